@@ -1,0 +1,62 @@
+-- The general ledger's own tables, with the names and columns its SQL uses.
+CREATE TABLE IF NOT EXISTS t_gl_accountbook (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, faccounttableid BIGINT DEFAULT 0,
+  fbasecurrencyid BIGINT DEFAULT 0, fperiodtypeid BIGINT DEFAULT 0, fstartperiodid BIGINT DEFAULT 0,
+  fcurperiodid BIGINT DEFAULT 0, fcashinitperiodid BIGINT DEFAULT 0, fisendinit CHAR(1) DEFAULT '0',
+  fisendinitcashflow CHAR(1) DEFAULT '0', fisbizunit CHAR(1) DEFAULT '1', fenable CHAR(1) DEFAULT '1',
+  fstatus CHAR(1) DEFAULT 'C', fisbudget CHAR(1) DEFAULT '0');
+
+-- Detail balances: one row per key valid from fperiodid up to fendperiodid.
+CREATE TABLE IF NOT EXISTS t_gl_balance (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  fperiodid BIGINT DEFAULT 0, fendperiodid BIGINT DEFAULT 0, faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0,
+  fassgrpid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fmeasureunitid BIGINT DEFAULT 0,
+  fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  fbeginqty DECIMAL(23,10) DEFAULT 0, fbeginfor DECIMAL(23,10) DEFAULT 0, fbeginlocal DECIMAL(23,10) DEFAULT 0,
+  fdebitqty DECIMAL(23,10) DEFAULT 0, fdebitfor DECIMAL(23,10) DEFAULT 0, fdebitlocal DECIMAL(23,10) DEFAULT 0,
+  fcreditqty DECIMAL(23,10) DEFAULT 0, fcreditfor DECIMAL(23,10) DEFAULT 0, fcreditlocal DECIMAL(23,10) DEFAULT 0,
+  fyeardebitqty DECIMAL(23,10) DEFAULT 0, fyeardebitfor DECIMAL(23,10) DEFAULT 0, fyeardebitlocal DECIMAL(23,10) DEFAULT 0,
+  fyearcreditqty DECIMAL(23,10) DEFAULT 0, fyearcreditfor DECIMAL(23,10) DEFAULT 0, fyearcreditlocal DECIMAL(23,10) DEFAULT 0,
+  fendqty DECIMAL(23,10) DEFAULT 0, fendfor DECIMAL(23,10) DEFAULT 0, fendlocal DECIMAL(23,10) DEFAULT 0,
+  fcount INT DEFAULT 0);
+-- Summary balances: the detail balances merged over the assist group.
+CREATE TABLE IF NOT EXISTS t_gl_acctbalance (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  fperiodid BIGINT DEFAULT 0, fendperiodid BIGINT DEFAULT 0, faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, fmeasureunitid BIGINT DEFAULT 0,
+  fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  fbeginqty DECIMAL(23,10) DEFAULT 0, fbeginfor DECIMAL(23,10) DEFAULT 0, fbeginlocal DECIMAL(23,10) DEFAULT 0,
+  fdebitqty DECIMAL(23,10) DEFAULT 0, fdebitfor DECIMAL(23,10) DEFAULT 0, fdebitlocal DECIMAL(23,10) DEFAULT 0,
+  fcreditqty DECIMAL(23,10) DEFAULT 0, fcreditfor DECIMAL(23,10) DEFAULT 0, fcreditlocal DECIMAL(23,10) DEFAULT 0,
+  fyeardebitqty DECIMAL(23,10) DEFAULT 0, fyeardebitfor DECIMAL(23,10) DEFAULT 0, fyeardebitlocal DECIMAL(23,10) DEFAULT 0,
+  fyearcreditqty DECIMAL(23,10) DEFAULT 0, fyearcreditfor DECIMAL(23,10) DEFAULT 0, fyearcreditlocal DECIMAL(23,10) DEFAULT 0,
+  fendqty DECIMAL(23,10) DEFAULT 0, fendfor DECIMAL(23,10) DEFAULT 0, fendlocal DECIMAL(23,10) DEFAULT 0,
+  fcount INT DEFAULT 0);
+
+-- Cash-flow balances per cash-flow item, valid from fperiodid up to fendperiodid.
+CREATE TABLE IF NOT EXISTS t_gl_cashflow (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  fperiodid BIGINT DEFAULT 0, fendperiodid BIGINT DEFAULT 0, fcfitemid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  famountfor DECIMAL(23,10) DEFAULT 0, famountlocal DECIMAL(23,10) DEFAULT 0,
+  fyearamountfor DECIMAL(23,10) DEFAULT 0, fyearamountlocal DECIMAL(23,10) DEFAULT 0, fcount INT DEFAULT 0);
+
+-- Assist groups: one row per distinct value set.
+CREATE TABLE IF NOT EXISTS t_gl_assist (fid BIGINT PRIMARY KEY, fassvals VARCHAR(4000) DEFAULT '');
+CREATE UNIQUE INDEX IF NOT EXISTS IDX_GL_T_GL_ASSIST ON t_gl_assist (fassvals);
+
+-- Vouchers and their entries.
+CREATE TABLE IF NOT EXISTS t_gl_voucher (fid BIGINT PRIMARY KEY, fbillno VARCHAR(50) DEFAULT '', forgid BIGINT DEFAULT 0,
+  fbookid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, fvouchertypeid BIGINT DEFAULT 0,
+  fbookeddate TIMESTAMP, fbizdate TIMESTAMP, fbillstatus CHAR(1) DEFAULT 'A', fispost CHAR(1) DEFAULT '0',
+  fischeck CHAR(1) DEFAULT '0', fsourcetype VARCHAR(10) DEFAULT '0', fsourcesys VARCHAR(50) DEFAULT '',
+  fsourcebill BIGINT DEFAULT 0, fisreverse CHAR(1) DEFAULT '0', fagainsttype VARCHAR(10) DEFAULT '',
+  fmainstatus VARCHAR(10) DEFAULT '0', fsuppstatus VARCHAR(10) DEFAULT '0', fdescription VARCHAR(255) DEFAULT '',
+  fcreatorid BIGINT DEFAULT 0, fcreatetime TIMESTAMP, fdebitlocamount DECIMAL(23,10) DEFAULT 0,
+  fcreditlocamount DECIMAL(23,10) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fedescription VARCHAR(255) DEFAULT '', faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, fmeasureunitid BIGINT DEFAULT 0, fentrydc VARCHAR(2) DEFAULT '1',
+  foriginaldebit DECIMAL(23,10) DEFAULT 0, foriginalcredit DECIMAL(23,10) DEFAULT 0,
+  flocaldebit DECIMAL(23,10) DEFAULT 0, flocalcredit DECIMAL(23,10) DEFAULT 0, flocalrate DECIMAL(23,10) DEFAULT 1,
+  fquantity DECIMAL(23,10) DEFAULT 0, fprice DECIMAL(23,10) DEFAULT 0, fexpiredate TIMESTAMP,
+  fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
+  fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
+  fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);

@@ -1,0 +1,93 @@
+/* Stand-in for the platform's DataSet: rows held in memory with their RowMeta. */
+package kd.bos.algo;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kd.bos.db.DB;
+
+public class DataSet implements Iterable<Row>, AutoCloseable {
+    private final RowMeta rowMeta;
+    private final List<Object[]> rows;
+    private int cursor;
+
+    public DataSet(RowMeta rowMeta, List<Object[]> rows) {
+        this.rowMeta = rowMeta;
+        this.rows = rows;
+    }
+
+    public static DataSet of(ResultSet rs) throws SQLException {
+        List<String> names = DB.labels(rs);
+        List<Object[]> rows = new ArrayList<>();
+        while (rs.next()) {
+            Object[] values = new Object[names.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = rs.getObject(i + 1);
+            }
+            rows.add(values);
+        }
+        return new DataSet(new RowMeta(names), rows);
+    }
+
+    public RowMeta getRowMeta() {
+        return rowMeta;
+    }
+
+    public boolean hasNext() {
+        return cursor < rows.size();
+    }
+
+    public Row next() {
+        return row(rows.get(cursor++));
+    }
+
+    public boolean isEmpty() {
+        return rows.isEmpty();
+    }
+
+    /** A new DataSet over the rows not yet read. */
+    public DataSet copy() {
+        return new DataSet(rowMeta, new ArrayList<>(rows.subList(cursor, rows.size())));
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        return new Iterator<Row>() {
+            @Override
+            public boolean hasNext() {
+                return DataSet.this.hasNext();
+            }
+
+            @Override
+            public Row next() {
+                return DataSet.this.next();
+            }
+        };
+    }
+
+    @Override
+    public void close() {
+        cursor = rows.size();
+    }
+
+    private Row row(Object[] values) {
+        return new Row() {
+            @Override
+            public Object get(int index) {
+                return values[index];
+            }
+
+            @Override
+            public Object get(String field) {
+                int index = rowMeta.getFieldIndex(field);
+                if (index < 0) {
+                    throw new IllegalArgumentException("no field " + field);
+                }
+                return values[index];
+            }
+        };
+    }
+}

@@ -1,0 +1,64 @@
+/* Stand-in for the platform's query filter: a condition on an entity field path, with and/or nests. */
+package kd.bos.orm.query;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class QFilter implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<Object[]> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase();
+        this.value = value;
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** The nested filters, each as {"and" or "or", QFilter}. */
+    public List<Object[]> getNests() {
+        return nests;
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new Object[]{"and", filter});
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new Object[]{"or", filter});
+        return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ').append(value);
+        for (Object[] nest : nests) {
+            sb.append(' ').append(nest[0]).append(' ').append(nest[1]);
+        }
+        return sb.append(')').toString();
+    }
+}
