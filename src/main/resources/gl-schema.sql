@@ -60,3 +60,7 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- The common assists of each account table, in their order; fkey names the voucher-entry column.
+CREATE TABLE IF NOT EXISTS t_gl_comassist (fid BIGINT PRIMARY KEY, faccounttableid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fkey VARCHAR(50), fvaluesource VARCHAR(100));

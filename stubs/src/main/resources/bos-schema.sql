@@ -22,3 +22,10 @@ CREATE TABLE IF NOT EXISTS t_bd_account (fid BIGINT PRIMARY KEY, fmasterid BIGIN
   fname VARCHAR(100), faccounttableid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0, fparentid BIGINT DEFAULT 0,
   flevel INT DEFAULT 1, fisleaf CHAR(1) DEFAULT '1', fdc INT DEFAULT 1, fiscash CHAR(1) DEFAULT '0',
   fisbank CHAR(1) DEFAULT '0', fiscashequivalent CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1');
+-- Flex fields of assist groups and the base-data entity whose ids each holds.
+CREATE TABLE IF NOT EXISTS t_bas_flex_property (fentryid BIGINT PRIMARY KEY, fflexfield VARCHAR(50), fvaluesource VARCHAR(100));
+-- Base data that common assists take their values from.
+CREATE TABLE IF NOT EXISTS t_bos_assistantdata_detail (fid BIGINT PRIMARY KEY, fmasterid BIGINT DEFAULT 0,
+  fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bd_customer (fid BIGINT PRIMARY KEY, fmasterid BIGINT DEFAULT 0, fnumber VARCHAR(50),
+  fname VARCHAR(100));

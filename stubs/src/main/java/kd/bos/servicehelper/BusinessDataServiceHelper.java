@@ -1,0 +1,25 @@
+/* Stand-in for the platform's business-data service: loads whole entities through the stand-in ORM. */
+package kd.bos.servicehelper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.impl.EntitySql;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        Map<Object, DynamicObject> map = new LinkedHashMap<>();
+        for (DynamicObject obj : EntitySql.load(entityName, filters, null)) {
+            map.put(obj.getPkValue(), obj);
+        }
+        return map;
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
+        return list.toArray(new DynamicObject[0]);
+    }
+}
