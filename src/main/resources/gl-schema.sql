@@ -60,3 +60,16 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- Cash-flow items: fdirection 'i' for inflow, 'o' for outflow; fisdealactivity for items of dealings.
+CREATE TABLE IF NOT EXISTS t_gl_cashflowitem (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  fdirection CHAR(1) DEFAULT 'i', fisdealactivity CHAR(1) DEFAULT '0');
+-- Preset cash-flow mappings: at most one per group, creating org and account table.
+CREATE TABLE IF NOT EXISTS t_gl_presetcashflowitem (fid BIGINT PRIMARY KEY, fgroupid BIGINT DEFAULT 0,
+  fcreateorgid BIGINT DEFAULT 0, faccounttableid BIGINT DEFAULT 0);
+-- Voucher counters: how many vouchers and entries each key has.
+CREATE TABLE IF NOT EXISTS t_gl_vouchercount (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0,
+  fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, fbookeddate TIMESTAMP, fbillstatus CHAR(1) DEFAULT 'A',
+  fischeck CHAR(1) DEFAULT '0', fispost CHAR(1) DEFAULT '0', fsourcetype VARCHAR(10) DEFAULT '0',
+  fmainstatus VARCHAR(10) DEFAULT '0', fsuppstatus VARCHAR(10) DEFAULT '0',
+  fvouchercount INT DEFAULT 0, fentrycount INT DEFAULT 0);

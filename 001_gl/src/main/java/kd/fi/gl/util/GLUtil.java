@@ -1,0 +1,45 @@
+package kd.fi.gl.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * Small helpers shared across the general ledger.
+ */
+public class GLUtil {
+
+    /**
+     * The ids of the periods from the start period to the end period, both included, in period
+     * order and of the start period's period type. Equal ids give that one id; an unknown period
+     * or a start after the end gives none.
+     */
+    public static List<Long> getPeriodIds(long startPeriodId, long endPeriodId) {
+        List<Long> periodIds = new ArrayList<>();
+        if (startPeriodId == endPeriodId) {
+            periodIds.add(startPeriodId);
+            return periodIds;
+        }
+        String sel = "periodtype,periodyear,periodnumber";
+        DynamicObject start = QueryServiceHelper.queryOne("bd_period", sel, new QFilter[]{new QFilter("id", "=", startPeriodId)});
+        DynamicObject end = QueryServiceHelper.queryOne("bd_period", sel, new QFilter[]{new QFilter("id", "=", endPeriodId)});
+        if (start == null || end == null) {
+            return periodIds;
+        }
+        int startYear = start.getInt("periodyear");
+        int endYear = end.getInt("periodyear");
+        QFilter fromStart = new QFilter("periodyear", ">", startYear)
+                .or(new QFilter("periodyear", "=", startYear).and("periodnumber", ">=", start.getInt("periodnumber")));
+        QFilter toEnd = new QFilter("periodyear", "<", endYear)
+                .or(new QFilter("periodyear", "=", endYear).and("periodnumber", "<=", end.getInt("periodnumber")));
+        QFilter typeQf = new QFilter("periodtype", "=", start.getLong("periodtype"));
+        for (DynamicObject period : QueryServiceHelper.query("bd_period", "id", new QFilter[]{typeQf, fromStart, toEnd},
+                "periodyear,periodnumber")) {
+            periodIds.add(period.getLong("id"));
+        }
+        return periodIds;
+    }
+}
