@@ -62,7 +62,7 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
             errorVochers.addAll(vouchers);
         }
         if(errorVochers.size() > 0){
-            FIDataCheckUtil.saveResult("cashacchascf", "gl",false, ResManager.loadKDString("凭证有现金科目指定了主表项目。","CheckCashAcctHasMainCFTask_0","fi-gl-common",new Object[0]) , BalanceCheckTask.class.getName());
+            FIDataCheckUtil.saveResult("cashacchascf", "gl",false, ResManager.loadKDString("凭证有现金科目指定了主表项目。","CheckCashAcctHasMainCFTask_0","fi-gl-common",new Object[0]) , CheckCashAcctHasMainCFTask.class.getName());
             logger.info("vouchererrinfo:{}",errorVochers.toString());
             return false;
         }
@@ -79,7 +79,7 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
             }
         }
         if(errorPreset.size() > 0){
-            FIDataCheckUtil.saveResult("cashacchascf", "gl",false, ResManager.loadKDString("存在重复的现金流量映射关系。","CheckCashAcctHasMainCFTask_1","fi-gl-common",new Object[0]) , BalanceCheckTask.class.getName());
+            FIDataCheckUtil.saveResult("cashacchascf", "gl",false, ResManager.loadKDString("存在重复的现金流量映射关系。","CheckCashAcctHasMainCFTask_1","fi-gl-common",new Object[0]) , CheckCashAcctHasMainCFTask.class.getName());
             logger.info("errorpresetinfo:{}",errorPreset.toString());
             return false;
         }
@@ -191,7 +191,7 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
         if (!CollectionUtils.isEmpty(errorVouchers)) {
             String errorInfo = StringUtils.setToString(errorVouchers);
             FIDataCheckUtil.saveResult("checkVoucherCashflow", "gl", false, String.format(ResManager.loadKDString("存在现金流量指定不平的凭证: %1$s", "CheckCashAcctHasMainCFTask_2", "fi-gl-common", new Object[0]),
-                    errorInfo), BalanceCheckTask.class.getName());
+                    errorInfo), CheckCashAcctHasMainCFTask.class.getName());
             logger.info("errorvoucherinfo:{}",errorInfo);
             return false;
         }

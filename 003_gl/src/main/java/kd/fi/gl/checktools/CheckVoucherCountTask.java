@@ -45,7 +45,7 @@ public class CheckVoucherCountTask implements FIDataCheckTask {
                         || Math.abs(count.item2 - VoucherCountHelper.queryEntryCount(qFilterList)) > 1) {
                     // The first mismatching counter stops the scan, so only one bad counter is
                     // reported per run.
-                    FIDataCheckUtil.saveResult("checkVoucherCount", "gl", false, String.format(ResManager.loadKDString("出现数据问题：凭证计数不正确：%1$s", "CheckVoucherCountTask_0", "fi-gl-formplugin", new Object[0]), voucherCount.toString()), "kd.fi.gl.task.CheckVoucherCountTask");
+                    FIDataCheckUtil.saveResult("checkVoucherCount", "gl", false, String.format(ResManager.loadKDString("出现数据问题：凭证计数不正确：%1$s", "CheckVoucherCountTask_0", "fi-gl-formplugin", new Object[0]), voucherCount.toString()), CheckVoucherCountTask.class.getName());
                     return false;
                 }
             }
