@@ -29,3 +29,5 @@ CREATE TABLE IF NOT EXISTS t_bos_assistantdata_detail (fid BIGINT PRIMARY KEY, f
   fnumber VARCHAR(50), fname VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_bd_customer (fid BIGINT PRIMARY KEY, fmasterid BIGINT DEFAULT 0, fnumber VARCHAR(50),
   fname VARCHAR(100));
+-- The profit-and-loss type of an account: '0' for none.
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS fpltype VARCHAR(10) DEFAULT '0';
