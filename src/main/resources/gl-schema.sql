@@ -60,3 +60,12 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- Reciprocal (open item) write-off: each voucher entry's open amount, and the write-off lines that
+-- offset a debit entry against a credit entry.
+CREATE TABLE IF NOT EXISTS t_gl_rcpitem (fentryid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+  fbooktypeid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0,
+  fbookeddate TIMESTAMP, fdc INT DEFAULT 1, famount DECIMAL(23,10) DEFAULT 0, fopenamount DECIMAL(23,10) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_rcpwriteoff (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  faccountid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fdebitentryid BIGINT DEFAULT 0,
+  fcreditentryid BIGINT DEFAULT 0, famount DECIMAL(23,10) DEFAULT 0, fwriteoffdate TIMESTAMP);

@@ -22,3 +22,17 @@ CREATE TABLE IF NOT EXISTS t_bd_account (fid BIGINT PRIMARY KEY, fmasterid BIGIN
   fname VARCHAR(100), faccounttableid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0, fparentid BIGINT DEFAULT 0,
   flevel INT DEFAULT 1, fisleaf CHAR(1) DEFAULT '1', fdc INT DEFAULT 1, fiscash CHAR(1) DEFAULT '0',
   fisbank CHAR(1) DEFAULT '0', fiscashequivalent CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1');
+
+-- Accounts: long number, control strategy ('5' shared by all orgs), status and validity dates; the
+-- accounts' assist items (fasstactitemid is the flex property's fentryid), the orgs using an account,
+-- and the flex properties that name each assist item's column (fflexfield) in t_gl_assist values.
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS flongnumber VARCHAR(255) DEFAULT '';
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS fctrlstrategy CHAR(1) DEFAULT '5';
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS fstatus CHAR(1) DEFAULT 'C';
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS fstartdate TIMESTAMP DEFAULT TIMESTAMP '1900-01-01 00:00:00';
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS fenddate TIMESTAMP DEFAULT TIMESTAMP '2999-12-31 00:00:00';
+CREATE TABLE IF NOT EXISTS t_bd_accountasstactitem (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0,
+  fasstactitemid BIGINT DEFAULT 0, fenaccheck CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_bd_account_u (fdataid BIGINT DEFAULT 0, fuseorgid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_bas_flex_property (fentryid BIGINT PRIMARY KEY, fflexfield VARCHAR(50) DEFAULT '',
+  fname VARCHAR(100) DEFAULT '');

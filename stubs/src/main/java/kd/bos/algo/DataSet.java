@@ -53,6 +53,22 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new DataSet(rowMeta, new ArrayList<>(rows.subList(cursor, rows.size())));
     }
 
+    /** Groups the rows not yet read by the given fields. */
+    public GroupbyDataSet groupBy(String[] fields) {
+        return new GroupbyDataSet(this, fields);
+    }
+
+    /** A new DataSet with one more column, null in every row. */
+    public DataSet addNullField(String field) {
+        List<String> names = new ArrayList<>(java.util.Arrays.asList(rowMeta.getFieldNames()));
+        names.add(field);
+        List<Object[]> widened = new ArrayList<>();
+        for (Object[] values : rows) {
+            widened.add(java.util.Arrays.copyOf(values, values.length + 1));
+        }
+        return new DataSet(new RowMeta(names), widened);
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return new Iterator<Row>() {

@@ -106,6 +106,14 @@ public class DB {
         });
     }
 
+    public static <T> T query(DBRoute route, SqlBuilder sql, ResultSetHandler<T> handler) {
+        return query(route, sql.getSQL(), sql.getParams(), handler);
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return queryDataSet(algoKey, route, sql.getSQL(), sql.getParams());
+    }
+
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
         return queryDataSet(algoKey, route, sql, null);
     }
