@@ -1,12 +1,14 @@
 -- A receivable account (1122) with a customer assist item (flex f000001), one org with a book, and
 -- debit and credit items of two customers (3001, 3002) over three dates; a payable account (2202)
--- without assist items.
+-- without assist items. The receivable is assigned to the org (not shared by all orgs).
 DELETE FROM t_bos_org; DELETE FROM t_bd_account; DELETE FROM t_bd_accountasstactitem; DELETE FROM t_bd_account_u;
 DELETE FROM t_bas_flex_property; DELETE FROM t_gl_accountbook; DELETE FROM t_gl_assist; DELETE FROM t_gl_voucher;
 DELETE FROM t_gl_voucherentry; DELETE FROM t_gl_rcpitem; DELETE FROM t_gl_rcpwriteoff;
 INSERT INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'O1', 'Org one');
 INSERT INTO t_bd_account (fid, fmasterid, fnumber, flongnumber, fname, faccounttableid, fdc) VALUES
   (1122, 1122, '1122', '1122', 'Receivable', 1, 1), (2202, 2202, '2202', '2202', 'Payable', 1, -1), (6001, 6001, '6001', '6001', 'Revenue', 1, -1);
+UPDATE t_bd_account SET fctrlstrategy = '1' WHERE fid = 1122;
+INSERT INTO t_bd_account_u (fdataid, fuseorgid) VALUES (1122, 1);
 INSERT INTO t_bd_accountasstactitem (fentryid, fid, fasstactitemid, fenaccheck) VALUES (1, 1122, 501, '1');
 INSERT INTO t_bas_flex_property (fentryid, fflexfield, fname) VALUES (501, 'f000001', 'Customer');
 INSERT INTO t_gl_accountbook (fid, fnumber, forgid, fbookstypeid, faccounttableid, fbasecurrencyid) VALUES (11, 'B1', 1, 1, 1, 1);
