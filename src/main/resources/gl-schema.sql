@@ -76,3 +76,11 @@ CREATE TABLE IF NOT EXISTS t_gl_vouchercount (fid BIGINT PRIMARY KEY, forgid BIG
   fischeck CHAR(1) DEFAULT '0', fispost CHAR(1) DEFAULT '0', fsourcetype VARCHAR(10) DEFAULT '0',
   fmainstatus VARCHAR(10) DEFAULT '0', fsuppstatus VARCHAR(10) DEFAULT '0',
   fvouchercount INT DEFAULT 0, fentrycount INT DEFAULT 0);
+-- Reciprocal (open item) write-off: each voucher entry's open amount, and the write-off lines that
+-- offset a debit entry against a credit entry.
+CREATE TABLE IF NOT EXISTS t_gl_rcpitem (fentryid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+  fbooktypeid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0,
+  fbookeddate TIMESTAMP, fdc INT DEFAULT 1, famount DECIMAL(23,10) DEFAULT 0, fopenamount DECIMAL(23,10) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_rcpwriteoff (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  faccountid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fdebitentryid BIGINT DEFAULT 0,
+  fcreditentryid BIGINT DEFAULT 0, famount DECIMAL(23,10) DEFAULT 0, fwriteoffdate TIMESTAMP);

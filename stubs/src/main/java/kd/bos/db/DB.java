@@ -106,16 +106,20 @@ public class DB {
         });
     }
 
+    public static <T> T query(DBRoute route, SqlBuilder sql, ResultSetHandler<T> handler) {
+        return query(route, sql.getSQL(), sql.getParams(), handler);
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return queryDataSet(algoKey, route, sql.getSQL(), sql.getParams());
+    }
+
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
         return queryDataSet(algoKey, route, sql, null);
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         return query(route, sql, params, DataSet::of);
-    }
-
-    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
-        return queryDataSet(algoKey, route, sql.getSql(), sql.getParams());
     }
 
     public static boolean execute(DBRoute route, String sql) {

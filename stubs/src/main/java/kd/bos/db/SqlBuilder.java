@@ -27,7 +27,7 @@ public class SqlBuilder {
         return this;
     }
 
-    public String getSql() {
+    public String getSQL() {
         return sql.toString();
     }
 
