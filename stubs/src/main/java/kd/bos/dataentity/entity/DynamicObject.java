@@ -12,6 +12,7 @@ import java.util.Map;
 import kd.bos.algo.Values;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class DynamicObject {
     private final DynamicObjectType type;
@@ -44,6 +45,10 @@ public class DynamicObject {
         if (name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
+        DynamicProperty property = type.getProperty(name);
+        if (property instanceof DynamicSimpleProperty) {
+            return ((DynamicSimpleProperty) property).getDefaultValue();
         }
         return null;
     }

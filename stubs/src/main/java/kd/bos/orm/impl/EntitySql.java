@@ -484,4 +484,25 @@ public final class EntitySql {
         }
         return count;
     }
+
+    /** The header fields of an entity, in the order of its table's columns: "id", then each by the convention or the map. */
+    public static List<String> fields(String entity) {
+        List<String> columns = DB.query(ROUTE, "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? ORDER BY ORDINAL_POSITION",
+                new Object[]{table(entity).toUpperCase(Locale.ROOT)}, rs -> {
+                    List<String> names = new ArrayList<>();
+                    while (rs.next()) {
+                        names.add(rs.getString(1).toLowerCase(Locale.ROOT));
+                    }
+                    return names;
+                });
+        List<String> fields = new ArrayList<>();
+        for (String col : columns) {
+            String field = "fid".equals(col) ? "id" : columnField(entity, col);
+            if (col.endsWith("id") && isRef(entity, field.substring(0, field.length() - 2))) {
+                field = field.substring(0, field.length() - 2);
+            }
+            fields.add(field);
+        }
+        return fields;
+    }
 }

@@ -1,0 +1,20 @@
+/* Stand-in for the platform's bill list control: the grid of a list form, showing one bill entity. */
+package kd.bos.list;
+
+public class BillList {
+    private final String key;
+    private final String billFormId;
+
+    public BillList(String key, String billFormId) {
+        this.key = key;
+        this.billFormId = billFormId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+}

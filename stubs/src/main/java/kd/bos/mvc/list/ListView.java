@@ -1,0 +1,22 @@
+/* Stand-in for the platform's list view: a list form held in memory, with its bill list control. */
+package kd.bos.mvc.list;
+
+import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+
+public class ListView implements IListView {
+    private final BillList billList;
+
+    public ListView(String billFormId) {
+        this.billList = new BillList("billlistap", billFormId);
+    }
+
+    @Override
+    public String getBillFormId() {
+        return billList.getBillFormId();
+    }
+
+    public BillList getBillList() {
+        return billList;
+    }
+}
