@@ -60,3 +60,13 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- Inter-org notices (noticetype '0' receiver, '1' sender; checkstatus '0' unchecked, '1' checked) and the
+-- log of the notices each was checked against.
+CREATE TABLE IF NOT EXISTS t_gl_acnotice (fid BIGINT PRIMARY KEY, fbillno VARCHAR(50) DEFAULT '',
+  fnoticetype CHAR(1) DEFAULT '0', fcheckstatus CHAR(1) DEFAULT '0', fsendorgid BIGINT DEFAULT 0,
+  freceiveorgid BIGINT DEFAULT 0, fvoucherid BIGINT DEFAULT 0, fvoucherentryid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, fdebitori DECIMAL(23,10) DEFAULT 0, fcreditori DECIMAL(23,10) DEFAULT 0,
+  fdebitlocal DECIMAL(23,10) DEFAULT 0, fcreditlocal DECIMAL(23,10) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_acnotice_relation (fid BIGINT PRIMARY KEY, fnoticeid BIGINT DEFAULT 0,
+  fopnoticeid BIGINT DEFAULT 0);

@@ -22,3 +22,7 @@ CREATE TABLE IF NOT EXISTS t_bd_account (fid BIGINT PRIMARY KEY, fmasterid BIGIN
   fname VARCHAR(100), faccounttableid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0, fparentid BIGINT DEFAULT 0,
   flevel INT DEFAULT 1, fisleaf CHAR(1) DEFAULT '1', fdc INT DEFAULT 1, fiscash CHAR(1) DEFAULT '0',
   fisbank CHAR(1) DEFAULT '0', fiscashequivalent CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1');
+
+-- The tracker of the vouchers generated from bills: bill type (entity number), source bill, voucher.
+CREATE TABLE IF NOT EXISTS t_ai_daptracker (fid BIGINT PRIMARY KEY, fbilltypeid VARCHAR(50) DEFAULT '',
+  fsourcebillid BIGINT DEFAULT 0, fvoucherid BIGINT DEFAULT 0);

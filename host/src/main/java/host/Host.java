@@ -1,14 +1,29 @@
 package host;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.list.IListDataProvider;
+import kd.bos.entity.list.QueryBuilder;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 /**
  * The start: does the platform's part for one command and prints what came of it.
@@ -16,18 +31,21 @@ import kd.bos.ext.fi.util.FIDataCheckUtil;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
+ *   list FORM PLUGIN [FILTER...]  open a list with its plug-in, print its rows (FILTER: field=value, or
+ *                       another of = != > < >= <=)
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
 public class Host {
     private static final DBRoute ROUTE = DBRoute.of("host");
+    private static final int PAGE = 20;
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty(DB.URL_PROPERTY) == null) {
             System.setProperty(DB.URL_PROPERTY, "jdbc:h2:file:" + Paths.get("target", "gl-db").toAbsolutePath());
         }
         if (args.length < 2) {
-            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS");
+            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]");
             System.exit(2);
         }
         switch (args[0]) {
@@ -41,6 +59,9 @@ public class Host {
             case "check":
                 check(args[1]);
                 break;
+            case "list":
+                list(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
+                break;
             default:
                 System.err.println("unknown verb " + args[0]);
                 System.exit(2);
@@ -53,6 +74,43 @@ public class Host {
         System.out.println("result: " + task.execute());
         for (String[] saved : FIDataCheckUtil.getResults()) {
             System.out.println("saved: " + String.join(" | ", saved));
+        }
+    }
+
+    /** Opens the list as the platform does: its plug-in, the provider event, then the rows page by page. */
+    private static void list(String form, String pluginClass, String[] filterArgs) throws Exception {
+        AbstractListPlugin plugin = (AbstractListPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
+        ListView view = new ListView(form);
+        plugin.setView(view);
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view.getBillList());
+        plugin.beforeCreateListDataProvider(args);
+        IListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
+        QueryBuilder query = new QueryBuilder();
+        query.setEntityName(form);
+        List<QFilter> filters = new ArrayList<>();
+        for (String filter : filterArgs) {
+            Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<)\\s*(.*)$").matcher(filter);
+            if (!m.matches()) {
+                throw new IllegalArgumentException("filter " + filter);
+            }
+            filters.add(new QFilter(m.group(1), m.group(2), m.group(3)));
+        }
+        query.setFilters(filters.toArray(new QFilter[0]));
+        provider.setQueryBuilder(query);
+        boolean header = true;
+        for (int start = 0; ; start += PAGE) {
+            DynamicObjectCollection rows = provider.getData(start, PAGE);
+            List<DynamicProperty> columns = rows.getDynamicObjectType().getProperties();
+            if (header) {
+                System.out.println(columns.stream().map(DynamicProperty::getName).collect(Collectors.joining("\t")));
+                header = false;
+            }
+            for (DynamicObject row : rows) {
+                System.out.println(columns.stream().map(c -> String.valueOf(row.get(c.getName()))).collect(Collectors.joining("\t")));
+            }
+            if (rows.size() < PAGE) {
+                break;
+            }
         }
     }
 
