@@ -24,6 +24,9 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.fi.gl.checkstatus.NoticeCheckExecutor;
+import kd.fi.gl.checkstatus.checkinfo.AbstractNotice;
+import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
 
 /**
  * The start: does the platform's part for one command and prints what came of it.
@@ -33,6 +36,8 @@ import kd.bos.orm.query.QFilter;
  *   check CLASS         run a data-check task, print its result and what it saved
  *   list FORM PLUGIN [FILTER...]  open a list with its plug-in, print its rows (FILTER: field=value, or
  *                       another of = != > < >= <=)
+ *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
+ *                       notices checked and the messages (until the op verb can start it as an operation)
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
@@ -45,7 +50,7 @@ public class Host {
             System.setProperty(DB.URL_PROPERTY, "jdbc:h2:file:" + Paths.get("target", "gl-db").toAbsolutePath());
         }
         if (args.length < 2) {
-            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]");
+            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...] | noticecheck CHECKTYPE ID...");
             System.exit(2);
         }
         switch (args[0]) {
@@ -61,6 +66,9 @@ public class Host {
                 break;
             case "list":
                 list(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
+                break;
+            case "noticecheck":
+                noticeCheck(args[1], Arrays.copyOfRange(args, 2, args.length));
                 break;
             default:
                 System.err.println("unknown verb " + args[0]);
@@ -112,6 +120,15 @@ public class Host {
                 break;
             }
         }
+    }
+
+    private static void noticeCheck(String checkType, String[] ids) {
+        NoticeCheckContext context = NoticeCheckExecutor.check(checkType,
+                Arrays.stream(ids).map(Long::valueOf).collect(Collectors.toList()));
+        for (List<AbstractNotice> group : context.getMatchedGroups()) {
+            System.out.println("checked: " + group.stream().map(AbstractNotice::getBillNo).collect(Collectors.joining(", ")));
+        }
+        context.getMessages().forEach((id, message) -> System.out.println("message: " + id + " | " + message));
     }
 
     static void print(DataSet ds) {

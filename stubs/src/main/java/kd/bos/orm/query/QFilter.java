@@ -53,6 +53,11 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** This filter, with its nests, as a one-element array. */
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ').append(value);
