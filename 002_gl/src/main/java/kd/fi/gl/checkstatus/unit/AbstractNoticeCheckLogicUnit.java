@@ -1,6 +1,7 @@
 package kd.fi.gl.checkstatus.unit;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public abstract class AbstractNoticeCheckLogicUnit {
     /** The notices by the org that sent them. */
     private static Map<Long, List<AbstractNotice>> sides(List<AbstractNotice> notices) {
         Map<Long, List<AbstractNotice>> sides = new LinkedHashMap<>(2);
-        notices.forEach(x -> sides.computeIfAbsent(x.getSendOrgId(), k -> new java.util.ArrayList<>()).add(x));
+        notices.forEach(x -> sides.computeIfAbsent(x.getSendOrgId(), k -> new ArrayList<>()).add(x));
         return sides;
     }
 
