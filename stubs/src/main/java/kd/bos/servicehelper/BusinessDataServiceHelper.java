@@ -10,6 +10,11 @@ import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
+    /** The entities that pass the filters, by id; the stand-in has no cache and always reads the tables. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
+        return loadFromCache(entityName, null, filters);
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         Map<Object, DynamicObject> map = new LinkedHashMap<>();
         for (DynamicObject obj : EntitySql.load(entityName, filters, null)) {
