@@ -60,3 +60,17 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- Reciprocal (acccurrent) rows: valid from feffectivedate until funeffectivedate; a copy keeps its origin in fmasterid.
+CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  fperiodid BIGINT DEFAULT 0, facctableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, famountfor DECIMAL(23,10) DEFAULT 0, famountbalfor DECIMAL(23,10) DEFAULT 0,
+  flocalcurrencyid BIGINT DEFAULT 0, famount DECIMAL(23,10) DEFAULT 0, famountbal DECIMAL(23,10) DEFAULT 0,
+  fbizdate TIMESTAMP, fexpiredate TIMESTAMP, fbiznum VARCHAR(100) DEFAULT '', fdescription VARCHAR(255) DEFAULT '',
+  fstatus VARCHAR(10) DEFAULT '', fvchentryid BIGINT DEFAULT 0, fsourcetype VARCHAR(10) DEFAULT '', fvoucherid BIGINT DEFAULT 0,
+  fmodifytime TIMESTAMP, fcreatetime TIMESTAMP, fmasterid BIGINT DEFAULT 0, feffectivedate TIMESTAMP, funeffectivedate TIMESTAMP,
+  fentrydc VARCHAR(2) DEFAULT '1', fcreatorid BIGINT DEFAULT 0, fwriteoffpersonid BIGINT DEFAULT 0, fbookeddate TIMESTAMP);
+-- Reciprocal init state per account: whether its opening reciprocal rows are finished, and up to which period.
+CREATE TABLE IF NOT EXISTS t_gl_reci_init_state (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fendinitperiodid BIGINT DEFAULT 0,
+  fisendinit CHAR(1) DEFAULT '0', fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP);

@@ -53,6 +53,56 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new DataSet(rowMeta, new ArrayList<>(rows.subList(cursor, rows.size())));
     }
 
+    /**
+     * The rows not yet read that pass a condition such as "id!=masterid"; H2 evaluates it over the
+     * rows, each field a column named as the RowMeta names it.
+     */
+    public DataSet filter(String expr) {
+        List<Object[]> rest = rows.subList(cursor, rows.size());
+        List<Object[]> kept = new ArrayList<>();
+        if (rest.isEmpty()) {
+            return new DataSet(rowMeta, kept);
+        }
+        String[] names = rowMeta.getFieldNames();
+        StringBuilder values = new StringBuilder();
+        for (int r = 0; r < rest.size(); r++) {
+            values.append(r == 0 ? "(" : ",(").append(r);
+            for (Object v : rest.get(r)) {
+                values.append(',').append(literal(v));
+            }
+            values.append(')');
+        }
+        StringBuilder cols = new StringBuilder("\"ROW_INDEX\"");
+        for (String name : names) {
+            cols.append(",\"").append(name.toUpperCase(java.util.Locale.ROOT)).append('"');
+        }
+        String sql = "SELECT \"ROW_INDEX\" FROM (VALUES " + values + ") T(" + cols + ") WHERE " + expr
+                + " ORDER BY \"ROW_INDEX\"";
+        DB.query(kd.bos.db.DBRoute.of("algo"), sql, rs -> {
+            while (rs.next()) {
+                kept.add(rest.get(rs.getInt(1)));
+            }
+            return null;
+        });
+        return new DataSet(rowMeta, kept);
+    }
+
+    private static String literal(Object v) {
+        if (v == null) {
+            return "NULL";
+        }
+        if (v instanceof Number) {
+            return v.toString();
+        }
+        if (v instanceof java.util.Date) {
+            return "TIMESTAMP '" + new java.sql.Timestamp(((java.util.Date) v).getTime()) + "'";
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v ? "TRUE" : "FALSE";
+        }
+        return "'" + v.toString().replace("'", "''") + "'";
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return new Iterator<Row>() {
