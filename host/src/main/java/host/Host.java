@@ -16,6 +16,8 @@ import kd.bos.ext.fi.util.FIDataCheckUtil;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
+ *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
+ *                       move a book to a new account table from a period on, or undo it
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
@@ -41,6 +43,9 @@ public class Host {
             case "check":
                 check(args[1]);
                 break;
+            case "accountref":
+                accountRef(args);
+                break;
             default:
                 System.err.println("unknown verb " + args[0]);
                 System.exit(2);
@@ -54,6 +59,19 @@ public class Host {
         for (String[] saved : FIDataCheckUtil.getResults()) {
             System.out.println("saved: " + String.join(" | ", saved));
         }
+    }
+
+    private static void accountRef(String[] args) {
+        java.util.Map<Long, Long> newAccountIds = new java.util.HashMap<>();
+        for (String pair : args[7].split(",")) {
+            String[] ids = pair.split("=");
+            newAccountIds.put(Long.valueOf(ids[0]), Long.valueOf(ids[1]));
+        }
+        kd.bos.ext.fi.accountref.AccountTableRef ref = new kd.bos.ext.fi.accountref.AccountTableRef(
+                Long.valueOf(args[5]), Long.valueOf(args[6]), newAccountIds);
+        kd.fi.gl.accountref.AccountRefHandlerChain.execute(Long.valueOf(args[2]), Long.valueOf(args[3]),
+                Long.valueOf(args[4]), ref, "untrans".equals(args[1]));
+        System.out.println(args[1] + " done");
     }
 
     static void print(DataSet ds) {

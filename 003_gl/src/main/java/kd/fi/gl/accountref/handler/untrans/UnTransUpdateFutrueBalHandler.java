@@ -20,12 +20,11 @@ public class UnTransUpdateFutrueBalHandler extends UpdateNoRefFutureBalHandler {
 			}
 		}
 		
-		// Summary-balance rows go into the main context's delete list, so deleteBalData on
-		// T_GL_BALANCE also receives them.
+		// Summary-balance rows go into the sum-balance context's delete list.
 		for (List<AbstractBalData> balDatas : context.getAcctSumBalCtx().getExistNewAcctBalDatas().values()) {
 			for (AbstractBalData balData : balDatas) {
 				BalData existBalData = (BalData)balData;
-				context.getDeleteBalDatas().add(existBalData);
+				context.getAcctSumBalCtx().getDeleteBalDatas().add(existBalData);
 			}
 		}
 	}
