@@ -38,6 +38,8 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       another of = != > < >= <=)
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
  *                       notices checked and the messages (until the op verb can start it as an operation)
+ *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
+ *                       move a book to a new account table from a period on, or undo it
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
@@ -69,6 +71,9 @@ public class Host {
                 break;
             case "noticecheck":
                 noticeCheck(args[1], Arrays.copyOfRange(args, 2, args.length));
+                break;
+            case "accountref":
+                accountRef(args);
                 break;
             default:
                 System.err.println("unknown verb " + args[0]);
@@ -129,6 +134,19 @@ public class Host {
             System.out.println("checked: " + group.stream().map(AbstractNotice::getBillNo).collect(Collectors.joining(", ")));
         }
         context.getMessages().forEach((id, message) -> System.out.println("message: " + id + " | " + message));
+    }
+
+    private static void accountRef(String[] args) {
+        java.util.Map<Long, Long> newAccountIds = new java.util.HashMap<>();
+        for (String pair : args[7].split(",")) {
+            String[] ids = pair.split("=");
+            newAccountIds.put(Long.valueOf(ids[0]), Long.valueOf(ids[1]));
+        }
+        kd.bos.ext.fi.accountref.AccountTableRef ref = new kd.bos.ext.fi.accountref.AccountTableRef(
+                Long.valueOf(args[5]), Long.valueOf(args[6]), newAccountIds);
+        kd.fi.gl.accountref.AccountRefHandlerChain.execute(Long.valueOf(args[2]), Long.valueOf(args[3]),
+                Long.valueOf(args[4]), ref, "untrans".equals(args[1]));
+        System.out.println(args[1] + " done");
     }
 
     static void print(DataSet ds) {
