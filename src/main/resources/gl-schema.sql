@@ -60,3 +60,16 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- The group local currency (config GrpLocalCurrency): a book's currency and rate table, the
+-- voucher's currency, and each entry's rate, rate type and local amounts in it.
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fgrplocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fgrpexratetableid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS fgrplocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocalrate DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrpratetype VARCHAR(2) DEFAULT '';
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocaldebit DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocalcredit DECIMAL(23,10) DEFAULT 0;
+-- Voucher options (ArgKey) per org, for one user or for all (fuserid 0).
+CREATE TABLE IF NOT EXISTS t_gl_voucherargconfig (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0,
+  fuserid BIGINT DEFAULT 0, fkey VARCHAR(50), fvalue VARCHAR(255));

@@ -22,3 +22,18 @@ CREATE TABLE IF NOT EXISTS t_bd_account (fid BIGINT PRIMARY KEY, fmasterid BIGIN
   fname VARCHAR(100), faccounttableid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0, fparentid BIGINT DEFAULT 0,
   flevel INT DEFAULT 1, fisleaf CHAR(1) DEFAULT '1', fdc INT DEFAULT 1, fiscash CHAR(1) DEFAULT '0',
   fisbank CHAR(1) DEFAULT '0', fiscashequivalent CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1');
+
+-- The finance base library's extra local currencies: one config per currency kept beside a book's
+-- own local currency; fconversionmethod '0' converts an entry's original amount, '1' its local one.
+CREATE TABLE IF NOT EXISTS t_bd_localcurrencyconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  fenable CHAR(1) DEFAULT '1', fseq INT DEFAULT 0, fconversionmethod VARCHAR(10) DEFAULT '0');
+-- The fields a config adds to an entity: kind (an MCT name), field key (fmetaid) and column (fdbid).
+-- A book (gl_accountbook) holds the config's CURRENCY and its rate table as EX_RATE.
+CREATE TABLE IF NOT EXISTS t_bd_localcurrencyfield (fid BIGINT PRIMARY KEY, fconfigid BIGINT DEFAULT 0,
+  fentity VARCHAR(50), ftype VARCHAR(20), fmetaid VARCHAR(50), fdbid VARCHAR(50));
+-- Exchange-rate tables and their rates from forgcurid into fcurid, in force from feffectdate to
+-- fexpirydate; fquotetype '0' direct, '1' indirect; fprecision the decimals of the rate.
+CREATE TABLE IF NOT EXISTS t_bd_exratetable (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bd_exrate (fid BIGINT PRIMARY KEY, fexratetableid BIGINT DEFAULT 0,
+  forgcurid BIGINT DEFAULT 0, fcurid BIGINT DEFAULT 0, fexrate DECIMAL(23,10) DEFAULT 0, fquotetype CHAR(1) DEFAULT '0',
+  fprecision INT DEFAULT 6, feffectdate TIMESTAMP, fexpirydate TIMESTAMP);

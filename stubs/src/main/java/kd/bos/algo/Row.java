@@ -27,6 +27,11 @@ public interface Row {
         return v == null ? null : v.intValue();
     }
 
+    default Integer getInteger(int index) {
+        Long v = getLong(index);
+        return v == null ? null : v.intValue();
+    }
+
     default BigDecimal getBigDecimal(String field) {
         return Values.toBigDecimal(get(field));
     }
@@ -41,6 +46,10 @@ public interface Row {
 
     default Date getDate(String field) {
         return (Date) get(field);
+    }
+
+    default Date getDate(int index) {
+        return (Date) get(index);
     }
 
     default String getString(int index) {

@@ -23,7 +23,7 @@ public class DB {
     private static final String[] DDL_FILES = {"bos-schema.sql", "gl-schema.sql"};
     private static final Set<String> READY = new HashSet<>();
     /** The connection of the transaction open on this thread, if any. */
-    static final ThreadLocal<Connection> TX_CONNECTION = new ThreadLocal<>();
+    public static final ThreadLocal<Connection> TX_CONNECTION = new ThreadLocal<>();
 
     public static String url() {
         return System.getProperty(URL_PROPERTY, DEFAULT_URL);
