@@ -5,7 +5,7 @@
  */
 package kd.fi.bd.rate;
 
-import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -41,6 +41,12 @@ public class RateServiceHelper {
         return DB.queryDataSet("fi", ROUTE, sql.toString(), params.toArray());
     }
 
+    /** The rate of a row at the row's rate precision. */
+    private static ExchangeRate exchangeRate(Row row) {
+        return new ExchangeRate(row.getBigDecimal("fexrate").setScale(row.getInteger("fprecision"), RoundingMode.HALF_UP),
+                rateType(row));
+    }
+
     private static RateType rateType(Row row) {
         for (RateType type : RateType.values()) {
             if (type.getValue().equals(row.getString("fquotetype"))) {
@@ -55,8 +61,7 @@ public class RateServiceHelper {
         if (!ds.hasNext()) {
             return null;
         }
-        Row row = ds.next();
-        return new ExchangeRate(row.getBigDecimal("fexrate"), rateType(row));
+        return exchangeRate(ds.next());
     }
 
     /** The rates into one currency, by original currency; null original currencies mean all. */
@@ -66,7 +71,7 @@ public class RateServiceHelper {
         for (Row row : rates(null, toCurId, tableId, date)) {
             Long from = row.getLong("forgcurid");
             if ((fromCurIds == null || fromCurIds.contains(from)) && !result.containsKey(from)) {
-                result.put(from, new ExchangeRate(row.getBigDecimal("fexrate"), rateType(row)));
+                result.put(from, exchangeRate(row));
             }
         }
         return result;
