@@ -12,8 +12,4 @@ public class HintCondition {
         this.value = value;
     }
 
-    @Override
-    public String toString() {
-        return field + " " + cp + " " + value;
-    }
 }
