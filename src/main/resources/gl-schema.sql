@@ -106,3 +106,15 @@ CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGIN
 CREATE TABLE IF NOT EXISTS t_gl_reci_init_state (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fendinitperiodid BIGINT DEFAULT 0,
   fisendinit CHAR(1) DEFAULT '0', fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP);
+-- The group local currency (config GrpLocalCurrency): a book's currency and rate table, the
+-- voucher's currency, and each entry's rate, rate type and local amounts in it.
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fgrplocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fgrpexratetableid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS fgrplocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocalrate DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrpratetype VARCHAR(2) DEFAULT '';
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocaldebit DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocalcredit DECIMAL(23,10) DEFAULT 0;
+-- Voucher options (ArgKey) per org, for one user or for all (fuserid 0).
+CREATE TABLE IF NOT EXISTS t_gl_voucherargconfig (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0,
+  fuserid BIGINT DEFAULT 0, fkey VARCHAR(50), fvalue VARCHAR(255));
