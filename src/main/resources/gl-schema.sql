@@ -60,3 +60,17 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- Voucher conversion rules (gl_voucher_rulecondition): the header, the org mappings (entryentity)
+-- and the multi-select target book types (targetaccbooktype, one row per book type; the
+-- reference field "fbasedataid" has the column ffbasedataidid by the convention).
+CREATE TABLE IF NOT EXISTS t_gl_vourulecon (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '',
+  fname VARCHAR(100) DEFAULT '', forgid BIGINT DEFAULT 0, fuseorgid BIGINT DEFAULT 0, fctrlstrategy CHAR(1) DEFAULT '5',
+  fenable CHAR(1) DEFAULT '1', fsourceaccbooktypeid BIGINT DEFAULT 0, fsrcacctableid BIGINT DEFAULT 0,
+  fiscrossorgsyn BOOLEAN DEFAULT FALSE, fexeway VARCHAR(20) DEFAULT '', fstrikeopre VARCHAR(50),
+  fvoucherfilter VARCHAR(2000) DEFAULT '', fvoucherfilterjson VARCHAR(4000) DEFAULT '', fentrymerge VARCHAR(2000),
+  fentrymergedesc VARCHAR(500) DEFAULT '', fismergeentry VARCHAR(1) DEFAULT 'A');
+CREATE TABLE IF NOT EXISTS t_gl_vouruleconentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fsourceorgid BIGINT DEFAULT 0, ftargetorgid BIGINT DEFAULT 0, fsynration DECIMAL(19,6) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_vourulecon_tbt (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  ffbasedataidid BIGINT DEFAULT 0);

@@ -200,15 +200,14 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                 this.getView().setVisible("ontime".equals(exeway), new String[]{STRIKEOPRE});
                 break;
             }
-            // No break here: a change to the filter description also runs the entry-merge and
-            // merge-option branches below.
             case VOUCHERFILTER:
                 // An empty filter description resets the stored filter to a JSON with no rows,
                 // keeping the two fields in step.
                 if (StringUtils.isEmpty(e.getChangeSet()[0].getNewValue() + "")) {
                     this.getModel().setValue(VOUCHERFILTERJSON, "{\"filterRow\":[]}");
                 } //分录合并
-            // No break here either, so this also falls into the merge-option visibility update.
+                break;
+            // No break here, so this also falls into the merge-option visibility update.
             case ENTRYMERGEDESC:
                 // Clearing the merge description also clears the stored merge settings.
                 if (StringUtils.isEmpty(e.getChangeSet()[0].getNewValue() + "")) {
@@ -565,7 +564,7 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                 // Each target book type must exist for every target organization; the first
                 // missing one stops the save.
                 for (DynamicObject targetAccountBookType : targetAccountBookTypes) {
-                    message = checkIsExistBook(targetOrgIds, targetAccountBookType.getDynamicObject("fbasedataid"), targetAccountBookType.getLong(FBASEDATAID_ID), orgIdAndNames);
+                    message = checkIsExistBook(new HashSet<>(targetOrgIds), targetAccountBookType.getDynamicObject("fbasedataid"), targetAccountBookType.getLong(FBASEDATAID_ID), orgIdAndNames);
                     if (!message.isEmpty()) {
                         getView().showTipNotification(message);
                         args.setCancel(true);

@@ -484,4 +484,37 @@ public final class EntitySql {
         }
         return count;
     }
+    /** The entity a reference field of an entity (or "ENTITY.ENTRY") points at, or null. */
+    public static String refEntity(String owner, String field) {
+        return isRef(owner, field) ? mapped(owner, field) : null;
+    }
+
+    /** The table of an entry of an entity, or null when the field is no entry. */
+    public static String entryTable(String entity, String field) {
+        return isEntry(entity, field) ? mapped(entity, field).substring(6) : null;
+    }
+
+    /** The names of the entries of an entity. */
+    public static List<String> entries(String entity) {
+        return entryFields(entity);
+    }
+
+    /** Fills a new entity or entry row with the default values of its table's columns; its id is 0. */
+    public static void fillDefaults(DynamicObject obj, String owner, String table, boolean entry) {
+        List<String[]> cols = DB.query(ROUTE, "SELECT COLUMN_NAME, COLUMN_DEFAULT, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS"
+                + " WHERE TABLE_NAME = ? ORDER BY ORDINAL_POSITION", new Object[]{table.toUpperCase(Locale.ROOT)}, rs -> {
+                    List<String[]> list = new ArrayList<>();
+                    while (rs.next()) {
+                        list.add(new String[]{rs.getString(1).toLowerCase(Locale.ROOT), rs.getString(2), rs.getString(3)});
+                    }
+                    return list;
+                });
+        StringBuilder select = new StringBuilder();
+        for (String[] col : cols) {
+            select.append(select.length() == 0 ? "" : ",").append("CAST(").append(col[1] == null ? "NULL" : col[1])
+                    .append(" AS ").append(col[2]).append(") AS ").append(col[0]);
+        }
+        fill(obj, owner, DB.queryDataSet("orm", ROUTE, "SELECT " + select), entry, 0, new HashMap<>());
+        obj.set("id", 0L);
+    }
 }

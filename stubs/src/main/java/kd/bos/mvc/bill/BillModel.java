@@ -1,0 +1,168 @@
+/*
+ * Stand-in for the platform's bill data model: one DynamicObject of an entity, new (with its
+ * columns' defaults) or loaded. Setting a value converts it to the field's type as the platform's
+ * model does (a reference from its id, a multi-select basedata field from its ids, text to the
+ * type of the field's value) and tells the listener when the value changed.
+ */
+package kd.bos.mvc.bill;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.orm.impl.EntitySql;
+import kd.bos.orm.query.QFilter;
+
+public class BillModel implements IDataModel {
+    /** The reference field of each row of a multi-select basedata field. */
+    private static final String BASEDATA_ID = "fbasedataid";
+    private final String entity;
+    private final Consumer<PropertyChangedArgs> listener;
+    private DynamicObject data;
+    private boolean dataChanged;
+
+    public BillModel(String entity, Consumer<PropertyChangedArgs> listener) {
+        this.entity = entity;
+        this.listener = listener;
+    }
+
+    public String getEntity() {
+        return entity;
+    }
+
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    public void createNewData() {
+        data = new DynamicObject(new DynamicObjectType(entity));
+        EntitySql.fillDefaults(data, entity, EntitySql.table(entity), false);
+        for (String entry : EntitySql.entries(entity)) {
+            data.getDynamicObjectCollection(entry);
+        }
+    }
+
+    /** Loads the stored entity; false when there is none with this id. */
+    public boolean load(Object pk) {
+        List<DynamicObject> found = EntitySql.load(entity, new QFilter[]{new QFilter("id", "=", pk)}, null);
+        data = found.isEmpty() ? null : found.get(0);
+        return data != null;
+    }
+
+    @Override
+    public Object getValue(String name) {
+        return data.get(name);
+    }
+
+    @Override
+    public void setValue(String name, Object value) {
+        set(data, entity, name, value);
+    }
+
+    /** Sets a field of an entry row. */
+    public void setValue(String entryName, String name, Object value, int row) {
+        set(data.getDynamicObjectCollection(entryName).get(row), entity + "." + entryName, name, value);
+    }
+
+    private void set(DynamicObject obj, String owner, String name, Object value) {
+        Object old = obj.get(name);
+        String entryTable = EntitySql.entryTable(owner, name);
+        if (entryTable != null) {
+            DynamicObjectCollection rows = obj.getDynamicObjectCollection(name);
+            rows.clear();
+            for (Object id : ids(value)) {
+                DynamicObject row = rows.addNew();
+                EntitySql.fillDefaults(row, owner + "." + name, entryTable, true);
+                row.set(BASEDATA_ID, ref(EntitySql.refEntity(owner + "." + name, BASEDATA_ID), id));
+            }
+        } else {
+            String refEntity = EntitySql.refEntity(owner, name);
+            obj.set(name, refEntity != null ? ref(refEntity, value) : convert(old, value));
+            if (Objects.equals(pk(old), pk(obj.get(name)))) {
+                return;
+            }
+        }
+        dataChanged = true;
+        listener.accept(new PropertyChangedArgs(new DynamicProperty(name), new ChangeData[]{new ChangeData(obj.get(name))}));
+    }
+
+    private static List<?> ids(Object value) {
+        if (value instanceof Collection) {
+            return List.copyOf((Collection<?>) value);
+        }
+        String text = value == null ? "" : value.toString().trim();
+        return text.isEmpty() ? List.of() : Arrays.asList(text.split("\\s*,\\s*"));
+    }
+
+    private static DynamicObject ref(String refEntity, Object value) {
+        if (value == null || value instanceof DynamicObject) {
+            return (DynamicObject) value;
+        }
+        String text = value.toString().trim();
+        if (text.isEmpty() || Long.parseLong(text) == 0L) {
+            return null;
+        }
+        List<DynamicObject> found = EntitySql.load(refEntity, new QFilter[]{new QFilter("id", "=", Long.parseLong(text))}, null);
+        if (!found.isEmpty()) {
+            return found.get(0);
+        }
+        DynamicObject ref = new DynamicObject(new DynamicObjectType(refEntity));
+        ref.set("id", Long.parseLong(text));
+        return ref;
+    }
+
+    private static Object convert(Object old, Object value) {
+        if (!(value instanceof String) || old == null || old instanceof String) {
+            return value;
+        }
+        String text = ((String) value).trim();
+        if (old instanceof Boolean) {
+            return "1".equals(text) || Boolean.parseBoolean(text);
+        }
+        if (old instanceof BigDecimal) {
+            return new BigDecimal(text);
+        }
+        if (old instanceof Long) {
+            return Long.valueOf(text);
+        }
+        if (old instanceof Integer) {
+            return Integer.valueOf(text);
+        }
+        return value;
+    }
+
+    private static Object pk(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryName, int rowCount) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(entryName);
+        int[] indexes = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            EntitySql.fillDefaults(rows.addNew(), entity + "." + entryName, EntitySql.entryTable(entity, entryName), true);
+            indexes[i] = rows.size() - 1;
+        }
+        return indexes;
+    }
+
+    @Override
+    public void deleteEntryData(String entryName) {
+        data.getDynamicObjectCollection(entryName).clear();
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+}
