@@ -67,7 +67,7 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
 CREATE TABLE IF NOT EXISTS t_gl_vourulecon (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '',
   fname VARCHAR(100) DEFAULT '', forgid BIGINT DEFAULT 0, fuseorgid BIGINT DEFAULT 0, fctrlstrategy CHAR(1) DEFAULT '5',
   fenable CHAR(1) DEFAULT '1', fsourceaccbooktypeid BIGINT DEFAULT 0, fsrcacctableid BIGINT DEFAULT 0,
-  fiscrossorgsyn BOOLEAN DEFAULT FALSE, fexeway VARCHAR(20) DEFAULT '', fstrikeopre VARCHAR(50),
+  fiscrossorgsyn CHAR(1) DEFAULT '0', fexeway VARCHAR(20) DEFAULT '', fstrikeopre VARCHAR(50),
   fvoucherfilter VARCHAR(2000) DEFAULT '', fvoucherfilterjson VARCHAR(4000) DEFAULT '', fentrymerge VARCHAR(2000),
   fentrymergedesc VARCHAR(500) DEFAULT '', fismergeentry VARCHAR(1) DEFAULT 'A');
 CREATE TABLE IF NOT EXISTS t_gl_vouruleconentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,

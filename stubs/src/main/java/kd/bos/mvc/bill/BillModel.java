@@ -2,17 +2,21 @@
  * Stand-in for the platform's bill data model: one DynamicObject of an entity, new (with its
  * columns' defaults) or loaded. Setting a value converts it to the field's type as the platform's
  * model does (a reference from its id, a multi-select basedata field from its ids, text to the
- * type of the field's value) and tells the listener when the value changed.
+ * type of the field's value) and tells the listener when the value changed. A flag column (one
+ * character, default '0' or '1') is a check box: the model holds it as a Boolean.
  */
 package kd.bos.mvc.bill;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.function.Consumer;
 
+import kd.bos.algo.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -20,12 +24,15 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 public class BillModel implements IDataModel {
     /** The reference field of each row of a multi-select basedata field. */
     private static final String BASEDATA_ID = "fbasedataid";
+    private static final DBRoute ROUTE = DBRoute.of("model");
     private final String entity;
     private final Consumer<PropertyChangedArgs> listener;
     private DynamicObject data;
@@ -50,12 +57,19 @@ public class BillModel implements IDataModel {
         for (String entry : EntitySql.entries(entity)) {
             data.getDynamicObjectCollection(entry);
         }
+        flags(data, EntitySql.table(entity));
     }
 
     /** Loads the stored entity; false when there is none with this id. */
     public boolean load(Object pk) {
         List<DynamicObject> found = EntitySql.load(entity, new QFilter[]{new QFilter("id", "=", pk)}, null);
         data = found.isEmpty() ? null : found.get(0);
+        if (data != null) {
+            flags(data, EntitySql.table(entity));
+            for (String entry : EntitySql.entries(entity)) {
+                data.getDynamicObjectCollection(entry).forEach(row -> flags(row, EntitySql.entryTable(entity, entry)));
+            }
+        }
         return data != null;
     }
 
@@ -141,6 +155,24 @@ public class BillModel implements IDataModel {
         return value;
     }
 
+    /** Turns the values of the table's flag columns into Booleans. */
+    private static void flags(DynamicObject obj, String table) {
+        List<String> fields = DB.query(ROUTE, "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?"
+                + " AND DATA_TYPE = 'CHARACTER' AND CHARACTER_MAXIMUM_LENGTH = 1 AND COLUMN_DEFAULT IN ('''0''', '''1''')",
+                new Object[]{table.toUpperCase(Locale.ROOT)}, rs -> {
+                    List<String> names = new ArrayList<>();
+                    while (rs.next()) {
+                        names.add(rs.getString(1).substring(1).toLowerCase(Locale.ROOT));
+                    }
+                    return names;
+                });
+        for (String field : fields) {
+            if (obj.containsProperty(field)) {
+                obj.set(field, Values.toBoolean(obj.get(field)));
+            }
+        }
+    }
+
     private static Object pk(Object value) {
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
@@ -150,7 +182,9 @@ public class BillModel implements IDataModel {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(entryName);
         int[] indexes = new int[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            EntitySql.fillDefaults(rows.addNew(), entity + "." + entryName, EntitySql.entryTable(entity, entryName), true);
+            DynamicObject row = rows.addNew();
+            EntitySql.fillDefaults(row, entity + "." + entryName, EntitySql.entryTable(entity, entryName), true);
+            flags(row, EntitySql.entryTable(entity, entryName));
             indexes[i] = rows.size() - 1;
         }
         return indexes;
