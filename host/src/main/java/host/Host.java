@@ -8,8 +8,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -19,8 +24,10 @@ import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -40,6 +47,11 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       notices checked and the messages (until the op verb can start it as an operation)
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
  *                       move a book to a new account table from a period on, or undo it
+ *   form FORM PLUGIN [ID] [param KEY=VALUE | set FIELD=VALUE | set ENTRY[ROW].FIELD=VALUE | click KEY
+ *        | do OPERATION | close DIALOG VALUE]...
+ *                       open a bill form with its plug-in on a new or stored record, apply the steps
+ *                       and print what the form showed and its values; a closing dialog's VALUE is
+ *                       read as JSON (a string, an object, null), else taken as text (Yes/No)
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
@@ -52,7 +64,8 @@ public class Host {
             System.setProperty(DB.URL_PROPERTY, "jdbc:h2:file:" + Paths.get("target", "gl-db").toAbsolutePath());
         }
         if (args.length < 2) {
-            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...] | noticecheck CHECKTYPE ID...");
+            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]"
+                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]...");
             System.exit(2);
         }
         switch (args[0]) {
@@ -74,6 +87,9 @@ public class Host {
                 break;
             case "accountref":
                 accountRef(args);
+                break;
+            case "form":
+                form(args);
                 break;
             default:
                 System.err.println("unknown verb " + args[0]);
@@ -147,6 +163,69 @@ public class Host {
         kd.fi.gl.accountref.AccountRefHandlerChain.execute(Long.valueOf(args[2]), Long.valueOf(args[3]),
                 Long.valueOf(args[4]), ref, "untrans".equals(args[1]));
         System.out.println(args[1] + " done");
+    }
+
+    private static void form(String[] args) throws Exception {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(args[1]);
+        AbstractBillPlugIn plugin = (AbstractBillPlugIn) Class.forName(args[2]).getDeclaredConstructor().newInstance();
+        int i = 3;
+        Long id = args.length > i && args[i].matches("\\d+") ? Long.valueOf(args[i++]) : null;
+        for (int j = i; j + 1 < args.length; j++) {
+            if ("param".equals(args[j])) {
+                String[] kv = args[++j].split("=", 2);
+                parameter.setCustomParam(kv[0], kv[1]);
+            }
+        }
+        FormView view = new FormView(parameter, List.of(plugin));
+        view.open(id);
+        for (; i < args.length; i++) {
+            String step = args[i];
+            String arg = args[++i];
+            if ("set".equals(step)) {
+                String[] kv = arg.split("=", 2);
+                Matcher row = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)").matcher(kv[0]);
+                if (row.matches()) {
+                    view.getModel().setValue(row.group(1), row.group(3), kv[1], Integer.parseInt(row.group(2)));
+                } else {
+                    view.getModel().setValue(kv[0], kv[1]);
+                }
+            } else if ("click".equals(step)) {
+                view.click(arg);
+            } else if ("do".equals(step)) {
+                view.invokeOperation(arg, OperateOption.create());
+            } else if ("close".equals(step)) {
+                String value = args[++i];
+                Object returned;
+                try {
+                    returned = new ObjectMapper().readValue(value, Object.class);
+                } catch (JsonProcessingException e) {
+                    returned = value;
+                }
+                view.close(arg, returned);
+            } else if (!"param".equals(step)) {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+        }
+        view.getLog().forEach(System.out::println);
+        System.out.println("visible: " + view.getVisible());
+        System.out.println("values: " + show(view.getModel().getDataEntity()));
+    }
+
+    /** A data entity's values: a reference as its id and name, an entry as its rows. */
+    private static String show(DynamicObject obj) {
+        StringBuilder sb = new StringBuilder("{");
+        for (DynamicProperty p : obj.getDynamicObjectType().getProperties()) {
+            Object v = obj.get(p.getName());
+            if (v instanceof DynamicObjectCollection) {
+                v = ((DynamicObjectCollection) v).stream().map(Host::show).collect(Collectors.toList());
+            } else if (v instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) v;
+                v = ref.getPkValue() + (ref.getString("name") == null ? "" : " " + ref.getString("name"));
+            }
+            sb.append(sb.length() == 1 ? "" : ", ").append(p.getName()).append('=').append(v);
+        }
+        return sb.append('}').toString();
     }
 
     static void print(DataSet ds) {
