@@ -60,3 +60,35 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- Inter-org notices (往来通知单): sent ("1") or received, checked ("1") or not, and the voucher made from each.
+CREATE TABLE IF NOT EXISTS t_gl_acnotice (fid BIGINT PRIMARY KEY, fbillno VARCHAR(50) DEFAULT '',
+  fnoticetype CHAR(1) DEFAULT '0', fcheckstatus CHAR(1) DEFAULT '0', fvoucherid BIGINT DEFAULT 0,
+  fvoucherentryid BIGINT DEFAULT 0, fsendorgid BIGINT DEFAULT 0, freceiveorgid BIGINT DEFAULT 0);
+
+-- Period-end exchange-adjustment schemes and their currency rows (source currency, target currency).
+CREATE TABLE IF NOT EXISTS t_gl_adjustexchangerate (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, fmulcuradjust VARCHAR(255) DEFAULT '',
+  fsetcuruencygroup CHAR(1) DEFAULT '1', fadjuststyle CHAR(1) DEFAULT '1', fautoagainsttype CHAR(1) DEFAULT '0');
+CREATE TABLE IF NOT EXISTS t_gl_adjexrate_locentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  floccurrencyid BIGINT DEFAULT 0, ftarcurid BIGINT DEFAULT 0);
+
+-- Balance change logs of voucher actions: fcount +1 for a state added, -1 for a state taken back.
+CREATE TABLE IF NOT EXISTS t_gl_balance_log (fid BIGINT PRIMARY KEY, fcreatetime TIMESTAMP, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0,
+  faccounttableid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fmeasureunitid BIGINT DEFAULT 0,
+  fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  fdebitfor DECIMAL(23,10) DEFAULT 0, fcreditfor DECIMAL(23,10) DEFAULT 0, fdebitlocal DECIMAL(23,10) DEFAULT 0,
+  fcreditlocal DECIMAL(23,10) DEFAULT 0, fdebitqty DECIMAL(23,10) DEFAULT 0, fcreditqty DECIMAL(23,10) DEFAULT 0,
+  fcount INT DEFAULT 0, foperation VARCHAR(30) DEFAULT '', fcalculated CHAR(1) DEFAULT '0');
+
+-- Reciprocal (往来) rows of voucher entries; famountbal is what is left after write-off.
+CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  fperiodid BIGINT DEFAULT 0, facctableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, famountfor DECIMAL(23,10) DEFAULT 0, famountbalfor DECIMAL(23,10) DEFAULT 0,
+  flocalcurrencyid BIGINT DEFAULT 0, famount DECIMAL(23,10) DEFAULT 0, famountbal DECIMAL(23,10) DEFAULT 0,
+  fbizdate TIMESTAMP, fexpiredate TIMESTAMP, fbiznum VARCHAR(100) DEFAULT '', fdescription VARCHAR(255) DEFAULT '',
+  fstatus CHAR(1) DEFAULT '0', fvchentryid BIGINT DEFAULT 0, fsourcetype VARCHAR(10) DEFAULT '', fvoucherid BIGINT DEFAULT 0,
+  fmodifytime TIMESTAMP, fcreatetime TIMESTAMP, fmasterid BIGINT DEFAULT 0, feffectivedate TIMESTAMP,
+  funeffectivedate TIMESTAMP, fentrydc VARCHAR(2) DEFAULT '1', fcreatorid BIGINT DEFAULT 0,
+  fwriteoffpersonid BIGINT DEFAULT 0, fbookeddate TIMESTAMP);

@@ -22,3 +22,17 @@ CREATE TABLE IF NOT EXISTS t_bd_account (fid BIGINT PRIMARY KEY, fmasterid BIGIN
   fname VARCHAR(100), faccounttableid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0, fparentid BIGINT DEFAULT 0,
   flevel INT DEFAULT 1, fisleaf CHAR(1) DEFAULT '1', fdc INT DEFAULT 1, fiscash CHAR(1) DEFAULT '0',
   fisbank CHAR(1) DEFAULT '0', fiscashequivalent CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1');
+
+-- Bill types (entity numbers) and the tracker of bills turned into vouchers.
+CREATE TABLE IF NOT EXISTS t_bos_entityobject (fid VARCHAR(100) PRIMARY KEY, fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_ai_daptracker (fid BIGINT PRIMARY KEY, fbilltypeid VARCHAR(100) DEFAULT '',
+  fsourcebillid BIGINT DEFAULT 0, fvoucherid BIGINT DEFAULT 0);
+-- Distributed transactions not yet finished, per business type and business id.
+CREATE TABLE IF NOT EXISTS t_kdtx_unfinished (fbusinesstype VARCHAR(100), fbusinessid VARCHAR(100));
+-- Application parameters per org.
+CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR(100), fvalue VARCHAR(255));
+-- Multi-local-currency configs of the finance base library, and their currency per org and book type.
+CREATE TABLE IF NOT EXISTS t_bd_localcurrencyconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  fenable CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_bd_localcurrencybook (fconfigid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+  fbooktypeid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0);

@@ -114,6 +114,10 @@ public class DB {
         return query(route, sql, params, DataSet::of);
     }
 
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return queryDataSet(algoKey, route, sql.getSql(), sql.getParams());
+    }
+
     public static boolean execute(DBRoute route, String sql) {
         return execute(route, sql, null);
     }

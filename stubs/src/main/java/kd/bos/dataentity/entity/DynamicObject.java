@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -27,6 +28,10 @@ public class DynamicObject {
 
     public DynamicObjectType getDataEntityType() {
         return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public Object getPkValue() {
@@ -44,6 +49,15 @@ public class DynamicObject {
         if (name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            // A property path such as "org.id" reads through the reference.
+            Object ref = values.get(name.substring(0, dot));
+            if (ref instanceof DynamicObject) {
+                return ((DynamicObject) ref).get(name.substring(dot + 1));
+            }
+            return "id".equals(name.substring(dot + 1)) ? ref : null;
         }
         return null;
     }

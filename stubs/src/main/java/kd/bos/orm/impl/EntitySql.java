@@ -353,6 +353,7 @@ public final class EntitySql {
             obj.set("id", id);
             return obj;
         }
+        obj.getDataEntityState().setFromDatabase(true);
         fill(obj, entity, ds, false, depth, cache);
         for (String field : entryFields(entity)) {
             String entryTable = mapped(entity, field).substring(6);

@@ -53,6 +53,11 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** This filter as a one-element array, as the query services take filters. */
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ').append(value);

@@ -1,0 +1,19 @@
+/* Stand-in for the platform's result of one validator: its messages. */
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.operate.result.OperateErrorInfo;
+
+public class ValidateResult {
+    private final List<OperateErrorInfo> errorInfos = new ArrayList<>();
+
+    public List<OperateErrorInfo> getAllErrorInfo() {
+        return errorInfos;
+    }
+
+    public void addErrorInfo(OperateErrorInfo info) {
+        errorInfos.add(info);
+    }
+}
