@@ -53,7 +53,7 @@ INSERT INTO t_gl_adjustexchangerate (fid, fnumber, fname, forgid, fbookstypeid, 
   (707, 'S707', 'Base source', 1, 1, '', '2', '1'), (708, 'S708', 'Plain', 1, 1, 'GrpLocalCurrency', '2', '1');
 INSERT INTO t_gl_adjexrate_locentry (fentryid, fid, fseq, floccurrencyid, ftarcurid) VALUES
   (7011, 701, 1, 3, 1), (7012, 701, 2, 3, 2), (7013, 701, 3, 4, 1), (7014, 701, 4, 4, 2),
-  (7021, 702, 1, 3, 1),
+  (7021, 702, 1, 3, 1), (7022, 702, 2, 3, 2),
   (7031, 703, 1, 3, 1), (7032, 703, 2, 3, 4),
   (7041, 704, 1, 2, 2), (7042, 704, 2, 3, 1),
   (7051, 705, 1, 3, 1), (7052, 705, 2, 3, 2), (7053, 705, 3, 4, 1),
