@@ -4,7 +4,7 @@ package kd.bos.entity;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class ExtendedDataEntity {
-    private final DynamicObject dataEntity;
+    private DynamicObject dataEntity;
     private final int dataEntityIndex;
 
     public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
@@ -14,6 +14,10 @@ public class ExtendedDataEntity {
 
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
     }
 
     public int getDataEntityIndex() {

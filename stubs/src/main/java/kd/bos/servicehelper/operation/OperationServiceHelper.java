@@ -94,6 +94,9 @@ public class OperationServiceHelper {
         ExtendedDataEntity[] extended = new ExtendedDataEntity[dataEntities.length];
         for (int i = 0; i < dataEntities.length; i++) {
             extended[i] = new ExtendedDataEntity(dataEntities[i], i);
+            if (dataEntities[i].containsProperty("billno")) {
+                result.getBillNos().put(dataEntities[i].getPkValue(), dataEntities[i].getString("billno"));
+            }
         }
         Set<Integer> rejected = new HashSet<>();
         List<AbstractValidator> ordered = new ArrayList<>(addValidators.getValidators());
@@ -119,9 +122,10 @@ public class OperationServiceHelper {
         }
 
         List<DynamicObject> passed = new ArrayList<>();
-        for (int i = 0; i < dataEntities.length; i++) {
+        for (int i = 0; i < extended.length; i++) {
             if (!rejected.contains(i)) {
-                passed.add(dataEntities[i]);
+                // A validator may have put the stored copy in place of the data entity.
+                passed.add(extended[i].getDataEntity());
             }
         }
         DynamicObject[] done = new DynamicObject[0];

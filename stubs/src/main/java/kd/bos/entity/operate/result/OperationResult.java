@@ -5,7 +5,9 @@
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
@@ -16,6 +18,7 @@ public class OperationResult {
     private List<Object> successPkIds = new ArrayList<>();
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
     private final List<IOperateInfo> errorInfos = new ArrayList<>();
+    private final Map<Object, String> billNos = new HashMap<>();
 
     public boolean isSuccess() {
         return success;
@@ -39,6 +42,11 @@ public class OperationResult {
 
     public void setSuccessPkIds(List<Object> successPkIds) {
         this.successPkIds = successPkIds;
+    }
+
+    /** The bill number of each data entity of the operation, by its id. */
+    public Map<Object, String> getBillNos() {
+        return billNos;
     }
 
     public ValidateResultCollection getValidateResult() {
