@@ -67,7 +67,10 @@ class OperationsTest {
     }
 
     @Test
-    void settingsSwitchTheBalanceLogAndTransactionChecksOff() {
+    void theMechanismOptionAndTheSettingsSwitchTheirChecksOff() {
+        OperateOption mechanism = OperateOption.create();
+        mechanism.setVariableValue("mechanism", "true");
+        assertEquals(List.of(906L), OperationServiceHelper.executeOperate("delete", "gl_voucher", new Object[]{906L}, mechanism).getSuccessPkIds());
         System.setProperty("gl.voucher.checkballog", "false");
         System.setProperty("gl.dtx.enable", "false");
         try {
