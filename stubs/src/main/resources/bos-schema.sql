@@ -63,3 +63,10 @@ CREATE TABLE IF NOT EXISTS t_bd_exratetable (fid BIGINT PRIMARY KEY, fnumber VAR
 CREATE TABLE IF NOT EXISTS t_bd_exrate (fid BIGINT PRIMARY KEY, fexratetableid BIGINT DEFAULT 0,
   forgcurid BIGINT DEFAULT 0, fcurid BIGINT DEFAULT 0, fexrate DECIMAL(23,10) DEFAULT 0, fquotetype CHAR(1) DEFAULT '0',
   fprecision INT DEFAULT 6, feffectdate TIMESTAMP, fexpirydate TIMESTAMP);
+
+-- Bill types (entity numbers).
+CREATE TABLE IF NOT EXISTS t_bos_entityobject (fid VARCHAR(100) PRIMARY KEY, fname VARCHAR(100));
+-- Distributed transactions not yet finished, per business type and business id.
+CREATE TABLE IF NOT EXISTS t_kdtx_unfinished (fbusinesstype VARCHAR(100), fbusinessid VARCHAR(100));
+-- Application parameters per org.
+CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR(100), fvalue VARCHAR(255));

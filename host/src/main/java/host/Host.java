@@ -22,6 +22,8 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
 import kd.bos.form.FormShowParameter;
@@ -31,6 +33,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.gl.checkstatus.NoticeCheckExecutor;
 import kd.fi.gl.checkstatus.checkinfo.AbstractNotice;
 import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
@@ -52,6 +55,7 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       open a bill form with its plug-in on a new or stored record, apply the steps
  *                       and print what the form showed and its values; a closing dialog's VALUE is
  *                       read as JSON (a string, an object, null), else taken as text (Yes/No)
+ *   op ENTITY OPERATION ID...  run an operation, print its success, success ids and messages
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
@@ -65,7 +69,7 @@ public class Host {
         }
         if (args.length < 2) {
             System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]"
-                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]...");
+                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]... | op ENTITY OPERATION ID...");
             System.exit(2);
         }
         switch (args[0]) {
@@ -90,6 +94,9 @@ public class Host {
                 break;
             case "form":
                 form(args);
+                break;
+            case "op":
+                op(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
                 break;
             default:
                 System.err.println("unknown verb " + args[0]);
@@ -226,6 +233,16 @@ public class Host {
             sb.append(sb.length() == 1 ? "" : ", ").append(p.getName()).append('=').append(v);
         }
         return sb.append('}').toString();
+    }
+
+    private static void op(String entity, String operation, String[] ids) {
+        Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
+        OperationResult result = OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create());
+        System.out.println("success: " + result.isSuccess());
+        System.out.println("success ids: " + result.getSuccessPkIds());
+        for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
+            System.out.println("message: " + info.getPkValue() + " | " + info.getLevel() + " | " + info.getMessage());
+        }
     }
 
     static void print(DataSet ds) {

@@ -42,4 +42,17 @@ public class GLUtil {
         }
         return periodIds;
     }
+
+    /**
+     * The start (启用) periods of the org's account book of the book type: the periods a voucher
+     * may be in while the book's current period has moved past them.
+     */
+    public static List<Long> getOpenPeriod(long orgId, long bookTypeId) {
+        List<Long> periods = new ArrayList<>(1);
+        for (DynamicObject book : QueryServiceHelper.query("gl_accountbook", "startperiod",
+                new QFilter[]{new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)})) {
+            periods.add(book.getLong("startperiod"));
+        }
+        return periods;
+    }
 }

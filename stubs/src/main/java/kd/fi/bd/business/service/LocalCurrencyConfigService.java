@@ -5,6 +5,7 @@
 package kd.fi.bd.business.service;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,5 +48,16 @@ public class LocalCurrencyConfigService {
                     method, fields.getOrDefault(id, new HashMap<>())));
         }
         return new UnmodifiableList<>(configs);
+    }
+
+    /** The enabled configs that have a currency in the org's book of the book type. */
+    public static Collection<LocalCurrencyConfigVO> queryEnableCurrencies(long orgId, long bookTypeId) {
+        List<LocalCurrencyConfigVO> configs = new ArrayList<>();
+        for (LocalCurrencyConfigVO config : queryEnableCurrencies()) {
+            if (config.getCurrencyId(orgId, bookTypeId) != 0L) {
+                configs.add(config);
+            }
+        }
+        return configs;
     }
 }
