@@ -60,3 +60,13 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid B
   fmaincfitemid BIGINT DEFAULT 0, fmaincfamount DECIMAL(23,10) DEFAULT 0, fmaincfassgrpid BIGINT DEFAULT 0,
   fsuppcfitemid BIGINT DEFAULT 0, fsuppcfamount DECIMAL(23,10) DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0);
+
+-- Opening balances of an account book, with the actual profit-and-loss year amounts.
+CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
+  fmeasureunitid BIGINT DEFAULT 0, fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  fyeardebitqty DECIMAL(23,10) DEFAULT 0, fyeardebitfor DECIMAL(23,10) DEFAULT 0, fyeardebitlocal DECIMAL(23,10) DEFAULT 0,
+  fyearcreditqty DECIMAL(23,10) DEFAULT 0, fyearcreditfor DECIMAL(23,10) DEFAULT 0, fyearcreditlocal DECIMAL(23,10) DEFAULT 0,
+  fyearprofitdebitqty DECIMAL(23,10) DEFAULT 0, fyearprofitdebitfor DECIMAL(23,10) DEFAULT 0,
+  fyearprofitdebitlocal DECIMAL(23,10) DEFAULT 0, fyearprofitcreditqty DECIMAL(23,10) DEFAULT 0,
+  fyearprofitcreditfor DECIMAL(23,10) DEFAULT 0, fyearprofitcreditlocal DECIMAL(23,10) DEFAULT 0);

@@ -22,3 +22,10 @@ CREATE TABLE IF NOT EXISTS t_bd_account (fid BIGINT PRIMARY KEY, fmasterid BIGIN
   fname VARCHAR(100), faccounttableid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0, fparentid BIGINT DEFAULT 0,
   flevel INT DEFAULT 1, fisleaf CHAR(1) DEFAULT '1', fdc INT DEFAULT 1, fiscash CHAR(1) DEFAULT '0',
   fisbank CHAR(1) DEFAULT '0', fiscashequivalent CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1');
+
+-- Account long numbers ("_"-separated, e.g. 1001_01) and profit-and-loss type ('0' not P&L).
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS flongnumber VARCHAR(255) DEFAULT '';
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS fpltype CHAR(1) DEFAULT '0';
+-- Orgs in an org view, with their "!"-separated long numbers.
+CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+  flongnumber VARCHAR(255) DEFAULT '');

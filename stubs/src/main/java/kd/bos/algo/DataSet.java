@@ -53,6 +53,32 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new DataSet(rowMeta, new ArrayList<>(rows.subList(cursor, rows.size())));
     }
 
+    /** A new DataSet: the rows not yet read of this one, then those of the other (same fields). */
+    public DataSet union(DataSet other) {
+        List<Object[]> all = new ArrayList<>(rows.subList(cursor, rows.size()));
+        all.addAll(other.rows.subList(other.cursor, other.rows.size()));
+        return new DataSet(rowMeta, all);
+    }
+
+    /** A new DataSet with one more field, the expression worked out by H2 on each row not yet read. */
+    public DataSet addField(String expression, String alias) {
+        String[] names = rowMeta.getFieldNames();
+        StringBuilder from = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            from.append(i == 0 ? "" : ", ").append("? AS \"").append(names[i].toUpperCase(java.util.Locale.ROOT)).append('"');
+        }
+        String sql = "SELECT " + expression + " FROM (SELECT " + (names.length == 0 ? "1 AS X" : from) + ") T";
+        List<Object[]> added = new ArrayList<>();
+        for (Object[] values : rows.subList(cursor, rows.size())) {
+            Object[] row = java.util.Arrays.copyOf(values, values.length + 1);
+            row[values.length] = DB.query(kd.bos.db.DBRoute.of("algo"), sql, values, rs -> rs.next() ? rs.getObject(1) : null);
+            added.add(row);
+        }
+        List<String> fields = new ArrayList<>(java.util.Arrays.asList(names));
+        fields.add(alias);
+        return new DataSet(new RowMeta(fields), added);
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return new Iterator<Row>() {

@@ -29,4 +29,13 @@ public class RowMeta {
         }
         return -1;
     }
+
+    /** Index of a field; when absent, -1 or, if asked, an error. */
+    public int getFieldIndex(String name, boolean failIfAbsent) {
+        int index = getFieldIndex(name);
+        if (index < 0 && failIfAbsent) {
+            throw new IllegalArgumentException("no field " + name);
+        }
+        return index;
+    }
 }

@@ -18,6 +18,11 @@ public class ThreadCache {
         return (T) CACHE.get().computeIfAbsent(key, k -> supplier.get());
     }
 
+    /** As get(key, supplier); the flag (whether the platform keeps a null result) changes nothing here. */
+    public static <T> T get(Object key, Supplier<T> supplier, boolean cacheNull) {
+        return get(key, supplier);
+    }
+
     public static void put(Object key, Object value) {
         CACHE.get().put(key, value);
     }

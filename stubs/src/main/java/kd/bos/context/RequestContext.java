@@ -8,6 +8,10 @@ public class RequestContext {
         return CONTEXT;
     }
 
+    public static RequestContext getOrCreate() {
+        return CONTEXT;
+    }
+
     public String getTenantId() {
         return System.getProperty("gl.tenant", "gltenant");
     }

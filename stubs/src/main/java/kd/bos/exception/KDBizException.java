@@ -7,4 +7,8 @@ public class KDBizException extends RuntimeException {
     public KDBizException(String message) {
         super(message);
     }
+
+    public KDBizException(Throwable cause, ErrorCode errorCode) {
+        super(errorCode.getMessage(), cause);
+    }
 }

@@ -132,8 +132,11 @@ public final class EntitySql {
                 if (m == null) {
                     throw new IllegalArgumentException("entity " + owner + " has no reference " + seg);
                 }
-                alias = aliases.computeIfAbsent(prefix.toString(), k -> join(table(m), "fid", from + ".f" + seg + "id"));
-                owner = m;
+                // "REF_ENTITY@COLUMN" names the column that holds the reference when it is not "fxid".
+                String ref = m.contains("@") ? m.substring(0, m.indexOf('@')) : m;
+                String on = from + "." + (m.contains("@") ? m.substring(m.indexOf('@') + 1) : "f" + seg + "id");
+                alias = aliases.computeIfAbsent(prefix.toString(), k -> join(table(ref), "fid", on));
+                owner = ref;
                 inEntry = false;
             }
         }

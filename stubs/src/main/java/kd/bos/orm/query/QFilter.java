@@ -53,6 +53,10 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ').append(value);

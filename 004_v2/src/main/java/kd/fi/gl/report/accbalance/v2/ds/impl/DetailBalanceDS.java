@@ -65,7 +65,7 @@ public class DetailBalanceDS implements IDataSource {
 	{
 		final MulOrgQPRpt queryParam = context.getQueryParam();
 		final StateChart stateChart = context.getStateChart();
-		final List<String> selectFields = AccBalanceDs
+		final List<String> selectFields = AccBalanceDS
 				.getSelectFields(queryParam, stateChart);
 		// The assgrp column is always selected here, since getOrderBys may sort on it.
 		selectFields.add("assgrp");

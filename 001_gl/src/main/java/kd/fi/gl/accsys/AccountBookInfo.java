@@ -1,0 +1,32 @@
+package kd.fi.gl.accsys;
+
+import java.io.Serializable;
+
+/**
+ * One account book of an org and book type, as the accounting system holds it.
+ */
+public class AccountBookInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final long id;
+    private final long orgId;
+    private final boolean isendinit;
+
+    public AccountBookInfo(long id, long orgId, boolean isendinit) {
+        this.id = id;
+        this.orgId = orgId;
+        this.isendinit = isendinit;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    /** Whether the book has finished its opening balances. */
+    public boolean isIsendinit() {
+        return isendinit;
+    }
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the platform's DataSet builder: appends rows of a RowMeta, then builds the DataSet. */
+package kd.bos.algo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataSetBuilder {
+    private final RowMeta rowMeta;
+    private final List<Object[]> rows = new ArrayList<>();
+
+    public DataSetBuilder(RowMeta rowMeta) {
+        this.rowMeta = rowMeta;
+    }
+
+    public DataSetBuilder append(Row row) {
+        Object[] values = new Object[rowMeta.getFieldCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = row.get(i);
+        }
+        rows.add(values);
+        return this;
+    }
+
+    public DataSet build() {
+        return new DataSet(rowMeta, rows);
+    }
+}

@@ -1,0 +1,43 @@
+/* Stand-in for the platform's ORM query object: entity queries as the query service runs them. */
+package kd.bos.orm;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.impl.EntitySql;
+import kd.bos.orm.query.QFilter;
+import kd.bos.orm.query.WithDistinctable;
+
+public class ORM {
+    public static ORM create() {
+        return new ORM();
+    }
+
+    /** The stand-in maps every entity by convention and the entity map; the type given is not needed. */
+    public void setDataEntityType(String entityName, DynamicObjectType type) {
+    }
+
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+                                String orderBys, int top, WithDistinctable distinct) {
+        DataSet ds = EntitySql.query(entityName, selectFields, filters, orderBys, 0);
+        Set<List<Object>> rows = new LinkedHashSet<>();
+        for (Row row : ds) {
+            Object[] values = new Object[ds.getRowMeta().getFieldCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(i);
+            }
+            if (top <= 0 || rows.size() < top) {
+                rows.add(Arrays.asList(values));
+            }
+        }
+        List<Object[]> result = new ArrayList<>();
+        rows.forEach(r -> result.add(r.toArray()));
+        return new DataSet(ds.getRowMeta(), result);
+    }
+}
