@@ -302,7 +302,9 @@ public final class EntitySql {
             select.append(i == 0 ? "" : ",").append(cols.get(i)).append(" AS C").append(i);
         }
         String where = q.where(filters);
-        String sql = "SELECT " + select + " FROM " + table(entity) + " t0" + q.joins + where + q.orderBy(orderBy)
+        // The order-by may add joins, so it is worked out before the joins are written.
+        String order = q.orderBy(orderBy);
+        String sql = "SELECT " + select + " FROM " + table(entity) + " t0" + q.joins + where + order
                 + (top > 0 ? " LIMIT " + top : "");
         DataSet raw = DB.queryDataSet("orm", ROUTE, sql, q.params.toArray());
         List<Object[]> rows = new ArrayList<>();

@@ -147,8 +147,11 @@ public class DetailBalanceMerger {
         return false;
     }
 
-    /** One row per detail group (assist group, measure unit, common assists) of the group's balances. */
-    private static List<BalanceRow> detailRows(AccBalQueryContext context, BalSumGroup group, int pid) {
+    /**
+     * One row per detail group (assist group, measure unit, common assists) of the group's
+     * balances, under the row pid; none when the only group is empty, as it adds nothing.
+     */
+    public static List<BalanceRow> detailRows(AccBalQueryContext context, BalSumGroup group, int pid) {
         Map<BalDetailGroup, BalanceRow> rows = new LinkedHashMap<>();
         Iterator<IBalanceRow> data = new DetailBalanceDS(group, context).getData();
         while (data.hasNext()) {
@@ -167,6 +170,9 @@ public class DetailBalanceMerger {
         }
         List<BalanceRow> res = new ArrayList<>(rows.values());
         res.removeIf(r -> !CollectUtils.checkAmt(r, CollectUtils.getCheckAmtGetters(context.getQueryParam())));
+        if (res.size() == 1 && res.get(0).getBalDetailGroup().equals(BalDetailGroup.EMPTY)) {
+            res.clear();
+        }
         return res;
     }
 

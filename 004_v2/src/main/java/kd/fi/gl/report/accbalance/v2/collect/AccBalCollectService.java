@@ -8,6 +8,7 @@ import java.util.Set;
 
 import kd.fi.gl.report.MulOrgQPRpt;
 import kd.fi.gl.report.accbalance.v2.AccBalQueryContext;
+import kd.fi.gl.report.accbalance.v2.DetailBalanceMerger;
 import kd.fi.gl.report.accbalance.v2.collect.simplenode.AccSumTreeNodeFactory;
 import kd.fi.gl.report.accbalance.v2.ds.impl.AccBalanceDS;
 import kd.fi.gl.report.accbalance.v2.model.BalSumGroup;
@@ -28,7 +29,7 @@ public class AccBalCollectService {
 
     public List<BalanceRow> collectSummaryData(AccBalQueryContext context, boolean withAssist) {
         List<IBalanceRow> source = new ArrayList<>();
-        Iterator<IBalanceRow> data = new AccBalanceDS(context, withAssist).getData();
+        Iterator<IBalanceRow> data = new AccBalanceDS(context).getData();
         Set<Long> usedMids = new HashSet<>();
         while (data.hasNext()) {
             IBalanceRow row = data.next();
@@ -38,7 +39,22 @@ public class AccBalCollectService {
         if (showsUnused(context)) {
             source.addAll(emptyRows(context, usedMids));
         }
-        return collect(context, source.iterator());
+        List<BalanceRow> rows = collect(context, source.iterator());
+        // Asked with assists while the tree has no assist-group level: each detail-sum row with
+        // data is followed by its rows per assist group (already in the totals through it).
+        if (withAssist && !context.getStateChart().isQueryAssgrp()) {
+            List<BalanceRow> withDetails = new ArrayList<>();
+            for (BalanceRow row : rows) {
+                withDetails.add(row);
+                if (row.isDetailSumRow() && row.getCount() > 0) {
+                    List<BalanceRow> details = DetailBalanceMerger.detailRows(context, row.getBalSumGroup(), row.getRowId());
+                    details.forEach(r -> r.setAccountDc(row.getAccountDc()));
+                    withDetails.addAll(details);
+                }
+            }
+            rows = withDetails;
+        }
+        return rows;
     }
 
     /** Zero rows for the batch's accounts that have no data, when the rows list is still empty. */

@@ -16,15 +16,15 @@ import kd.fi.gl.report.accbalance.v2.model.StreamBalRow;
 
 /**
  * The balances of the batch: the summary balances (gl_acctbalance), or the detail balances
- * (gl_balance) with their assist groups.
+ * (gl_balance) with their assist groups when the rows are grouped by assist group.
  */
 public class AccBalanceDS implements IDataSource {
     private final AccBalQueryContext context;
     private final boolean withAssist;
 
-    public AccBalanceDS(AccBalQueryContext context, boolean withAssist) {
+    public AccBalanceDS(AccBalQueryContext context) {
         this.context = context;
-        this.withAssist = withAssist;
+        this.withAssist = context.getStateChart().isQueryAssgrp();
     }
 
     /** The balance columns the query needs; assgrp is not among them. */
