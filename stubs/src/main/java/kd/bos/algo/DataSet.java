@@ -63,13 +63,14 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     /** A new DataSet with one more field, the expression worked out by H2 on each row not yet read. */
     public DataSet addField(String expression, String alias) {
         String[] names = rowMeta.getFieldNames();
-        StringBuilder from = new StringBuilder();
-        for (int i = 0; i < names.length; i++) {
-            from.append(i == 0 ? "" : ", ").append("? AS \"").append(names[i].toUpperCase(java.util.Locale.ROOT)).append('"');
-        }
-        String sql = "SELECT " + expression + " FROM (SELECT " + (names.length == 0 ? "1 AS X" : from) + ") T";
         List<Object[]> added = new ArrayList<>();
         for (Object[] values : rows.subList(cursor, rows.size())) {
+            StringBuilder from = new StringBuilder("1 AS X");
+            for (int i = 0; i < names.length; i++) {
+                from.append(", CAST(? AS ").append(sqlType(values[i])).append(") AS \"")
+                        .append(names[i].toUpperCase(java.util.Locale.ROOT)).append('"');
+            }
+            String sql = "SELECT " + expression + " FROM (SELECT " + from + ") T";
             Object[] row = java.util.Arrays.copyOf(values, values.length + 1);
             row[values.length] = DB.query(kd.bos.db.DBRoute.of("algo"), sql, values, rs -> rs.next() ? rs.getObject(1) : null);
             added.add(row);
@@ -77,6 +78,16 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         List<String> fields = new ArrayList<>(java.util.Arrays.asList(names));
         fields.add(alias);
         return new DataSet(new RowMeta(fields), added);
+    }
+
+    private static String sqlType(Object value) {
+        if (value instanceof Long || value instanceof Integer) {
+            return "BIGINT";
+        }
+        if (value instanceof java.math.BigDecimal) {
+            return "DECIMAL(38,10)";
+        }
+        return value instanceof Boolean ? "BOOLEAN" : "VARCHAR";
     }
 
     @Override

@@ -59,7 +59,18 @@ public class OrgSumTreeNode {
             }
             out.put(longNum, rows.getAllData());
         });
-        parents.forEach((num, row) -> out.put(num, new ArrayList<>(List.of(row))));
+        parents.forEach((num, row) -> {
+            // An org that is also a parent keeps its own rows under its parent row, which sums them.
+            List<BalanceRow> own = out.remove(num);
+            if (own != null) {
+                BalanceRow ownSum = own.get(0);
+                ownSum.setPid(row.getRowId());
+                ownSum.setOrgLevel(row.getOrgLevel() + 1);
+                CollectUtils.sumAmtTo(row, ownSum, context.getStateChart());
+                out.put(num + " ", own);
+            }
+            out.put(num, new ArrayList<>(List.of(row)));
+        });
         List<BalanceRow> res = new ArrayList<>();
         out.values().forEach(res::addAll);
         return new BalanceRowList(res);
