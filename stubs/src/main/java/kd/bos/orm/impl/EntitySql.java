@@ -4,7 +4,8 @@
  * "fid"; an entry is its own table keyed by "fentryid" with "fid" pointing at the header. The file
  * entity-map.properties holds what this convention can't give:
  *   ENTITY.table=TABLE, ENTITY.FIELD=REFERENCED_ENTITY, ENTITY.ENTRY=entry:TABLE,
- *   ENTITY.ENTRY.FIELD=REFERENCED_ENTITY, ENTITY[.ENTRY].FIELD=column:COLUMN.
+ *   ENTITY.ENTRY.FIELD=REFERENCED_ENTITY, ENTITY[.ENTRY].FIELD=column:COLUMN,
+ *   ENTITY.FIELD=REFERENCED_ENTITY@COLUMN (a reference held in another column than "fxid").
  */
 package kd.bos.orm.impl;
 
