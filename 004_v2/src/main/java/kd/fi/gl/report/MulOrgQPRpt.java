@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -24,6 +25,7 @@ public class MulOrgQPRpt implements Serializable {
     private final long porg;
     private final long bookType;
     private final long accountTable;
+    private final long curLocal;
     private final List<Long> entityOrgs;
     private final CurType curType;
 
@@ -32,10 +34,13 @@ public class MulOrgQPRpt implements Serializable {
         this.orgs = ids(filter.getString("orgs"));
         this.porg = filter.getValue("porg") != null ? filter.getLong("porg") : orgs.get(0);
         this.bookType = filter.getLong("booktype");
-        // The account table is the one of the main org's book unless the filter names one.
+        // The account table and local currency are those of the main org's book unless the filter
+        // names them.
+        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "accounttable, basecurrency",
+                new QFilter("org", "=", porg).and("bookstype", "=", bookType).toArray());
         this.accountTable = filter.getValue("accounttable") != null ? filter.getLong("accounttable")
-                : QueryServiceHelper.queryOne("gl_accountbook", "accounttable",
-                new QFilter("org", "=", porg).and("bookstype", "=", bookType).toArray()).getLong("accounttable");
+                : book.getLong("accounttable");
+        this.curLocal = filter.getValue("curlocal") != null ? filter.getLong("curlocal") : book.getLong("basecurrency");
         // Entity orgs: the queried orgs that keep a book of the book type.
         this.entityOrgs = AccSysUtil.getBookFromAccSys(new HashSet<>(orgs), bookType).stream()
                 .map(b -> b.getOrgId()).distinct().sorted().collect(Collectors.toList());
@@ -98,7 +103,7 @@ public class MulOrgQPRpt implements Serializable {
 
     /** The local currency, whose amounts are shown; 0 when they are not. */
     public long getCurLocal() {
-        return filter.getValue("curlocal") != null ? filter.getLong("curlocal") : 1L;
+        return curLocal;
     }
 
     public long getCurRpt() {
