@@ -9,4 +9,8 @@ public class StringUtils {
     public static String setToString(Set<?> set) {
         return set.stream().map(String::valueOf).collect(Collectors.joining(","));
     }
+
+    public static boolean isNotEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
 }
