@@ -106,3 +106,10 @@ CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGIN
 CREATE TABLE IF NOT EXISTS t_gl_reci_init_state (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fendinitperiodid BIGINT DEFAULT 0,
   fisendinit CHAR(1) DEFAULT '0', fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP);
+-- Voucher counter changes not yet added to t_gl_vouchercount: fcount is the change of entries (a
+-- voucher's entry count, negative when it is removed); fcalculated once it has been added.
+CREATE TABLE IF NOT EXISTS t_gl_vouchercount_log (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0,
+  fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, fbookeddate TIMESTAMP, fbillstatus CHAR(1) DEFAULT 'A',
+  fischeck CHAR(1) DEFAULT '0', fispost CHAR(1) DEFAULT '0', fsourcetype VARCHAR(10) DEFAULT '0',
+  fmainstatus VARCHAR(10) DEFAULT '0', fsuppstatus VARCHAR(10) DEFAULT '0', fcount INT DEFAULT 0,
+  fcalculated CHAR(1) DEFAULT '0');

@@ -21,6 +21,7 @@ import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.query.PageRowCacheUtils;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -35,7 +36,7 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
  *   list FORM PLUGIN [FILTER...]  open a list with its plug-in, print its rows (FILTER: field=value, or
- *                       another of = != > < >= <=)
+ *                       another of = != > < >= <=, or "field in v1,v2,...")
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
  *                       notices checked and the messages (until the op verb can start it as an operation)
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
@@ -95,6 +96,7 @@ public class Host {
         AbstractListPlugin plugin = (AbstractListPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
         ListView view = new ListView(form);
         plugin.setView(view);
+        PageRowCacheUtils.setKeys(view.getPageId(), view.getBillList().getKey());
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view.getBillList());
         plugin.beforeCreateListDataProvider(args);
         IListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
@@ -102,11 +104,11 @@ public class Host {
         query.setEntityName(form);
         List<QFilter> filters = new ArrayList<>();
         for (String filter : filterArgs) {
-            Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<)\\s*(.*)$").matcher(filter);
+            Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<|\\sin\\s)\\s*(.*)$").matcher(filter);
             if (!m.matches()) {
                 throw new IllegalArgumentException("filter " + filter);
             }
-            filters.add(new QFilter(m.group(1), m.group(2), m.group(3)));
+            filters.add(new QFilter(m.group(1), m.group(2), "in".equals(m.group(2).trim()) ? Arrays.asList(m.group(3).split(",")) : m.group(3)));
         }
         query.setFilters(filters.toArray(new QFilter[0]));
         provider.setQueryBuilder(query);

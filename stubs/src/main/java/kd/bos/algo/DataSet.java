@@ -119,6 +119,52 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return "'" + v.toString().replace("'", "''") + "'";
     }
 
+    /** The rows not yet read, with only the named fields, in that order. */
+    public DataSet select(String[] fields) {
+        List<Object[]> picked = new ArrayList<>();
+        int[] index = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            index[i] = rowMeta.getFieldIndex(fields[i]);
+            if (index[i] < 0) {
+                throw new IllegalArgumentException("no field " + fields[i]);
+            }
+        }
+        for (Object[] values : rows.subList(cursor, rows.size())) {
+            Object[] row = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                row[i] = values[index[i]];
+            }
+            picked.add(row);
+        }
+        return new DataSet(new RowMeta(java.util.Arrays.asList(fields)), picked);
+    }
+
+    /** The rows not yet read of this set, then those of the other, field by field in position. */
+    public DataSet union(DataSet other) {
+        List<Object[]> all = new ArrayList<>(rows.subList(cursor, rows.size()));
+        all.addAll(other.rows.subList(other.cursor, other.rows.size()));
+        return new DataSet(rowMeta, all);
+    }
+
+    /** The rows not yet read, sorted by fields such as "org" or "period desc"; nulls first. */
+    public DataSet orderBy(String[] fields) {
+        java.util.Comparator<Object[]> order = (a, b) -> 0;
+        for (String field : fields) {
+            String[] parts = field.trim().split("\\s+");
+            int index = rowMeta.getFieldIndex(parts[0]);
+            if (index < 0) {
+                throw new IllegalArgumentException("no field " + parts[0]);
+            }
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            java.util.Comparator<Object[]> byField = java.util.Comparator.comparing(values -> (Comparable) values[index],
+                    java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
+            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? byField.reversed() : byField);
+        }
+        List<Object[]> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
+        sorted.sort(order);
+        return new DataSet(rowMeta, sorted);
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return new Iterator<Row>() {

@@ -47,4 +47,13 @@ public interface Row {
         Object v = get(index);
         return v == null ? null : v.toString();
     }
+
+    default Integer getInteger(int index) {
+        Long v = getLong(index);
+        return v == null ? null : v.intValue();
+    }
+
+    default Date getDate(int index) {
+        return (Date) get(index);
+    }
 }

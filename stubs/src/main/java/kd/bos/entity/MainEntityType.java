@@ -1,9 +1,7 @@
 /* Stand-in for the platform's entity metadata of a bill or base-data entity. */
 package kd.bos.entity;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends EntityType {
     public MainEntityType(String name) {
         super(name);
     }

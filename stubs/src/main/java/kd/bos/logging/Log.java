@@ -14,6 +14,8 @@ public interface Log {
 
     void error(String msg, Throwable t);
 
+    void error(String format, Object... args);
+
     void error(Throwable t);
 
     boolean isInfoEnabled();

@@ -51,6 +51,10 @@ public class LogFactory {
                 logger.log(Level.SEVERE, msg, t);
             }
 
+            public void error(String format, Object... args) {
+                logger.severe(format(format, args));
+            }
+
             public void error(Throwable t) {
                 logger.log(Level.SEVERE, t.getMessage(), t);
             }

@@ -6,6 +6,7 @@ import kd.bos.list.IListView;
 
 public class ListView implements IListView {
     private final BillList billList;
+    private final String pageId = java.util.UUID.randomUUID().toString();
 
     public ListView(String billFormId) {
         this.billList = new BillList("billlistap", billFormId);
@@ -14,6 +15,11 @@ public class ListView implements IListView {
     @Override
     public String getBillFormId() {
         return billList.getBillFormId();
+    }
+
+    /** The id of this open list page. */
+    public String getPageId() {
+        return pageId;
     }
 
     public BillList getBillList() {

@@ -35,6 +35,19 @@ public class QFilter implements Serializable {
         return nests;
     }
 
+    /** The nested filters as QFilterNest; with deep, the nests of the nested filters too. */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> result = new ArrayList<>();
+        for (Object[] nest : nests) {
+            QFilter filter = (QFilter) nest[1];
+            result.add(new QFilterNest((String) nest[0], filter));
+            if (deep) {
+                result.addAll(filter.getNests(true));
+            }
+        }
+        return result;
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;
@@ -65,5 +78,25 @@ public class QFilter implements Serializable {
             sb.append(' ').append(nest[0]).append(' ').append(nest[1]);
         }
         return sb.append(')').toString();
+    }
+
+    /** One nested filter and how it joins ("and" or "or"). */
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 }

@@ -1,8 +1,15 @@
 package kd.fi.gl.voucher.count;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import com.google.common.collect.ImmutableSet;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -16,6 +23,9 @@ import kd.fi.gl.common.Tuple;
 public class VoucherCountHelper {
     private static final String VOUCHER_COUNT = "gl_vouchercount";
     private static final String VOUCHER = "gl_voucher";
+    /** The voucher fields the count tables carry, under the same names. */
+    private static final Set<String> COUNT_FIELDS = ImmutableSet.of("org", "booktype", "period", "bookeddate",
+            "billstatus", "ischeck", "ispost", "sourcetype", "mainstatus", "suppstatus");
 
     /**
      * The stored counters of one org, book type and period, as {voucher count, entry count} per
@@ -61,5 +71,37 @@ public class VoucherCountHelper {
             }
         }
         return count;
+    }
+
+    /**
+     * Whether voucher filters can be answered from the count tables: every filter, nested ones
+     * included, is on a field the count tables carry (a path such as "org.number" by its first
+     * field).
+     */
+    public static boolean checkFilterOptEnable(QFilter[] filters) {
+        if (filters == null) {
+            return false;
+        }
+        for (QFilter filter : filters) {
+            if (filter == null) {
+                continue;
+            }
+            if (!isCountField(filter) || filter.getNests(true).stream().anyMatch(n -> !isCountField(n.getFilter()))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isCountField(QFilter filter) {
+        return COUNT_FIELDS.contains(filter.getProperty().split("\\.")[0].trim().toLowerCase());
+    }
+
+    /**
+     * Voucher filters as filters of the count tables. The count tables carry the voucher's fields
+     * under the same names, so each filter carries over as it is; the list may be added to.
+     */
+    public static List<QFilter> optimizeVoucherFilters(QFilter[] filters) {
+        return Arrays.stream(filters).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new));
     }
 }

@@ -9,6 +9,20 @@ import kd.bos.orm.query.QFilter;
 public class QFilterBuilder extends ArrayList<QFilter> {
     private static final long serialVersionUID = 1L;
 
+    public QFilterBuilder() {
+    }
+
+    /** A builder holding the given filters, empty slots left out. */
+    public QFilterBuilder(QFilter[] filters) {
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                if (filter != null) {
+                    add(filter);
+                }
+            }
+        }
+    }
+
     public static QFilterBuilder create(String property, String cp, Object value) {
         QFilterBuilder builder = new QFilterBuilder();
         builder.add(new QFilter(property, cp, value));
