@@ -23,7 +23,7 @@ INSERT INTO t_gl_voucherentry (fentryid, fid, fseq, faccountid, fentrydc, flocal
   SELECT fid * 10 + 1, fid, 1, 1001, '1', 100, 0 FROM t_gl_voucher UNION ALL
   SELECT fid * 10 + 2, fid, 2, 6001, '-1', 0, 100 FROM t_gl_voucher;
 INSERT INTO t_gl_vouchercount (fid, forgid, fbooktypeid, fperiodid, fbookeddate, fbillstatus, fvouchercount, fentrycount)
-  SELECT ROWNUM() + 400, forgid, fbooktypeid, fperiodid, fbookeddate, 'A', COUNT(*), COUNT(*) * 2 FROM t_gl_voucher
+  SELECT forgid * 1000 + fbooktypeid * 100 + DAY_OF_YEAR(fbookeddate), forgid, fbooktypeid, fperiodid, fbookeddate, 'A', COUNT(*), COUNT(*) * 2 FROM t_gl_voucher
   WHERE fbillno <> 'V2-2-02' GROUP BY forgid, fbooktypeid, fperiodid, fbookeddate;
 INSERT INTO t_gl_vouchercount_log (fid, forgid, fbooktypeid, fperiodid, fbookeddate, fbillstatus, fcount, fcalculated) VALUES
   (501, 2, 1, 20260002, '2026-02-15', 'A', 2, '0'), (502, 1, 1, 20260001, '2026-01-05', 'A', 2, '1');

@@ -28,7 +28,7 @@ public class VoucherRangesHelper {
 
     /**
      * Narrows the list filters to the organisations, periods and booked dates of the requested
-     * page. The start is also made relative to the first range that overlaps the page. If the
+     * page. The start is also made relative to the first row the narrowed filters match. If the
      * feature is off or no ranges are found, the original filters and start are returned
      * unchanged.
      */
@@ -55,9 +55,14 @@ public class VoucherRangesHelper {
                     .collect(Collectors.toSet());
             dates = subRanges.stream().map(x -> x.getProperty().getBookedDate())
                     .sorted(Comparator.naturalOrder()).collect(Collectors.toList());
-            // The page start is shifted by the first range's start index. For example, page start
-            // 25 with the first range starting at 20 becomes 5.
-            result.setStart(param.getStart() - subRanges.get(0).getStartIndex());
+            // The page start is shifted by the first range's start index, keeping the rows of earlier
+            // ranges that the narrowed filters still match. For example, page start 25 with the first
+            // range starting at 20 and 3 such earlier rows becomes 8.
+            int matchedBefore = ranges.get().getRanges().stream().filter(x -> x.getEndIndex() < subRanges.get(0).getStartIndex()
+                    && orgIds.contains(x.getProperty().getOrgId()) && periodIds.contains(x.getProperty().getPeriodId())
+                    && !x.getProperty().getBookedDate().before(dates.get(0)) && !x.getProperty().getBookedDate().after(dates.get(dates.size() - 1)))
+                    .mapToInt(x -> x.getEndIndex() - x.getStartIndex() + 1).sum();
+            result.setStart(param.getStart() - subRanges.get(0).getStartIndex() + matchedBefore);
         } else {
             // If no range overlaps the page, the empty IN lists are still added below.
             orgIds = Collections.emptySet();

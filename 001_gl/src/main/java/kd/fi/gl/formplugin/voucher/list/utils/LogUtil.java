@@ -1,5 +1,6 @@
 package kd.fi.gl.formplugin.voucher.list.utils;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -13,7 +14,8 @@ public class LogUtil {
 
     /** The entries as "{key=value, ...}", each value cut to MAX_VALUE_LENGTH characters. */
     public static String truncatedToLog(Map<String, Object> param) {
-        return param.entrySet().stream().map(e -> e.getKey() + "=" + truncate(String.valueOf(e.getValue())))
+        return param.entrySet().stream().map(e -> e.getKey() + "=" + truncate(e.getValue() instanceof Object[]
+                ? Arrays.deepToString((Object[]) e.getValue()) : String.valueOf(e.getValue())))
                 .collect(Collectors.joining(", ", "{", "}"));
     }
 

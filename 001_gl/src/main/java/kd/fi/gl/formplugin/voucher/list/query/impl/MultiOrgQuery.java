@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowUtil;
@@ -156,7 +158,7 @@ public class MultiOrgQuery extends VoucherSqlQuery {
     private DataSet queryVoucher(QueryBuilderWrapper queryBuilderWrapper, QFilterBuilder filterBuilder, Long[] ids) {
         VoucherRangeEnhanceParam param = new VoucherRangeEnhanceParam(
                 queryBuilderWrapper.getTempStart(), queryBuilderWrapper.getTempLimit());
-        param.setFilters(filterBuilder.toArray(new QFilter[]{new QFilter("org", "in", ids)}));
+        param.setFilters(ArrayUtils.add(filterBuilder.toArray(new QFilter[0]), new QFilter("org", "in", ids)));
         param.setOrderBy(queryBuilderWrapper.getQueryBuilder().getOrderBys());
         param.setEntryCounted(getContext().isSelectEntry());
         // 不使用查询缓存
