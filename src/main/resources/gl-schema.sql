@@ -76,3 +76,19 @@ CREATE TABLE IF NOT EXISTS t_gl_vouchercount (fid BIGINT PRIMARY KEY, forgid BIG
   fischeck CHAR(1) DEFAULT '0', fispost CHAR(1) DEFAULT '0', fsourcetype VARCHAR(10) DEFAULT '0',
   fmainstatus VARCHAR(10) DEFAULT '0', fsuppstatus VARCHAR(10) DEFAULT '0',
   fvouchercount INT DEFAULT 0, fentrycount INT DEFAULT 0);
+-- Balance changes of voucher actions, signed (a reversal is negative), until the calculator marks them calculated.
+CREATE TABLE IF NOT EXISTS t_gl_balance_log (fid BIGINT PRIMARY KEY, fcreatetime TIMESTAMP, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0,
+  faccounttableid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fmeasureunitid BIGINT DEFAULT 0,
+  fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  fdebitfor DECIMAL(23,10) DEFAULT 0, fcreditfor DECIMAL(23,10) DEFAULT 0, fdebitlocal DECIMAL(23,10) DEFAULT 0,
+  fcreditlocal DECIMAL(23,10) DEFAULT 0, fdebitqty DECIMAL(23,10) DEFAULT 0, fcreditqty DECIMAL(23,10) DEFAULT 0,
+  fcount INT DEFAULT 0, foperation VARCHAR(50) DEFAULT '', fcalculated CHAR(1) DEFAULT '0');
+-- Cash-flow changes of voucher actions, in the voucher's local currency.
+CREATE TABLE IF NOT EXISTS t_gl_cashflow_log (fid BIGINT PRIMARY KEY, fcreatetime TIMESTAMP, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, fcfitemid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  famount DECIMAL(23,10) DEFAULT 0, fcount INT DEFAULT 0, foperation VARCHAR(50) DEFAULT '', fcalculated CHAR(1) DEFAULT '0');
+ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS flocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fmasterid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fisprefit CHAR(1) DEFAULT '0';

@@ -31,3 +31,15 @@ CREATE TABLE IF NOT EXISTS t_bd_customer (fid BIGINT PRIMARY KEY, fmasterid BIGI
   fname VARCHAR(100));
 -- The profit-and-loss type of an account: '0' for none.
 ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS fpltype VARCHAR(10) DEFAULT '0';
+-- Extra local currencies of the finance base library (minimal: its fields are named by fseq).
+CREATE TABLE IF NOT EXISTS t_bd_localcurrencyconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fseq INT DEFAULT 1,
+  fenable CHAR(1) DEFAULT '1');
+-- Vouchers whose balances and cash-flow balances are not yet calculated.
+CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_cf_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
+-- Account types: faccounttype '4' for profit and loss.
+CREATE TABLE IF NOT EXISTS t_bd_accounttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  faccounttype VARCHAR(10) DEFAULT '1');
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS faccounttypeid BIGINT DEFAULT 0;

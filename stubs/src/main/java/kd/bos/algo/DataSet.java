@@ -53,6 +53,32 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new DataSet(rowMeta, new ArrayList<>(rows.subList(cursor, rows.size())));
     }
 
+    /** Joins the rows not yet read with another DataSet; the builder names the fields and the kept fields. */
+    public JoinDataSet join(DataSet other, JoinType type) {
+        return new JoinDataSet(copy(), other, type);
+    }
+
+    /** The rows not yet read, sorted by the fields ("field" or "field desc"), nulls first. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public DataSet orderBy(String[] fields) {
+        List<Object[]> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
+        java.util.Comparator<Object[]> order = (a, b) -> 0;
+        for (String item : fields) {
+            String[] parts = item.trim().split("\\s+");
+            int index = rowMeta.getFieldIndex(parts[0]);
+            boolean desc = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]);
+            java.util.Comparator<Object[]> one = (a, b) -> {
+                Comparable x = (Comparable) a[index];
+                Comparable y = (Comparable) b[index];
+                int c = x == null ? (y == null ? 0 : -1) : (y == null ? 1 : x.compareTo(y));
+                return desc ? -c : c;
+            };
+            order = order.thenComparing(one);
+        }
+        sorted.sort(order);
+        return new DataSet(rowMeta, sorted);
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return new Iterator<Row>() {

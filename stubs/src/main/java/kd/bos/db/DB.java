@@ -23,7 +23,7 @@ public class DB {
     private static final String[] DDL_FILES = {"bos-schema.sql", "gl-schema.sql"};
     private static final Set<String> READY = new HashSet<>();
     /** The connection of the transaction open on this thread, if any. */
-    static final ThreadLocal<Connection> TX_CONNECTION = new ThreadLocal<>();
+    public static final ThreadLocal<Connection> TX_CONNECTION = new ThreadLocal<>();
 
     public static String url() {
         return System.getProperty(URL_PROPERTY, DEFAULT_URL);
@@ -106,6 +106,10 @@ public class DB {
         });
     }
 
+    public static <T> T query(DBRoute route, SqlBuilder sql, ResultSetHandler<T> handler) {
+        return query(route, sql.getSql(), sql.getParams(), handler);
+    }
+
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
         return queryDataSet(algoKey, route, sql, null);
     }
@@ -128,6 +132,10 @@ public class DB {
                 return ps.execute();
             }
         });
+    }
+
+    public static boolean execute(DBRoute route, SqlBuilder sql) {
+        return execute(route, sql.getSql(), sql.getParams());
     }
 
     public static int update(DBRoute route, String sql, Object[] params) {

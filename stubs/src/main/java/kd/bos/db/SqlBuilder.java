@@ -27,6 +27,10 @@ public class SqlBuilder {
         return this;
     }
 
+    public SqlBuilder appendIn(String column, java.util.Collection<?> values) {
+        return appendIn(column, values.toArray());
+    }
+
     public String getSql() {
         return sql.toString();
     }

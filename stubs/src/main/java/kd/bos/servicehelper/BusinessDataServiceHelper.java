@@ -22,4 +22,14 @@ public class BusinessDataServiceHelper {
         List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.toArray(new DynamicObject[0]);
     }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

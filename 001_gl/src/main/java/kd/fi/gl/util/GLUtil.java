@@ -3,6 +3,7 @@ package kd.fi.gl.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -11,6 +12,21 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * Small helpers shared across the general ledger.
  */
 public class GLUtil {
+
+    /** The end period of a balance row that is open-ended. */
+    public static final Long MAX_PERIOD = 99999999L;
+
+    /** Period ids carry the year above this: period id / YEAR_PERIOD_L is the year. */
+    public static final Long YEAR_PERIOD_L = 10000L;
+
+    /** The field names of a data set, in a list the caller may change. */
+    public static List<String> getDataSetCols(DataSet ds) {
+        List<String> cols = new ArrayList<>();
+        for (String name : ds.getRowMeta().getFieldNames()) {
+            cols.add(name);
+        }
+        return cols;
+    }
 
     /**
      * The ids of the periods from the start period to the end period, both included, in period

@@ -14,6 +14,14 @@ public class ShardingHintContext implements AutoCloseable {
         return new ShardingHintContext(table, conditions);
     }
 
+    public static ShardingHintContext createAndSet(String table, HintCondition... conditions) {
+        return create(table, conditions);
+    }
+
+    public ShardingHintContext prepareShardingIndex() {
+        return this;
+    }
+
     @Override
     public void close() {
     }

@@ -2,6 +2,7 @@ package kd.fi.gl.comassist.model;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -31,6 +32,33 @@ public class ComAssistTable {
                     return list;
                 });
         return new ComAssistTable(accountTableId, assists);
+    }
+
+    /** The common assists of the account table an org's book of the book type uses; empty when there is no book. */
+    public static Optional<ComAssistTable> get(long orgId, long bookTypeId) {
+        List<Long> tables = DB.query(GL, "select faccounttableid from t_gl_accountbook where forgid = ? and fbookstypeid = ?",
+                new Object[]{orgId, bookTypeId}, rs -> {
+                    List<Long> list = new ArrayList<>();
+                    while (rs.next()) {
+                        list.add(rs.getLong(1));
+                    }
+                    return list;
+                });
+        return tables.isEmpty() ? Optional.empty() : Optional.of(get(tables.get(0)));
+    }
+
+    /**
+     * The common-assist keys any account table uses, in key order; their number is the number of
+     * fcomassistNid columns the voucher, log and balance rows carry.
+     */
+    public static List<String> getMaxCommonAssistKeys() {
+        return DB.query(GL, "select distinct fkey from t_gl_comassist order by fkey", null, rs -> {
+            List<String> keys = new ArrayList<>();
+            while (rs.next()) {
+                keys.add(rs.getString(1));
+            }
+            return keys;
+        });
     }
 
     public List<CommonAssist> getCommonAssists() {
