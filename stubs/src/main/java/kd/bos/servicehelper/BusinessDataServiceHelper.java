@@ -32,4 +32,8 @@ public class BusinessDataServiceHelper {
         List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.isEmpty() ? null : list.get(0);
     }
+
+    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        return loadSingleFromCache(entityName, filters);
+    }
 }

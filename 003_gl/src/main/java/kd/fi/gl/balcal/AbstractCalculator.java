@@ -494,7 +494,7 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
             sql.append(key).append(",");
         }
         sql.append(getAmountSelectFields(reCal));
-        sql.append(", fcount FROM").append(tablename).append(" where forgid = ?", orgId).append(" and fbooktypeid=? and", bookTypeId)
+        sql.append(", fcount FROM ").append(tablename).append(" where forgid = ?", orgId).append(" and fbooktypeid=? and", bookTypeId)
             .appendIn(" fendperiodid", periodIdList.toArray());
 
         // 按日志中出现的各键字段取值做 IN 过滤

@@ -85,7 +85,9 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
 
     /**
      * One row per main item and per supplementary item of the entries (the supplementary one has
-     * no assist group), in the voucher's local currency.
+     * no assist group), and, on profit-and-loss accounts of vouchers not from the profit carry-over
+     * and of books whose cash flows have started, one row of the profit item for credit minus
+     * debit; all in the voucher's local currency.
      */
     private String getBillSql(boolean entryRedundantFilterEnable, String accountFilter) {
         StringBuilder comassists = new StringBuilder();
@@ -93,21 +95,36 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
             comassists.append("e.").append(field).append(' ').append(field).append(',');
         }
         String alias = entryRedundantFilterEnable ? "e" : "v";
-        String where = " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry e ON e.fid = v.fid INNER JOIN t_bd_account a ON a.fid = e.faccountid"
-            + " INNER JOIN t_gl_cashflowitem c ON c.fid = %s WHERE " + alias + ".forgid = ? AND " + alias + ".fbooktypeid = ? AND "
-            + alias + ".fperiodid = ? AND v.fbillstatus IN (?,?)" + accountFilter;
-        return "SELECT v.fid fvoucherid,v.fperiodid,1 fcount,c.fmasterid fcfitemid,v.flocalcurid fcurrencyid,e.fmaincfassgrpid fassgrpid,"
-            + comassists + "e.fmaincfamount famount" + String.format(where, "e.fmaincfitemid")
-            + " UNION ALL SELECT v.fid fvoucherid,v.fperiodid,1 fcount,c.fmasterid fcfitemid,v.flocalcurid fcurrencyid,0 fassgrpid,"
-            + comassists + "e.fsuppcfamount famount" + String.format(where, "e.fsuppcfitemid");
+        String select = "SELECT v.fid fvoucherid,v.fperiodid,1 fcount,c.fmasterid fcfitemid,v.flocalcurid fcurrencyid,";
+        String from = " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry e ON e.fid = v.fid INNER JOIN t_bd_account a ON a.fid = e.faccountid";
+        String where = " WHERE " + alias + ".forgid = ? AND " + alias + ".fbooktypeid = ? AND " + alias + ".fperiodid = ?"
+            + " AND v.fbillstatus IN (?,?)" + accountFilter;
+        return select + "e.fmaincfassgrpid fassgrpid," + comassists + "e.fmaincfamount famount" + from
+            + " INNER JOIN t_gl_cashflowitem c ON c.fid = e.fmaincfitemid" + where
+            + " UNION ALL " + select + "0 fassgrpid," + comassists + "e.fsuppcfamount famount" + from
+            + " INNER JOIN t_gl_cashflowitem c ON c.fid = e.fsuppcfitemid" + where
+            + " UNION ALL " + select + "0 fassgrpid," + comassists + "e.flocalcredit - e.flocaldebit famount" + from
+            + " INNER JOIN t_bd_accounttype t ON t.fid = a.faccounttypeid INNER JOIN t_gl_accountbook b ON b.fid = v.fbookid"
+            + " INNER JOIN t_gl_cashflowitem c ON c.fid = (SELECT MIN(fid) FROM t_gl_cashflowitem WHERE fisprefit = ?)" + where
+            + " AND t.faccounttype = ? AND v.fsourcetype <> ? AND b.fcashinitperiodid <> 0 AND b.fcashinitperiodid <= v.fperiodid";
+    }
+
+    /** The parameters of the three parts of the bill SQL. */
+    private static Object[] getBillParams(List<Object> filterParams) {
+        List<Object> all = new ArrayList<>(filterParams);
+        all.addAll(filterParams);
+        all.add("1");
+        all.addAll(filterParams);
+        // Account type "4" is profit and loss; source type "1" is the profit carry-over.
+        all.add("4");
+        all.add("1");
+        return all.toArray();
     }
 
     @Override
     protected DataSet getBillDataSet(long orgId, long bookTypeId, long periodId) {
-        Object[] params = getBillParams(orgId, bookTypeId, periodId);
-        List<Object> all = new ArrayList<>(Arrays.asList(params));
-        all.addAll(Arrays.asList(params));
-        return DB.queryDataSet("CashflowCalculator.getBillDataSet", gl, getBillSql(false, ""), all.toArray());
+        return DB.queryDataSet("CashflowCalculator.getBillDataSet", gl, getBillSql(false, ""),
+            getBillParams(Arrays.asList(getBillParams(orgId, bookTypeId, periodId))));
     }
 
     @Override
@@ -123,12 +140,9 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
     @Override
     protected Object[] getBillParams(long orgId, long bookTypeId, long periodId, Set<Long> accountMasterIds,
         boolean entryRedundantFilterEnable) {
-        List<Object> one = new ArrayList<>(Arrays.asList(getBillParams(orgId, bookTypeId, periodId)));
-        one.addAll(accountMasterIds);
-        // The main-item and the supplementary-item parts each take the parameters.
-        List<Object> all = new ArrayList<>(one);
-        all.addAll(one);
-        return all.toArray();
+        List<Object> filterParams = new ArrayList<>(Arrays.asList(getBillParams(orgId, bookTypeId, periodId)));
+        filterParams.addAll(accountMasterIds);
+        return getBillParams(filterParams);
     }
 
     @Override

@@ -235,6 +235,9 @@ public final class EntitySql {
                 params.add(param(f.getValue()));
                 return col + ("ftlike".equals(cp) ? " like" : " " + cp) + " ?";
             default:
+                if (f.isExpressValue()) {
+                    return col + " " + ("!=".equals(cp) ? "<>" : cp) + " " + expr((String) f.getValue());
+                }
                 params.add(param(f.getValue()));
                 return col + " " + ("!=".equals(cp) ? "<>" : cp) + " ?";
         }

@@ -11,11 +11,26 @@ public class QFilter implements Serializable {
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    private boolean expressValue;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /** With isExpressValue the value is a field path compared with, e.g. ("id", "=", "masterid", true). */
+    public QFilter(String property, String cp, Object value, boolean isExpressValue) {
+        this(property, cp, value);
+        this.expressValue = isExpressValue;
+    }
+
+    public boolean isExpressValue() {
+        return expressValue;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
     }
 
     public String getProperty() {
