@@ -41,7 +41,7 @@ class ReplacersTest {
         assertEquals(ids.get("a"), ids.get("b"));
         assertEquals(77L, ids.get("d"));
         assertEquals(3, ids.values().stream().distinct().count() - 1);
-        assertEquals(3L, DB.query(ROUTE, "select count(*) from t_gl_assist", rs -> rs.next() ? rs.getLong(1) : 0L));
+        assertEquals(3L, DB.<Long>query(ROUTE, "select count(*) from t_gl_assist", rs -> rs.next() ? rs.getLong(1) : 0L));
         assertEquals("{\"f0001\":1,\"f0002\":11}", DB.query(ROUTE, "select fassvals from t_gl_assist where fid = ?",
                 new Object[]{ids.get("e")}, rs -> rs.next() ? rs.getString(1) : null));
         assertNotEquals(ids.get("a"), ids.get("c"));
