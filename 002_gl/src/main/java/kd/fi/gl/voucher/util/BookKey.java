@@ -44,9 +44,4 @@ public class BookKey {
     public int hashCode() {
         return Objects.hash(orgId, bookTypeId);
     }
-
-    @Override
-    public String toString() {
-        return orgId + "-" + bookTypeId;
-    }
 }

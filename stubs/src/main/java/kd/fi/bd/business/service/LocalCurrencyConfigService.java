@@ -15,10 +15,10 @@ public class LocalCurrencyConfigService {
     /** The enabled extra local currencies, in their order. */
     public static UnmodifiableList<LocalCurrencyConfigVO> queryEnableCurrencies() {
         List<LocalCurrencyConfigVO> list = DB.query(DBRoute.of("bd"),
-                "SELECT fid, fnumber, fseq FROM t_bd_localcurrencyconfig WHERE fenable = ? ORDER BY fseq", new Object[]{"1"}, rs -> {
+                "SELECT fid, fseq FROM t_bd_localcurrencyconfig WHERE fenable = ? ORDER BY fseq", new Object[]{"1"}, rs -> {
                     List<LocalCurrencyConfigVO> vos = new ArrayList<>();
                     while (rs.next()) {
-                        vos.add(new LocalCurrencyConfigVO(rs.getLong(1), rs.getString(2), rs.getInt(3)));
+                        vos.add(new LocalCurrencyConfigVO(rs.getLong(1), rs.getInt(2)));
                     }
                     return vos;
                 });

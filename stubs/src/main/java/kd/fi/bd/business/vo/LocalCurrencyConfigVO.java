@@ -14,17 +14,11 @@ import kd.fi.bd.consts.MCT;
 
 public class LocalCurrencyConfigVO {
     private final long id;
-    private final String number;
     private final int seq;
 
-    public LocalCurrencyConfigVO(long id, String number, int seq) {
+    public LocalCurrencyConfigVO(long id, int seq) {
         this.id = id;
-        this.number = number;
         this.seq = seq;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public MetaField getVoucherField(MCT type) {
