@@ -1,7 +1,7 @@
 /*
  * Stand-in (minimal) for the finance base library's extra local currency: one row of
  * t_bd_localcurrencyconfig. Its fields are named by its sequence N: on voucher entries debitlocalN /
- * creditlocalN (columns flocaldebitN / flocalcreditN), in balance logs and balances fdebitlocalN,
+ * creditlocalN (columns fdebitlocalN / fcreditlocalN), in balance logs and balances fdebitlocalN,
  * fcreditlocalN, fbeginlocalN, fyeardebitlocalN, fyearcreditlocalN, fendlocalN.
  */
 package kd.fi.bd.business.vo;
@@ -22,8 +22,8 @@ public class LocalCurrencyConfigVO {
     }
 
     public MetaField getVoucherField(MCT type) {
-        return type == MCT.DEBIT ? new MetaField("debitlocal" + seq, "flocaldebit" + seq)
-                : new MetaField("creditlocal" + seq, "flocalcredit" + seq);
+        return type == MCT.DEBIT ? new MetaField("debitlocal" + seq, "fdebitlocal" + seq)
+                : new MetaField("creditlocal" + seq, "fcreditlocal" + seq);
     }
 
     public Collection<MetaField> getVoucherFields(MCT... types) {
