@@ -177,21 +177,28 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return value instanceof Boolean ? "BOOLEAN" : "VARCHAR";
     }
 
-    /** The rows not yet read, sorted by fields such as "org" or "period desc"; nulls first. */
+    /** Joins the rows not yet read with another DataSet; the builder names the fields and the kept fields. */
+    public JoinDataSet join(DataSet other, JoinType type) {
+        return new JoinDataSet(copy(), other, type);
+    }
+
+    /** The rows not yet read, sorted by the fields ("field" or "field desc"), nulls first. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public DataSet orderBy(String[] fields) {
-        java.util.Comparator<Object[]> order = (a, b) -> 0;
-        for (String field : fields) {
-            String[] parts = field.trim().split("\\s+");
-            int index = rowMeta.getFieldIndex(parts[0]);
-            if (index < 0) {
-                throw new IllegalArgumentException("no field " + parts[0]);
-            }
-            @SuppressWarnings({"unchecked", "rawtypes"})
-            java.util.Comparator<Object[]> byField = java.util.Comparator.comparing(values -> (Comparable) values[index],
-                    java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
-            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? byField.reversed() : byField);
-        }
         List<Object[]> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
+        java.util.Comparator<Object[]> order = (a, b) -> 0;
+        for (String item : fields) {
+            String[] parts = item.trim().split("\\s+");
+            int index = rowMeta.getFieldIndex(parts[0]);
+            boolean desc = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]);
+            java.util.Comparator<Object[]> one = (a, b) -> {
+                Comparable x = (Comparable) a[index];
+                Comparable y = (Comparable) b[index];
+                int c = x == null ? (y == null ? 0 : -1) : (y == null ? 1 : x.compareTo(y));
+                return desc ? -c : c;
+            };
+            order = order.thenComparing(one);
+        }
         sorted.sort(order);
         return new DataSet(rowMeta, sorted);
     }

@@ -6,6 +6,7 @@ import java.util.List;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -76,5 +77,20 @@ public class GLUtil {
         } catch (JsonProcessingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The end period of a balance row that is open-ended. */
+    public static final Long MAX_PERIOD = 99999999L;
+
+    /** Period ids carry the year above this: period id / YEAR_PERIOD_L is the year. */
+    public static final Long YEAR_PERIOD_L = 10000L;
+
+    /** The field names of a data set, in a list the caller may change. */
+    public static List<String> getDataSetCols(DataSet ds) {
+        List<String> cols = new ArrayList<>();
+        for (String name : ds.getRowMeta().getFieldNames()) {
+            cols.add(name);
+        }
+        return cols;
     }
 }

@@ -5,6 +5,9 @@
  */
 package kd.fi.bd.business.vo;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -41,6 +44,24 @@ public class LocalCurrencyConfigVO {
 
     public MetaField getVoucherField(MCT type) {
         return field(VOUCHER, type);
+    }
+
+    public Collection<MetaField> getVoucherFields(MCT... types) {
+        List<MetaField> list = new ArrayList<>(types.length);
+        for (MCT type : types) {
+            list.add(getVoucherField(type));
+        }
+        return list;
+    }
+
+    /** The field of this kind in the balance logs (entity gl_balance_log). */
+    public MetaField getBalanceLogField(MCT type) {
+        return field("gl_balance_log", type);
+    }
+
+    /** The field of this kind in the balances (entity gl_balance, the same columns in gl_acctbalance). */
+    public MetaField getBalanceField(MCT type) {
+        return field("gl_balance", type);
     }
 
     public LocaleString getName() {

@@ -9,10 +9,16 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import kd.bos.entity.MainEntityType;
+import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 public class VoucherQueryUtils {
     public static QFilter[] enhanceFilters(QFilter[] filters, boolean selectEntry, MainEntityType entityType) {
         return filters == null ? new QFilter[0] : Arrays.stream(filters).filter(Objects::nonNull).toArray(QFilter[]::new);
+    }
+
+    /** Whether voucher entries carry the redundant org, book type and period columns to filter on. */
+    public static boolean isEntryRedundantFilterEnable() {
+        return EntitySql.columns("t_gl_voucherentry").containsAll(java.util.Arrays.asList("forgid", "fbooktypeid", "fperiodid"));
     }
 }
