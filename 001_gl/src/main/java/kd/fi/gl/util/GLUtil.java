@@ -12,6 +12,12 @@ import kd.bos.servicehelper.QueryServiceHelper;
  */
 public class GLUtil {
 
+    /** The end period of a balance row that stays open: later than every period id. */
+    public static final Long MAX_PERIOD = 99999999L;
+
+    /** Period ids carry the year above this (20260001 is 2026's first period): id / it = year. */
+    public static final Long YEAR_PERIOD_L = 10000L;
+
     /**
      * The ids of the periods from the start period to the end period, both included, in period
      * order and of the start period's period type. Equal ids give that one id; an unknown period
