@@ -44,3 +44,7 @@ CREATE TABLE IF NOT EXISTS t_bd_accountasstactitem (fentryid BIGINT PRIMARY KEY,
 CREATE TABLE IF NOT EXISTS t_bd_account_u (fdataid BIGINT DEFAULT 0, fuseorgid BIGINT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_flex_property (fentryid BIGINT PRIMARY KEY, fflexfield VARCHAR(50) DEFAULT '',
   fname VARCHAR(100) DEFAULT '', fvaluesource VARCHAR(100));
+
+-- The tracker of the vouchers generated from bills: bill type (entity number), source bill, voucher.
+CREATE TABLE IF NOT EXISTS t_ai_daptracker (fid BIGINT PRIMARY KEY, fbilltypeid VARCHAR(50) DEFAULT '',
+  fsourcebillid BIGINT DEFAULT 0, fvoucherid BIGINT DEFAULT 0);

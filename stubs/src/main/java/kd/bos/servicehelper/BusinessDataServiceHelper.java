@@ -6,10 +6,20 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(new DynamicObjectType(entityName));
+    }
+
+    /** The entities that pass the filters, by id; the stand-in has no cache and always reads the tables. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
+        return loadFromCache(entityName, null, filters);
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         Map<Object, DynamicObject> map = new LinkedHashMap<>();
         for (DynamicObject obj : EntitySql.load(entityName, filters, null)) {
