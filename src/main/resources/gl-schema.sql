@@ -106,3 +106,34 @@ CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGIN
 CREATE TABLE IF NOT EXISTS t_gl_reci_init_state (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fendinitperiodid BIGINT DEFAULT 0,
   fisendinit CHAR(1) DEFAULT '0', fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP);
+
+-- The balances' columns of an extra local currency (the group currency, config fields grp*local).
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpendlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpendlocal DECIMAL(23,10) DEFAULT 0;
+-- Opening balances of an account book, with the actual profit-and-loss year amounts; the begin amounts,
+-- the deleted flag and the group currency's begin and year amounts are added below.
+CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
+  fmeasureunitid BIGINT DEFAULT 0, fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  fyeardebitqty DECIMAL(23,10) DEFAULT 0, fyeardebitfor DECIMAL(23,10) DEFAULT 0, fyeardebitlocal DECIMAL(23,10) DEFAULT 0,
+  fyearcreditqty DECIMAL(23,10) DEFAULT 0, fyearcreditfor DECIMAL(23,10) DEFAULT 0, fyearcreditlocal DECIMAL(23,10) DEFAULT 0,
+  fyearprofitdebitqty DECIMAL(23,10) DEFAULT 0, fyearprofitdebitfor DECIMAL(23,10) DEFAULT 0,
+  fyearprofitdebitlocal DECIMAL(23,10) DEFAULT 0, fyearprofitcreditqty DECIMAL(23,10) DEFAULT 0,
+  fyearprofitcreditfor DECIMAL(23,10) DEFAULT 0, fyearprofitcreditlocal DECIMAL(23,10) DEFAULT 0);
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginqty DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginfor DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fisdeleted CHAR(1) DEFAULT '0';
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;

@@ -48,3 +48,10 @@ CREATE TABLE IF NOT EXISTS t_bas_flex_property (fentryid BIGINT PRIMARY KEY, ffl
 -- The tracker of the vouchers generated from bills: bill type (entity number), source bill, voucher.
 CREATE TABLE IF NOT EXISTS t_ai_daptracker (fid BIGINT PRIMARY KEY, fbilltypeid VARCHAR(50) DEFAULT '',
   fsourcebillid BIGINT DEFAULT 0, fvoucherid BIGINT DEFAULT 0);
+
+-- Multi-local-currency configs of the finance base library, and the fields each adds to an entity:
+-- kind (an MCT name), field key (fmetaid) and column (fdbid).
+CREATE TABLE IF NOT EXISTS t_bd_localcurrencyconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  fenable CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_bd_localcurrencyfield (fid BIGINT PRIMARY KEY, fconfigid BIGINT DEFAULT 0,
+  fentity VARCHAR(50), ftype VARCHAR(20), fmetaid VARCHAR(50), fdbid VARCHAR(50));

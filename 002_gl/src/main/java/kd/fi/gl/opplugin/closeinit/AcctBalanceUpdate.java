@@ -109,7 +109,8 @@ public class AcctBalanceUpdate extends BalanceUpdate {
         BigDecimal ycf = initBalInfo.getYearcreditfor();
         BigDecimal ycl = initBalInfo.getYearcreditlocal();
         // 全是0不新增
-        if (isZero(beginQty) && isZero(beginFor) && isZero(beginLocal) && isZero(ydq) && isZero(ydf) && isZero(ydl) && isZero(ycq) && isZero(ycf) && isZero(ycl)) {
+        if (isZero(beginQty) && isZero(beginFor) && isZero(beginLocal) && isZero(ydq) && isZero(ydf) && isZero(ydl) && isZero(ycq) && isZero(ycf) && isZero(ycl)
+                && initBalInfo.getMulCurBal().values().stream().allMatch(x -> isZero(x))) {
             return null;
         }
 

@@ -282,7 +282,7 @@ public abstract class BalanceUpdate {
 		// The same carry-forward and year-to-date rules apply to each enabled local currency, with
 		// missing map entries read as zero.
 		for (LocalCurrencyConfigVO cur : localCur) {
-			balInfo.getMulCurBal().put(cur.getBalanceField(MCT.BEGIN).getMetaId(), adapterNonBigDecimal(initBalInfo.getMulCurBal(), cur, MCT.BEGIN));
+			balInfo.getMulCurBal().put(cur.getBalanceField(MCT.BEGIN).getMetaId(), adapterNonBigDecimal(initBalInfo.getMulCurBal(), cur, MCT.END));
 			if (isCurrYear) {
 				initBalInfo.getMulCurBal().put(cur.getBalanceField(MCT.YEAR_DEBIT).getMetaId(),
 						adapterNonBigDecimal(initBalInfo.getMulCurBal(), cur, MCT.YEAR_DEBIT).add(adapterNonBigDecimal(balInfo.getMulCurBal(), cur, MCT.DEBIT)));
