@@ -93,6 +93,22 @@ CREATE TABLE IF NOT EXISTS t_gl_acnotice (fid BIGINT PRIMARY KEY, fbillno VARCHA
   fdebitlocal DECIMAL(23,10) DEFAULT 0, fcreditlocal DECIMAL(23,10) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_gl_acnotice_relation (fid BIGINT PRIMARY KEY, fnoticeid BIGINT DEFAULT 0,
   fopnoticeid BIGINT DEFAULT 0);
+-- Period-end exchange-adjustment schemes and their currency rows (source currency, target currency).
+CREATE TABLE IF NOT EXISTS t_gl_adjustexchangerate (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, fmulcuradjust VARCHAR(255) DEFAULT '',
+  fsetcuruencygroup CHAR(1) DEFAULT '1', fadjuststyle CHAR(1) DEFAULT '1', fautoagainsttype CHAR(1) DEFAULT '0');
+CREATE TABLE IF NOT EXISTS t_gl_adjexrate_locentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  floccurrencyid BIGINT DEFAULT 0, ftarcurid BIGINT DEFAULT 0);
+
+-- Balance change logs of voucher actions: fcount +1 for a state added, -1 for a state taken back.
+CREATE TABLE IF NOT EXISTS t_gl_balance_log (fid BIGINT PRIMARY KEY, fcreatetime TIMESTAMP, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0,
+  faccounttableid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fmeasureunitid BIGINT DEFAULT 0,
+  fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  fdebitfor DECIMAL(23,10) DEFAULT 0, fcreditfor DECIMAL(23,10) DEFAULT 0, fdebitlocal DECIMAL(23,10) DEFAULT 0,
+  fcreditlocal DECIMAL(23,10) DEFAULT 0, fdebitqty DECIMAL(23,10) DEFAULT 0, fcreditqty DECIMAL(23,10) DEFAULT 0,
+  fcount INT DEFAULT 0, foperation VARCHAR(30) DEFAULT '', fcalculated CHAR(1) DEFAULT '0');
+
 -- Reciprocal (acccurrent) rows: valid from feffectivedate until funeffectivedate; a copy keeps its origin in fmasterid.
 CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   fperiodid BIGINT DEFAULT 0, facctableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0,
@@ -106,6 +122,31 @@ CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGIN
 CREATE TABLE IF NOT EXISTS t_gl_reci_init_state (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fendinitperiodid BIGINT DEFAULT 0,
   fisendinit CHAR(1) DEFAULT '0', fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP);
+-- The group local currency (config GrpLocalCurrency): a book's currency and rate table, the
+-- voucher's currency, and each entry's rate, rate type and local amounts in it.
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fgrplocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fgrpexratetableid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS fgrplocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocalrate DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrpratetype VARCHAR(2) DEFAULT '';
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocaldebit DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fgrplocalcredit DECIMAL(23,10) DEFAULT 0;
+-- Voucher options (ArgKey) per org, for one user or for all (fuserid 0).
+CREATE TABLE IF NOT EXISTS t_gl_voucherargconfig (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0,
+  fuserid BIGINT DEFAULT 0, fkey VARCHAR(50), fvalue VARCHAR(255));
+-- Voucher conversion rules (gl_voucher_rulecondition): the header, the org mappings (entryentity)
+-- and the multi-select target book types (targetaccbooktype, one row per book type; the
+-- reference field "fbasedataid" has the column ffbasedataidid by the convention).
+CREATE TABLE IF NOT EXISTS t_gl_vourulecon (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '',
+  fname VARCHAR(100) DEFAULT '', forgid BIGINT DEFAULT 0, fuseorgid BIGINT DEFAULT 0, fctrlstrategy CHAR(1) DEFAULT '5',
+  fenable CHAR(1) DEFAULT '1', fsourceaccbooktypeid BIGINT DEFAULT 0, fsrcacctableid BIGINT DEFAULT 0,
+  fiscrossorgsyn CHAR(1) DEFAULT '0', fexeway VARCHAR(20) DEFAULT '', fstrikeopre VARCHAR(50),
+  fvoucherfilter VARCHAR(2000) DEFAULT '', fvoucherfilterjson VARCHAR(4000) DEFAULT '', fentrymerge VARCHAR(2000),
+  fentrymergedesc VARCHAR(500) DEFAULT '', fismergeentry VARCHAR(1) DEFAULT 'A');
+CREATE TABLE IF NOT EXISTS t_gl_vouruleconentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fsourceorgid BIGINT DEFAULT 0, ftargetorgid BIGINT DEFAULT 0, fsynration DECIMAL(19,6) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_vourulecon_tbt (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  ffbasedataidid BIGINT DEFAULT 0);
 
 -- The balances' columns of an extra local currency (the group currency, config fields grp*local).
 ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;

@@ -1,6 +1,7 @@
 package kd.fi.gl.opplugin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -8,6 +9,9 @@ import java.util.concurrent.Future;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.ext.fi.thread.TaskType;
 import kd.bos.ext.fi.thread.ThreadService;
@@ -27,16 +31,29 @@ import kd.fi.gl.util.QFBuilder;
  * 结束初始化: carries an account book's opening balances (gl_initbalance) into the balance tables.
  * The rows are read in account order and cut into batches; each batch runs in an UpdateBalThread,
  * which rebuilds or inserts the gl_balance rows from the start period on and then the gl_acctbalance
- * rows. The rows of one account stay in one batch, because the account-level keys merge them.
+ * rows. The rows of one account stay in one batch, because the account-level keys merge them. It is
+ * the op plug-in of the account book's close-initialisation operation.
  */
-public class CloseInitBalanceOp {
+public class CloseInitBalanceOp extends AbstractOperationServicePlugIn {
 
     private static final Log logger = LogFactory.getLog(CloseInitBalanceOp.class);
 
     // 每批期初余额行数
     private static final int BATCH_SIZE = 5000;
 
-    void updateBalance(DynamicObject book) {
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+        e.getFieldKeys().addAll(Arrays.asList("org", "bookstype", "accounttable", "startperiod"));
+    }
+
+    @Override
+    public void endOperationTransaction(EndOperationTransactionArgs e) {
+        for (DynamicObject book : e.getDataEntities()) {
+            updateBalance(book);
+        }
+    }
+
+    private void updateBalance(DynamicObject book) {
         long startPeriodId = book.getLong(GLField.id_("startperiod"));
         int comsize = ComAssistTable.get(book.getLong(GLField.id_("accounttable"))).getCommonAssists().size();
         List<LocalCurrencyConfigVO> localCur = LocalCurrencyConfigService.queryEnableCurrencies();

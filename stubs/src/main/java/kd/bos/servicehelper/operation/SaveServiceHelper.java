@@ -3,6 +3,8 @@ package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.impl.EntitySql;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
 
 public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] dataEntities) {
@@ -10,5 +12,9 @@ public class SaveServiceHelper {
             EntitySql.save(obj);
         }
         return dataEntities;
+    }
+
+    public static OperationResult saveOperate(String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+        return OperationServiceHelper.execute("save", entityNumber, dataEntities, option);
     }
 }

@@ -2,9 +2,12 @@
 package kd.fi.bd.consts;
 
 public enum MCT {
-    BEGIN,
     DEBIT,
     CREDIT,
+    EX_RATE,
+    EX_RATE_TYPE,
+    CURRENCY,
+    BEGIN,
     YEAR_DEBIT,
     YEAR_CREDIT,
     END
