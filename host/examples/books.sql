@@ -14,7 +14,11 @@ INSERT INTO t_gl_balance (fid, forgid, fbooktypeid, fperiodid, fendperiodid, fac
   (102, 1, 1, 20260003, 99999999, 1, 1001, 1, 130, 130, 10, 10, 0, 0, 60, 60, 20, 20, 140, 140),
   (103, 2, 1, 20260002, 20260002, 1, 1002, 1, 0, 0, 70, 70, 0, 0, 70, 70, 0, 0, 70, 70),
   (104, 2, 1, 20260003, 99999999, 1, 1002, 1, 70, 70, 5, 5, 0, 0, 75, 75, 0, 0, 75, 75);
-INSERT INTO t_gl_acctbalance SELECT fid, forgid, fbooktypeid, fperiodid, fendperiodid, faccounttableid, faccountid, fcurrencyid,
+INSERT INTO t_gl_acctbalance (fid, forgid, fbooktypeid, fperiodid, fendperiodid, faccounttableid, faccountid, fcurrencyid,
+  fmeasureunitid, fcomassist1id, fcomassist2id, fbeginqty, fbeginfor, fbeginlocal, fdebitqty, fdebitfor, fdebitlocal, fcreditqty,
+  fcreditfor, fcreditlocal, fyeardebitqty, fyeardebitfor, fyeardebitlocal, fyearcreditqty, fyearcreditfor, fyearcreditlocal,
+  fendqty, fendfor, fendlocal, fcount)
+  SELECT fid, forgid, fbooktypeid, fperiodid, fendperiodid, faccounttableid, faccountid, fcurrencyid,
   fmeasureunitid, fcomassist1id, fcomassist2id, fbeginqty, fbeginfor, fbeginlocal, fdebitqty, fdebitfor, fdebitlocal, fcreditqty,
   fcreditfor, fcreditlocal, fyeardebitqty, fyeardebitfor, fyeardebitlocal, fyearcreditqty, fyearcreditfor, fyearcreditlocal,
   fendqty, fendfor, fendlocal, fcount FROM t_gl_balance;
