@@ -70,3 +70,8 @@ CREATE TABLE IF NOT EXISTS t_bos_entityobject (fid VARCHAR(100) PRIMARY KEY, fna
 CREATE TABLE IF NOT EXISTS t_kdtx_unfinished (fbusinesstype VARCHAR(100), fbusinessid VARCHAR(100));
 -- Application parameters per org.
 CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR(100), fvalue VARCHAR(255));
+
+-- Account long numbers are "_"-separated, e.g. 1001_01.
+-- Orgs in an org view, with their "!"-separated long numbers.
+CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+  flongnumber VARCHAR(255) DEFAULT '');

@@ -35,8 +35,21 @@ public class AccSysUtil {
         if (orgId == null || bookTypeId == null) {
             return null;
         }
-        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "periodtype",
+        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "id, org, isendinit, periodtype",
                 new QFilter[]{new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)});
-        return book == null ? null : new AccountBookInfo(book.getLong("periodtype"));
+        return book == null ? null : toInfo(book);
+    }
+
+    /** The enabled account books of the given book type for the given orgs. */
+    public static List<AccountBookInfo> getBookFromAccSys(Set<Long> orgIds, long bookTypeId) {
+        List<AccountBookInfo> books = new ArrayList<>();
+        QFilter filter = new QFilter("org", "in", orgIds).and("bookstype", "=", bookTypeId).and("enable", "=", "1");
+        QueryServiceHelper.query(GL_ACCOUNTBOOK, "id, org, isendinit, periodtype", filter.toArray()).forEach(book ->
+                books.add(toInfo(book)));
+        return books;
+    }
+
+    private static AccountBookInfo toInfo(DynamicObject book) {
+        return new AccountBookInfo(book.getLong("id"), book.getLong("org"), book.getBoolean("isendinit"), book.getLong("periodtype"));
     }
 }

@@ -1,13 +1,20 @@
 /*
- * Stand-in for the platform's base data service. Base data here are kept private to their use org,
- * so the data an org may use are those whose "useorg" is that org.
+ * Stand-in for the platform's base-data control. Base data with a use org ("useorg") are private to
+ * that org; other base data are seen by the org that created them ("org") and, when of no org (0),
+ * by every org.
  */
 package kd.bos.servicehelper.basedata;
 
+import java.util.Arrays;
+
+import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 public class BaseDataServiceHelper {
     public static QFilter getBaseDataFilter(String entityName, Long orgId) {
-        return new QFilter("useorg", "=", orgId);
+        if (EntitySql.columns(EntitySql.table(entityName)).contains("fuseorgid")) {
+            return new QFilter("useorg", "=", orgId);
+        }
+        return new QFilter("org", "in", Arrays.asList(0L, orgId));
     }
 }
