@@ -1,4 +1,4 @@
-/* Stand-in for the platform's ORM query object: entity queries as the query service runs them. */
+/* Stand-in for the platform's ORM query object: entity queries as the query service runs them, and new data entities. */
 package kd.bos.orm;
 
 import java.util.ArrayList;
@@ -9,7 +9,9 @@ import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.WithDistinctable;
@@ -18,6 +20,11 @@ import kd.bos.orm.query.WithEntityEntryDistinctable;
 public class ORM {
     public static ORM create() {
         return new ORM();
+    }
+
+    /** A new, empty data entity of the entity; saving it gives it its id. */
+    public DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
     }
 
     /** The stand-in maps every entity by convention and the entity map; the type given is not needed. */
