@@ -156,3 +156,15 @@ CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGI
   fyearprofitdebitqty DECIMAL(23,10) DEFAULT 0, fyearprofitdebitfor DECIMAL(23,10) DEFAULT 0,
   fyearprofitdebitlocal DECIMAL(23,10) DEFAULT 0, fyearprofitcreditqty DECIMAL(23,10) DEFAULT 0,
   fyearprofitcreditfor DECIMAL(23,10) DEFAULT 0, fyearprofitcreditlocal DECIMAL(23,10) DEFAULT 0);
+-- Period-end schemes: auto-transfer (fbillstatus 'C' in use, 'D' disabled) with its account rows, and
+-- profit-and-loss transfer (fbillstatus '1' in use, '0' disabled); the vouchers a scheme generated,
+-- by relation type and period (gl_voucherrelation: source scheme -> target voucher).
+CREATE TABLE IF NOT EXISTS t_gl_autotrans (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, fbillstatus CHAR(1) DEFAULT 'C');
+CREATE TABLE IF NOT EXISTS t_gl_autotransentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  faccountidid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_transplprograms (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fbillstatus CHAR(1) DEFAULT '1',
+  fyearprofitacctid BIGINT DEFAULT 0, fisdesacct CHAR(1) DEFAULT '0', fallownonpost CHAR(1) DEFAULT '0');
+CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
+  ftargentity BIGINT DEFAULT 0, ftype VARCHAR(20) DEFAULT '', fperiod BIGINT DEFAULT 0);

@@ -75,3 +75,6 @@ CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR
 -- Orgs in an org view, with their "!"-separated long numbers.
 CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
   flongnumber VARCHAR(255) DEFAULT '');
+-- Assist types (bd_asstacttype): the flex properties that accounts take as assist items, enabled or not.
+ALTER TABLE t_bas_flex_property ADD COLUMN IF NOT EXISTS fenable CHAR(1) DEFAULT '1';
+CREATE OR REPLACE VIEW t_bd_asstacttype AS SELECT fentryid AS fid, fname, fenable FROM t_bas_flex_property;

@@ -1,20 +1,33 @@
-/* Stand-in for the platform's bill list control: the grid of a list form, showing one bill entity. */
+/* Stand-in for the platform's bill list control: the grid of a list form, showing one bill entity, and its selected row. */
 package kd.bos.list;
 
-public class BillList {
-    private final String key;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+
+public class BillList extends Control {
     private final String billFormId;
+    private ListSelectedRow currentSelectedRowInfo;
 
     public BillList(String key, String billFormId) {
-        this.key = key;
-        this.billFormId = billFormId;
+        this(key, billFormId, null);
     }
 
-    public String getKey() {
-        return key;
+    public BillList(String key, String billFormId, IFormView view) {
+        super(key, view);
+        this.billFormId = billFormId;
     }
 
     public String getBillFormId() {
         return billFormId;
+    }
+
+    /** The row the user last clicked or selected. */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return currentSelectedRowInfo;
+    }
+
+    public void setCurrentSelectedRowInfo(ListSelectedRow currentSelectedRowInfo) {
+        this.currentSelectedRowInfo = currentSelectedRowInfo;
     }
 }

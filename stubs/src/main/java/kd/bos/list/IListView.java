@@ -1,6 +1,11 @@
 /* Stand-in for the platform's list view: the open list form of one bill entity. */
 package kd.bos.list;
 
-public interface IListView {
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
     String getBillFormId();
+
+    /** Reloads the list's rows. */
+    void refresh();
 }

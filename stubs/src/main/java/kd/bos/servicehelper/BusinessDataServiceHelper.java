@@ -28,9 +28,20 @@ public class BusinessDataServiceHelper {
         return map;
     }
 
+    /** The entities of the given ids that exist, by id. */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pkIds, String entityName) {
+        return loadFromCache(entityName, new QFilter[]{new QFilter("id", "in", pkIds)});
+    }
+
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.toArray(new DynamicObject[0]);
+    }
+
+    /** The first entity that passes the filters, or null. */
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {

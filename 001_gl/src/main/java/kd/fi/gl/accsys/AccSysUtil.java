@@ -35,7 +35,7 @@ public class AccSysUtil {
         if (orgId == null || bookTypeId == null) {
             return null;
         }
-        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "id, org, isendinit, periodtype",
+        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "id, org, bookstype, isendinit, periodtype, curperiod, enable",
                 new QFilter[]{new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)});
         return book == null ? null : toInfo(book);
     }
@@ -44,12 +44,13 @@ public class AccSysUtil {
     public static List<AccountBookInfo> getBookFromAccSys(Set<Long> orgIds, long bookTypeId) {
         List<AccountBookInfo> books = new ArrayList<>();
         QFilter filter = new QFilter("org", "in", orgIds).and("bookstype", "=", bookTypeId).and("enable", "=", "1");
-        QueryServiceHelper.query(GL_ACCOUNTBOOK, "id, org, isendinit, periodtype", filter.toArray()).forEach(book ->
+        QueryServiceHelper.query(GL_ACCOUNTBOOK, "id, org, bookstype, isendinit, periodtype, curperiod, enable", filter.toArray()).forEach(book ->
                 books.add(toInfo(book)));
         return books;
     }
 
     private static AccountBookInfo toInfo(DynamicObject book) {
-        return new AccountBookInfo(book.getLong("id"), book.getLong("org"), book.getBoolean("isendinit"), book.getLong("periodtype"));
+        return new AccountBookInfo(book.getLong("id"), book.getLong("org"), book.getLong("bookstype"), book.getBoolean("isendinit"),
+                book.getLong("periodtype"), book.getLong("curperiod"), book.getString("enable"));
     }
 }

@@ -11,12 +11,22 @@ public class AccountBookInfo implements Serializable {
     private final long orgId;
     private final boolean isendinit;
     private final long periodTypeId;
+    private long bookTypeId;
+    private long curPeriodId;
+    private String enable;
 
     AccountBookInfo(long id, long orgId, boolean isendinit, long periodTypeId) {
         this.id = id;
         this.orgId = orgId;
         this.isendinit = isendinit;
         this.periodTypeId = periodTypeId;
+    }
+
+    AccountBookInfo(long id, long orgId, long bookTypeId, boolean isendinit, long periodTypeId, long curPeriodId, String enable) {
+        this(id, orgId, isendinit, periodTypeId);
+        this.bookTypeId = bookTypeId;
+        this.curPeriodId = curPeriodId;
+        this.enable = enable;
     }
 
     public long getId() {
@@ -34,5 +44,23 @@ public class AccountBookInfo implements Serializable {
 
     public long getPeriodTypeId() {
         return periodTypeId;
+    }
+
+    public long getBookTypeId() {
+        return bookTypeId;
+    }
+
+    public long getCurPeriodId() {
+        return curPeriodId;
+    }
+
+    /** The given period, or the book's current period when none is given (0). */
+    public long getCurPeriodId(long specifiedPeriodId) {
+        return specifiedPeriodId != 0L ? specifiedPeriodId : curPeriodId;
+    }
+
+    /** "1" for an enabled book, "0" for a disabled one. */
+    public String getEnable() {
+        return enable;
     }
 }

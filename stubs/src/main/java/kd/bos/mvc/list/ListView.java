@@ -1,14 +1,36 @@
-/* Stand-in for the platform's list view: a list form held in memory, with its bill list control. */
+/*
+ * Stand-in for the platform's list view: a list form held in memory, with its bill list control.
+ * It records what the list shows (messages, forms opened) and counts its refreshes for the Host.
+ */
 package kd.bos.mvc.list;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 
 public class ListView implements IListView {
     private final BillList billList;
+    private final ListShowParameter formShowParameter = new ListShowParameter();
+    private final Map<String, String> pageCache = new HashMap<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final List<String> log = new ArrayList<>();
+    private int refreshCount;
 
     public ListView(String billFormId) {
-        this.billList = new BillList("billlistap", billFormId);
+        this.billList = new BillList("billlistap", billFormId, this);
+        formShowParameter.setFormId(billFormId);
     }
 
     @Override
@@ -18,5 +40,83 @@ public class ListView implements IListView {
 
     public BillList getBillList() {
         return billList;
+    }
+
+    public List<String> getLog() {
+        return log;
+    }
+
+    public int getRefreshCount() {
+        return refreshCount;
+    }
+
+    @Override
+    public void refresh() {
+        refreshCount++;
+        log.add("refresh");
+    }
+
+    /** A list holds no bill model. */
+    @Override
+    public IDataModel getModel() {
+        return null;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+        };
+    }
+
+    /** The bill list control by its key in any letter case, as the platform's keys are; else a plain control. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        if (billList.getKey().equalsIgnoreCase(key)) {
+            return (T) billList;
+        }
+        return (T) controls.computeIfAbsent(key.toLowerCase(), k -> new Control(k, this));
+    }
+
+    @Override
+    public void setVisible(Boolean isVisible, String... keys) {
+        log.add("visible " + String.join(",", keys) + "=" + isVisible);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        log.add("tip: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        log.add("confirm " + listener.getCallBackId() + " (" + options + "): " + message);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        String filters = parameter instanceof ListShowParameter
+                ? " filters " + ((ListShowParameter) parameter).getListFilterParameter().getQFilters() : "";
+        log.add("form " + parameter.getFormId() + " " + parameter.getOpenStyle().getShowType() + " "
+                + parameter.getCustomParams() + filters);
+    }
+
+    @Override
+    public void invokeOperation(String operateKey, OperateOption option) {
+        log.add(operateKey + ": no built-in action");
     }
 }

@@ -161,11 +161,11 @@ public class OperationServiceHelper {
         return result;
     }
 
-    /** New instances of the plug-ins and validators registered as ENTITY.OPERATION=CLASS[(ARG)],... */
+    /** New instances of the plug-ins and validators registered as ENTITY.OPERATION=CLASS[(ARG[,ARG...])],... */
     private static List<Object> registered(String entityNumber, String operationKey) {
         List<Object> instances = new ArrayList<>();
         String names = REGISTRY.getProperty(entityNumber + "." + operationKey, "");
-        for (String name : names.split(",")) {
+        for (String name : EntitySql.splitTop(names)) {
             name = name.trim();
             if (name.isEmpty()) {
                 continue;
@@ -175,8 +175,11 @@ public class OperationServiceHelper {
                 if (bracket < 0) {
                     instances.add(Class.forName(name).getDeclaredConstructor().newInstance());
                 } else {
-                    String arg = name.substring(bracket + 1, name.length() - 1).trim();
-                    instances.add(Class.forName(name.substring(0, bracket)).getDeclaredConstructor(String.class).newInstance(arg));
+                    // Each argument is a string; the class has a constructor of as many strings.
+                    Object[] args = Arrays.stream(name.substring(bracket + 1, name.length() - 1).split(",")).map(String::trim).toArray();
+                    Class<?>[] types = new Class<?>[args.length];
+                    Arrays.fill(types, String.class);
+                    instances.add(Class.forName(name.substring(0, bracket)).getDeclaredConstructor(types).newInstance(args));
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create " + name + " for " + entityNumber + "." + operationKey, e);
