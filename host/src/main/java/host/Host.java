@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.operate.result.IOperateInfo;
@@ -35,7 +36,10 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
@@ -52,8 +56,10 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
- *   list FORM PLUGIN [FILTER...]  open a list with its plug-in, print its rows (FILTER: field=value, or
- *                       another of = != > < >= <=)
+ *   list FORM PLUGIN [FILTER...] [click ID FIELD | do OPERATION ID]...  open a list with its plug-in,
+ *                       print its rows (FILTER: field=value, or another of = != > < >= <=), click a row's
+ *                       hyperlink or run an operation on a row, print what the list showed and its rows
+ *                       again when the plug-in refreshed it
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
  *                       notices checked and the messages (until the op verb can start it as an operation)
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
@@ -136,7 +142,11 @@ public class Host {
         QueryBuilder query = new QueryBuilder();
         query.setEntityName(form);
         List<QFilter> filters = new ArrayList<>();
-        for (String filter : filterArgs) {
+        int steps = 0;
+        while (steps < filterArgs.length && !"click".equals(filterArgs[steps]) && !"do".equals(filterArgs[steps])) {
+            steps++;
+        }
+        for (String filter : Arrays.copyOf(filterArgs, steps)) {
             Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<)\\s*(.*)$").matcher(filter);
             if (!m.matches()) {
                 throw new IllegalArgumentException("filter " + filter);
@@ -145,6 +155,33 @@ public class Host {
         }
         query.setFilters(filters.toArray(new QFilter[0]));
         provider.setQueryBuilder(query);
+        printRows(provider);
+        // Steps: "click ID FIELD" clicks the hyperlink of a row's field, "do OPERATION ID" runs an
+        // operation on a row; a list the plug-in refreshed prints its rows again.
+        for (int i = steps; i + 2 < filterArgs.length; i += 3) {
+            int refreshed = view.getRefreshCount();
+            boolean click = "click".equals(filterArgs[i]);
+            String id = filterArgs[click ? i + 1 : i + 2];
+            view.getBillList().setCurrentSelectedRowInfo(new ListSelectedRow(Long.valueOf(id)));
+            if (click) {
+                HyperLinkClickArgs clickArgs = new HyperLinkClickArgs(new HyperLinkClickEvent(view.getBillList(), filterArgs[i + 2], 0));
+                plugin.billListHyperLinkClick(clickArgs);
+                System.out.println("click " + id + " " + filterArgs[i + 2] + (clickArgs.isCancel() ? ": default cancelled" : ": default drill-down"));
+            } else {
+                OperationResult result = OperationServiceHelper.executeOperate(filterArgs[i + 1], form, new Object[]{Long.valueOf(id)},
+                        OperateOption.create());
+                printResult(result);
+                plugin.afterDoOperation(new AfterDoOperationEventArgs(view, filterArgs[i + 1], result));
+            }
+            view.getLog().forEach(System.out::println);
+            view.getLog().clear();
+            if (view.getRefreshCount() > refreshed) {
+                printRows(provider);
+            }
+        }
+    }
+
+    private static void printRows(IListDataProvider provider) {
         boolean header = true;
         for (int start = 0; ; start += PAGE) {
             DynamicObjectCollection rows = provider.getData(start, PAGE);
@@ -249,7 +286,10 @@ public class Host {
 
     private static void op(String entity, String operation, String[] ids) {
         Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
-        OperationResult result = OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create());
+        printResult(OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create()));
+    }
+
+    private static void printResult(OperationResult result) {
         System.out.println("success: " + result.isSuccess());
         System.out.println("success ids: " + result.getSuccessPkIds());
         for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {

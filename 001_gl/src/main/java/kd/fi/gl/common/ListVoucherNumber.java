@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -173,10 +174,10 @@ class ListVoucherNumber extends ComAssistListDataProvider {
 
             List<Long> voucherId = srcId2Period2VchId.getOrDefault(sourceBillId, Collections.emptyMap())
                     .getOrDefault(curPeriodId, Collections.emptyList());
-            // A voucher filtered out by the period query maps to null and String.join writes it as
-            // "null".
+            // A voucher the period query did not return (e.g. deleted since) has no number and is left out.
             List<String> voucherNoList = voucherId.stream()
                     .map(vchId -> voucherIdPeriodVoucherNoMap.get(vchId + "_" + curPeriodId))
+                    .filter(Objects::nonNull)
                     .collect(Collectors.toList());
             // Several vouchers are joined with ";", e.g. "V001;V002".
             String voucherNo = CollectionUtils.isNotEmpty(voucherNoList) ?
