@@ -21,4 +21,13 @@ public class DynamicProperty {
     void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
     }
+
+    /** The value of this property in the data entity. */
+    public Object getValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity) {
+        return dataEntity.get(name);
+    }
+
+    public void setValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity, Object value) {
+        dataEntity.set(name, value);
+    }
 }
