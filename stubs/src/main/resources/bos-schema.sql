@@ -64,6 +64,18 @@ CREATE TABLE IF NOT EXISTS t_bd_exrate (fid BIGINT PRIMARY KEY, fexratetableid B
   forgcurid BIGINT DEFAULT 0, fcurid BIGINT DEFAULT 0, fexrate DECIMAL(23,10) DEFAULT 0, fquotetype CHAR(1) DEFAULT '0',
   fprecision INT DEFAULT 6, feffectdate TIMESTAMP, fexpirydate TIMESTAMP);
 
+-- Bill types (entity numbers).
+CREATE TABLE IF NOT EXISTS t_bos_entityobject (fid VARCHAR(100) PRIMARY KEY, fname VARCHAR(100));
+-- Distributed transactions not yet finished, per business type and business id.
+CREATE TABLE IF NOT EXISTS t_kdtx_unfinished (fbusinesstype VARCHAR(100), fbusinessid VARCHAR(100));
+-- Application parameters per org.
+CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR(100), fvalue VARCHAR(255));
+
+-- Account long numbers are "_"-separated, e.g. 1001_01.
+-- Orgs in an org view, with their "!"-separated long numbers.
+CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+  flongnumber VARCHAR(255) DEFAULT '');
+
 -- Code rules: the numbering rules of an entity (fbizobjectid), for one org (forgid) or every org (0),
 -- tried in fpriority order; fbillstatus is the rule's condition, the bill status it numbers ('' for
 -- every status); fismodifiable '1' lets a number typed on a new bill stand.

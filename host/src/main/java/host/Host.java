@@ -1,15 +1,26 @@
 package host;
 
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -17,13 +28,20 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.report.ReportBatchQueryInfo;
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.gl.checkstatus.NoticeCheckExecutor;
 import kd.fi.gl.checkstatus.checkinfo.AbstractNotice;
 import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
@@ -40,6 +58,13 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       notices checked and the messages (until the op verb can start it as an operation)
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
  *                       move a book to a new account table from a period on, or undo it
+ *   form FORM PLUGIN [ID] [param KEY=VALUE | set FIELD=VALUE | set ENTRY[ROW].FIELD=VALUE | click KEY
+ *        | do OPERATION | close DIALOG VALUE]...
+ *                       open a bill form with its plug-in on a new or stored record, apply the steps
+ *                       and print what the form showed and its values; a closing dialog's VALUE is
+ *                       read as JSON (a string, an object, null), else taken as text (Yes/No)
+ *   op ENTITY OPERATION ID...  run an operation, print its success, success ids and messages
+ *   report FORM PARAMS  run a batch report with the filter values of a properties file, print its rows
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
@@ -52,7 +77,8 @@ public class Host {
             System.setProperty(DB.URL_PROPERTY, "jdbc:h2:file:" + Paths.get("target", "gl-db").toAbsolutePath());
         }
         if (args.length < 2) {
-            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...] | noticecheck CHECKTYPE ID...");
+            System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]"
+                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]... | op ENTITY OPERATION ID... | report FORM PARAMS");
             System.exit(2);
         }
         switch (args[0]) {
@@ -74,6 +100,15 @@ public class Host {
                 break;
             case "accountref":
                 accountRef(args);
+                break;
+            case "form":
+                form(args);
+                break;
+            case "op":
+                op(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
+                break;
+            case "report":
+                report(args[1], args[2]);
                 break;
             default:
                 System.err.println("unknown verb " + args[0]);
@@ -149,14 +184,134 @@ public class Host {
         System.out.println(args[1] + " done");
     }
 
+    private static void form(String[] args) throws Exception {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(args[1]);
+        AbstractBillPlugIn plugin = (AbstractBillPlugIn) Class.forName(args[2]).getDeclaredConstructor().newInstance();
+        int i = 3;
+        Long id = args.length > i && args[i].matches("\\d+") ? Long.valueOf(args[i++]) : null;
+        for (int j = i; j + 1 < args.length; j++) {
+            if ("param".equals(args[j])) {
+                String[] kv = args[++j].split("=", 2);
+                parameter.setCustomParam(kv[0], kv[1]);
+            }
+        }
+        FormView view = new FormView(parameter, List.of(plugin));
+        view.open(id);
+        for (; i < args.length; i++) {
+            String step = args[i];
+            String arg = args[++i];
+            if ("set".equals(step)) {
+                String[] kv = arg.split("=", 2);
+                Matcher row = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)").matcher(kv[0]);
+                if (row.matches()) {
+                    view.getModel().setValue(row.group(1), row.group(3), kv[1], Integer.parseInt(row.group(2)));
+                } else {
+                    view.getModel().setValue(kv[0], kv[1]);
+                }
+            } else if ("click".equals(step)) {
+                view.click(arg);
+            } else if ("do".equals(step)) {
+                view.invokeOperation(arg, OperateOption.create());
+            } else if ("close".equals(step)) {
+                String value = args[++i];
+                Object returned;
+                try {
+                    returned = new ObjectMapper().readValue(value, Object.class);
+                } catch (JsonProcessingException e) {
+                    returned = value;
+                }
+                view.close(arg, returned);
+            } else if (!"param".equals(step)) {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+        }
+        view.getLog().forEach(System.out::println);
+        System.out.println("visible: " + view.getVisible());
+        System.out.println("values: " + show(view.getModel().getDataEntity()));
+    }
+
+    /** A data entity's values: a reference as its id and name, an entry as its rows. */
+    private static String show(DynamicObject obj) {
+        StringBuilder sb = new StringBuilder("{");
+        for (DynamicProperty p : obj.getDynamicObjectType().getProperties()) {
+            Object v = obj.get(p.getName());
+            if (v instanceof DynamicObjectCollection) {
+                v = ((DynamicObjectCollection) v).stream().map(Host::show).collect(Collectors.toList());
+            } else if (v instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) v;
+                v = ref.getPkValue() + (ref.getString("name") == null ? "" : " " + ref.getString("name"));
+            }
+            sb.append(sb.length() == 1 ? "" : ", ").append(p.getName()).append('=').append(v);
+        }
+        return sb.append('}').toString();
+    }
+
+    private static void op(String entity, String operation, String[] ids) {
+        Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
+        OperationResult result = OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create());
+        System.out.println("success: " + result.isSuccess());
+        System.out.println("success ids: " + result.getSuccessPkIds());
+        for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
+            System.out.println("message: " + info.getPkValue() + " | " + info.getLevel() + " | " + info.getMessage());
+        }
+    }
+
+    private static void report(String formId, String paramsFile) throws Exception {
+        Properties values = new Properties();
+        try (Reader in = Files.newBufferedReader(Paths.get(paramsFile))) {
+            values.load(in);
+        }
+        ReportQueryParam param = new ReportQueryParam();
+        values.stringPropertyNames().forEach(name -> param.getFilter().addFilterItem(name, values.getProperty(name)));
+        List<DataSet> results = runReport(formId, param);
+        System.out.println("batches: " + results.size());
+        boolean header = true;
+        for (DataSet ds : results) {
+            if (ds != null) {
+                print(ds, header);
+                header = false;
+            }
+        }
+    }
+
+    /**
+     * Runs a batch report as the platform's batch-report framework does: the form's batch service
+     * gives the batches, then the query service is called once per batch under one query id. The
+     * registry names the two services of each form. Gives each batch's rows (null when none).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<DataSet> runReport(String formId, ReportQueryParam param) throws Exception {
+        Properties registry = new Properties();
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream("report-registry.properties")) {
+            registry.load(in);
+        }
+        Object batchService = Class.forName(registry.getProperty(formId + ".batch")).getDeclaredConstructor().newInstance();
+        Object queryService = Class.forName(registry.getProperty(formId + ".query")).getDeclaredConstructor().newInstance();
+        List<Object> batches = ((kd.fi.gl.report.batchquery.IBatchService) batchService).queryBatches(param);
+        param.setByBatchInfo(new ReportBatchQueryInfo(formId + "#" + UUID.randomUUID()));
+        List<DataSet> results = new ArrayList<>();
+        for (Object batch : batches) {
+            results.add(((kd.fi.gl.report.batchquery.IQueryService) queryService).queryByBatch(batch, param, null));
+        }
+        return results;
+    }
+
     static void print(DataSet ds) {
-        System.out.println(String.join("\t", ds.getRowMeta().getFieldNames()));
+        print(ds, true);
+    }
+
+    static void print(DataSet ds, boolean header) {
+        if (header) {
+            System.out.println(String.join("\t", ds.getRowMeta().getFieldNames()));
+        }
         for (Row row : ds) {
             Object[] values = new Object[ds.getRowMeta().getFieldCount()];
             for (int i = 0; i < values.length; i++) {
                 values[i] = row.get(i);
             }
-            System.out.println(String.join("\t", Arrays.stream(values).map(String::valueOf).toArray(String[]::new)));
+            System.out.println(String.join("\t", Arrays.stream(values)
+                    .map(v -> v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : String.valueOf(v)).toArray(String[]::new)));
         }
     }
 }

@@ -7,6 +7,7 @@ public final class DataType {
     public static final DataType StringType = new DataType("String");
     public static final DataType BigDecimalType = new DataType("BigDecimal");
     public static final DataType DateType = new DataType("Date");
+    public static final DataType BooleanType = new DataType("Boolean");
 
     private final String name;
 

@@ -3,6 +3,9 @@ package kd.fi.gl.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -41,5 +44,37 @@ public class GLUtil {
             periodIds.add(period.getLong("id"));
         }
         return periodIds;
+    }
+
+    /**
+     * The start (启用) periods of the org's account book of the book type: the periods a voucher
+     * may be in while the book's current period has moved past them.
+     */
+    public static List<Long> getOpenPeriod(long orgId, long bookTypeId) {
+        List<Long> periods = new ArrayList<>(1);
+        for (DynamicObject book : QueryServiceHelper.query("gl_accountbook", "startperiod",
+                new QFilter[]{new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)})) {
+            periods.add(book.getLong("startperiod"));
+        }
+        return periods;
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** The first period of the year of the given period, of the same period type. */
+    public static DynamicObject getCurYearMinPeriod(long periodId) {
+        DynamicObject period = QueryServiceHelper.queryOne("bd_period", "id, periodyear, periodtype",
+                new QFilter("id", "=", periodId).toArray());
+        QFilter filter = new QFilter("periodyear", "=", period.getInt("periodyear"))
+                .and("periodtype", "=", period.getLong("periodtype"));
+        return QueryServiceHelper.query("bd_period", "id, periodnumber", filter.toArray(), "periodnumber", 1).get(0);
+    }
+
+    public static String toJsonStr(Object value) {
+        try {
+            return JSON.writeValueAsString(value);
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -28,6 +29,10 @@ public class DynamicObject {
 
     public DynamicObjectType getDataEntityType() {
         return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public Object getPkValue() {
@@ -49,6 +54,15 @@ public class DynamicObject {
         DynamicProperty property = type.getProperty(name);
         if (property instanceof DynamicSimpleProperty) {
             return ((DynamicSimpleProperty) property).getDefaultValue();
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            // A property path such as "org.id" reads through the reference.
+            Object ref = values.get(name.substring(0, dot));
+            if (ref instanceof DynamicObject) {
+                return ((DynamicObject) ref).get(name.substring(dot + 1));
+            }
+            return "id".equals(name.substring(dot + 1)) ? ref : null;
         }
         return null;
     }

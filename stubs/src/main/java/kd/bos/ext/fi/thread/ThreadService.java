@@ -8,6 +8,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import kd.bos.context.RequestContext;
+
 public class ThreadService {
     private static final Map<TaskType, ExecutorService> POOLS = new EnumMap<>(TaskType.class);
 
@@ -17,5 +19,9 @@ public class ThreadService {
             thread.setDaemon(true);
             return thread;
         })).submit(task);
+    }
+
+    public static <T> Future<T> submit(Callable<T> task, TaskType taskType, RequestContext context) {
+        return submit(task, taskType);
     }
 }

@@ -1,0 +1,55 @@
+package kd.fi.gl.accsys;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.util.PermissonType;
+
+/**
+ * The accounting system: the orgs that keep account books, and the book of an org and book type.
+ */
+public class AccSysUtil {
+    private static final String GL_ACCOUNTBOOK = "gl_accountbook";
+
+    /**
+     * The accounting orgs, those with an enabled account book (with disabled ones too when
+     * includeDisabled), that the user may reach with the given permission on the entity. The
+     * current user holds every permission, so all such orgs are returned.
+     */
+    public static List<Long> getAcctOrgPkList(String entityId, boolean includeDisabled, PermissonType permissonType) {
+        QFilter[] filters = includeDisabled ? null : new QFilter[]{new QFilter("enable", "=", Boolean.TRUE)};
+        Set<Long> orgIds = new LinkedHashSet<>();
+        for (DynamicObject book : QueryServiceHelper.query(GL_ACCOUNTBOOK, "org", filters, "org")) {
+            orgIds.add(book.getLong("org"));
+        }
+        return new ArrayList<>(orgIds);
+    }
+
+    /** The account book of the org and book type, or null when the org keeps none of that type. */
+    public static AccountBookInfo getBookFromAccSys(Long orgId, Long bookTypeId) {
+        if (orgId == null || bookTypeId == null) {
+            return null;
+        }
+        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "id, org, isendinit, periodtype",
+                new QFilter[]{new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)});
+        return book == null ? null : toInfo(book);
+    }
+
+    /** The enabled account books of the given book type for the given orgs. */
+    public static List<AccountBookInfo> getBookFromAccSys(Set<Long> orgIds, long bookTypeId) {
+        List<AccountBookInfo> books = new ArrayList<>();
+        QFilter filter = new QFilter("org", "in", orgIds).and("bookstype", "=", bookTypeId).and("enable", "=", "1");
+        QueryServiceHelper.query(GL_ACCOUNTBOOK, "id, org, isendinit, periodtype", filter.toArray()).forEach(book ->
+                books.add(toInfo(book)));
+        return books;
+    }
+
+    private static AccountBookInfo toInfo(DynamicObject book) {
+        return new AccountBookInfo(book.getLong("id"), book.getLong("org"), book.getBoolean("isendinit"), book.getLong("periodtype"));
+    }
+}
