@@ -17,7 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private final DataEntityState dataEntityState = new DataEntityState();
+    private final BoolDataEntityState dataEntityState = new BoolDataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -75,6 +75,7 @@ public class DynamicObject {
     public void set(String name, Object value) {
         type.addProperty(new DynamicProperty(name));
         values.put(name, value);
+        dataEntityState.getDirtyFlag().set(type.getProperty(name).getOrdinal());
     }
 
     public String getString(String name) {

@@ -370,6 +370,7 @@ public final class EntitySql {
                 fill(rows.addNew(), entity + "." + field, es, true, depth, cache);
             }
         }
+        obj.getDataEntityState().setDirty(false);
         return obj;
     }
 

@@ -231,7 +231,7 @@ public class VoucherCodeRuleOp extends CodeRuleOp {
         VoucherUniqueBillNo voucherUniqueBillNo = (VoucherUniqueBillNo) uniqueBillno;
         // checkReatedInDB records a voucher only when the next voucher is checked. The last
         // voucher's final result is therefore added here, together with the last batch result.
-        if (voucherUniqueBillNo.isLastVoucherRepeat) {
+        if (voucherUniqueBillNo.isLastVoucherRepeat && voucherUniqueBillNo.lastCheckVoucherId != -1L) {
             voucherUniqueBillNo.repeatVoucherIds
                     .add(voucherUniqueBillNo.lastCheckVoucherId);
         }
