@@ -76,19 +76,18 @@ CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR
 CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
   flongnumber VARCHAR(255) DEFAULT '');
 
--- Code rules: the numbering rules of an entity (fbizobjectid), for one org (forgid) or every org (0),
--- tried in fpriority order; fbillstatus is the rule's condition, the bill status it numbers ('' for
--- every status); fismodifiable '1' lets a number typed on a new bill stand.
-CREATE TABLE IF NOT EXISTS t_bas_coderule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fbizobjectid VARCHAR(50),
-  forgid BIGINT DEFAULT 0, fenable CHAR(1) DEFAULT '1', fismodifiable CHAR(1) DEFAULT '0', fbillstatus VARCHAR(10) DEFAULT '',
-  fpriority INT DEFAULT 0);
--- The parts of a rule in fseq order: fattributetype a CodeRuleEntryTypeEnum value ('1' constant, '2' date,
--- '3' bill field, '4' sequence, '5' random number); fvalueatribute the bill field read (a date part
--- without one takes today); fvalue the constant text or date format; flength the digits of a sequence;
--- fissortitem '1' when the part's text belongs to the basis the sequence is counted per.
-CREATE TABLE IF NOT EXISTS t_bas_coderuleentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
-  fattributetype VARCHAR(2), fvalueatribute VARCHAR(100) DEFAULT '', fvalue VARCHAR(100) DEFAULT '',
-  flength INT DEFAULT 0, fissortitem CHAR(1) DEFAULT '0');
--- The last sequence number a rule gave per basis.
-CREATE TABLE IF NOT EXISTS t_bas_coderulemaxserial (fruleid BIGINT, fsortitemvalue VARCHAR(255),
+-- Code rules: the numbering rule of an entity, for an org (0: every org) and, when fcondfield is
+-- set, for bills whose field holds fcondvalue; its parts in order (fattributetype: 1 constant,
+-- 2 date, 3 bill field, 4 sequence, 5 random number).
+CREATE TABLE IF NOT EXISTS t_bos_coderule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fbizobjectid VARCHAR(50),
+  forgid BIGINT DEFAULT 0, fcondfield VARCHAR(50) DEFAULT '', fcondvalue VARCHAR(50) DEFAULT '', fenable CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_bos_coderuleentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fattributetype VARCHAR(10) DEFAULT '1', fvalueattribute VARCHAR(100) DEFAULT '', fvalue VARCHAR(100) DEFAULT '',
+  flength INT DEFAULT 0);
+-- A rule's fismodifiable '1' lets a number typed on a new bill stand; a part's fissortitem '1' puts
+-- its text in the basis the sequence is counted per (a date part without a field takes today, its
+-- fvalue the format); the last sequence number a rule gave per basis.
+ALTER TABLE t_bos_coderule ADD COLUMN IF NOT EXISTS fismodifiable CHAR(1) DEFAULT '0';
+ALTER TABLE t_bos_coderuleentry ADD COLUMN IF NOT EXISTS fissortitem CHAR(1) DEFAULT '0';
+CREATE TABLE IF NOT EXISTS t_bos_coderulemaxserial (fruleid BIGINT, fsortitemvalue VARCHAR(255),
   fmaxserial INT DEFAULT 0, PRIMARY KEY (fruleid, fsortitemvalue));

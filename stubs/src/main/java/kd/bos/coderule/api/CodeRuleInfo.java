@@ -11,7 +11,8 @@ public class CodeRuleInfo {
     private String bizObjectId;
     private long orgId;
     private boolean isModifiable;
-    private String billStatus = "";
+    private String condField = "";
+    private String condValue = "";
 
     public long getId() {
         return id;
@@ -60,12 +61,20 @@ public class CodeRuleInfo {
         this.isModifiable = isModifiable;
     }
 
-    /** The bill status the rule numbers ("" for every status), the rule's condition. */
-    public String getBillStatus() {
-        return billStatus;
+    /** The field of the rule's condition ("" when the rule has none) and the value a bill must hold in it. */
+    public String getCondField() {
+        return condField;
     }
 
-    public void setBillStatus(String billStatus) {
-        this.billStatus = billStatus == null ? "" : billStatus.trim();
+    public void setCondField(String condField) {
+        this.condField = condField == null ? "" : condField;
+    }
+
+    public String getCondValue() {
+        return condValue;
+    }
+
+    public void setCondValue(String condValue) {
+        this.condValue = condValue == null ? "" : condValue;
     }
 }

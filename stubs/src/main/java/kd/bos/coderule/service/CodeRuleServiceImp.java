@@ -1,8 +1,8 @@
 /*
- * Stand-in for the platform's code-rule service. The rules are data (t_bas_coderule with its parts in
- * t_bas_coderuleentry); a number is built part by part from the rule and the bill, and its sequence
+ * Stand-in for the platform's code-rule service. The rules are data (t_bos_coderule with its parts in
+ * t_bos_coderuleentry); a number is built part by part from the rule and the bill, and its sequence
  * is the next one kept per rule and basis (the text of the parts marked as sort items) in
- * t_bas_coderulemaxserial.
+ * t_bos_coderulemaxserial.
  */
 package kd.bos.coderule.service;
 
@@ -28,10 +28,10 @@ public class CodeRuleServiceImp {
         return obj -> getCodeRule(obj.getDataEntityType().getName(), obj, String.valueOf(obj.getLong("org_id")));
     }
 
-    /** The enabled rules of an entity, each with its parts, in priority order. */
+    /** The enabled rules of an entity, each with its parts, the ones with a condition first. */
     public List<CodeRuleInfo> getCodeRuleList(String entityNum) {
-        List<CodeRuleInfo> rules = DB.query(ROUTE, "SELECT fid, fnumber, forgid, fismodifiable, fbillstatus FROM t_bas_coderule "
-                + "WHERE fbizobjectid = ? AND fenable = '1' ORDER BY fpriority, fid", new Object[]{entityNum}, rs -> {
+        List<CodeRuleInfo> rules = DB.query(ROUTE, "SELECT fid, fnumber, forgid, fismodifiable, fcondfield, fcondvalue FROM t_bos_coderule "
+                + "WHERE fbizobjectid = ? AND fenable = '1' ORDER BY fcondfield DESC, fid", new Object[]{entityNum}, rs -> {
                     List<CodeRuleInfo> list = new ArrayList<>();
                     while (rs.next()) {
                         CodeRuleInfo rule = new CodeRuleInfo();
@@ -40,13 +40,14 @@ public class CodeRuleServiceImp {
                         rule.setBizObjectId(entityNum);
                         rule.setOrgId(rs.getLong(3));
                         rule.setIsModifiable("1".equals(rs.getString(4)));
-                        rule.setBillStatus(rs.getString(5));
+                        rule.setCondField(rs.getString(5));
+                        rule.setCondValue(rs.getString(6));
                         list.add(rule);
                     }
                     return list;
                 });
         for (CodeRuleInfo rule : rules) {
-            DB.query(ROUTE, "SELECT fattributetype, fvalueatribute, fvalue, flength, fissortitem FROM t_bas_coderuleentry "
+            DB.query(ROUTE, "SELECT fattributetype, fvalueattribute, fvalue, flength, fissortitem FROM t_bos_coderuleentry "
                     + "WHERE fid = ? ORDER BY fseq, fentryid", new Object[]{rule.getId()}, rs -> {
                         while (rs.next()) {
                             CodeRuleEntryInfo entry = new CodeRuleEntryInfo();
@@ -63,17 +64,19 @@ public class CodeRuleServiceImp {
         return rules;
     }
 
-    /** The rule of the entity that numbers this bill (may be null) of this org: the org's own rule before one for every org. */
+    /** The rule of the entity that numbers this bill of the org, or null when none applies. */
     public CodeRuleInfo getCodeRule(String entityNum, DynamicObject obj, String orgId) {
-        return match(getCodeRuleList(entityNum), obj, orgId == null ? 0L : Long.parseLong(orgId));
+        return match(getCodeRuleList(entityNum), obj, Long.parseLong(orgId));
     }
 
-    /** The first of the rules for the org itself whose condition the bill meets, else the first such for every org; null if none. */
+    /**
+     * The first of the rules whose condition (if any) the bill meets: the org's own rules before the
+     * ones for every org (org 0), in the list's order; null if none.
+     */
     public static CodeRuleInfo match(List<CodeRuleInfo> rules, DynamicObject obj, long orgId) {
         CodeRuleInfo general = null;
         for (CodeRuleInfo rule : rules) {
-            if (obj != null && !rule.getBillStatus().isEmpty() && obj.containsProperty("billstatus")
-                    && !rule.getBillStatus().equals(obj.getString("billstatus"))) {
+            if (!rule.getCondField().isEmpty() && !rule.getCondValue().equals(obj.getString(rule.getCondField()))) {
                 continue;
             }
             if (rule.getOrgId() == orgId && orgId != 0L) {
@@ -155,10 +158,10 @@ public class CodeRuleServiceImp {
 
     private static int nextSerial(long ruleId, String basis) {
         Object[] key = new Object[]{ruleId, basis};
-        if (DB.update(ROUTE, "UPDATE t_bas_coderulemaxserial SET fmaxserial = fmaxserial + 1 WHERE fruleid = ? AND fsortitemvalue = ?", key) == 0) {
-            DB.update(ROUTE, "INSERT INTO t_bas_coderulemaxserial (fruleid, fsortitemvalue, fmaxserial) VALUES (?, ?, 1)", key);
+        if (DB.update(ROUTE, "UPDATE t_bos_coderulemaxserial SET fmaxserial = fmaxserial + 1 WHERE fruleid = ? AND fsortitemvalue = ?", key) == 0) {
+            DB.update(ROUTE, "INSERT INTO t_bos_coderulemaxserial (fruleid, fsortitemvalue, fmaxserial) VALUES (?, ?, 1)", key);
         }
-        return DB.query(ROUTE, "SELECT fmaxserial FROM t_bas_coderulemaxserial WHERE fruleid = ? AND fsortitemvalue = ?", key,
+        return DB.query(ROUTE, "SELECT fmaxserial FROM t_bos_coderulemaxserial WHERE fruleid = ? AND fsortitemvalue = ?", key,
                 rs -> rs.next() ? rs.getInt(1) : 0);
     }
 }

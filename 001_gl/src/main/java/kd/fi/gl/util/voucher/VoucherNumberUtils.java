@@ -14,27 +14,37 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.coderule.api.CodeRuleEntryInfo;
 import kd.bos.coderule.api.CodeRuleInfo;
 import kd.bos.coderule.enums.CodeRuleEntryTypeEnum;
-import kd.bos.coderule.service.CodeRuleServiceImp;
 import kd.bos.dataentity.entity.DynamicObject;
-import org.apache.commons.lang3.StringUtils;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.fi.gl.util.QFBuilder;
 
 /**
- * Voucher numbering: the code rule of an org and the numbering basis of a voucher, i.e. the fields
- * whose values a voucher number must be unique within.
+ * Voucher numbers and the code rules that make them: the code rule of an org and the numbering basis
+ * of a voucher, i.e. the fields whose values a voucher number must be unique within.
  */
 public class VoucherNumberUtils {
     private static final String VOUCHER = "gl_voucher";
 
-    /** The voucher code rule of the org: the org's own rules before the ones for every org, each in the rules' priority order. */
-    public static CodeRuleInfo getCodeRuleInfoWithPriority(long org) {
-        return CodeRuleServiceImp.match(new CodeRuleServiceImp().getCodeRuleList(VOUCHER), null, org);
+    /** The code rule that numbers a voucher of the org in the given status, or null when none applies. */
+    public static CodeRuleInfo getCodeRuleInfo(Long orgId, String status) {
+        DynamicObject voucher = BusinessDataServiceHelper.newDynamicObject("gl_voucher");
+        voucher.set("org", orgId);
+        voucher.set("billstatus", status);
+        return CodeRuleServiceHelper.getCodeRule("gl_voucher", voucher, String.valueOf(orgId));
     }
 
-    /** Whether the rule numbers submitted vouchers only (its condition is the status "B"). */
+    /** The code rule of the org's vouchers: the one of saved vouchers (status A) before the one of submitted vouchers (B). */
+    public static CodeRuleInfo getCodeRuleInfoWithPriority(long org) {
+        CodeRuleInfo codeRuleInfo = getCodeRuleInfo(org, "A");
+        return codeRuleInfo != null ? codeRuleInfo : getCodeRuleInfo(org, "B");
+    }
+
+    /** Whether the rule numbers submitted vouchers only (its condition is the status B). */
     public static boolean isOnlyForSubmit(CodeRuleInfo codeRuleInfo) {
-        return codeRuleInfo != null && "B".equals(codeRuleInfo.getBillStatus());
+        return codeRuleInfo != null && "billstatus".equals(codeRuleInfo.getCondField()) && "B".equals(codeRuleInfo.getCondValue());
     }
 
     /**
