@@ -34,4 +34,9 @@ public class SqlBuilder {
     public Object[] getParams() {
         return params.toArray();
     }
+
+    public SqlBuilder appendIn(String column, java.util.Collection<?> values) {
+        return appendIn(column, values.toArray());
+    }
+
 }

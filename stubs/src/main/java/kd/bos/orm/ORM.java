@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.WithDistinctable;
+import kd.bos.orm.query.WithEntityEntryDistinctable;
 
 public class ORM {
     public static ORM create() {
@@ -39,5 +40,30 @@ public class ORM {
         List<Object[]> result = new ArrayList<>();
         rows.forEach(r -> result.add(r.toArray()));
         return new DataSet(ds.getRowMeta(), result);
+    }
+
+    /** One page (start, limit) of an entity query; with the distinct option a row repeated by an entry join is kept once. */
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBys, int start, int limit, WithEntityEntryDistinctable distinctable) {
+        DataSet all = EntitySql.query(entityName, selectFields, filters, orderBys,
+                distinctable == null && limit > 0 ? start + limit : -1);
+        Set<List<Object>> seen = new LinkedHashSet<>();
+        List<Object[]> rows = new ArrayList<>();
+        int skipped = 0;
+        for (Row row : all) {
+            Object[] values = new Object[all.getRowMeta().getFieldCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(i);
+            }
+            if (distinctable != null && !seen.add(Arrays.asList(values))) {
+                continue;
+            }
+            if (skipped < start) {
+                skipped++;
+            } else if (limit <= 0 || rows.size() < limit) {
+                rows.add(values);
+            }
+        }
+        return new DataSet(all.getRowMeta(), rows);
     }
 }

@@ -11,11 +11,22 @@ public class QFilter implements Serializable {
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    private boolean expressValue;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /** With isExpressValue the value is a field path compared with, e.g. ("id", "=", "masterid", true). */
+    public QFilter(String property, String cp, Object value, boolean isExpressValue) {
+        this(property, cp, value);
+        this.expressValue = isExpressValue;
+    }
+
+    public boolean isExpressValue() {
+        return expressValue;
     }
 
     public String getProperty() {
@@ -33,6 +44,19 @@ public class QFilter implements Serializable {
     /** The nested filters, each as {"and" or "or", QFilter}. */
     public List<Object[]> getNests() {
         return nests;
+    }
+
+    /** The nested filters as QFilterNest; with deep, the nests of the nested filters too. */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> result = new ArrayList<>();
+        for (Object[] nest : nests) {
+            QFilter filter = (QFilter) nest[1];
+            result.add(new QFilterNest((String) nest[0], filter));
+            if (deep) {
+                result.addAll(filter.getNests(true));
+            }
+        }
+        return result;
     }
 
     public QFilter and(QFilter filter) {
@@ -65,5 +89,25 @@ public class QFilter implements Serializable {
             sb.append(' ').append(nest[0]).append(' ').append(nest[1]);
         }
         return sb.append(')').toString();
+    }
+
+    /** One nested filter and how it joins ("and" or "or"). */
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 }

@@ -6,5 +6,9 @@ public enum MCT {
     CREDIT,
     EX_RATE,
     EX_RATE_TYPE,
-    CURRENCY
+    CURRENCY,
+    BEGIN,
+    YEAR_DEBIT,
+    YEAR_CREDIT,
+    END
 }

@@ -1,10 +1,29 @@
-/* Stand-in for the finance base library's voucher queries: whether a stored voucher passes filters. */
+/*
+ * Stand-in for the finance base library's voucher query helper. enhanceFilters would add the
+ * voucher entry table's redundant header columns to the filters; the entry table here carries no
+ * such columns, so it gives the list's filters back without their empty slots. exists tells whether
+ * a stored voucher passes the filters.
+ */
 package kd.fi.bd.service.balance;
 
+import java.util.Arrays;
+import java.util.Objects;
+
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class VoucherQueryUtils {
+    public static QFilter[] enhanceFilters(QFilter[] filters, boolean selectEntry, MainEntityType entityType) {
+        return filters == null ? new QFilter[0] : Arrays.stream(filters).filter(Objects::nonNull).toArray(QFilter[]::new);
+    }
+
+    /** Whether voucher entries carry the redundant org, book type and period columns to filter on. */
+    public static boolean isEntryRedundantFilterEnable() {
+        return EntitySql.columns("t_gl_voucherentry").containsAll(java.util.Arrays.asList("forgid", "fbooktypeid", "fperiodid"));
+    }
+
     public static boolean exists(QFilter[] filters) {
         return QueryServiceHelper.exists("gl_voucher", filters);
     }
