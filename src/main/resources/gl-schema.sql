@@ -156,3 +156,7 @@ CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGI
   fyearprofitdebitqty DECIMAL(23,10) DEFAULT 0, fyearprofitdebitfor DECIMAL(23,10) DEFAULT 0,
   fyearprofitdebitlocal DECIMAL(23,10) DEFAULT 0, fyearprofitcreditqty DECIMAL(23,10) DEFAULT 0,
   fyearprofitcreditfor DECIMAL(23,10) DEFAULT 0, fyearprofitcreditlocal DECIMAL(23,10) DEFAULT 0);
+-- An account book's accounting system, its rate table and its multi-local-currency switch.
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS faccountingsysid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fexratetableid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fenablemullocalcur CHAR(1) DEFAULT '0';

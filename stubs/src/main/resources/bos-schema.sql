@@ -75,3 +75,11 @@ CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR
 -- Orgs in an org view, with their "!"-separated long numbers.
 CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
   flongnumber VARCHAR(255) DEFAULT '');
+
+-- Accounting systems and their view schemes: a scheme's id is the org view (t_bos_org_structure.fviewid)
+-- whose orgs the system sees; fismainview '1' marks the main one. fisleaf '1' marks an org with no
+-- children in its view.
+CREATE TABLE IF NOT EXISTS t_bd_accountingsys (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bd_accountingsysviewsch (fid BIGINT PRIMARY KEY, faccountingsysid BIGINT DEFAULT 0,
+  fismainview CHAR(1) DEFAULT '0');
+ALTER TABLE t_bos_org_structure ADD COLUMN IF NOT EXISTS fisleaf CHAR(1) DEFAULT '1';

@@ -103,6 +103,19 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new DataSet(rowMeta, kept);
     }
 
+    /**
+     * As filter(expr), with the named parameters of the map put into the condition as values; as in
+     * the platform's expressions, "!= null" and "= null" test for a value.
+     */
+    public DataSet filter(String expr, java.util.Map<String, Object> params) {
+        String sql = expr.replaceAll("(?i)!=\\s*null\\b", " IS NOT NULL").replaceAll("(?i)(?<![!<>])=\\s*null\\b", " IS NULL");
+        for (java.util.Map.Entry<String, Object> param : params.entrySet()) {
+            sql = sql.replaceAll("\\b" + java.util.regex.Pattern.quote(param.getKey()) + "\\b",
+                    java.util.regex.Matcher.quoteReplacement(literal(param.getValue())));
+        }
+        return filter(sql);
+    }
+
     private static String literal(Object v) {
         if (v == null) {
             return "NULL";

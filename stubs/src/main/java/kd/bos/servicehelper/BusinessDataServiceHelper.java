@@ -1,12 +1,17 @@
 /* Stand-in for the platform's business-data service: loads whole entities through the stand-in ORM. */
 package kd.bos.servicehelper;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
@@ -35,6 +40,43 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
         List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The stored entity of this id, whole, or null. */
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * The stored entity of this id with only the selected properties (and its id), or null; a path
+     * such as "b_entry.b_app" selects its entry.
+     */
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        DynamicObject whole = loadSingle(pk, entityName);
+        if (whole == null) {
+            return null;
+        }
+        Set<String> selected = new HashSet<>();
+        selected.add("id");
+        for (String field : selectProperties.split(",")) {
+            selected.add(field.trim().split("\\.")[0].toLowerCase(Locale.ROOT));
+        }
+        DynamicObject obj = new DynamicObject(new DynamicObjectType(entityName));
+        for (DynamicProperty p : whole.getDynamicObjectType().getProperties()) {
+            if (selected.contains(p.getName().toLowerCase(Locale.ROOT))) {
+                obj.getDynamicObjectType().addProperty(p instanceof BasedataProp
+                        ? new BasedataProp(p.getName()) : new DynamicProperty(p.getName()));
+                obj.set(p.getName(), whole.get(p.getName()));
+            }
+        }
+        return obj;
+    }
+
+    /** The first stored entity that passes the filters, or null. */
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.isEmpty() ? null : list.get(0);
     }
 }

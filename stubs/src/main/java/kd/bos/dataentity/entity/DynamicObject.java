@@ -13,6 +13,7 @@ import kd.bos.algo.Values;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.property.BasedataProp;
 
 public class DynamicObject {
     private final DynamicObjectType type;
@@ -49,6 +50,10 @@ public class DynamicObject {
         }
         if (name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
+            if (ref == null && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
+                // An empty base-data field reads its id as 0, as the platform's id property does.
+                return 0L;
+            }
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
         DynamicProperty property = type.getProperty(name);

@@ -400,6 +400,7 @@ public final class EntitySql {
                         ref.set("id", refId);
                     }
                 }
+                obj.getDynamicObjectType().addProperty(new kd.bos.entity.property.BasedataProp(field));
                 obj.set(field, ref);
             } else {
                 obj.set(field, value);

@@ -1,7 +1,10 @@
 /* Stand-in for the platform's entity property: a named value slot of a DynamicObjectType. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicProperty {
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private int ordinal;
 
@@ -11,6 +14,11 @@ public class DynamicProperty {
 
     public String getName() {
         return name;
+    }
+
+    /** The name the user sees; the stand-in has no captions, so it is the property's name. */
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     /** The index of this property in its type. */

@@ -60,4 +60,23 @@ public class LocalCurrencyConfigService {
         }
         return configs;
     }
+
+    /** The enabled configs that add fields to the entity, in their order. */
+    public static List<LocalCurrencyConfigVO> getCurrencyConfigByEntityId(String entityId) {
+        List<Long> ids = DB.query(ROUTE, "SELECT DISTINCT fconfigid FROM t_bd_localcurrencyfield WHERE fentity = ?",
+                new Object[]{entityId}, rs -> {
+                    List<Long> list = new ArrayList<>();
+                    while (rs.next()) {
+                        list.add(rs.getLong(1));
+                    }
+                    return list;
+                });
+        List<LocalCurrencyConfigVO> configs = new ArrayList<>();
+        for (LocalCurrencyConfigVO config : queryEnableCurrencies()) {
+            if (ids.contains(config.getId())) {
+                configs.add(config);
+            }
+        }
+        return configs;
+    }
 }

@@ -43,6 +43,22 @@ public class LocalCurrencyConfigVO {
         return field(VOUCHER, type);
     }
 
+    public long getId() {
+        return id;
+    }
+
+    /** The book's field that holds its currency of this config. */
+    public String getCurrencyField() {
+        MetaField field = field(BOOK, MCT.CURRENCY);
+        return field == null ? null : field.getMetaId();
+    }
+
+    /** The book's field that holds its rate table of this config. */
+    public String getExRateField() {
+        MetaField field = field(BOOK, MCT.EX_RATE);
+        return field == null ? null : field.getMetaId();
+    }
+
     public LocaleString getName() {
         return name;
     }
