@@ -160,3 +160,5 @@ CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGI
 ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS faccountingsysid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fexratetableid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fenablemullocalcur CHAR(1) DEFAULT '0';
+-- Opening balances that were deleted stay as rows marked fisdeleted '1'.
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fisdeleted CHAR(1) DEFAULT '0';

@@ -37,6 +37,7 @@ import kd.bos.ext.fi.util.FIDataCheckUtil;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
@@ -63,7 +64,9 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       open a bill form with its plug-in on a new or stored record, apply the steps
  *                       and print what the form showed and its values; a closing dialog's VALUE is
  *                       read as JSON (a string, an object, null), else taken as text (Yes/No)
- *   op ENTITY OPERATION ID...  run an operation, print its success, success ids and messages
+ *   op ENTITY OPERATION ID... [set FIELD=VALUE]...  run an operation, print its success, success ids and
+ *                       messages; with set steps it runs on the records as a form submits them, each with
+ *                       the values set (ID 0 a new record)
  *   report FORM PARAMS  run a batch report with the filter values of a properties file, print its rows
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
@@ -78,7 +81,7 @@ public class Host {
         }
         if (args.length < 2) {
             System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]"
-                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]... | op ENTITY OPERATION ID... | report FORM PARAMS");
+                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]... | op ENTITY OPERATION ID... [set FIELD=VALUE]... | report FORM PARAMS");
             System.exit(2);
         }
         switch (args[0]) {
@@ -247,9 +250,32 @@ public class Host {
         return sb.append('}').toString();
     }
 
-    private static void op(String entity, String operation, String[] ids) {
-        Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
-        OperationResult result = OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create());
+    private static void op(String entity, String operation, String[] args) {
+        int set = Arrays.asList(args).indexOf("set");
+        String[] ids = set < 0 ? args : Arrays.copyOfRange(args, 0, set);
+        OperationResult result;
+        if (set < 0) {
+            Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
+            result = OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create());
+        } else {
+            // The data a form submits: each stored record (0 for a new one) with the values set.
+            List<DynamicObject> dataEntities = new ArrayList<>();
+            for (String id : ids) {
+                BillModel model = new BillModel(entity, changed -> { });
+                if (Long.parseLong(id) == 0L) {
+                    model.createNewData();
+                } else if (!model.load(Long.valueOf(id))) {
+                    continue;
+                }
+                for (int j = set; j + 1 < args.length; j += 2) {
+                    String[] kv = args[j + 1].split("=", 2);
+                    model.setValue(kv[0], kv[1]);
+                }
+                dataEntities.add(model.getDataEntity());
+            }
+            result = OperationServiceHelper.executeOperate(operation, entity, dataEntities.toArray(new DynamicObject[0]),
+                    OperateOption.create());
+        }
         System.out.println("success: " + result.isSuccess());
         System.out.println("success ids: " + result.getSuccessPkIds());
         for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {

@@ -326,8 +326,8 @@ public class AccountBookAddValidator extends AbstractValidator {
 
         //无改变时记录相关字段无变化
         if (StringUtils.isEmpty(descBuilder.toString())){
-	        descBuilder.append(ResManager.loadKDString(
-                    "%s，相关字段无变化","AccountBookAddValidator_16","fi-gl-opplugin"));
+	        descBuilder.append(String.format(ResManager.loadKDString(
+                    "%s，相关字段无变化","AccountBookAddValidator_16","fi-gl-opplugin"),""));
         }
 	    head.append(descBuilder);
 	    // The cached tuple pairs the stored organization id with the header line and the change

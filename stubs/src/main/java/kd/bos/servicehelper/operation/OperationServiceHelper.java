@@ -69,6 +69,11 @@ public class OperationServiceHelper {
         return execute(operationKey, entityNumber, dataEntities.toArray(new DynamicObject[0]), option);
     }
 
+    /** Runs an operation on data entities in hand (as a form submits them) rather than on stored ones. */
+    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+        return execute(operationKey, entityNumber, dataEntities, option);
+    }
+
     /** Runs an operation on data entities already in hand, as SaveServiceHelper.saveOperate does. */
     static OperationResult execute(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         OperateOption opOption = option == null ? OperateOption.create() : option;
