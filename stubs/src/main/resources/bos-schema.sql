@@ -75,6 +75,18 @@ CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR
 -- Orgs in an org view, with their "!"-separated long numbers.
 CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
   flongnumber VARCHAR(255) DEFAULT '');
+-- Vouchers whose balances and cash-flow balances are not yet calculated.
+CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_cf_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
+-- Account types: faccounttype '4' for profit and loss.
+CREATE TABLE IF NOT EXISTS t_bd_accounttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  faccounttype VARCHAR(10) DEFAULT '1');
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS faccounttypeid BIGINT DEFAULT 0;
+-- Assist types (bd_asstacttype): the flex properties that accounts take as assist items, enabled or not.
+ALTER TABLE t_bas_flex_property ADD COLUMN IF NOT EXISTS fenable CHAR(1) DEFAULT '1';
+CREATE OR REPLACE VIEW t_bd_asstacttype AS SELECT fentryid AS fid, fname, fenable FROM t_bas_flex_property;
 
 -- Accounting systems and their view schemes: a scheme's id is the org view (t_bos_org_structure.fviewid)
 -- whose orgs the system sees; fismainview '1' marks the main one. fisleaf '1' marks an org with no

@@ -77,8 +77,8 @@ class AccountBookSaveTest {
         assertEquals(List.of(), save(101, "curperiod=20260003"));
         assertEquals("20260002", query("SELECT fcurperiodid FROM t_gl_accountbook WHERE fid = 101"));
         Tuple<Long, String> summary = ThreadCache.get(AccountBookHelper.genCacheKey(101L));
-        assertEquals(1L, summary.getItem1());
-        assertEquals("账簿编码：01-0001，相关字段无变化", summary.getItem2());
+        assertEquals(1L, summary.item1);
+        assertEquals("账簿编码：01-0001，相关字段无变化", summary.item2);
     }
 
     @Test

@@ -133,6 +133,27 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     }
 
     /** A new DataSet: the rows not yet read of this one, then those of the other (same fields). */
+    /** The rows not yet read, with only the named fields, in that order. */
+    public DataSet select(String[] fields) {
+        List<Object[]> picked = new ArrayList<>();
+        int[] index = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            index[i] = rowMeta.getFieldIndex(fields[i]);
+            if (index[i] < 0) {
+                throw new IllegalArgumentException("no field " + fields[i]);
+            }
+        }
+        for (Object[] values : rows.subList(cursor, rows.size())) {
+            Object[] row = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                row[i] = values[index[i]];
+            }
+            picked.add(row);
+        }
+        return new DataSet(new RowMeta(java.util.Arrays.asList(fields)), picked);
+    }
+
+    /** The rows not yet read of this set, then those of the other, field by field in position. */
     public DataSet union(DataSet other) {
         List<Object[]> all = new ArrayList<>(rows.subList(cursor, rows.size()));
         all.addAll(other.rows.subList(other.cursor, other.rows.size()));
@@ -167,6 +188,32 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
             return "DECIMAL(38,10)";
         }
         return value instanceof Boolean ? "BOOLEAN" : "VARCHAR";
+    }
+
+    /** Joins the rows not yet read with another DataSet; the builder names the fields and the kept fields. */
+    public JoinDataSet join(DataSet other, JoinType type) {
+        return new JoinDataSet(copy(), other, type);
+    }
+
+    /** The rows not yet read, sorted by the fields ("field" or "field desc"), nulls first. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public DataSet orderBy(String[] fields) {
+        List<Object[]> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
+        java.util.Comparator<Object[]> order = (a, b) -> 0;
+        for (String item : fields) {
+            String[] parts = item.trim().split("\\s+");
+            int index = rowMeta.getFieldIndex(parts[0]);
+            boolean desc = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]);
+            java.util.Comparator<Object[]> one = (a, b) -> {
+                Comparable x = (Comparable) a[index];
+                Comparable y = (Comparable) b[index];
+                int c = x == null ? (y == null ? 0 : -1) : (y == null ? 1 : x.compareTo(y));
+                return desc ? -c : c;
+            };
+            order = order.thenComparing(one);
+        }
+        sorted.sort(order);
+        return new DataSet(rowMeta, sorted);
     }
 
     @Override

@@ -18,4 +18,15 @@ public class DistributeSessionlessCache {
     public void remove(String key) {
         values.remove(key);
     }
+
+    private final Map<String, Map<String, String>> typedValues = new ConcurrentHashMap<>();
+
+    public String get(String type, String key) {
+        Map<String, String> typed = typedValues.get(type);
+        return typed == null ? null : typed.get(key);
+    }
+
+    public void put(String type, String key, String value) {
+        typedValues.computeIfAbsent(type, t -> new ConcurrentHashMap<>()).put(key, value);
+    }
 }

@@ -181,4 +181,8 @@ public class DB {
         }
         return names;
     }
+
+    public static boolean execute(DBRoute route, SqlBuilder sql) {
+        return execute(route, sql.getSQL(), sql.getParams());
+    }
 }

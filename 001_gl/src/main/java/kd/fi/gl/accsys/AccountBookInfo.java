@@ -3,6 +3,7 @@ package kd.fi.gl.accsys;
 import java.io.Serializable;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -15,8 +16,11 @@ public class AccountBookInfo implements Serializable {
     private final long orgId;
     private final boolean isendinit;
     private final long periodTypeId;
-    /** The book type and account table, read from the book when first asked for. */
-    private long[] typeAndTable;
+    private long bookTypeId;
+    private long curPeriodId;
+    private String enable;
+    /** The book's account table, read from the book when first asked for unless known. */
+    private Long accountTableId;
 
     AccountBookInfo(long id, long orgId, boolean isendinit, long periodTypeId) {
         this.id = id;
@@ -25,15 +29,28 @@ public class AccountBookInfo implements Serializable {
         this.periodTypeId = periodTypeId;
     }
 
+    AccountBookInfo(long id, long orgId, long bookTypeId, boolean isendinit, long periodTypeId, long curPeriodId, String enable) {
+        this(id, orgId, isendinit, periodTypeId);
+        this.bookTypeId = bookTypeId;
+        this.curPeriodId = curPeriodId;
+        this.enable = enable;
+    }
+
     /** The stored book of this id (all zero when there is none). */
     public AccountBookInfo(long bookId) {
-        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "id, org, isendinit, periodtype, bookstype, accounttable",
-                new QFilter[]{new QFilter("id", "=", bookId)});
-        this.id = bookId;
-        this.orgId = book == null ? 0L : book.getLong("org");
-        this.isendinit = book != null && book.getBoolean("isendinit");
-        this.periodTypeId = book == null ? 0L : book.getLong("periodtype");
-        this.typeAndTable = book == null ? null : new long[]{book.getLong("bookstype"), book.getLong("accounttable")};
+        this(bookId, book(bookId));
+    }
+
+    private AccountBookInfo(long bookId, DynamicObject book) {
+        this(bookId, book.getLong("org"), book.getLong("bookstype"), book.getBoolean("isendinit"), book.getLong("periodtype"),
+                book.getLong("curperiod"), book.getString("enable"));
+        this.accountTableId = book.getLong("accounttable");
+    }
+
+    private static DynamicObject book(long bookId) {
+        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook",
+                "org, bookstype, isendinit, periodtype, curperiod, enable, accounttable", new QFilter[]{new QFilter("id", "=", bookId)});
+        return book != null ? book : new DynamicObject(new DynamicObjectType("gl_accountbook"));
     }
 
     public long getId() {
@@ -54,19 +71,27 @@ public class AccountBookInfo implements Serializable {
     }
 
     public long getBookTypeId() {
-        return typeAndTable()[0];
+        return bookTypeId;
+    }
+
+    public long getCurPeriodId() {
+        return curPeriodId;
+    }
+
+    /** The given period, or the book's current period when none is given (0). */
+    public long getCurPeriodId(long specifiedPeriodId) {
+        return specifiedPeriodId != 0L ? specifiedPeriodId : curPeriodId;
+    }
+
+    /** "1" for an enabled book, "0" for a disabled one. */
+    public String getEnable() {
+        return enable;
     }
 
     public long getAccountTableId() {
-        return typeAndTable()[1];
-    }
-
-    private long[] typeAndTable() {
-        if (typeAndTable == null) {
-            DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "bookstype, accounttable",
-                    new QFilter[]{new QFilter("id", "=", id)});
-            typeAndTable = book == null ? new long[2] : new long[]{book.getLong("bookstype"), book.getLong("accounttable")};
+        if (accountTableId == null) {
+            accountTableId = book(id).getLong("accounttable");
         }
-        return typeAndTable;
+        return accountTableId;
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -14,6 +15,12 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * Small helpers shared across the general ledger.
  */
 public class GLUtil {
+
+    /** The end period of a balance row that stays open: later than every period id. */
+    public static final Long MAX_PERIOD = 99999999L;
+
+    /** Period ids carry the year above this (20260001 is 2026's first period): id / it = year. */
+    public static final Long YEAR_PERIOD_L = 10000L;
 
     /**
      * The ids of the periods from the start period to the end period, both included, in period
@@ -76,5 +83,14 @@ public class GLUtil {
         } catch (JsonProcessingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The field names of a data set, in a list the caller may change. */
+    public static List<String> getDataSetCols(DataSet ds) {
+        List<String> cols = new ArrayList<>();
+        for (String name : ds.getRowMeta().getFieldNames()) {
+            cols.add(name);
+        }
+        return cols;
     }
 }
