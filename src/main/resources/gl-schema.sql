@@ -206,3 +206,7 @@ CREATE TABLE IF NOT EXISTS t_gl_transplprograms (fid BIGINT PRIMARY KEY, fnumber
   fyearprofitacctid BIGINT DEFAULT 0, fisdesacct CHAR(1) DEFAULT '0', fallownonpost CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
   ftargentity BIGINT DEFAULT 0, ftype VARCHAR(20) DEFAULT '', fperiod BIGINT DEFAULT 0);
+-- An account book's accounting system, its rate table and its multi-local-currency switch.
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS faccountingsysid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fexratetableid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fenablemullocalcur CHAR(1) DEFAULT '0';

@@ -103,3 +103,10 @@ ALTER TABLE t_bos_coderule ADD COLUMN IF NOT EXISTS fismodifiable CHAR(1) DEFAUL
 ALTER TABLE t_bos_coderuleentry ADD COLUMN IF NOT EXISTS fissortitem CHAR(1) DEFAULT '0';
 CREATE TABLE IF NOT EXISTS t_bos_coderulemaxserial (fruleid BIGINT, fsortitemvalue VARCHAR(255),
   fmaxserial INT DEFAULT 0, PRIMARY KEY (fruleid, fsortitemvalue));
+-- Accounting systems and their view schemes: a scheme's id is the org view (t_bos_org_structure.fviewid)
+-- whose orgs the system sees; fismainview '1' marks the main one. fisleaf '1' marks an org with no
+-- children in its view.
+CREATE TABLE IF NOT EXISTS t_bd_accountingsys (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bd_accountingsysviewsch (fid BIGINT PRIMARY KEY, faccountingsysid BIGINT DEFAULT 0,
+  fismainview CHAR(1) DEFAULT '0');
+ALTER TABLE t_bos_org_structure ADD COLUMN IF NOT EXISTS fisleaf CHAR(1) DEFAULT '1';
