@@ -194,3 +194,13 @@ CREATE TABLE IF NOT EXISTS t_gl_cashflow_log (fid BIGINT PRIMARY KEY, fcreatetim
 ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS flocalcurid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fmasterid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fisprefit CHAR(1) DEFAULT '0';
+-- Voucher templates (gl_vouchertemplate): org, book type (bookstype) and local currencies of the
+-- header, rows as a voucher's, the group currency's columns too.
+CREATE TABLE IF NOT EXISTS t_gl_vouchertemplate (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '',
+  fname VARCHAR(100) DEFAULT '', forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, flocalcurid BIGINT DEFAULT 0,
+  fgrplocalcurid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_vouchertemplateentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fedescription VARCHAR(255) DEFAULT '', faccountid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
+  fentrydc VARCHAR(2) DEFAULT '1', foriginaldebit DECIMAL(23,10) DEFAULT 0, foriginalcredit DECIMAL(23,10) DEFAULT 0,
+  flocaldebit DECIMAL(23,10) DEFAULT 0, flocalcredit DECIMAL(23,10) DEFAULT 0, fgrplocalrate DECIMAL(23,10) DEFAULT 0,
+  fgrpratetype VARCHAR(2) DEFAULT '', fgrplocaldebit DECIMAL(23,10) DEFAULT 0, fgrplocalcredit DECIMAL(23,10) DEFAULT 0);

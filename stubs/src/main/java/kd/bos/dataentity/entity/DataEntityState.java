@@ -1,8 +1,14 @@
-/* Stand-in for the platform's state of a data entity: whether it was read from the database. */
+/*
+ * Stand-in for the platform's state of a data entity: whether it was read from the database, and
+ * which of its properties (by ordinal) a user changed.
+ */
 package kd.bos.dataentity.entity;
+
+import java.util.BitSet;
 
 public class DataEntityState {
     private boolean fromDatabase;
+    private final BitSet bizChanged = new BitSet();
 
     public boolean getFromDatabase() {
         return fromDatabase;
@@ -10,5 +16,9 @@ public class DataEntityState {
 
     public void setFromDatabase(boolean fromDatabase) {
         this.fromDatabase = fromDatabase;
+    }
+
+    public void setBizChanged(int ordinal, boolean changed) {
+        bizChanged.set(ordinal, changed);
     }
 }

@@ -6,6 +6,9 @@ public interface IDataModel {
 
     void setValue(String name, Object value);
 
+    /** Sets a field of the entry row at rowIndex, in whichever entry holds the field. */
+    void setValue(String name, Object value, int rowIndex);
+
     int[] batchCreateNewEntryRow(String entryName, int rowCount);
 
     void deleteEntryData(String entryName);

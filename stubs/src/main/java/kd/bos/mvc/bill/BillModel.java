@@ -80,15 +80,27 @@ public class BillModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
-        set(data, entity, name, value);
+        set(data, entity, name, value, -1);
     }
 
     /** Sets a field of an entry row. */
     public void setValue(String entryName, String name, Object value, int row) {
-        set(data.getDynamicObjectCollection(entryName).get(row), entity + "." + entryName, name, value);
+        set(data.getDynamicObjectCollection(entryName).get(row), entity + "." + entryName, name, value, row);
     }
 
-    private void set(DynamicObject obj, String owner, String name, Object value) {
+    @Override
+    public void setValue(String name, Object value, int rowIndex) {
+        for (String entry : EntitySql.entries(entity)) {
+            DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
+            if (rowIndex < rows.size() && rows.get(rowIndex).containsProperty(name)) {
+                setValue(entry, name, value, rowIndex);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no entry row " + rowIndex + " with field " + name);
+    }
+
+    private void set(DynamicObject obj, String owner, String name, Object value, int rowIndex) {
         Object old = obj.get(name);
         String entryTable = EntitySql.entryTable(owner, name);
         if (entryTable != null) {
@@ -107,7 +119,7 @@ public class BillModel implements IDataModel {
             }
         }
         dataChanged = true;
-        listener.accept(new PropertyChangedArgs(new DynamicProperty(name), new ChangeData[]{new ChangeData(obj.get(name))}));
+        listener.accept(new PropertyChangedArgs(new DynamicProperty(name), new ChangeData[]{new ChangeData(obj.get(name), rowIndex)}));
     }
 
     private static List<?> ids(Object value) {

@@ -1,12 +1,11 @@
 /* Stand-in for the platform's entity type: its name and its properties, in order. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.ArrayList;
-import java.util.List;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType {
     private final String name;
-    private final List<DynamicProperty> properties = new ArrayList<>();
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -16,7 +15,7 @@ public class DynamicObjectType {
         return name;
     }
 
-    public List<DynamicProperty> getProperties() {
+    public DataEntityPropertyCollection getProperties() {
         return properties;
     }
 

@@ -1,7 +1,10 @@
 /* Stand-in for the platform's entity property: a named value slot of a DynamicObjectType. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicProperty {
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private int ordinal;
 
@@ -20,5 +23,10 @@ public class DynamicProperty {
 
     void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
+    }
+
+    @Override
+    public void setValue(Object dataEntity, Object value) {
+        ((DynamicObject) dataEntity).set(name, value);
     }
 }
