@@ -29,8 +29,8 @@ public class ExRateHandler extends AbstractMCFormEventHandler {
      */
     public void setExRateType(EntryExRateArg arg, MulLocalConfig config) {
         IMCVoucherModel voucherModel = getMCVoucherModel();
-        getView().getVoucherEditModel().setValue(config.getExRateTypeField(), RateServiceHelper.getRateType(voucherModel.getMCOriCurId(config,
-                arg.getRowIndex()), voucherModel.getMCLocalCurId(config), arg.getExRateDate()), arg.getRowIndex());
+        getView().getVoucherEditModel().setValue(config.getExRateTypeField(), valueOf(RateServiceHelper.getRateType(voucherModel.getMCOriCurId(config,
+                arg.getRowIndex()), voucherModel.getMCLocalCurId(config), arg.getExRateDate())), arg.getRowIndex());
     }
 
     /**
@@ -41,9 +41,16 @@ public class ExRateHandler extends AbstractMCFormEventHandler {
         for (MulLocalConfig config : getEnabledConfigs()) {
             IDataEntityProperty property = arg.getEntry().getDataEntityType().getProperties().get(config.getExRateTypeField());
             int ordinal = property.getOrdinal();
-            property.setValue(arg.getEntry(), getExRateType(arg, config));
+            property.setValue(arg.getEntry(), valueOf(getExRateType(arg, config)));
             arg.getEntry().getDataEntityState().setBizChanged(ordinal, false);
         }
+    }
+
+    /**
+     * The field holds the quotation's value, as the voucher entry stores it; null when no rate is in force.
+     */
+    private static String valueOf(RateType rateType) {
+        return rateType == null ? null : rateType.getValue();
     }
 
     public void setExRate(EntryExRateArg arg) {
