@@ -139,10 +139,4 @@ public class VoucherEditModel implements IVoucherModel {
         model.setValue(key, value, rowIndex);
     }
 
-    /**
-     * 分录行数
-     */
-    public int getEntryRowCount() {
-        return ((DynamicObjectCollection) model.getValue(ENTRIES)).size();
-    }
 }
