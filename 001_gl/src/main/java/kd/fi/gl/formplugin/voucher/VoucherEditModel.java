@@ -138,5 +138,4 @@ public class VoucherEditModel implements IVoucherModel {
     public void setValue(String key, Object value, int rowIndex) {
         model.setValue(key, value, rowIndex);
     }
-
 }
