@@ -1,6 +1,7 @@
 /* Stand-in for the platform's entity property: a named value slot of a DynamicObjectType. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
@@ -31,11 +32,16 @@ public class DynamicProperty implements IDataEntityProperty {
     }
 
     /** The value of this property in the data entity. */
-    public Object getValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity) {
+    public Object getValueFast(DynamicObject dataEntity) {
         return dataEntity.get(name);
     }
 
-    public void setValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity, Object value) {
+    public void setValueFast(DynamicObject dataEntity, Object value) {
         dataEntity.set(name, value);
+    }
+
+    @Override
+    public void setValue(Object dataEntity, Object value) {
+        ((DynamicObject) dataEntity).set(name, value);
     }
 }
