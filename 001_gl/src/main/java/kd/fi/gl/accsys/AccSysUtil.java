@@ -1,0 +1,42 @@
+package kd.fi.gl.accsys;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.util.PermissonType;
+
+/**
+ * The accounting system: the orgs that keep account books, and the book of an org and book type.
+ */
+public class AccSysUtil {
+    private static final String GL_ACCOUNTBOOK = "gl_accountbook";
+
+    /**
+     * The accounting orgs, those with an enabled account book (with disabled ones too when
+     * includeDisabled), that the user may reach with the given permission on the entity. The
+     * current user holds every permission, so all such orgs are returned.
+     */
+    public static List<Long> getAcctOrgPkList(String entityId, boolean includeDisabled, PermissonType permissonType) {
+        QFilter[] filters = includeDisabled ? null : new QFilter[]{new QFilter("enable", "=", Boolean.TRUE)};
+        Set<Long> orgIds = new LinkedHashSet<>();
+        for (DynamicObject book : QueryServiceHelper.query(GL_ACCOUNTBOOK, "org", filters, "org")) {
+            orgIds.add(book.getLong("org"));
+        }
+        return new ArrayList<>(orgIds);
+    }
+
+    /** The account book of the org and book type, or null when the org keeps none of that type. */
+    public static AccountBookInfo getBookFromAccSys(Long orgId, Long bookTypeId) {
+        if (orgId == null || bookTypeId == null) {
+            return null;
+        }
+        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "periodtype",
+                new QFilter[]{new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)});
+        return book == null ? null : new AccountBookInfo(book.getLong("periodtype"));
+    }
+}

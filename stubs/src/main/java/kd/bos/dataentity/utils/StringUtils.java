@@ -1,0 +1,8 @@
+/* Stand-in for the platform's string helper. */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
