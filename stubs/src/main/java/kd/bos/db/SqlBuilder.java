@@ -27,6 +27,10 @@ public class SqlBuilder {
         return this;
     }
 
+    public SqlBuilder appendIn(String column, java.util.List<?> values) {
+        return appendIn(column, values.toArray());
+    }
+
     public String getSQL() {
         return sql.toString();
     }

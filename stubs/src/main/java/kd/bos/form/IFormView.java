@@ -23,4 +23,7 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     void invokeOperation(String operateKey, OperateOption option);
+
+    /** A service of the view, such as its IPageCache. */
+    <T> T getService(Class<T> serviceType);
 }

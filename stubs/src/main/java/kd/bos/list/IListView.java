@@ -1,6 +1,14 @@
 /* Stand-in for the platform's list view: the open list form of one bill entity. */
 package kd.bos.list;
 
-public interface IListView {
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
     String getBillFormId();
+
+    /** Reads the list's rows again. */
+    void refresh();
+
+    /** Reads the selected rows again. */
+    void refreshWithSelected();
 }

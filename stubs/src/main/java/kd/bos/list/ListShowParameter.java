@@ -5,8 +5,36 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private String billFormId;
+    private boolean showFilter = true;
+    private boolean showQuickFilter;
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    /** The entity the list shows; the list form is the platform's list of it. */
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    public boolean isShowFilter() {
+        return showFilter;
+    }
+
+    public void setShowFilter(boolean showFilter) {
+        this.showFilter = showFilter;
+    }
+
+    public boolean isShowQuickFilter() {
+        return showQuickFilter;
+    }
+
+    public void setShowQuickFilter(boolean showQuickFilter) {
+        this.showQuickFilter = showQuickFilter;
     }
 }

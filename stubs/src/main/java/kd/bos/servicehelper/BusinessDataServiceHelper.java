@@ -28,6 +28,12 @@ public class BusinessDataServiceHelper {
         return map;
     }
 
+    /** The first entity that passes the filters, or null; read from the tables like loadFromCache. */
+    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.toArray(new DynamicObject[0]);

@@ -33,6 +33,13 @@ public class QueryServiceHelper {
         return EntitySql.query(entityName, selectFields, filters, orderBys, top);
     }
 
+    /** The primary keys of the rows that pass the filters, at most top of them (all when top is not above 0). */
+    public static java.util.List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBys, int top) {
+        java.util.List<Object> keys = new java.util.ArrayList<>();
+        EntitySql.query(entityName, "id", filters, orderBys, top).forEach(r -> keys.add(r.get(0)));
+        return keys;
+    }
+
     public static boolean exists(String entityName, QFilter[] filters) {
         return !EntitySql.query(entityName, "id", filters, null, 1).isEmpty();
     }

@@ -5,7 +5,8 @@ import kd.bos.dataentity.OperateOption;
 
 public class AbstractOperate {
     private final String operateKey;
-    private final OperateOption option;
+    private OperateOption option;
+    private String entityId;
 
     public AbstractOperate(String operateKey, OperateOption option) {
         this.operateKey = operateKey;
@@ -18,5 +19,17 @@ public class AbstractOperate {
 
     public OperateOption getOption() {
         return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
     }
 }

@@ -56,7 +56,9 @@ public final class EntitySql {
     private final String entity;
     private final StringBuilder joins = new StringBuilder();
     private final Map<String, String> aliases = new HashMap<>();
-    private final List<Object> params = new ArrayList<>();
+    private List<Object> params = new ArrayList<>();
+    private final List<Object> joinParams = new ArrayList<>();
+    private final Map<String, String> joinedEntities = new HashMap<>();
 
     public EntitySql(String entity) {
         this.entity = entity;
@@ -119,7 +121,15 @@ public final class EntitySql {
         String owner = entity;
         boolean inEntry = false;
         StringBuilder prefix = new StringBuilder();
-        for (int i = 0; i < segs.length - 1; i++) {
+        int first = 0;
+        if (segs.length > 1 && joinedEntities.containsKey(segs[0])) {
+            // A field of an entity joined by a join filter: "entity.field".
+            owner = joinedEntities.get(segs[0]);
+            alias = aliases.get(segs[0] + ".");
+            prefix.append(segs[0]).append('.');
+            first = 1;
+        }
+        for (int i = first; i < segs.length - 1; i++) {
             String seg = segs[i];
             prefix.append(seg).append('.');
             String m = mapped(owner, seg);
@@ -214,6 +224,9 @@ public final class EntitySql {
     }
 
     private String condition(QFilter f) {
+        if (f.isJoin()) {
+            return joinFilter(f);
+        }
         String col = expr(f.getProperty());
         String cp = f.getCP();
         switch (cp) {
@@ -238,6 +251,25 @@ public final class EntitySql {
                 params.add(param(f.getValue()));
                 return col + " " + ("!=".equals(cp) ? "<>" : cp) + " ?";
         }
+    }
+
+    /** Joins the entity of a join filter on its join property; its own filter goes into the ON clause. */
+    private String joinFilter(QFilter f) {
+        String left = column(f.getProperty());
+        String entityName = f.getJoinEntity();
+        String alias = "t" + (aliases.size() + 1);
+        aliases.put(entityName + ".", alias);
+        joinedEntities.put(entityName, entityName);
+        String on = alias + ".f" + f.getJoinProperty().toLowerCase(Locale.ROOT) + " = " + left;
+        if (f.getJoinFilter() != null) {
+            List<Object> saved = params;
+            params = joinParams;
+            on += " AND " + filter(f.getJoinFilter());
+            params = saved;
+        }
+        joins.append(f.getJoinHint() == kd.bos.orm.ORMHint.JoinHint.INNER ? " INNER JOIN " : " LEFT JOIN ")
+                .append(table(entityName)).append(' ').append(alias).append(" ON ").append(on);
+        return "1 = 1";
     }
 
     private static List<Object> values(Object value) {
@@ -301,7 +333,9 @@ public final class EntitySql {
         String where = q.where(filters);
         String sql = "SELECT " + select + " FROM " + table(entity) + " t0" + q.joins + where + q.orderBy(orderBy)
                 + (top > 0 ? " LIMIT " + top : "");
-        DataSet raw = DB.queryDataSet("orm", ROUTE, sql, q.params.toArray());
+        List<Object> allParams = new ArrayList<>(q.joinParams);
+        allParams.addAll(q.params);
+        DataSet raw = DB.queryDataSet("orm", ROUTE, sql, allParams.toArray());
         List<Object[]> rows = new ArrayList<>();
         raw.forEach(r -> {
             Object[] values = new Object[names.size()];

@@ -5,12 +5,18 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.orm.ORMHint;
+
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String property;
+    private String property;
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    private String joinEntity;
+    private String joinProperty;
+    private QFilter joinFilter;
+    private ORMHint.JoinHint joinHint;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -53,6 +59,102 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** The nested filters; deep also gives the nests of nested filters, after the filter that holds them. */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> list = new ArrayList<>();
+        for (Object[] nest : nests) {
+            list.add(new QFilterNest((String) nest[0], (QFilter) nest[1]));
+            if (deep) {
+                list.addAll(((QFilter) nest[1]).getNests(true));
+            }
+        }
+        return list;
+    }
+
+    /** Puts a nested filter before the others. */
+    public QFilter addFirstNest(QFilter filter, String op) {
+        nests.add(0, new Object[]{op, filter});
+        return this;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    /** A copy of this filter and of its nested filters. */
+    public QFilter copy() {
+        QFilter copy = new QFilter(property, cp, value);
+        for (Object[] nest : nests) {
+            copy.nests.add(new Object[]{nest[0], ((QFilter) nest[1]).copy()});
+        }
+        copy.joinEntity = joinEntity;
+        copy.joinProperty = joinProperty;
+        copy.joinFilter = joinFilter == null ? null : joinFilter.copy();
+        copy.joinHint = joinHint;
+        return copy;
+    }
+
+    /**
+     * A join of the filtered entity with another: rows whose property equals the other entity's
+     * field ("entity.field") on the rows of it that pass joinFilter (fields named "entity.x").
+     * INNER keeps only rows that have such a row; LEFT keeps all, and a nested filter on
+     * "entity.x" reads the joined row (null when there is none). distinct is not applied: a row
+     * comes once for each joined row that passes joinFilter.
+     */
+    public static QFilter join(String property, String joinPath, QFilter joinFilter, ORMHint.JoinHint hint, boolean distinct) {
+        QFilter join = new QFilter(property, "join", null);
+        int dot = joinPath.indexOf('.');
+        join.joinEntity = joinPath.substring(0, dot);
+        join.joinProperty = joinPath.substring(dot + 1);
+        join.joinFilter = joinFilter;
+        join.joinHint = hint;
+        return join;
+    }
+
+    public boolean isJoin() {
+        return joinEntity != null;
+    }
+
+    public String getJoinEntity() {
+        return joinEntity;
+    }
+
+    public String getJoinProperty() {
+        return joinProperty;
+    }
+
+    public QFilter getJoinFilter() {
+        return joinFilter;
+    }
+
+    public ORMHint.JoinHint getJoinHint() {
+        return joinHint;
+    }
+
+    /** A nested filter and how it joins the filter that holds it ("and" or "or"). */
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+
+        public boolean isAnd() {
+            return "and".equalsIgnoreCase(op);
+        }
+    }
+
     /** This filter as a one-element array. */
     public QFilter[] toArray() {
         return new QFilter[]{this};
@@ -60,7 +162,8 @@ public class QFilter implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ').append(value);
+        StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ')
+                .append(isJoin() ? joinHint + " " + joinEntity + "." + joinProperty + " " + joinFilter : value);
         for (Object[] nest : nests) {
             sb.append(' ').append(nest[0]).append(' ').append(nest[1]);
         }
