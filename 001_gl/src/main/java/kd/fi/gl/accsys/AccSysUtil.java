@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.util.PermissonType;
@@ -35,8 +37,28 @@ public class AccSysUtil {
         if (orgId == null || bookTypeId == null) {
             return null;
         }
-        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "periodtype",
+        DynamicObject book = QueryServiceHelper.queryOne(GL_ACCOUNTBOOK, "id,periodtype",
                 new QFilter[]{new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)});
-        return book == null ? null : new AccountBookInfo(book.getLong("periodtype"));
+        return book == null ? null : new AccountBookInfo(book.getLong("id"), book.getLong("periodtype"));
+    }
+
+    /** The book types as drop-down items: those the org keeps books of, or all when orgId is null. */
+    public static List<ComboItem> getBookTypeCombo(Long orgId) {
+        QFilter[] filters = null;
+        if (orgId != null) {
+            List<Long> bookTypeIds = new ArrayList<>();
+            for (DynamicObject book : QueryServiceHelper.query(GL_ACCOUNTBOOK, "bookstype", new QFilter[]{new QFilter("org", "=", orgId)})) {
+                bookTypeIds.add(book.getLong("bookstype"));
+            }
+            filters = new QFilter[]{new QFilter("id", "in", bookTypeIds)};
+        }
+        List<ComboItem> items = new ArrayList<>();
+        for (DynamicObject bookType : QueryServiceHelper.query("bd_accountbookstype", "id,name", filters, "id")) {
+            ComboItem item = new ComboItem();
+            item.setValue(bookType.getString("id"));
+            item.setCaption(new LocaleString(bookType.getString("name")));
+            items.add(item);
+        }
+        return items;
     }
 }

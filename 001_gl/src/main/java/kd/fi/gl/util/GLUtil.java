@@ -4,6 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.filter.FilterKeyValue;
+import kd.bos.entity.filter.FilterKeyValueCollection;
+import kd.bos.filter.FilterContainerFilterValues;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.list.ListCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -41,5 +47,28 @@ public class GLUtil {
             periodIds.add(period.getLong("id"));
         }
         return periodIds;
+    }
+
+    /**
+     * The id chosen for a field (e.g. "org.id") in the filter panel of a list view, as the panel
+     * has cached its values: the first value of the field's row, or null when the field has no
+     * row or no value.
+     */
+    public static Long getCustomFilterId(IFormView view, String fieldName) {
+        FilterContainerFilterValues values = new ListCache(view.getService(IPageCache.class), "filtercontainerap").getCachedFilterValues();
+        if (values.getOtherFilterValues() == null) {
+            return null;
+        }
+        for (FilterKeyValueCollection row : values.getOtherFilterValues().getFilterValueCollection()) {
+            List<FilterKeyValue> keyValues = row.getFilterKeyValues();
+            if (fieldName.equals(keyValues.get(0).getValue().get(0))) {
+                List<Object> ids = keyValues.get(1).getValue();
+                if (ids.isEmpty() || ids.get(0) == null || ids.get(0).toString().trim().isEmpty()) {
+                    return null;
+                }
+                return Long.valueOf(ids.get(0).toString());
+            }
+        }
+        return null;
     }
 }
