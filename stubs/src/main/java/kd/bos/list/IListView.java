@@ -6,6 +6,9 @@ import kd.bos.form.IFormView;
 public interface IListView extends IFormView {
     String getBillFormId();
 
+    /** A service of the view, such as its IPageCache. */
+    <T> T getService(Class<T> serviceType);
+
     /** Reads the list's rows again. */
     void refresh();
 

@@ -8,7 +8,6 @@ import kd.bos.entity.filter.FilterKeyValue;
 import kd.bos.entity.filter.FilterKeyValueCollection;
 import kd.bos.filter.FilterContainerFilterValues;
 import kd.bos.form.IFormView;
-import kd.bos.form.IPageCache;
 import kd.bos.list.ListCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -55,7 +54,7 @@ public class GLUtil {
      * row or no value.
      */
     public static Long getCustomFilterId(IFormView view, String fieldName) {
-        FilterContainerFilterValues values = new ListCache(view.getService(IPageCache.class), "filtercontainerap").getCachedFilterValues();
+        FilterContainerFilterValues values = new ListCache(view.getPageCache(), "filtercontainerap").getCachedFilterValues();
         if (values.getOtherFilterValues() == null) {
             return null;
         }
