@@ -131,3 +131,10 @@ CREATE TABLE IF NOT EXISTS t_gl_vouruleconentry (fentryid BIGINT PRIMARY KEY, fi
   fsourceorgid BIGINT DEFAULT 0, ftargetorgid BIGINT DEFAULT 0, fsynration DECIMAL(19,6) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_gl_vourulecon_tbt (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
   ffbasedataidid BIGINT DEFAULT 0);
+
+-- The orgs a conversion rule is assigned to (the platform's use-org registration of base data):
+-- here each rule's own use org.
+CREATE OR REPLACE VIEW t_gl_vourulecon_U AS SELECT fid AS fdataid, fuseorgid FROM t_gl_vourulecon;
+-- Which voucher of a target book was made from which voucher of a source book.
+CREATE TABLE IF NOT EXISTS t_gl_voucher_relation (fid BIGINT PRIMARY KEY, fsrcbookid BIGINT DEFAULT 0,
+  fsrcvoucherid BIGINT DEFAULT 0, fdestbookid BIGINT DEFAULT 0, fdestvoucherid BIGINT DEFAULT 0);

@@ -63,3 +63,11 @@ CREATE TABLE IF NOT EXISTS t_bd_exratetable (fid BIGINT PRIMARY KEY, fnumber VAR
 CREATE TABLE IF NOT EXISTS t_bd_exrate (fid BIGINT PRIMARY KEY, fexratetableid BIGINT DEFAULT 0,
   forgcurid BIGINT DEFAULT 0, fcurid BIGINT DEFAULT 0, fexrate DECIMAL(23,10) DEFAULT 0, fquotetype CHAR(1) DEFAULT '0',
   fprecision INT DEFAULT 6, feffectdate TIMESTAMP, fexpirydate TIMESTAMP);
+-- Code rules: the numbering rule of an entity, for an org (0: every org) and, when fcondfield is
+-- set, for bills whose field holds fcondvalue; its parts in order (fattributetype: 1 constant,
+-- 2 date, 3 bill field, 4 sequence, 5 random number).
+CREATE TABLE IF NOT EXISTS t_bos_coderule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fbizobjectid VARCHAR(50),
+  forgid BIGINT DEFAULT 0, fcondfield VARCHAR(50) DEFAULT '', fcondvalue VARCHAR(50) DEFAULT '', fenable CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_bos_coderuleentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fattributetype VARCHAR(10) DEFAULT '1', fvalueattribute VARCHAR(100) DEFAULT '', fvalue VARCHAR(100) DEFAULT '',
+  flength INT DEFAULT 0);

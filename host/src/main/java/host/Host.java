@@ -24,8 +24,18 @@ import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
@@ -41,7 +51,8 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
- *   list FORM PLUGIN [FILTER...]  open a list with its plug-in, print its rows (FILTER: field=value, or
+ *   list FORM PLUGIN [FILTER...] [columns F,G] [click FIELD ROW] [do OPERATION [ROW,ROW]]
+ *                       open a list with its plug-in, print its rows (FILTER: field=value, or
  *                       another of = != > < >= <=)
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
  *                       notices checked and the messages (until the op verb can start it as an operation)
@@ -106,26 +117,51 @@ public class Host {
         }
     }
 
-    /** Opens the list as the platform does: its plug-in, the provider event, then the rows page by page. */
-    private static void list(String form, String pluginClass, String[] filterArgs) throws Exception {
+    /**
+     * Opens the list as the platform does: its plug-in, the provider event, the filter event, then
+     * the rows page by page; then the steps after the filters, each as a user's action fires it:
+     * "columns F,G" (the list's columns, as its metadata names them; id comes first), "click FIELD
+     * ROW" (a hyperlink cell of the ROW-th row printed), "do OPERATION [ROW,ROW...]" (the operation's
+     * before-event on the selected rows; the operation itself is the pipeline's).
+     */
+    private static void list(String form, String pluginClass, String[] listArgs) throws Exception {
         AbstractListPlugin plugin = (AbstractListPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
         ListView view = new ListView(form);
         plugin.setView(view);
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view.getBillList());
         plugin.beforeCreateListDataProvider(args);
         IListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
+        view.getBillList().getListModel().setProvider(provider);
         QueryBuilder query = new QueryBuilder();
         query.setEntityName(form);
         List<QFilter> filters = new ArrayList<>();
-        for (String filter : filterArgs) {
-            Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<)\\s*(.*)$").matcher(filter);
-            if (!m.matches()) {
-                throw new IllegalArgumentException("filter " + filter);
+        List<String[]> steps = new ArrayList<>();
+        for (int i = 0; i < listArgs.length; i++) {
+            String arg = listArgs[i];
+            if ("columns".equals(arg)) {
+                query.setSelectFields("id," + listArgs[++i]);
+            } else if ("click".equals(arg)) {
+                steps.add(new String[]{arg, listArgs[++i], listArgs[++i]});
+            } else if ("do".equals(arg)) {
+                boolean rows = i + 2 < listArgs.length && listArgs[i + 2].matches("[\\d,]+");
+                steps.add(new String[]{arg, listArgs[++i], rows ? listArgs[++i] : ""});
+            } else {
+                Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<)\\s*(.*)$").matcher(arg);
+                if (!m.matches()) {
+                    throw new IllegalArgumentException("filter " + arg);
+                }
+                filters.add(new QFilter(m.group(1), m.group(2), m.group(3)));
             }
-            filters.add(new QFilter(m.group(1), m.group(2), m.group(3)));
+        }
+        try {
+            plugin.setFilter(new SetFilterEvent(view.getBillList(), filters, null));
+        } catch (KDBizException e) {
+            System.out.println("message: " + e.getMessage());
+            return;
         }
         query.setFilters(filters.toArray(new QFilter[0]));
         provider.setQueryBuilder(query);
+        List<DynamicObject> printed = new ArrayList<>();
         boolean header = true;
         for (int start = 0; ; start += PAGE) {
             DynamicObjectCollection rows = provider.getData(start, PAGE);
@@ -136,11 +172,63 @@ public class Host {
             }
             for (DynamicObject row : rows) {
                 System.out.println(columns.stream().map(c -> String.valueOf(row.get(c.getName()))).collect(Collectors.joining("\t")));
+                printed.add(row);
             }
             if (rows.size() < PAGE) {
                 break;
             }
         }
+        for (String[] step : steps) {
+            int messages = view.getMessages().size();
+            int forms = view.getShownForms().size();
+            try {
+                if ("click".equals(step[0])) {
+                    listClick(plugin, view, printed.get(Integer.parseInt(step[2]) - 1), step[1], Integer.parseInt(step[2]) - 1);
+                } else {
+                    listOperation(plugin, view, printed, step[1], step[2]);
+                }
+            } catch (KDBizException e) {
+                System.out.println("message: " + e.getMessage());
+            }
+            view.getMessages().subList(messages, view.getMessages().size()).forEach(m -> System.out.println("message: " + m));
+            for (FormShowParameter shown : view.getShownForms().subList(forms, view.getShownForms().size())) {
+                System.out.println("shows " + (shown instanceof ListShowParameter ? "list " + ((ListShowParameter) shown).getBillFormId()
+                        : "form " + shown.getFormId()) + (shown instanceof BillShowParameter ? " pk " + ((BillShowParameter) shown).getPkId() : "")
+                        + " " + shown.getOpenStyle().getShowType() + " " + shown.getCustomParams());
+            }
+        }
+    }
+
+    /** A click on a hyperlink cell: the click event, then the bill of the row unless a plug-in cancels. */
+    private static void listClick(AbstractListPlugin plugin, ListView view, DynamicObject row, String field, int rowIndex) {
+        System.out.println("click " + field + " of row " + (rowIndex + 1));
+        HyperLinkClickArgs click = new HyperLinkClickArgs(view.getBillList(), field, rowIndex);
+        plugin.billListHyperLinkClick(click);
+        if (click.isCancel()) {
+            return;
+        }
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(view.getBillFormId());
+        bill.setPkId(row.getPkValue());
+        BeforeShowBillFormEvent show = new BeforeShowBillFormEvent(view.getBillList(), bill);
+        plugin.beforeShowBill(show);
+        if (!show.isCancel()) {
+            view.showForm(bill);
+        }
+    }
+
+    /** The before-event of an operation on the selected rows, and what it leaves the operation. */
+    private static void listOperation(AbstractListPlugin plugin, ListView view, List<DynamicObject> rows, String key, String rowNumbers) {
+        System.out.println("do " + key + (rowNumbers.isEmpty() ? "" : " on rows " + rowNumbers));
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        for (String number : rowNumbers.isEmpty() ? new String[0] : rowNumbers.split(",")) {
+            selected.add(rows.get(Integer.parseInt(number) - 1).getPkValue());
+        }
+        FormOperate operate = new FormOperate(key, OperateOption.create());
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
+        plugin.beforeDoOperation(before);
+        System.out.println("operation " + key + (before.isCancel() ? " cancelled" : "") + ": entity " + operate.getEntityId()
+                + ", options " + new java.util.TreeMap<>(operate.getOption().getVariables()));
     }
 
     private static void noticeCheck(String checkType, String[] ids) {
