@@ -365,7 +365,7 @@ public class VoucherRefList extends ManageBookVoucherList {
                 if(nests.size()==0) {
                     newQFilter = qFilter.copy();
                     // Same trim as for the target org: "refbooktype\\." is 13 characters, minus
-                    // one is 12, so "refbooktype.id" becomes "id" on gl_accountbook.
+                    // one is 12, so "refbooktype.id" becomes "id" on bd_accountbookstype.
                     newQFilter.__setProperty(propertyName.substring("refbooktype\\.".length() - 1));
                 }else {
                     newQFilter = new QFilter(propertyName.substring("refbooktype\\.".length() - 1), qFilter.getCP(), qFilter.getValue());
@@ -386,7 +386,7 @@ public class VoucherRefList extends ManageBookVoucherList {
                 // Reads the target org cached by the reforg block above, so that block must run
                 // first. With no target org this is 0.
                 long orgId = getTargetOrgId();
-                DynamicObjectCollection dynamicObjects = BaseDataServiceHelper.queryBaseData("gl_accountbook", orgId, newQFilter, "id");
+                DynamicObjectCollection dynamicObjects = BaseDataServiceHelper.queryBaseData("bd_accountbookstype", orgId, newQFilter, "id");
                 if(dynamicObjects==null || dynamicObjects.isEmpty()) {
                     throw new KDBizException(ResManager.loadKDString("协同检查列表获取不到目标账簿类型，请检查过滤设置。", "VoucherRefList_10", GLApp.instance.formpluginModule()));
                 }
