@@ -276,24 +276,6 @@ public class VoucherRefList extends ManageBookVoucherList {
         List<QFilter> qFilters = e.getQFilters();
         // 源账簿主数据的id
         tryCacheOrgAndBookTypeIdFromFilter(e.getMergeQFilters());
-        // 封装找关系关联查询，以适配复杂的关系字段
-        QFilterBuilder qFilterBuilder = QFilterBuilder.modifyFilters(qFilters, true, qf -> {
-            // 目标账簿ID
-            Long destBookId =
-                Optional.ofNullable(AccSysUtil.getBookFromAccSys(getCacheTargetOrgId(), getCacheTargetBookTypeId())).map(AccountBookInfo::getId).orElse(0L);
-            // 找关系
-            QFilter transFilter = (QFilter) VoucherRefType.fromValue(qf.getValue().toString()).getJoinQFilterFunc().apply(destBookId);
-            // 保留原过滤条件的嵌套条件
-            for (QFilter.QFilterNest nest1 : qf.getNests(false)) {
-                transFilter.addFirstNest(nest1.getFilter(), nest1.getOp());
-            }
-            return transFilter;
-        }, new QFilterBuilder.SimpleFilterNameMatcher("reftype"));
-        // The event's own list is refilled in place. Each reftype condition is replaced by the
-        // join condition of its VoucherRefType, built for the target book, which is 0 when no book
-        // exists for the cached target org and book type.
-        qFilters.clear();
-        qFilters.addAll(qFilterBuilder.getFilters());
         //传递参数
         ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setManageBookTypeId(getManageBookTypeId());
         
@@ -399,6 +381,25 @@ public class VoucherRefList extends ManageBookVoucherList {
             cacheTargetBookTypeId(sourceBookTypeId);
             ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetBookTypeId(Long.parseLong(sourceBookTypeId));
         }
+
+        // 封装找关系关联查询，以适配复杂的关系字段
+        QFilterBuilder qFilterBuilder = QFilterBuilder.modifyFilters(qFilters, true, qf -> {
+            // 目标账簿ID
+            Long destBookId =
+                Optional.ofNullable(AccSysUtil.getBookFromAccSys(getCacheTargetOrgId(), getCacheTargetBookTypeId())).map(AccountBookInfo::getId).orElse(0L);
+            // 找关系
+            QFilter transFilter = (QFilter) VoucherRefType.fromValue(qf.getValue().toString()).getJoinQFilterFunc().apply(destBookId);
+            // 保留原过滤条件的嵌套条件
+            for (QFilter.QFilterNest nest1 : qf.getNests(false)) {
+                transFilter.addFirstNest(nest1.getFilter(), nest1.getOp());
+            }
+            return transFilter;
+        }, new QFilterBuilder.SimpleFilterNameMatcher("reftype"));
+        // The event's own list is refilled in place. Each reftype condition is replaced by the
+        // join condition of its VoucherRefType, built for the target book of the target org and
+        // book type cached above from this filter, which is 0 when no such book exists.
+        qFilters.clear();
+        qFilters.addAll(qFilterBuilder.getFilters());
 
         //因为这个过滤字段的数据类型是多对多，所以原始的equal过滤条件会触发复杂的join
         qFilters.removeIf(qFilter -> "reforg.id".equals(qFilter.getProperty()) || "reforg.name".equals(qFilter.getProperty())
