@@ -1,0 +1,128 @@
+package kd.fi.gl.formplugin.voucherref;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.list.IListDataProvider;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+class VoucherRefListTest {
+    private static final DBRoute ROUTE = DBRoute.of("test");
+    private ListView view;
+    private VoucherRefList plugin;
+
+    @BeforeEach
+    void seed() {
+        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:voucherref;DB_CLOSE_DELAY=-1");
+        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/voucherref.sql").toAbsolutePath() + "'");
+        view = new ListView("gl_voucher");
+        plugin = new VoucherRefList();
+        plugin.setView(view);
+    }
+
+    /** The list as the Host opens it: the provider event, the filter event, then the rows' billno and ref columns. */
+    private Map<String, String> list(String... filters) {
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view.getBillList());
+        plugin.beforeCreateListDataProvider(args);
+        IListDataProvider provider = args.getListDataProvider();
+        view.getBillList().getListModel().setProvider(provider);
+        List<QFilter> qFilters = new ArrayList<>();
+        for (String filter : filters) {
+            String[] kv = filter.split("=");
+            qFilters.add(new QFilter(kv[0], "=", kv[1]));
+        }
+        plugin.setFilter(new SetFilterEvent(view.getBillList(), qFilters, null));
+        provider.getQueryBuilder().setEntityName("gl_voucher");
+        provider.getQueryBuilder().setSelectFields("id,billno");
+        provider.getQueryBuilder().setFilters(qFilters.toArray(new QFilter[0]));
+        DynamicObjectCollection rows = provider.getData(0, 20);
+        return rows.stream().collect(Collectors.toMap(r -> r.getString("billno"),
+                r -> r.getString("refbillno") + "|" + r.getString("reforg.name") + "|" + r.getString("reftype")));
+    }
+
+    private Map<String, String> operate(String key, Object... selectedIds) {
+        FormOperate operate = new FormOperate(key, OperateOption.create());
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        selected.addAll(Arrays.asList(selectedIds));
+        plugin.beforeDoOperation(new BeforeDoOperationEventArgs(operate, selected));
+        return operate.getOption().getVariables();
+    }
+
+    @Test
+    void listShowsRelatedVouchersOfTheTargetBookFiltersOnThemAndSetsUpTheSyncOperations() {
+        String[] target = {"org.id=1", "booktype.id=1", "reforg.id=2", "refbooktype.id=2"};
+        // A reftype filter on the first search already uses this search's target book.
+        assertEquals(List.of("V1-001", "V1-002"), sorted(list(concat(target, "reftype=1"))));
+        assertEquals(List.of("V1-003"), sorted(list(concat(target, "reftype=0"))));
+        assertEquals(Map.of("V1-001", "M2-001|Org two|1", "V1-002", "M2-002|Org two|1", "V1-003", "||0"), list(target));
+
+        plugin.billListHyperLinkClick(new HyperLinkClickArgs(view.getBillList(), "refbillno", 0));
+        BillShowParameter bill = new BillShowParameter();
+        bill.setPkId(101L);
+        BeforeShowBillFormEvent show = new BeforeShowBillFormEvent(view.getBillList(), bill);
+        plugin.beforeShowBill(show);
+        assertEquals(true, show.isCancel());
+        assertEquals(201L, ((BillShowParameter) view.getShownForms().get(0)).getPkId());
+
+        assertEquals(Map.of("Option_DestOrgId", "2", "Option_DestBookTypeId", "2", "Option_SourceOrgId", "1",
+                "Option_SourceBookTypeId", "1"), operate("syncbookvoucher", 101L));
+        assertEquals(Map.of("Option_DestBookId", "22"), operate("syncnumvoucher", 101L));
+        operate("syncnumvoucherlog", 101L, 102L);
+        assertEquals(Map.of("org", "1", "booktype", "1", "mainvoucherid", List.of(101L, 102L)),
+                view.getShownForms().get(1).getCustomParams());
+    }
+
+    @Test
+    void targetBookTypeByNameIsABookType() {
+        // Book 22 is named "Org two management"; its book type "Management book".
+        assertEquals("M2-001|Org two|1", list("org.id=1", "booktype.id=1", "reforg.id=2", "refbooktype.name=Management book").get("V1-001"));
+    }
+
+    @Test
+    void syncRefusesTheSameBookAndNumberSyncNeedsABookTypeRuleEndingInASequence() {
+        list("org.id=1", "booktype.id=1", "reforg.id=1", "refbooktype.id=1");
+        assertThrows(KDBizException.class, () -> operate("syncbookvoucher"));
+        DB.execute(ROUTE, "UPDATE t_bos_coderuleentry SET fseq = 9 WHERE fentryid = 1");
+        assertEquals("“已提交”状态凭证的编码规则必须在最后一位设置流水号（或随机码），才能进行流水号同步。",
+                assertThrows(KDBizException.class, () -> operate("syncnumvoucher")).getMessage());
+        DB.execute(ROUTE, "UPDATE t_bos_coderuleentry SET fvalueattribute = 'org.number' WHERE fentryid = 2");
+        assertEquals("提交凭证的编码规则中必须设置账簿类型作为流水号依据，才能流水号同步。",
+                assertThrows(KDBizException.class, () -> operate("syncnumvoucher")).getMessage());
+        DB.execute(ROUTE, "UPDATE t_bos_coderule SET fcondvalue = 'C'");
+        assertEquals("没有找到适用的编码规则，请先配置编码规则。", assertThrows(KDBizException.class, () -> operate("syncnumvoucher")).getMessage());
+    }
+
+    private static String[] concat(String[] filters, String filter) {
+        String[] all = Arrays.copyOf(filters, filters.length + 1);
+        all[filters.length] = filter;
+        return all;
+    }
+
+    private static List<String> sorted(Map<String, String> rows) {
+        return rows.keySet().stream().sorted().collect(Collectors.toList());
+    }
+}
