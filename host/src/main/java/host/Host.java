@@ -3,7 +3,9 @@ package host;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -29,11 +31,25 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.filter.FilterKeyValue;
+import kd.bos.entity.filter.FilterKeyValueCollection;
+import kd.bos.entity.filter.FilterKeyValueCollections;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.filter.FilterContainerFilterValues;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerInitEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.field.ComboItem;
+import kd.bos.orm.impl.EntitySql;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.list.ListCache;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -51,7 +67,7 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
- *   list FORM PLUGIN [FILTER...] [columns F,G] [click FIELD ROW] [do OPERATION [ROW,ROW]]
+ *   list FORM PLUGIN [panel COLUMN,...] [FILTER...] [columns F,G] [click FIELD ROW] [do OPERATION [ROW,ROW]]
  *                       open a list with its plug-in, print its rows (FILTER: field=value, or
  *                       another of = != > < >= <=)
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
@@ -136,9 +152,12 @@ public class Host {
         query.setEntityName(form);
         List<QFilter> filters = new ArrayList<>();
         List<String[]> steps = new ArrayList<>();
+        List<String> panelColumns = new ArrayList<>();
         for (int i = 0; i < listArgs.length; i++) {
             String arg = listArgs[i];
-            if ("columns".equals(arg)) {
+            if ("panel".equals(arg)) {
+                panelColumns.addAll(Arrays.asList(listArgs[++i].split(",")));
+            } else if ("columns".equals(arg)) {
                 query.setSelectFields("id," + listArgs[++i]);
             } else if ("click".equals(arg)) {
                 steps.add(new String[]{arg, listArgs[++i], listArgs[++i]});
@@ -154,6 +173,9 @@ public class Host {
             }
         }
         try {
+            if (!panelColumns.isEmpty()) {
+                filters = filterPanel(plugin, view, panelColumns, filters);
+            }
             plugin.setFilter(new SetFilterEvent(view.getBillList(), filters, null));
         } catch (KDBizException e) {
             System.out.println("message: " + e.getMessage());
@@ -197,6 +219,88 @@ public class Host {
                         + " " + shown.getOpenStyle().getShowType() + " " + shown.getCustomParams());
             }
         }
+    }
+
+    /**
+     * The list's filter panel with its common filter columns ("org.name": a drop-down of the
+     * entity the list's field "org" refers to, its value kept as "org.id"), as the platform runs it:
+     * each column's items through filterColumnSetFilter, the panel's initialisation, then its search
+     * with the values chosen ("org.id=1" among the filters; "org.id=" clears one) or else the
+     * columns' defaults. Returns the filters without the chosen values and with the searched ones.
+     */
+    private static List<QFilter> filterPanel(AbstractListPlugin plugin, ListView view, List<String> columnNames, List<QFilter> filters) {
+        Map<String, Object> chosen = new LinkedHashMap<>();
+        List<QFilter> others = new ArrayList<>();
+        for (QFilter filter : filters) {
+            if (columnNames.contains(filter.getProperty().replaceAll("\\.id$", ".name"))) {
+                chosen.put(filter.getProperty(), filter.getValue());
+            } else {
+                others.add(filter);
+            }
+        }
+        List<FilterColumn> columns = new ArrayList<>();
+        for (String name : columnNames) {
+            SetFilterEvent itemFilter = new SetFilterEvent(view.getBillList(), new ArrayList<>(), name);
+            plugin.filterColumnSetFilter(itemFilter);
+            CommonFilterColumn column = new CommonFilterColumn(name);
+            String entity = EntitySql.refEntity(view.getBillFormId(), name.substring(0, name.indexOf('.')));
+            for (DynamicObject item : QueryServiceHelper.query(entity, "id,name", itemFilter.getQFilters().toArray(new QFilter[0]), "id")) {
+                ComboItem comboItem = new ComboItem();
+                comboItem.setValue(item.getString("id"));
+                comboItem.setCaption(new LocaleString(item.getString("name")));
+                column.getComboItems().add(comboItem);
+            }
+            columns.add(column);
+        }
+        cachePanelValues(view, columnNames, name -> chosen.getOrDefault(idField(name), ""));
+        plugin.filterContainerInit(new FilterContainerInitArgs(view, new FilterContainerInitEvent(columns)));
+        for (FilterColumn column : columns) {
+            System.out.println("panel " + column.getFieldName() + ": " + ((CommonFilterColumn) column).getComboItems()
+                    + ", default " + ((CommonFilterColumn) column).getDefaultValue());
+        }
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (FilterColumn column : columns) {
+            String idField = idField(column.getFieldName());
+            String defaultValue = ((CommonFilterColumn) column).getDefaultValue();
+            values.put(idField, chosen.containsKey(idField) ? chosen.get(idField) : defaultValue == null ? "" : defaultValue);
+        }
+        cachePanelValues(view, columnNames, name -> values.get(idField(name)));
+        List<Map<String, List<Object>>> customFilter = new ArrayList<>();
+        List<Map<String, List<Object>>> schemeFilter = new ArrayList<>();
+        values.forEach((field, value) -> {
+            customFilter.add(new LinkedHashMap<>(Map.of("FieldName", new ArrayList<>(List.of(field)), "Value", new ArrayList<>(List.of(value)))));
+            schemeFilter.add(Map.of("FieldName", List.of(field.replaceAll("\\.id$", ".name"))));
+        });
+        plugin.filterContainerSearchClick(new FilterContainerSearchClickArgs(view,
+                new LinkedHashMap<>(Map.of("customfilter", customFilter, "schemefilter", schemeFilter))));
+        List<String> searched = new ArrayList<>();
+        for (Map<String, List<Object>> row : customFilter) {
+            Object value = row.get("Value").isEmpty() ? "" : row.get("Value").get(0);
+            searched.add(row.get("FieldName").get(0) + "=" + value);
+            if (value != null && !String.valueOf(value).isEmpty()) {
+                others.add(new QFilter((String) row.get("FieldName").get(0), "=", value));
+            }
+        }
+        System.out.println("search " + String.join(" ", searched));
+        return others;
+    }
+
+    private static String idField(String columnName) {
+        return columnName.replaceAll("\\.name$", ".id");
+    }
+
+    /** The panel's values as the list cache keeps them: per column its field ("org.id") and its value. */
+    private static void cachePanelValues(ListView view, List<String> columnNames, java.util.function.Function<String, Object> valueOf) {
+        FilterKeyValueCollections rows = new FilterKeyValueCollections();
+        for (String name : columnNames) {
+            FilterKeyValueCollection row = new FilterKeyValueCollection();
+            row.getFilterKeyValues().add(new FilterKeyValue("FieldName", new ArrayList<>(List.of(idField(name)))));
+            row.getFilterKeyValues().add(new FilterKeyValue("Value", new ArrayList<>(List.of(valueOf.apply(name)))));
+            rows.getFilterValueCollection().add(row);
+        }
+        FilterContainerFilterValues values = new FilterContainerFilterValues();
+        values.setOtherFilterValues(rows);
+        new ListCache(view.getPageCache(), "filtercontainerap").setCachedFilterValues(values);
     }
 
     /** A click on a hyperlink cell: the click event, then the bill of the row unless a plug-in cancels. */

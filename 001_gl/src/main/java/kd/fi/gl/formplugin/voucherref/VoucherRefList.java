@@ -742,6 +742,7 @@ public class VoucherRefList extends ManageBookVoucherList {
                 }
             }else {
                 val =new ArrayList<Object>(1);
+                map.put("Value", val);
             }
 
             if (isClear) {
@@ -781,6 +782,7 @@ public class VoucherRefList extends ManageBookVoucherList {
                 }
             }else{
                 val =new ArrayList<Object>(1);
+                map.put("Value", val);
             }
             if (isClear) {
                 val.clear();
@@ -821,6 +823,7 @@ public class VoucherRefList extends ManageBookVoucherList {
                 }
             }else {
                 val =new ArrayList<Object>(1);
+                map.put("Value", val);
             }
             if (isClear) {
                 val.clear();
