@@ -3,6 +3,9 @@ package kd.fi.gl.formplugin.voucherref;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +15,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import host.Host;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
@@ -114,6 +119,24 @@ class VoucherRefListTest {
                 assertThrows(KDBizException.class, () -> operate("syncnumvoucher")).getMessage());
         DB.execute(ROUTE, "UPDATE t_bos_coderule SET fcondvalue = 'C'");
         assertEquals("没有找到适用的编码规则，请先配置编码规则。", assertThrows(KDBizException.class, () -> operate("syncnumvoucher")).getMessage());
+    }
+
+    @Test
+    void filterPanelOffersTheRulesOrgsAndBookTypesAndSearchesWithTheDefaultOfAClearedField() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            Host.main(new String[]{"list", "gl_voucher", VoucherRefList.class.getName(),
+                    "panel", "org.name,booktype.name,reforg.name,refbooktype.name", "booktype.id=", "reftype=0", "columns", "billno"});
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(List.of("panel org.name: [1 Org one], default 1", "panel booktype.name: [1 Main book], default 1",
+                "panel reforg.name: [2 Org two], default 2", "panel refbooktype.name: [2 Management book], default 2",
+                "search org.id=1 booktype.id=1 reforg.id=2 refbooktype.id=2",
+                "id\tbillno\trefbillno\treforg.name\trefbooktype.name\treftype", "103\tV1-003\t\t\t\t0"),
+                Arrays.asList(printed.toString(StandardCharsets.UTF_8).split("\\R")));
     }
 
     private static String[] concat(String[] filters, String filter) {
