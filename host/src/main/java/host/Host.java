@@ -42,7 +42,9 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerInitEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.field.ComboItem;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.form.events.HyperLinkClickArgs;
@@ -67,7 +69,8 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
- *   list FORM PLUGIN [panel COLUMN,...] [FILTER...] [columns F,G] [click FIELD ROW] [do OPERATION [ROW,ROW]]
+ *   list FORM PLUGIN [panel COLUMN,...] [FILTER...] [columns F,G] [pick FIELD] [item KEY] [click FIELD ROW]
+ *                       [do OPERATION [ROW,ROW]]
  *                       open a list with its plug-in, print its rows (FILTER: field=value, or
  *                       another of = != > < >= <=)
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
@@ -159,6 +162,8 @@ public class Host {
                 panelColumns.addAll(Arrays.asList(listArgs[++i].split(",")));
             } else if ("columns".equals(arg)) {
                 query.setSelectFields("id," + listArgs[++i]);
+            } else if ("pick".equals(arg) || "item".equals(arg)) {
+                steps.add(new String[]{arg, listArgs[++i]});
             } else if ("click".equals(arg)) {
                 steps.add(new String[]{arg, listArgs[++i], listArgs[++i]});
             } else if ("do".equals(arg)) {
@@ -204,7 +209,13 @@ public class Host {
             int messages = view.getMessages().size();
             int forms = view.getShownForms().size();
             try {
-                if ("click".equals(step[0])) {
+                if ("pick".equals(step[0])) {
+                    listPick(plugin, view, step[1]);
+                } else if ("item".equals(step[0])) {
+                    BeforeItemClickEvent item = new BeforeItemClickEvent(view, step[1]);
+                    plugin.beforeItemClick(item);
+                    System.out.println("item " + step[1] + (item.isCancel() ? " cancelled" : ""));
+                } else if ("click".equals(step[0])) {
                     listClick(plugin, view, printed.get(Integer.parseInt(step[2]) - 1), step[1], Integer.parseInt(step[2]) - 1);
                 } else {
                     listOperation(plugin, view, printed, step[1], step[2]);
@@ -301,6 +312,15 @@ public class Host {
         FilterContainerFilterValues values = new FilterContainerFilterValues();
         values.setOtherFilterValues(rows);
         new ListCache(view.getPageCache(), "filtercontainerap").setCachedFilterValues(values);
+    }
+
+    /** The filter panel's picker of a field ("org.id"): the filters the plug-in adds, and the items they leave. */
+    private static void listPick(AbstractListPlugin plugin, ListView view, String field) {
+        BeforeFilterF7SelectEvent pick = new BeforeFilterF7SelectEvent(view, field);
+        plugin.filterContainerBeforeF7Select(pick);
+        String entity = EntitySql.refEntity(view.getBillFormId(), field.substring(0, field.indexOf('.')));
+        System.out.println("pick " + field + ": " + QueryServiceHelper.query(entity, "id,name", pick.getCustomQFilters().toArray(new QFilter[0]), "id")
+                .stream().map(item -> item.getString("id") + " " + item.getString("name")).collect(Collectors.toList()));
     }
 
     /** A click on a hyperlink cell: the click event, then the bill of the row unless a plug-in cancels. */

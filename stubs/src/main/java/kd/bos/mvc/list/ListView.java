@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's list view: a list form held in memory, with its bill list control,
- * page cache and control filters; it records the messages it shows, the forms it opens and its
- * refreshes.
+ * page cache and control filters; it records the messages it shows and the forms it opens. The
+ * Host prints the rows once, so a refresh reads nothing more.
  */
 package kd.bos.mvc.list;
 
@@ -39,7 +39,6 @@ public class ListView implements IListView {
     };
     private final List<String> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
-    private int refreshes;
 
     public ListView(String billFormId) {
         this.billList = new BillList("billlistap", billFormId);
@@ -112,12 +111,10 @@ public class ListView implements IListView {
 
     @Override
     public void refresh() {
-        refreshes++;
     }
 
     @Override
     public void refreshWithSelected() {
-        refreshes++;
     }
 
     public List<String> getMessages() {
@@ -126,9 +123,5 @@ public class ListView implements IListView {
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
-    }
-
-    public int getRefreshes() {
-        return refreshes;
     }
 }
