@@ -63,6 +63,18 @@ CREATE TABLE IF NOT EXISTS t_bd_exratetable (fid BIGINT PRIMARY KEY, fnumber VAR
 CREATE TABLE IF NOT EXISTS t_bd_exrate (fid BIGINT PRIMARY KEY, fexratetableid BIGINT DEFAULT 0,
   forgcurid BIGINT DEFAULT 0, fcurid BIGINT DEFAULT 0, fexrate DECIMAL(23,10) DEFAULT 0, fquotetype CHAR(1) DEFAULT '0',
   fprecision INT DEFAULT 6, feffectdate TIMESTAMP, fexpirydate TIMESTAMP);
+
+-- Bill types (entity numbers).
+CREATE TABLE IF NOT EXISTS t_bos_entityobject (fid VARCHAR(100) PRIMARY KEY, fname VARCHAR(100));
+-- Distributed transactions not yet finished, per business type and business id.
+CREATE TABLE IF NOT EXISTS t_kdtx_unfinished (fbusinesstype VARCHAR(100), fbusinessid VARCHAR(100));
+-- Application parameters per org.
+CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR(100), fvalue VARCHAR(255));
+
+-- Account long numbers are "_"-separated, e.g. 1001_01.
+-- Orgs in an org view, with their "!"-separated long numbers.
+CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+  flongnumber VARCHAR(255) DEFAULT '');
 -- Code rules: the numbering rule of an entity, for an org (0: every org) and, when fcondfield is
 -- set, for bills whose field holds fcondvalue; its parts in order (fattributetype: 1 constant,
 -- 2 date, 3 bill field, 4 sequence, 5 random number).

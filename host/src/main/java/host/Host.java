@@ -1,11 +1,17 @@
 package host;
 
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -24,6 +30,10 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.report.ReportBatchQueryInfo;
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
 import kd.bos.bill.BillShowParameter;
@@ -55,10 +65,12 @@ import kd.bos.list.ListCache;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.query.PageRowCacheUtils;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.gl.checkstatus.NoticeCheckExecutor;
 import kd.fi.gl.checkstatus.checkinfo.AbstractNotice;
 import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
@@ -72,7 +84,7 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   list FORM PLUGIN [panel COLUMN,...] [FILTER...] [columns F,G] [pick FIELD] [item KEY] [click FIELD ROW]
  *                       [do OPERATION [ROW,ROW]]
  *                       open a list with its plug-in, print its rows (FILTER: field=value, or
- *                       another of = != > < >= <=)
+ *                       another of = != > < >= <=, or "field in v1,v2,...")
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
  *                       notices checked and the messages (until the op verb can start it as an operation)
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
@@ -82,6 +94,8 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       open a bill form with its plug-in on a new or stored record, apply the steps
  *                       and print what the form showed and its values; a closing dialog's VALUE is
  *                       read as JSON (a string, an object, null), else taken as text (Yes/No)
+ *   op ENTITY OPERATION ID...  run an operation, print its success, success ids and messages
+ *   report FORM PARAMS  run a batch report with the filter values of a properties file, print its rows
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
  */
@@ -95,7 +109,7 @@ public class Host {
         }
         if (args.length < 2) {
             System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]"
-                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]...");
+                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]... | op ENTITY OPERATION ID... | report FORM PARAMS");
             System.exit(2);
         }
         switch (args[0]) {
@@ -120,6 +134,12 @@ public class Host {
                 break;
             case "form":
                 form(args);
+                break;
+            case "op":
+                op(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
+                break;
+            case "report":
+                report(args[1], args[2]);
                 break;
             default:
                 System.err.println("unknown verb " + args[0]);
@@ -147,6 +167,7 @@ public class Host {
         AbstractListPlugin plugin = (AbstractListPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
         ListView view = new ListView(form);
         plugin.setView(view);
+        PageRowCacheUtils.setKeys(view.getPageId(), view.getBillList().getKey());
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view.getBillList());
         plugin.beforeCreateListDataProvider(args);
         IListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
@@ -170,11 +191,11 @@ public class Host {
                 boolean rows = i + 2 < listArgs.length && listArgs[i + 2].matches("[\\d,]+");
                 steps.add(new String[]{arg, listArgs[++i], rows ? listArgs[++i] : ""});
             } else {
-                Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<)\\s*(.*)$").matcher(arg);
+                Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<|\\sin\\s)\\s*(.*)$").matcher(arg);
                 if (!m.matches()) {
                     throw new IllegalArgumentException("filter " + arg);
                 }
-                filters.add(new QFilter(m.group(1), m.group(2), m.group(3)));
+                filters.add(new QFilter(m.group(1), m.group(2), "in".equals(m.group(2).trim()) ? Arrays.asList(m.group(3).split(",")) : m.group(3)));
             }
         }
         try {
@@ -440,14 +461,71 @@ public class Host {
         return sb.append('}').toString();
     }
 
+    private static void op(String entity, String operation, String[] ids) {
+        Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
+        OperationResult result = OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create());
+        System.out.println("success: " + result.isSuccess());
+        System.out.println("success ids: " + result.getSuccessPkIds());
+        for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
+            System.out.println("message: " + info.getPkValue() + " | " + info.getLevel() + " | " + info.getMessage());
+        }
+    }
+
+    private static void report(String formId, String paramsFile) throws Exception {
+        Properties values = new Properties();
+        try (Reader in = Files.newBufferedReader(Paths.get(paramsFile))) {
+            values.load(in);
+        }
+        ReportQueryParam param = new ReportQueryParam();
+        values.stringPropertyNames().forEach(name -> param.getFilter().addFilterItem(name, values.getProperty(name)));
+        List<DataSet> results = runReport(formId, param);
+        System.out.println("batches: " + results.size());
+        boolean header = true;
+        for (DataSet ds : results) {
+            if (ds != null) {
+                print(ds, header);
+                header = false;
+            }
+        }
+    }
+
+    /**
+     * Runs a batch report as the platform's batch-report framework does: the form's batch service
+     * gives the batches, then the query service is called once per batch under one query id. The
+     * registry names the two services of each form. Gives each batch's rows (null when none).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<DataSet> runReport(String formId, ReportQueryParam param) throws Exception {
+        Properties registry = new Properties();
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream("report-registry.properties")) {
+            registry.load(in);
+        }
+        Object batchService = Class.forName(registry.getProperty(formId + ".batch")).getDeclaredConstructor().newInstance();
+        Object queryService = Class.forName(registry.getProperty(formId + ".query")).getDeclaredConstructor().newInstance();
+        List<Object> batches = ((kd.fi.gl.report.batchquery.IBatchService) batchService).queryBatches(param);
+        param.setByBatchInfo(new ReportBatchQueryInfo(formId + "#" + UUID.randomUUID()));
+        List<DataSet> results = new ArrayList<>();
+        for (Object batch : batches) {
+            results.add(((kd.fi.gl.report.batchquery.IQueryService) queryService).queryByBatch(batch, param, null));
+        }
+        return results;
+    }
+
     static void print(DataSet ds) {
-        System.out.println(String.join("\t", ds.getRowMeta().getFieldNames()));
+        print(ds, true);
+    }
+
+    static void print(DataSet ds, boolean header) {
+        if (header) {
+            System.out.println(String.join("\t", ds.getRowMeta().getFieldNames()));
+        }
         for (Row row : ds) {
             Object[] values = new Object[ds.getRowMeta().getFieldCount()];
             for (int i = 0; i < values.length; i++) {
                 values[i] = row.get(i);
             }
-            System.out.println(String.join("\t", Arrays.stream(values).map(String::valueOf).toArray(String[]::new)));
+            System.out.println(String.join("\t", Arrays.stream(values)
+                    .map(v -> v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : String.valueOf(v)).toArray(String[]::new)));
         }
     }
 }

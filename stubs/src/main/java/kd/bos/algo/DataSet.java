@@ -119,6 +119,83 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return "'" + v.toString().replace("'", "''") + "'";
     }
 
+    /** A new DataSet: the rows not yet read of this one, then those of the other (same fields). */
+    /** The rows not yet read, with only the named fields, in that order. */
+    public DataSet select(String[] fields) {
+        List<Object[]> picked = new ArrayList<>();
+        int[] index = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            index[i] = rowMeta.getFieldIndex(fields[i]);
+            if (index[i] < 0) {
+                throw new IllegalArgumentException("no field " + fields[i]);
+            }
+        }
+        for (Object[] values : rows.subList(cursor, rows.size())) {
+            Object[] row = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                row[i] = values[index[i]];
+            }
+            picked.add(row);
+        }
+        return new DataSet(new RowMeta(java.util.Arrays.asList(fields)), picked);
+    }
+
+    /** The rows not yet read of this set, then those of the other, field by field in position. */
+    public DataSet union(DataSet other) {
+        List<Object[]> all = new ArrayList<>(rows.subList(cursor, rows.size()));
+        all.addAll(other.rows.subList(other.cursor, other.rows.size()));
+        return new DataSet(rowMeta, all);
+    }
+
+    /** A new DataSet with one more field, the expression worked out by H2 on each row not yet read. */
+    public DataSet addField(String expression, String alias) {
+        String[] names = rowMeta.getFieldNames();
+        List<Object[]> added = new ArrayList<>();
+        for (Object[] values : rows.subList(cursor, rows.size())) {
+            StringBuilder from = new StringBuilder("1 AS X");
+            for (int i = 0; i < names.length; i++) {
+                from.append(", CAST(? AS ").append(sqlType(values[i])).append(") AS \"")
+                        .append(names[i].toUpperCase(java.util.Locale.ROOT)).append('"');
+            }
+            String sql = "SELECT " + expression + " FROM (SELECT " + from + ") T";
+            Object[] row = java.util.Arrays.copyOf(values, values.length + 1);
+            row[values.length] = DB.query(kd.bos.db.DBRoute.of("algo"), sql, values, rs -> rs.next() ? rs.getObject(1) : null);
+            added.add(row);
+        }
+        List<String> fields = new ArrayList<>(java.util.Arrays.asList(names));
+        fields.add(alias);
+        return new DataSet(new RowMeta(fields), added);
+    }
+
+    private static String sqlType(Object value) {
+        if (value instanceof Long || value instanceof Integer) {
+            return "BIGINT";
+        }
+        if (value instanceof java.math.BigDecimal) {
+            return "DECIMAL(38,10)";
+        }
+        return value instanceof Boolean ? "BOOLEAN" : "VARCHAR";
+    }
+
+    /** The rows not yet read, sorted by fields such as "org" or "period desc"; nulls first. */
+    public DataSet orderBy(String[] fields) {
+        java.util.Comparator<Object[]> order = (a, b) -> 0;
+        for (String field : fields) {
+            String[] parts = field.trim().split("\\s+");
+            int index = rowMeta.getFieldIndex(parts[0]);
+            if (index < 0) {
+                throw new IllegalArgumentException("no field " + parts[0]);
+            }
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            java.util.Comparator<Object[]> byField = java.util.Comparator.comparing(values -> (Comparable) values[index],
+                    java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
+            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? byField.reversed() : byField);
+        }
+        List<Object[]> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
+        sorted.sort(order);
+        return new DataSet(rowMeta, sorted);
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return new Iterator<Row>() {

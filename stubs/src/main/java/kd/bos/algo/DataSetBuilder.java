@@ -20,4 +20,13 @@ public class DataSetBuilder {
     public DataSet build() {
         return new DataSet(rowMeta, new ArrayList<>(rows));
     }
+
+    public DataSetBuilder append(Row row) {
+        Object[] values = new Object[rowMeta.getFieldCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = row.get(i);
+        }
+        rows.add(values);
+        return this;
+    }
 }

@@ -26,4 +26,8 @@ public class OperateOption {
     public Map<String, String> getVariables() {
         return variables;
     }
+
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.getOrDefault(name, defaultValue);
+    }
 }

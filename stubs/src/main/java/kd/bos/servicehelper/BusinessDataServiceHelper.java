@@ -38,4 +38,9 @@ public class BusinessDataServiceHelper {
         List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.toArray(new DynamicObject[0]);
     }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

@@ -1,13 +1,19 @@
 package kd.fi.gl.util;
 
 /**
- * The general ledger as an app: the resource modules its texts are kept in.
+ * The general ledger's application: the resource module names its messages are loaded under.
  */
 public class GLApp {
     public static final GLApp instance = new GLApp();
 
-    /** The module of the form plug-ins' texts. */
+    private GLApp() {
+    }
+
     public String formpluginModule() {
         return "fi-gl-formplugin";
+    }
+
+    public String oppluginModule() {
+        return "fi-gl-opplugin";
     }
 }

@@ -23,6 +23,7 @@ import kd.bos.list.IListView;
 
 public class ListView implements IListView {
     private final BillList billList;
+    private final String pageId = java.util.UUID.randomUUID().toString();
     private final FormShowParameter formShowParameter = new FormShowParameter();
     private final ControlFilters controlFilters = new ControlFilters();
     private final Map<String, String> cache = new HashMap<>();
@@ -48,6 +49,11 @@ public class ListView implements IListView {
     @Override
     public String getBillFormId() {
         return billList.getBillFormId();
+    }
+
+    /** The id of this open list page. */
+    public String getPageId() {
+        return pageId;
     }
 
     public BillList getBillList() {

@@ -4,7 +4,8 @@
  * "fid"; an entry is its own table keyed by "fentryid" with "fid" pointing at the header. The file
  * entity-map.properties holds what this convention can't give:
  *   ENTITY.table=TABLE, ENTITY.FIELD=REFERENCED_ENTITY, ENTITY.ENTRY=entry:TABLE,
- *   ENTITY.ENTRY.FIELD=REFERENCED_ENTITY, ENTITY[.ENTRY].FIELD=column:COLUMN.
+ *   ENTITY.ENTRY.FIELD=REFERENCED_ENTITY, ENTITY[.ENTRY].FIELD=column:COLUMN,
+ *   ENTITY.FIELD=REFERENCED_ENTITY@COLUMN (a reference held in another column than "fxid").
  */
 package kd.bos.orm.impl;
 
@@ -142,8 +143,11 @@ public final class EntitySql {
                 if (m == null) {
                     throw new IllegalArgumentException("entity " + owner + " has no reference " + seg);
                 }
-                alias = aliases.computeIfAbsent(prefix.toString(), k -> join(table(m), "fid", from + ".f" + seg + "id"));
-                owner = m;
+                // "REF_ENTITY@COLUMN" names the column that holds the reference when it is not "fxid".
+                String ref = m.contains("@") ? m.substring(0, m.indexOf('@')) : m;
+                String on = from + "." + (m.contains("@") ? m.substring(m.indexOf('@') + 1) : "f" + seg + "id");
+                alias = aliases.computeIfAbsent(prefix.toString(), k -> join(table(ref), "fid", on));
+                owner = ref;
                 inEntry = false;
             }
         }
@@ -331,7 +335,9 @@ public final class EntitySql {
             select.append(i == 0 ? "" : ",").append(cols.get(i)).append(" AS C").append(i);
         }
         String where = q.where(filters);
-        String sql = "SELECT " + select + " FROM " + table(entity) + " t0" + q.joins + where + q.orderBy(orderBy)
+        // The order-by may add joins, so it is worked out before the joins are written.
+        String order = q.orderBy(orderBy);
+        String sql = "SELECT " + select + " FROM " + table(entity) + " t0" + q.joins + where + order
                 + (top > 0 ? " LIMIT " + top : "");
         List<Object> allParams = new ArrayList<>(q.joinParams);
         allParams.addAll(q.params);
@@ -387,6 +393,7 @@ public final class EntitySql {
             obj.set("id", id);
             return obj;
         }
+        obj.getDataEntityState().setFromDatabase(true);
         fill(obj, entity, ds, false, depth, cache);
         for (String field : entryFields(entity)) {
             String entryTable = mapped(entity, field).substring(6);

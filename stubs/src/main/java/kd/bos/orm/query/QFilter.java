@@ -41,6 +41,19 @@ public class QFilter implements Serializable {
         return nests;
     }
 
+    /** The nested filters as QFilterNest; with deep, the nests of the nested filters too. */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> result = new ArrayList<>();
+        for (Object[] nest : nests) {
+            QFilter filter = (QFilter) nest[1];
+            result.add(new QFilterNest((String) nest[0], filter));
+            if (deep) {
+                result.addAll(filter.getNests(true));
+            }
+        }
+        return result;
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;
@@ -57,18 +70,6 @@ public class QFilter implements Serializable {
 
     public QFilter or(String property, String cp, Object value) {
         return or(new QFilter(property, cp, value));
-    }
-
-    /** The nested filters; deep also gives the nests of nested filters, after the filter that holds them. */
-    public List<QFilterNest> getNests(boolean deep) {
-        List<QFilterNest> list = new ArrayList<>();
-        for (Object[] nest : nests) {
-            list.add(new QFilterNest((String) nest[0], (QFilter) nest[1]));
-            if (deep) {
-                list.addAll(((QFilter) nest[1]).getNests(true));
-            }
-        }
-        return list;
     }
 
     /** Puts a nested filter before the others. */
@@ -131,7 +132,22 @@ public class QFilter implements Serializable {
         return joinHint;
     }
 
-    /** A nested filter and how it joins the filter that holds it ("and" or "or"). */
+    /** This filter as a one-element array. */
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ')
+                .append(isJoin() ? joinHint + " " + joinEntity + "." + joinProperty + " " + joinFilter : value);
+        for (Object[] nest : nests) {
+            sb.append(' ').append(nest[0]).append(' ').append(nest[1]);
+        }
+        return sb.append(')').toString();
+    }
+
+    /** One nested filter and how it joins ("and" or "or"). */
     public static class QFilterNest implements Serializable {
         private static final long serialVersionUID = 1L;
         private final String op;
@@ -153,20 +169,5 @@ public class QFilter implements Serializable {
         public boolean isAnd() {
             return "and".equalsIgnoreCase(op);
         }
-    }
-
-    /** This filter as a one-element array. */
-    public QFilter[] toArray() {
-        return new QFilter[]{this};
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("(").append(property).append(' ').append(cp).append(' ')
-                .append(isJoin() ? joinHint + " " + joinEntity + "." + joinProperty + " " + joinFilter : value);
-        for (Object[] nest : nests) {
-            sb.append(' ').append(nest[0]).append(' ').append(nest[1]);
-        }
-        return sb.append(')').toString();
     }
 }

@@ -1,8 +1,11 @@
 /*
- * Stand-in for the platform's base data service. Base data here are kept private to their use org,
- * so the data an org may use are those whose "useorg" is that org.
+ * Stand-in for the platform's base-data control. Base data with a use org ("useorg") are private to
+ * that org; other base data are seen by the org that created them ("org") and, when of no org (0),
+ * by every org.
  */
 package kd.bos.servicehelper.basedata;
+
+import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.impl.EntitySql;
@@ -11,12 +14,16 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public class BaseDataServiceHelper {
     public static QFilter getBaseDataFilter(String entityName, Long orgId) {
-        return new QFilter("useorg", "=", orgId);
+        if (EntitySql.columns(EntitySql.table(entityName)).contains("fuseorgid")) {
+            return new QFilter("useorg", "=", orgId);
+        }
+        return new QFilter("org", "in", Arrays.asList(0L, orgId));
     }
 
-    /** The base data that pass the filter and that the org may use (all that pass, for data kept without a use org). */
+    /** The base data that pass the filter and that the org may use (all that pass, for data of no org at all). */
     public static DynamicObjectCollection queryBaseData(String entityName, Long orgId, QFilter filter, String selectFields) {
-        QFilter useFilter = EntitySql.columns(EntitySql.table(entityName)).contains("fuseorgid") ? getBaseDataFilter(entityName, orgId) : null;
+        java.util.Set<String> columns = EntitySql.columns(EntitySql.table(entityName));
+        QFilter useFilter = columns.contains("fuseorgid") || columns.contains("forgid") ? getBaseDataFilter(entityName, orgId) : null;
         return QueryServiceHelper.query(entityName, selectFields, new QFilter[]{filter, useFilter});
     }
 }

@@ -2,5 +2,6 @@
 package kd.bos.ext.fi.thread;
 
 public enum TaskType {
-    GL_PARELLEL_COMPUTE
+    GL_PARELLEL_COMPUTE,
+    GL_ACCOUNT_BALANCE_QUERY_DATA
 }
