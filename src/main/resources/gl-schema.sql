@@ -101,13 +101,14 @@ CREATE TABLE IF NOT EXISTS t_gl_adjexrate_locentry (fentryid BIGINT PRIMARY KEY,
   floccurrencyid BIGINT DEFAULT 0, ftarcurid BIGINT DEFAULT 0);
 
 -- Balance change logs of voucher actions: fcount +1 for a state added, -1 for a state taken back.
+-- Balance changes of voucher actions, signed (a reversal is negative), until the calculator marks them calculated.
 CREATE TABLE IF NOT EXISTS t_gl_balance_log (fid BIGINT PRIMARY KEY, fcreatetime TIMESTAMP, fvoucherid BIGINT DEFAULT 0,
   forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0,
   faccounttableid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fmeasureunitid BIGINT DEFAULT 0,
   fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
   fdebitfor DECIMAL(23,10) DEFAULT 0, fcreditfor DECIMAL(23,10) DEFAULT 0, fdebitlocal DECIMAL(23,10) DEFAULT 0,
   fcreditlocal DECIMAL(23,10) DEFAULT 0, fdebitqty DECIMAL(23,10) DEFAULT 0, fcreditqty DECIMAL(23,10) DEFAULT 0,
-  fcount INT DEFAULT 0, foperation VARCHAR(30) DEFAULT '', fcalculated CHAR(1) DEFAULT '0');
+  fcount INT DEFAULT 0, foperation VARCHAR(50) DEFAULT '', fcalculated CHAR(1) DEFAULT '0');
 
 -- Reciprocal (acccurrent) rows: valid from feffectivedate until funeffectivedate; a copy keeps its origin in fmasterid.
 CREATE TABLE IF NOT EXISTS t_gl_acccurrent (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
@@ -147,7 +148,22 @@ CREATE TABLE IF NOT EXISTS t_gl_vouruleconentry (fentryid BIGINT PRIMARY KEY, fi
   fsourceorgid BIGINT DEFAULT 0, ftargetorgid BIGINT DEFAULT 0, fsynration DECIMAL(19,6) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_gl_vourulecon_tbt (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
   ffbasedataidid BIGINT DEFAULT 0);
--- Opening balances of an account book, with the actual profit-and-loss year amounts.
+
+-- The balances' columns of an extra local currency (the group currency, config fields grp*local).
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpendlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpendlocal DECIMAL(23,10) DEFAULT 0;
+-- Opening balances of an account book, with the actual profit-and-loss year amounts; the begin amounts,
+-- the deleted flag and the group currency's begin and year amounts are added below.
 CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
   fmeasureunitid BIGINT DEFAULT 0, fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
@@ -156,6 +172,13 @@ CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGI
   fyearprofitdebitqty DECIMAL(23,10) DEFAULT 0, fyearprofitdebitfor DECIMAL(23,10) DEFAULT 0,
   fyearprofitdebitlocal DECIMAL(23,10) DEFAULT 0, fyearprofitcreditqty DECIMAL(23,10) DEFAULT 0,
   fyearprofitcreditfor DECIMAL(23,10) DEFAULT 0, fyearprofitcreditlocal DECIMAL(23,10) DEFAULT 0);
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginqty DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginfor DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fisdeleted CHAR(1) DEFAULT '0';
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
 -- Voucher counter changes not yet added to t_gl_vouchercount: fcount is the change of entries (a
 -- voucher's entry count, negative when it is removed); fcalculated once it has been added.
 CREATE TABLE IF NOT EXISTS t_gl_vouchercount_log (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0,
@@ -163,6 +186,14 @@ CREATE TABLE IF NOT EXISTS t_gl_vouchercount_log (fid BIGINT PRIMARY KEY, forgid
   fischeck CHAR(1) DEFAULT '0', fispost CHAR(1) DEFAULT '0', fsourcetype VARCHAR(10) DEFAULT '0',
   fmainstatus VARCHAR(10) DEFAULT '0', fsuppstatus VARCHAR(10) DEFAULT '0', fcount INT DEFAULT 0,
   fcalculated CHAR(1) DEFAULT '0');
+-- Cash-flow changes of voucher actions, in the voucher's local currency.
+CREATE TABLE IF NOT EXISTS t_gl_cashflow_log (fid BIGINT PRIMARY KEY, fcreatetime TIMESTAMP, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, fcfitemid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
+  famount DECIMAL(23,10) DEFAULT 0, fcount INT DEFAULT 0, foperation VARCHAR(50) DEFAULT '', fcalculated CHAR(1) DEFAULT '0');
+ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS flocalcurid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fmasterid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fisprefit CHAR(1) DEFAULT '0';
 
 -- The orgs a conversion rule is assigned to (the platform's use-org registration of base data):
 -- here each rule's own use org.

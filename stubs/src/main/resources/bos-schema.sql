@@ -75,6 +75,15 @@ CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR
 -- Orgs in an org view, with their "!"-separated long numbers.
 CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
   flongnumber VARCHAR(255) DEFAULT '');
+-- Vouchers whose balances and cash-flow balances are not yet calculated.
+CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_cf_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
+-- Account types: faccounttype '4' for profit and loss.
+CREATE TABLE IF NOT EXISTS t_bd_accounttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  faccounttype VARCHAR(10) DEFAULT '1');
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS faccounttypeid BIGINT DEFAULT 0;
 -- Code rules: the numbering rule of an entity, for an org (0: every org) and, when fcondfield is
 -- set, for bills whose field holds fcondvalue; its parts in order (fattributetype: 1 constant,
 -- 2 date, 3 bill field, 4 sequence, 5 random number).

@@ -28,12 +28,6 @@ public class BusinessDataServiceHelper {
         return map;
     }
 
-    /** The first entity that passes the filters, or null; read from the tables like loadFromCache. */
-    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.toArray(new DynamicObject[0]);
@@ -42,5 +36,19 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
         List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        return loadSingleFromCache(entityName, filters);
     }
 }

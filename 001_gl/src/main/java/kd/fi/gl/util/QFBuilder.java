@@ -6,19 +6,19 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Collects filters, one condition at a time, for a query that joins them with "and".
+ * Collects query filters one by one and hands them over as the array the query services take.
  */
 public class QFBuilder {
-    private final List<QFilter> filters = new ArrayList<>();
 
-    public QFBuilder add(String property, String cp, Object value) {
-        filters.add(new QFilter(property, cp, value));
-        return this;
-    }
+    private final List<QFilter> filters = new ArrayList<>();
 
     public QFBuilder add(QFilter filter) {
         filters.add(filter);
         return this;
+    }
+
+    public QFBuilder add(String property, String cp, Object value) {
+        return add(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {

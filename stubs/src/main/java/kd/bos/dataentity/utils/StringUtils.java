@@ -13,4 +13,13 @@ public class StringUtils {
     public static boolean isNotBlank(String s) {
         return !isBlank(s);
     }
+
+    /** The elements' texts one after another. */
+    public static String join(Object[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (Object value : values) {
+            sb.append(value);
+        }
+        return sb.toString();
+    }
 }

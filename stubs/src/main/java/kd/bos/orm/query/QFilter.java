@@ -13,6 +13,7 @@ public class QFilter implements Serializable {
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    private boolean expressValue;
     private String joinEntity;
     private String joinProperty;
     private QFilter joinFilter;
@@ -22,6 +23,16 @@ public class QFilter implements Serializable {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /** With isExpressValue the value is a field path compared with, e.g. ("id", "=", "masterid", true). */
+    public QFilter(String property, String cp, Object value, boolean isExpressValue) {
+        this(property, cp, value);
+        this.expressValue = isExpressValue;
+    }
+
+    public boolean isExpressValue() {
+        return expressValue;
     }
 
     public String getProperty() {
@@ -84,7 +95,7 @@ public class QFilter implements Serializable {
 
     /** A copy of this filter and of its nested filters. */
     public QFilter copy() {
-        QFilter copy = new QFilter(property, cp, value);
+        QFilter copy = new QFilter(property, cp, value, expressValue);
         for (Object[] nest : nests) {
             copy.nests.add(new Object[]{nest[0], ((QFilter) nest[1]).copy()});
         }

@@ -5,8 +5,13 @@
  */
 package kd.fi.bd.business.vo;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
@@ -17,6 +22,8 @@ import kd.fi.bd.enums.ConversionMethod;
 public class LocalCurrencyConfigVO {
     private static final String VOUCHER = "gl_voucher";
     private static final String BOOK = "gl_accountbook";
+    /** gl_acctbalance and gl_initbalance use the same field keys as gl_balance. */
+    private static final String BALANCE = "gl_balance";
 
     private final long id;
     private final String number;
@@ -41,6 +48,29 @@ public class LocalCurrencyConfigVO {
 
     public MetaField getVoucherField(MCT type) {
         return field(VOUCHER, type);
+    }
+
+    public Collection<MetaField> getVoucherFields(MCT... types) {
+        List<MetaField> list = new ArrayList<>(types.length);
+        for (MCT type : types) {
+            list.add(getVoucherField(type));
+        }
+        return list;
+    }
+
+    /** The field of this kind in the balance logs (entity gl_balance_log). */
+    public MetaField getBalanceLogField(MCT type) {
+        return field("gl_balance_log", type);
+    }
+
+    /** The field of this kind in the balances (entity gl_balance, the same columns in gl_acctbalance). */
+    public MetaField getBalanceField(MCT type) {
+        return field("gl_balance", type);
+    }
+
+    /** The keys of the balance fields of these kinds, comma-separated, as a query selects them. */
+    public String getOrmBalanceFields(MCT... types) {
+        return Stream.of(types).map(t -> getBalanceField(t).getMetaId()).collect(Collectors.joining(","));
     }
 
     public LocaleString getName() {
