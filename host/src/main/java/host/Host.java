@@ -22,54 +22,55 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.filter.FilterKeyValue;
+import kd.bos.entity.filter.FilterKeyValueCollection;
+import kd.bos.entity.filter.FilterKeyValueCollections;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.report.ReportBatchQueryInfo;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.exception.KDBizException;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
-import kd.bos.bill.BillShowParameter;
-import kd.bos.dataentity.OperateOption;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.exception.KDBizException;
-import kd.bos.form.FormShowParameter;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.filter.FilterKeyValue;
-import kd.bos.entity.filter.FilterKeyValueCollection;
-import kd.bos.entity.filter.FilterKeyValueCollections;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainerFilterValues;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerInitEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
-import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
-import kd.bos.orm.impl.EntitySql;
-import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.list.ListCache;
-import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.query.PageRowCacheUtils;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.gl.checkstatus.NoticeCheckExecutor;
 import kd.fi.gl.checkstatus.checkinfo.AbstractNotice;
@@ -81,10 +82,12 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
- *   list FORM PLUGIN [panel COLUMN,...] [FILTER...] [columns F,G] [pick FIELD] [item KEY] [click FIELD ROW]
- *                       [do OPERATION [ROW,ROW]]
- *                       open a list with its plug-in, print its rows (FILTER: field=value, or
- *                       another of = != > < >= <=, or "field in v1,v2,...")
+ *   list FORM PLUGIN [panel COLUMN,...] [FILTER...] [columns F,G]
+ *                       [pick FIELD | item KEY | click ID FIELD | do OPERATION ID[,ID]]...
+ *                       open a list with its plug-in (and its filter panel), print its rows (FILTER:
+ *                       field=value, or another of = != > < >= <=, or "field in v1,v2,..."), then pick
+ *                       in the panel, click a toolbar item or a row's hyperlink or run an operation on
+ *                       rows, print what the list showed and its rows again when the plug-in refreshed it
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
  *                       notices checked and the messages (until the op verb can start it as an operation)
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
@@ -159,9 +162,12 @@ public class Host {
     /**
      * Opens the list as the platform does: its plug-in, the provider event, the filter event, then
      * the rows page by page; then the steps after the filters, each as a user's action fires it:
-     * "columns F,G" (the list's columns, as its metadata names them; id comes first), "click FIELD
-     * ROW" (a hyperlink cell of the ROW-th row printed), "do OPERATION [ROW,ROW...]" (the operation's
-     * before-event on the selected rows; the operation itself is the pipeline's).
+     * "panel C,D" (the filter panel with those common filter columns, before the filter event),
+     * "columns F,G" (the list's columns, as its metadata names them; id comes first), "pick FIELD"
+     * (the panel's picker of a field), "item KEY" (a toolbar item), "click ID FIELD" (a hyperlink
+     * cell of a row, then the row's bill unless cancelled), "do OPERATION ID[,ID...]" (the
+     * operation on those rows, between its before- and after-events). What the list showed is
+     * printed, and its rows again when the plug-in refreshed it.
      */
     private static void list(String form, String pluginClass, String[] listArgs) throws Exception {
         AbstractListPlugin plugin = (AbstractListPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
@@ -185,11 +191,8 @@ public class Host {
                 query.setSelectFields("id," + listArgs[++i]);
             } else if ("pick".equals(arg) || "item".equals(arg)) {
                 steps.add(new String[]{arg, listArgs[++i]});
-            } else if ("click".equals(arg)) {
+            } else if ("click".equals(arg) || "do".equals(arg)) {
                 steps.add(new String[]{arg, listArgs[++i], listArgs[++i]});
-            } else if ("do".equals(arg)) {
-                boolean rows = i + 2 < listArgs.length && listArgs[i + 2].matches("[\\d,]+");
-                steps.add(new String[]{arg, listArgs[++i], rows ? listArgs[++i] : ""});
             } else {
                 Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<|\\sin\\s)\\s*(.*)$").matcher(arg);
                 if (!m.matches()) {
@@ -209,46 +212,28 @@ public class Host {
         }
         query.setFilters(filters.toArray(new QFilter[0]));
         provider.setQueryBuilder(query);
-        List<DynamicObject> printed = new ArrayList<>();
-        boolean header = true;
-        for (int start = 0; ; start += PAGE) {
-            DynamicObjectCollection rows = provider.getData(start, PAGE);
-            List<DynamicProperty> columns = rows.getDynamicObjectType().getProperties();
-            if (header) {
-                System.out.println(columns.stream().map(DynamicProperty::getName).collect(Collectors.joining("\t")));
-                header = false;
-            }
-            for (DynamicObject row : rows) {
-                System.out.println(columns.stream().map(c -> String.valueOf(row.get(c.getName()))).collect(Collectors.joining("\t")));
-                printed.add(row);
-            }
-            if (rows.size() < PAGE) {
-                break;
-            }
-        }
+        printRows(provider);
         for (String[] step : steps) {
-            int messages = view.getMessages().size();
-            int forms = view.getShownForms().size();
+            int refreshed = view.getRefreshCount();
             try {
                 if ("pick".equals(step[0])) {
                     listPick(plugin, view, step[1]);
                 } else if ("item".equals(step[0])) {
                     BeforeItemClickEvent item = new BeforeItemClickEvent(view, step[1]);
                     plugin.beforeItemClick(item);
-                    System.out.println("item " + step[1] + (item.isCancel() ? " cancelled" : ""));
+                    System.out.println("item " + step[1] + (item.isCancel() ? ": cancelled" : ""));
                 } else if ("click".equals(step[0])) {
-                    listClick(plugin, view, printed.get(Integer.parseInt(step[2]) - 1), step[1], Integer.parseInt(step[2]) - 1);
+                    listClick(plugin, view, Long.valueOf(step[1]), step[2]);
                 } else {
-                    listOperation(plugin, view, printed, step[1], step[2]);
+                    listOperation(plugin, view, form, step[1], step[2]);
                 }
             } catch (KDBizException e) {
                 System.out.println("message: " + e.getMessage());
             }
-            view.getMessages().subList(messages, view.getMessages().size()).forEach(m -> System.out.println("message: " + m));
-            for (FormShowParameter shown : view.getShownForms().subList(forms, view.getShownForms().size())) {
-                System.out.println("shows " + (shown instanceof ListShowParameter ? "list " + ((ListShowParameter) shown).getBillFormId()
-                        : "form " + shown.getFormId()) + (shown instanceof BillShowParameter ? " pk " + ((BillShowParameter) shown).getPkId() : "")
-                        + " " + shown.getOpenStyle().getShowType() + " " + shown.getCustomParams());
+            view.getLog().forEach(System.out::println);
+            view.getLog().clear();
+            if (view.getRefreshCount() > refreshed) {
+                printRows(provider);
             }
         }
     }
@@ -344,17 +329,18 @@ public class Host {
                 .stream().map(item -> item.getString("id") + " " + item.getString("name")).collect(Collectors.toList()));
     }
 
-    /** A click on a hyperlink cell: the click event, then the bill of the row unless a plug-in cancels. */
-    private static void listClick(AbstractListPlugin plugin, ListView view, DynamicObject row, String field, int rowIndex) {
-        System.out.println("click " + field + " of row " + (rowIndex + 1));
-        HyperLinkClickArgs click = new HyperLinkClickArgs(view.getBillList(), field, rowIndex);
+    /** A click on a row's hyperlink cell; unless cancelled, the list opens the row's bill (before which beforeShowBill). */
+    private static void listClick(AbstractListPlugin plugin, ListView view, Long id, String field) {
+        view.getBillList().setCurrentSelectedRowInfo(new ListSelectedRow(id));
+        HyperLinkClickArgs click = new HyperLinkClickArgs(new HyperLinkClickEvent(view.getBillList(), field, 0));
         plugin.billListHyperLinkClick(click);
+        System.out.println("click " + id + " " + field + (click.isCancel() ? ": default cancelled" : ": default drill-down"));
         if (click.isCancel()) {
             return;
         }
         BillShowParameter bill = new BillShowParameter();
         bill.setFormId(view.getBillFormId());
-        bill.setPkId(row.getPkValue());
+        bill.setPkId(id);
         BeforeShowBillFormEvent show = new BeforeShowBillFormEvent(view.getBillList(), bill);
         plugin.beforeShowBill(show);
         if (!show.isCancel()) {
@@ -362,18 +348,46 @@ public class Host {
         }
     }
 
-    /** The before-event of an operation on the selected rows, and what it leaves the operation. */
-    private static void listOperation(AbstractListPlugin plugin, ListView view, List<DynamicObject> rows, String key, String rowNumbers) {
-        System.out.println("do " + key + (rowNumbers.isEmpty() ? "" : " on rows " + rowNumbers));
+    /**
+     * An operation on the selected rows: its before-event (the plug-in may set options, the entity
+     * or cancel), the operation through the pipeline, then its after-event.
+     */
+    private static void listOperation(AbstractListPlugin plugin, ListView view, String form, String key, String ids) {
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
-        for (String number : rowNumbers.isEmpty() ? new String[0] : rowNumbers.split(",")) {
-            selected.add(rows.get(Integer.parseInt(number) - 1).getPkValue());
+        for (String id : ids.split(",")) {
+            selected.add(Long.valueOf(id));
         }
+        view.getBillList().setCurrentSelectedRowInfo(new ListSelectedRow(selected.get(0)));
         FormOperate operate = new FormOperate(key, OperateOption.create());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
         plugin.beforeDoOperation(before);
-        System.out.println("operation " + key + (before.isCancel() ? " cancelled" : "") + ": entity " + operate.getEntityId()
-                + ", options " + new java.util.TreeMap<>(operate.getOption().getVariables()));
+        System.out.println(key + (before.isCancel() ? ": cancelled" : ": entity " + operate.getEntityId()
+                + ", options " + new java.util.TreeMap<>(operate.getOption().getVariables())));
+        if (before.isCancel()) {
+            return;
+        }
+        OperationResult result = OperationServiceHelper.executeOperate(key, operate.getEntityId() != null ? operate.getEntityId() : form,
+                selected.getPrimaryKeyValues(), operate.getOption());
+        printResult(result);
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, key, result));
+    }
+
+    private static void printRows(IListDataProvider provider) {
+        boolean header = true;
+        for (int start = 0; ; start += PAGE) {
+            DynamicObjectCollection rows = provider.getData(start, PAGE);
+            List<DynamicProperty> columns = rows.getDynamicObjectType().getProperties();
+            if (header) {
+                System.out.println(columns.stream().map(DynamicProperty::getName).collect(Collectors.joining("\t")));
+                header = false;
+            }
+            for (DynamicObject row : rows) {
+                System.out.println(columns.stream().map(c -> String.valueOf(row.get(c.getName()))).collect(Collectors.joining("\t")));
+            }
+            if (rows.size() < PAGE) {
+                break;
+            }
+        }
     }
 
     private static void noticeCheck(String checkType, String[] ids) {
@@ -463,7 +477,10 @@ public class Host {
 
     private static void op(String entity, String operation, String[] ids) {
         Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
-        OperationResult result = OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create());
+        printResult(OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create()));
+    }
+
+    private static void printResult(OperationResult result) {
         System.out.println("success: " + result.isSuccess());
         System.out.println("success ids: " + result.getSuccessPkIds());
         for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {

@@ -6,12 +6,12 @@ import kd.bos.form.IFormView;
 public interface IListView extends IFormView {
     String getBillFormId();
 
-    /** A service of the view, such as its IPageCache. */
-    <T> T getService(Class<T> serviceType);
-
-    /** Reads the list's rows again. */
+    /** Reloads the list's rows. */
     void refresh();
 
-    /** Reads the selected rows again. */
+    /** Reloads the selected rows. */
     void refreshWithSelected();
+
+    /** A service of the view, such as its IPageCache. */
+    <T> T getService(Class<T> serviceType);
 }

@@ -5,12 +5,22 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean lookUp;
     private String billFormId;
     private boolean showFilter = true;
     private boolean showQuickFilter;
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    /** Whether the list is open to pick a value (a lookup) rather than as a plain list. */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 
     public String getBillFormId() {

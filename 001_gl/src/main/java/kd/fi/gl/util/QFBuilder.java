@@ -24,4 +24,8 @@ public class QFBuilder {
     public QFilter[] toArray() {
         return filters.toArray(new QFilter[0]);
     }
+
+    public void clear() {
+        filters.clear();
+    }
 }

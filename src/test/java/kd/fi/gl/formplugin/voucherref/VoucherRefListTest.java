@@ -29,6 +29,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.events.BeforeShowBillFormEvent;
@@ -85,20 +86,19 @@ class VoucherRefListTest {
         assertEquals(List.of("V1-003"), sorted(list(concat(target, "reftype=0"))));
         assertEquals(Map.of("V1-001", "M2-001|Org two|1", "V1-002", "M2-002|Org two|1", "V1-003", "||0"), list(target));
 
-        plugin.billListHyperLinkClick(new HyperLinkClickArgs(view.getBillList(), "refbillno", 0));
+        plugin.billListHyperLinkClick(new HyperLinkClickArgs(new HyperLinkClickEvent(view.getBillList(), "refbillno", 0)));
         BillShowParameter bill = new BillShowParameter();
         bill.setPkId(101L);
         BeforeShowBillFormEvent show = new BeforeShowBillFormEvent(view.getBillList(), bill);
         plugin.beforeShowBill(show);
         assertEquals(true, show.isCancel());
-        assertEquals(201L, ((BillShowParameter) view.getShownForms().get(0)).getPkId());
+        assertEquals("form gl_voucher pk 201 MainNewTabPage {org=1}", view.getLog().get(0));
 
         assertEquals(Map.of("Option_DestOrgId", "2", "Option_DestBookTypeId", "2", "Option_SourceOrgId", "1",
                 "Option_SourceBookTypeId", "1"), operate("syncbookvoucher", 101L));
         assertEquals(Map.of("Option_DestBookId", "22"), operate("syncnumvoucher", 101L));
         operate("syncnumvoucherlog", 101L, 102L);
-        assertEquals(Map.of("org", "1", "booktype", "1", "mainvoucherid", List.of(101L, 102L)),
-                view.getShownForms().get(1).getCustomParams());
+        assertEquals("list gl_syncnumvoucher_log MainNewTabPage {org=1, booktype=1, mainvoucherid=[101, 102]} filters null", view.getLog().get(1));
     }
 
     @Test

@@ -1,26 +1,20 @@
-/* Stand-in for the platform's event of a click on a hyperlink cell of a list: the field and row clicked. */
+/* Stand-in for the platform's args of a list hyperlink click; a plug-in may cancel the default drill-down. */
 package kd.bos.form.events;
 
-import java.util.EventObject;
-
-public class HyperLinkClickArgs extends EventObject {
-    private static final long serialVersionUID = 1L;
-    private final String fieldName;
-    private final int rowIndex;
+public class HyperLinkClickArgs {
+    private final HyperLinkClickEvent hyperLinkClickEvent;
     private boolean cancel;
 
-    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex) {
-        super(source);
-        this.fieldName = fieldName;
-        this.rowIndex = rowIndex;
+    public HyperLinkClickArgs(HyperLinkClickEvent hyperLinkClickEvent) {
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
     }
 
     public String getFieldName() {
-        return fieldName;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
+        return hyperLinkClickEvent.getFieldName();
     }
 
     public boolean isCancel() {

@@ -2,6 +2,7 @@
 package kd.bos.list.plugin;
 
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -25,6 +26,10 @@ public abstract class AbstractListPlugin {
         this.view = view;
     }
 
+    public <T extends Control> T getControl(String key) {
+        return view.getControl(key);
+    }
+
     public IPageCache getPageCache() {
         return view.getService(IPageCache.class);
     }
@@ -33,12 +38,16 @@ public abstract class AbstractListPlugin {
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
     }
 
-    /** Fired before the list queries its rows; the plug-in may change the filters. */
-    public void setFilter(SetFilterEvent e) {
+    /** Fired when the user clicks a hyperlink cell; unless cancelled the list opens the row's bill. */
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 
-    /** Fired on a click on a hyperlink cell. */
-    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    /** Fired after the list ran an operation on its selected rows. */
+    public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
+    }
+
+    /** Fired before the list queries its rows; the plug-in may change the filters. */
+    public void setFilter(SetFilterEvent e) {
     }
 
     /** Fired before the list opens the bill of a row. */
@@ -49,12 +58,8 @@ public abstract class AbstractListPlugin {
     public void beforeItemClick(BeforeItemClickEvent evt) {
     }
 
-    /** Fired before an operation runs on the selected rows. */
+    /** Fired before an operation runs on the selected rows; the plug-in may set its options or cancel it. */
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
-    }
-
-    /** Fired after an operation ran. */
-    public void afterDoOperation(AfterDoOperationEventArgs args) {
     }
 
     /** Fired when a filter column reads its items; the plug-in may add filters on them. */

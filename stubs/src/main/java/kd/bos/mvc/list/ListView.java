@@ -1,7 +1,7 @@
 /*
- * Stand-in for the platform's list view: a list form held in memory, with its bill list control,
- * page cache and control filters; it records the messages it shows and the forms it opens. The
- * Host prints the rows once, so a refresh reads nothing more.
+ * Stand-in for the platform's list view: a list form held in memory, with its bill list control.
+ * It records what the list shows (messages, forms opened) and counts its refreshes for the Host;
+ * it holds the control filters the list query applies.
  */
 package kd.bos.mvc.list;
 
@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.filter.ControlFilters;
 import kd.bos.form.ConfirmCallBackListener;
@@ -20,30 +21,21 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 
 public class ListView implements IListView {
     private final BillList billList;
     private final String pageId = java.util.UUID.randomUUID().toString();
-    private final FormShowParameter formShowParameter = new FormShowParameter();
+    private final ListShowParameter formShowParameter = new ListShowParameter();
+    private final Map<String, String> pageCache = new HashMap<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final List<String> log = new ArrayList<>();
+    private int refreshCount;
     private final ControlFilters controlFilters = new ControlFilters();
-    private final Map<String, String> cache = new HashMap<>();
-    private final IPageCache pageCache = new IPageCache() {
-        @Override
-        public String get(String key) {
-            return cache.get(key);
-        }
-
-        @Override
-        public void put(String key, String value) {
-            cache.put(key, value);
-        }
-    };
-    private final List<String> messages = new ArrayList<>();
-    private final List<FormShowParameter> shownForms = new ArrayList<>();
 
     public ListView(String billFormId) {
-        this.billList = new BillList("billlistap", billFormId);
-        formShowParameter.setFormId("bos_list");
+        this.billList = new BillList("billlistap", billFormId, this);
+        formShowParameter.setFormId(billFormId);
     }
 
     @Override
@@ -60,11 +52,37 @@ public class ListView implements IListView {
         return billList;
     }
 
+    public List<String> getLog() {
+        return log;
+    }
+
+    public int getRefreshCount() {
+        return refreshCount;
+    }
+
+    @Override
+    public void refresh() {
+        refreshCount++;
+        log.add("refresh");
+    }
+
+    @Override
+    public void refreshWithSelected() {
+        refreshCount++;
+        log.add("refresh selected");
+    }
+
     public ControlFilters getControlFilters() {
         return controlFilters;
     }
 
-    /** A list has no data model of one entity. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceType) {
+        return serviceType == IPageCache.class ? (T) getPageCache() : null;
+    }
+
+    /** A list holds no bill model. */
     @Override
     public IDataModel getModel() {
         return null;
@@ -77,57 +95,56 @@ public class ListView implements IListView {
 
     @Override
     public IPageCache getPageCache() {
-        return pageCache;
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+        };
     }
 
+    /** The bill list control by its key in any letter case, as the platform's keys are; else a plain control. */
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T getService(Class<T> serviceType) {
-        return serviceType == IPageCache.class ? (T) pageCache : null;
-    }
-
-    @Override
     public <T extends Control> T getControl(String key) {
-        return null;
+        if (billList.getKey().equalsIgnoreCase(key)) {
+            return (T) billList;
+        }
+        return (T) controls.computeIfAbsent(key.toLowerCase(), k -> new Control(k, this));
     }
 
     @Override
-    public void setVisible(Boolean visible, String... keys) {
+    public void setVisible(Boolean isVisible, String... keys) {
+        log.add("visible " + String.join(",", keys) + "=" + isVisible);
     }
 
     @Override
     public void showTipNotification(String message) {
-        messages.add(message);
+        log.add("tip: " + message);
     }
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        messages.add(message);
+        log.add("confirm " + listener.getCallBackId() + " (" + options + "): " + message);
     }
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        shownForms.add(parameter);
+        String filters = parameter instanceof ListShowParameter
+                ? " filters " + ((ListShowParameter) parameter).getListFilterParameter().getQFilters() : "";
+        String shown = parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
+                ? "list " + ((ListShowParameter) parameter).getBillFormId() : "form " + parameter.getFormId();
+        String pk = parameter instanceof BillShowParameter ? " pk " + ((BillShowParameter) parameter).getPkId() : "";
+        log.add(shown + pk + " " + parameter.getOpenStyle().getShowType() + " " + parameter.getCustomParams() + filters);
     }
 
     @Override
     public void invokeOperation(String operateKey, OperateOption option) {
-        messages.add("operation " + operateKey);
-    }
-
-    @Override
-    public void refresh() {
-    }
-
-    @Override
-    public void refreshWithSelected() {
-    }
-
-    public List<String> getMessages() {
-        return messages;
-    }
-
-    public List<FormShowParameter> getShownForms() {
-        return shownForms;
+        log.add(operateKey + ": no built-in action");
     }
 }
