@@ -299,6 +299,9 @@ public class Host {
             }
         }
         System.out.println("search " + String.join(" ", searched));
+        Map<String, Object> searchedValues = new LinkedHashMap<>();
+        customFilter.forEach(row -> searchedValues.put((String) row.get("FieldName").get(0), row.get("Value").isEmpty() ? "" : row.get("Value").get(0)));
+        cachePanelValues(view, columnNames, name -> searchedValues.get(idField(name)));
         return others;
     }
 
