@@ -6,6 +6,7 @@ public class CodeRuleEntryInfo {
     private String valueAtribute = "";
     private String value = "";
     private int length;
+    private boolean sortItem;
 
     /** The kind of part, a value of CodeRuleEntryTypeEnum. */
     public String getAttributeType() {
@@ -39,5 +40,14 @@ public class CodeRuleEntryInfo {
 
     public void setLength(int length) {
         this.length = length;
+    }
+
+    /** Whether this part's text is part of the basis the sequence is counted per. */
+    public boolean isSortItem() {
+        return sortItem;
+    }
+
+    public void setSortItem(boolean sortItem) {
+        this.sortItem = sortItem;
     }
 }

@@ -5,16 +5,16 @@
  */
 package kd.fi.bd.service.balance;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
-import java.util.ArrayList;
-import java.util.List;
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class VoucherQueryUtils {
@@ -42,5 +42,9 @@ public class VoucherQueryUtils {
 
     public static DataSet queryDataSet(String selectFields, QFilter[] filters, String orderBy, int top) {
         return QueryServiceHelper.queryDataSet(VoucherQueryUtils.class.getName(), GL_VOUCHER, selectFields, filters, orderBy, top);
+    }
+
+    public static boolean exists(QFilter[] filters) {
+        return QueryServiceHelper.exists("gl_voucher", filters);
     }
 }
