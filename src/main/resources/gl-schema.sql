@@ -220,3 +220,10 @@ CREATE TABLE IF NOT EXISTS t_gl_vouchertemplateentry (fentryid BIGINT PRIMARY KE
   fentrydc VARCHAR(2) DEFAULT '1', foriginaldebit DECIMAL(23,10) DEFAULT 0, foriginalcredit DECIMAL(23,10) DEFAULT 0,
   flocaldebit DECIMAL(23,10) DEFAULT 0, flocalcredit DECIMAL(23,10) DEFAULT 0, fgrplocalrate DECIMAL(23,10) DEFAULT 0,
   fgrpratetype VARCHAR(2) DEFAULT '', fgrplocaldebit DECIMAL(23,10) DEFAULT 0, fgrplocalcredit DECIMAL(23,10) DEFAULT 0);
+
+-- The orgs a conversion rule is assigned to (the platform's use-org registration of base data):
+-- here each rule's own use org.
+CREATE OR REPLACE VIEW t_gl_vourulecon_U AS SELECT fid AS fdataid, fuseorgid FROM t_gl_vourulecon;
+-- Which voucher of a target book was made from which voucher of a source book.
+CREATE TABLE IF NOT EXISTS t_gl_voucher_relation (fid BIGINT PRIMARY KEY, fsrcbookid BIGINT DEFAULT 0,
+  fsrcvoucherid BIGINT DEFAULT 0, fdestbookid BIGINT DEFAULT 0, fdestvoucherid BIGINT DEFAULT 0);

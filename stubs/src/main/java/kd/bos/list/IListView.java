@@ -8,4 +8,10 @@ public interface IListView extends IFormView {
 
     /** Reloads the list's rows. */
     void refresh();
+
+    /** Reloads the selected rows. */
+    void refreshWithSelected();
+
+    /** A service of the view, such as its IPageCache. */
+    <T> T getService(Class<T> serviceType);
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's list view: a list form held in memory, with its bill list control.
- * It records what the list shows (messages, forms opened) and counts its refreshes for the Host.
+ * It records what the list shows (messages, forms opened) and counts its refreshes for the Host;
+ * it holds the control filters the list query applies.
  */
 package kd.bos.mvc.list;
 
@@ -10,7 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.filter.ControlFilters;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
@@ -28,6 +31,7 @@ public class ListView implements IListView {
     private final Map<String, Control> controls = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private int refreshCount;
+    private final ControlFilters controlFilters = new ControlFilters();
 
     public ListView(String billFormId) {
         this.billList = new BillList("billlistap", billFormId, this);
@@ -60,6 +64,22 @@ public class ListView implements IListView {
     public void refresh() {
         refreshCount++;
         log.add("refresh");
+    }
+
+    @Override
+    public void refreshWithSelected() {
+        refreshCount++;
+        log.add("refresh selected");
+    }
+
+    public ControlFilters getControlFilters() {
+        return controlFilters;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceType) {
+        return serviceType == IPageCache.class ? (T) getPageCache() : null;
     }
 
     /** A list holds no bill model. */
@@ -117,8 +137,10 @@ public class ListView implements IListView {
     public void showForm(FormShowParameter parameter) {
         String filters = parameter instanceof ListShowParameter
                 ? " filters " + ((ListShowParameter) parameter).getListFilterParameter().getQFilters() : "";
-        log.add("form " + parameter.getFormId() + " " + parameter.getOpenStyle().getShowType() + " "
-                + parameter.getCustomParams() + filters);
+        String shown = parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
+                ? "list " + ((ListShowParameter) parameter).getBillFormId() : "form " + parameter.getFormId();
+        String pk = parameter instanceof BillShowParameter ? " pk " + ((BillShowParameter) parameter).getPkId() : "";
+        log.add(shown + pk + " " + parameter.getOpenStyle().getShowType() + " " + parameter.getCustomParams() + filters);
     }
 
     @Override
