@@ -194,3 +194,16 @@ CREATE TABLE IF NOT EXISTS t_gl_cashflow_log (fid BIGINT PRIMARY KEY, fcreatetim
 ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS flocalcurid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fmasterid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fisprefit CHAR(1) DEFAULT '0';
+-- Cash-flow designation: a cash-flow item's assist types (fasstypeidid is the flex property's
+-- fentryid), the preset items (one account, side fdc '1' debit or '-1' credit, item type '1' main or
+-- '3' supplementary, and an assist group or 0 for any) and a book's opening cash flows.
+CREATE TABLE IF NOT EXISTS t_gl_cashflowitem_assist (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fasstypeidid BIGINT DEFAULT 0);
+ALTER TABLE t_gl_presetcashflowitem ADD COLUMN IF NOT EXISTS faccountid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_presetcashflowitem ADD COLUMN IF NOT EXISTS fassgrpid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_presetcashflowitem ADD COLUMN IF NOT EXISTS fdc VARCHAR(2) DEFAULT '1';
+ALTER TABLE t_gl_presetcashflowitem ADD COLUMN IF NOT EXISTS fitemtype VARCHAR(2) DEFAULT '1';
+ALTER TABLE t_gl_presetcashflowitem ADD COLUMN IF NOT EXISTS fcfitemid BIGINT DEFAULT 0;
+CREATE TABLE IF NOT EXISTS t_gl_initcashflow (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
+  fperiodid BIGINT DEFAULT 0, fcfitemid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
+  famountlocal DECIMAL(23,10) DEFAULT 0, ftabdelete CHAR(1) DEFAULT '0');

@@ -84,3 +84,6 @@ CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_cf_index (fid BIGINT PRIMARY KEY, fv
 CREATE TABLE IF NOT EXISTS t_bd_accounttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
   faccounttype VARCHAR(10) DEFAULT '1');
 ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS faccounttypeid BIGINT DEFAULT 0;
+-- Assist types (bd_asstacttype) are the flex properties: the flex field an assist item's value takes
+-- in an assist group, and the base data it comes from.
+CREATE VIEW IF NOT EXISTS t_bd_asstacttype AS SELECT fentryid AS fid, fflexfield, fname, fvaluesource FROM t_bas_flex_property;

@@ -11,4 +11,8 @@ public class KDBizException extends RuntimeException {
     public KDBizException(Throwable cause, ErrorCode errorCode) {
         super(errorCode.getMessage(), cause);
     }
+
+    public KDBizException(ErrorCode errorCode, Throwable cause) {
+        super(errorCode.getMessage(), cause);
+    }
 }

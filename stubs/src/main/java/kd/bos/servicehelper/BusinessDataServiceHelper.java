@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.impl.EntitySql;
@@ -38,9 +39,26 @@ public class BusinessDataServiceHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The entity of the id with only the selected properties (and its id), as the platform loads them. */
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
         List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
-        return list.isEmpty() ? null : list.get(0);
+        return list.isEmpty() ? null : selected(list.get(0), entityName, selectProperties);
+    }
+
+    /** A selected property is kept by its first segment; one the load named otherwise is read by its own name. */
+    private static DynamicObject selected(DynamicObject obj, String entityName, String selectProperties) {
+        DynamicObject result = new DynamicObject(new DynamicObjectType(entityName));
+        result.set("id", obj.getPkValue());
+        for (String path : EntitySql.splitTop(selectProperties)) {
+            String name = path.split("\\.")[0].trim();
+            if (obj.containsProperty(name)) {
+                result.set(name, obj.get(name));
+            } else if (!"id".equals(name)) {
+                DataSet ds = EntitySql.query(entityName, name, new QFilter[]{new QFilter("id", "=", obj.getPkValue())}, null, 0);
+                result.set(name, ds.hasNext() ? ds.next().get(0) : null);
+            }
+        }
+        return result;
     }
 
     public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {

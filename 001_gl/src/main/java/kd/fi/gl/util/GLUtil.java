@@ -93,4 +93,14 @@ public class GLUtil {
         }
         return cols;
     }
+
+    /** Whether an account (bd_accountview) is a cash, bank or cash-equivalent account. */
+    public static boolean isCashAcct(DynamicObject account) {
+        return account.getBoolean("iscash") || account.getBoolean("isbank") || account.getBoolean("iscashequivalent");
+    }
+
+    /** Whether an account is a profit-and-loss account: its pltype is not "0". */
+    public static boolean isPLAcct(DynamicObject account) {
+        return !"0".equals(account.getString("pltype"));
+    }
 }

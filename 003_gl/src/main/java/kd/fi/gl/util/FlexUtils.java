@@ -32,7 +32,8 @@ public class FlexUtils {
         return ids;
     }
 
-    private static long saveFlexData(Map<String, Object> valueMap) {
+    /** Saves one value map as an assist group (reusing an equal one) and returns its id; an empty map gives 0. */
+    public static long saveFlexData(Map<String, Object> valueMap) {
         if (valueMap.isEmpty()) {
             return 0L;
         }
@@ -66,5 +67,17 @@ public class FlexUtils {
     public static String getEntity(String flexField) {
         return DB.query(GL, "select fvaluesource from t_bas_flex_property where fflexfield = ?", new Object[]{flexField},
                 rs -> rs.next() ? rs.getString(1) : null);
+    }
+
+    /** The base-data entity of each flex field that has one. */
+    public static Map<String, String> batchGetFlexEntity(String[] flexFields) {
+        Map<String, String> entities = new HashMap<>(flexFields.length);
+        for (String flexField : flexFields) {
+            String entity = getEntity(flexField);
+            if (entity != null) {
+                entities.put(flexField, entity);
+            }
+        }
+        return entities;
     }
 }
