@@ -207,3 +207,5 @@ ALTER TABLE t_gl_presetcashflowitem ADD COLUMN IF NOT EXISTS fcfitemid BIGINT DE
 CREATE TABLE IF NOT EXISTS t_gl_initcashflow (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   fperiodid BIGINT DEFAULT 0, fcfitemid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
   famountlocal DECIMAL(23,10) DEFAULT 0, ftabdelete CHAR(1) DEFAULT '0');
+-- The org that created a cash-flow item; 0 for items every org shares.
+ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS forgid BIGINT DEFAULT 0;
