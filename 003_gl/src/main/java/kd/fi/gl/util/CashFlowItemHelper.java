@@ -431,12 +431,7 @@ public class CashFlowItemHelper {
                         addLogList(cashFlowLogList, wrapper, -1, 2, 0L, entry.getLocalcurId());
                     }
 
-                    // cfItem is kept across loop iterations, so in the supplementary path it is
-                    // loaded only once, for the first entry; later entries reuse that same item
-                    // even when their itemId differs.
-                    if (cfItem == null) {
-                        cfItem = BusinessDataServiceHelper.loadSingleFromCache(itemId, "gl_cashflowitem");
-                    }
+                    cfItem = BusinessDataServiceHelper.loadSingleFromCache(itemId, "gl_cashflowitem");
 
                     wrapper.setSuppcfItem(cfItem);
                     wrapper.setSuppcfAmt(designMap.get(entryId));
@@ -472,7 +467,7 @@ public class CashFlowItemHelper {
             return 0L;
         }
         DynamicObject assist =
-                BusinessDataServiceHelper.loadSingleFromCache(accountAssgrpId, "gl_assist", "id");
+                BusinessDataServiceHelper.loadSingleFromCache(accountAssgrpId, "gl_assist", "id,assvals");
         String assistValue = assist.getString("assvals");
 
         CashFLowItemFlexValueGetter cashFLowItemFlexValueGetter = new CashFLowItemFlexValueGetter();
