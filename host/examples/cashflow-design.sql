@@ -1,10 +1,10 @@
 -- Cash-flow designation. Org 2's book 21 designates cash flows from 2026-01; org 3's book 22 has no
 -- cash-flow start period, so it forbids designation. Account table 2: bank (cash), receivable with
 -- a customer assist, payable, revenue (profit and loss); one common assist (comassist1, whose value
--- 9102 is a later version of master 9101). Main items 7101 (inflow, with a customer assist) and 7102
--- (outflow); supplementary items 7201 and 7202. V801: bank 100 against the receivable of customer
--- 3001; V802: payable 60 paid from the bank, and a sale of 40 on credit; V803 (book 22): bank 50
--- against revenue.
+-- 9102 is a later version of master 9101). Main items 7101 (inflow, with a customer assist) and
+-- 7102 (outflow); supplementary items 7201 and 7202; the net-profit item 7301. V801: bank 100
+-- against the receivable of customer 3001; V802: payable 60 paid from the bank, and a sale of 40 on
+-- credit; V803 (book 22, a draft): bank 50 against revenue.
 DELETE FROM t_bos_org; DELETE FROM t_bd_period; DELETE FROM t_bd_currency; DELETE FROM t_bd_account; DELETE FROM t_bd_accounttype;
 DELETE FROM t_gl_accountbook; DELETE FROM t_gl_cashflowitem; DELETE FROM t_gl_cashflowitem_assist; DELETE FROM t_gl_comassist;
 DELETE FROM t_bas_flex_property; DELETE FROM t_bd_customer; DELETE FROM t_bos_assistantdata_detail; DELETE FROM t_gl_assist;
@@ -27,7 +27,8 @@ INSERT INTO t_gl_comassist (fid, faccounttableid, fseq, fkey, fvaluesource) VALU
 INSERT INTO t_bos_assistantdata_detail (fid, fmasterid, fnumber, fname) VALUES (9101, 9101, 'P1', 'Project one'), (9102, 9101, 'P1', 'Project one, v2');
 INSERT INTO t_gl_cashflowitem (fid, fmasterid, fnumber, fname, fdirection, fisdealactivity, fisprefit) VALUES
   (7101, 7101, 'CF01', 'Sales receipts', 'i', '0', '0'), (7102, 7102, 'CF02', 'Purchase payments', 'o', '0', '0'),
-  (7201, 7201, 'CS01', 'Increase in receivables', 'i', '0', '0'), (7202, 7202, 'CS02', 'Decrease in payables', 'i', '0', '0');
+  (7201, 7201, 'CS01', 'Increase in receivables', 'i', '0', '0'), (7202, 7202, 'CS02', 'Decrease in payables', 'i', '0', '0'),
+  (7301, 7301, 'CS51', 'Net profit', 'i', '0', '1');
 INSERT INTO t_gl_cashflowitem_assist (fentryid, fid, fseq, fasstypeidid) VALUES (71011, 7101, 1, 31);
 INSERT INTO t_gl_voucher (fid, fbillno, forgid, fbookid, fbooktypeid, fperiodid, flocalcurid, fbookeddate, fbillstatus,
   fmainstatus, fsuppstatus) VALUES (801, 'V801', 2, 21, 1, 20260001, 1, '2026-01-10', 'B', '1', '0'),

@@ -22,6 +22,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.voucher.util.BalanceUpdateUtil;
 
 class CashFlowItemHelperTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
@@ -31,7 +32,7 @@ class CashFlowItemHelperTest {
     private static final String LOGS = "SELECT fvoucherid, fcfitemid, fassgrpid, fcomassist1id, famount, fcount, fcalculated"
             + " FROM t_gl_cashflow_log ORDER BY fid";
     private static final String CASHFLOW = "SELECT fperiodid, fcfitemid, fassgrpid, fcomassist1id, famountlocal, fcount"
-            + " FROM t_gl_cashflow ORDER BY fcfitemid, fassgrpid";
+            + " FROM t_gl_cashflow ORDER BY fcfitemid";
 
     @BeforeEach
     void seed() {
@@ -51,24 +52,21 @@ class CashFlowItemHelperTest {
                 rows.add(sb.toString());
             }
         }
-        System.out.println(sql + "\n  " + String.join("\n  ", rows));
         return rows;
     }
 
     /**
-     * A batch designation as its caller runs it: the vouchers whose book permits designation in
-     * their period, then the statuses and logs saved and the cash flows calculated. Returns the
-     * vouchers left out.
+     * A batch designation as its caller runs it: only the vouchers whose book permits designation
+     * in their period, then the entries, statuses and logs saved and the cash flows calculated.
+     * Returns the vouchers refused.
      */
     private static Set<Long> designate(Map<Long, Map<Long, BigDecimal>> amounts, Map<Long, Map<Long, Long>> items, String type) {
-        Set<Long> refused = new HashSet<>();
+        Map<Long, Map<Long, BigDecimal>> permitted = new HashMap<>(amounts);
         for (DynamicObject v : QueryServiceHelper.query("gl_voucher", "id,book,period", new QFilter[] {new QFilter("id", "in", amounts.keySet())})) {
             if (!CashFlowItemHelper.permitDesignCashflow(v.getLong("book"), v.getLong("period"))) {
-                refused.add(v.getLong("id"));
+                permitted.remove(v.getLong("id"));
             }
         }
-        Map<Long, Map<Long, BigDecimal>> permitted = new HashMap<>(amounts);
-        permitted.keySet().removeAll(refused);
         Map<Long, DynamicObject> cfItems = new HashMap<>();
         items.values().forEach(m -> m.values().forEach(id -> cfItems.computeIfAbsent(id,
                 k -> BusinessDataServiceHelper.loadSingleFromCache(k, "gl_cashflowitem"))));
@@ -80,38 +78,50 @@ class CashFlowItemHelperTest {
         CashFlowItemHelper.batchCalVoucherStatus(permitted, items, type, books, logs, vouchers, entries, ids, cfItems, null);
         CashFlowItemHelper.saveData(logs, vouchers, entries, ids);
         CashFlowItemHelper.calBal(books);
+        Set<Long> refused = new HashSet<>(amounts.keySet());
+        refused.removeAll(permitted.keySet());
         return refused;
     }
 
     @Test
-    void batchDesignationThenClearing() {
-        Set<Long> refused = designate(Map.of(801L, Map.of(8012L, new BigDecimal("100")), 802L, Map.of(8021L, new BigDecimal("60")),
+    void batchDesignationAndClearing() {
+        // Main items: the receivable's customer goes to the sales item's assist group; book 22 refuses.
+        assertEquals(Set.of(803L), designate(Map.of(801L, Map.of(8012L, new BigDecimal("100")), 802L, Map.of(8021L, new BigDecimal("60")),
                 803L, Map.of(8032L, new BigDecimal("50"))),
-                Map.of(801L, Map.of(8012L, 7101L), 802L, Map.of(8021L, 7102L), 803L, Map.of(8032L, 7101L)), "1");
-        System.out.println("refused " + refused);
-        rows(ENTRIES);
-        rows(STATUS);
-        rows(LOGS);
-        rows(CASHFLOW);
+                Map.of(801L, Map.of(8012L, 7101L), 802L, Map.of(8021L, 7102L), 803L, Map.of(8032L, 7101L)), "1"));
+        assertEquals(List.of("801 3 0", "802 3 1", "803 1 0"), rows(STATUS));
+        // Supplementary items on two entries of one voucher, each logged under its own item.
         designate(Map.of(802L, Map.of(8021L, new BigDecimal("30"), 8023L, new BigDecimal("-70"))),
                 Map.of(802L, Map.of(8021L, 7202L, 8023L, 7201L)), "2");
-        rows(ENTRIES);
-        rows(STATUS);
-        rows(LOGS);
-        rows(CASHFLOW);
+        assertEquals(List.of("8012 7101 100 9001 0 0", "8021 7102 60 0 7202 30", "8023 0 0 0 7201 -70"), rows(ENTRIES));
+        assertEquals(List.of("801 3 0", "802 3 3", "803 1 0"), rows(STATUS));
+        assertEquals(List.of("20260001 7101 9001 9101 100 1", "20260001 7102 0 0 60 1", "20260001 7201 0 9101 -70 1",
+                "20260001 7202 0 0 30 1"), rows(CASHFLOW));
 
+        // Clearing both kinds reverses every log and empties the cash flows.
         Set<String> books = new HashSet<>();
         List<Object[]> logs = new ArrayList<>();
         List<Object[]> vouchers = new ArrayList<>();
         List<Object[]> entries = new ArrayList<>();
         Set<Long> ids = new HashSet<>();
-        CashFlowItemHelper.batchCalVoucherStatus(Map.of(801L, List.of(8012L), 802L, List.of(8021L, 8023L)), "1", books, logs, vouchers,
-                entries, ids);
+        CashFlowItemHelper.batchCalVoucherStatus(Map.of(801L, List.of(8012L), 802L, List.of(8021L, 8023L)), "1", books, logs,
+                vouchers, entries, ids);
         CashFlowItemHelper.saveData(logs, vouchers, entries, ids);
         CashFlowItemHelper.calBal(books);
-        rows(ENTRIES);
-        rows(STATUS);
-        rows(LOGS);
-        rows(CASHFLOW);
+        assertEquals(List.of(), rows(ENTRIES));
+        assertEquals(List.of("801 1 0", "802 1 0", "803 1 0"), rows(STATUS));
+        assertEquals(List.of("801 7101 9001 9101 100 1 1", "802 7102 0 0 60 1 1", "802 7202 0 0 30 1 1", "802 7201 0 9101 -70 1 1",
+                "801 7101 9001 9101 -100 -1 1", "802 7102 0 0 -60 -1 1", "802 7202 0 0 -30 -1 1", "802 7201 0 9101 70 -1 1"), rows(LOGS));
+        assertEquals(List.of(), rows(CASHFLOW));
+
+        // Submitting V803: its book refuses the net-profit item too, so only balance logs are written.
+        DynamicObject[] v803 = QueryServiceHelper.query("gl_voucher", "id", new QFilter[] {new QFilter("id", "=", 803L)})
+                .toArray(new DynamicObject[0]);
+        BalanceUpdateUtil.beforeAction(v803, "submit");
+        DB.execute(ROUTE, "UPDATE t_gl_voucher SET fbillstatus = 'B' WHERE fid = 803");
+        BalanceUpdateUtil.afterAction(v803, "submit");
+        BalanceUpdateUtil.calculate();
+        assertEquals(List.of("2 0"), rows("SELECT (SELECT COUNT(*) FROM t_gl_balance_log WHERE fvoucherid = 803),"
+                + " (SELECT COUNT(*) FROM t_gl_cashflow_log WHERE fvoucherid = 803)"));
     }
 }
