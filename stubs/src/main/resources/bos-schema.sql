@@ -80,10 +80,27 @@ CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_index (fid BIGINT PRIMARY KEY, fvouc
   forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_cf_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
   forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
--- Account types: faccounttype '4' for profit and loss.
+-- Account types: faccounttype '4' for profit and loss, '8' for budget.
 CREATE TABLE IF NOT EXISTS t_bd_accounttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
   faccounttype VARCHAR(10) DEFAULT '1');
 ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS faccounttypeid BIGINT DEFAULT 0;
--- Assist types (bd_asstacttype) are the flex properties: the flex field an assist item's value takes
--- in an assist group, and the base data it comes from.
-CREATE VIEW IF NOT EXISTS t_bd_asstacttype AS SELECT fentryid AS fid, fflexfield, fname, fvaluesource FROM t_bas_flex_property;
+-- Assist types (bd_asstacttype): the flex properties that accounts take as assist items, enabled or not,
+-- with the flex field an item's value takes in an assist group and the base data it comes from.
+ALTER TABLE t_bas_flex_property ADD COLUMN IF NOT EXISTS fenable CHAR(1) DEFAULT '1';
+CREATE OR REPLACE VIEW t_bd_asstacttype AS SELECT fentryid AS fid, fname, fenable, fflexfield, fvaluesource FROM t_bas_flex_property;
+
+-- Code rules: the numbering rule of an entity, for an org (0: every org) and, when fcondfield is
+-- set, for bills whose field holds fcondvalue; its parts in order (fattributetype: 1 constant,
+-- 2 date, 3 bill field, 4 sequence, 5 random number).
+CREATE TABLE IF NOT EXISTS t_bos_coderule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fbizobjectid VARCHAR(50),
+  forgid BIGINT DEFAULT 0, fcondfield VARCHAR(50) DEFAULT '', fcondvalue VARCHAR(50) DEFAULT '', fenable CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_bos_coderuleentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fattributetype VARCHAR(10) DEFAULT '1', fvalueattribute VARCHAR(100) DEFAULT '', fvalue VARCHAR(100) DEFAULT '',
+  flength INT DEFAULT 0);
+-- A rule's fismodifiable '1' lets a number typed on a new bill stand; a part's fissortitem '1' puts
+-- its text in the basis the sequence is counted per (a date part without a field takes today, its
+-- fvalue the format); the last sequence number a rule gave per basis.
+ALTER TABLE t_bos_coderule ADD COLUMN IF NOT EXISTS fismodifiable CHAR(1) DEFAULT '0';
+ALTER TABLE t_bos_coderuleentry ADD COLUMN IF NOT EXISTS fissortitem CHAR(1) DEFAULT '0';
+CREATE TABLE IF NOT EXISTS t_bos_coderulemaxserial (fruleid BIGINT, fsortitemvalue VARCHAR(255),
+  fmaxserial INT DEFAULT 0, PRIMARY KEY (fruleid, fsortitemvalue));
