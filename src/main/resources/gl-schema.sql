@@ -206,6 +206,20 @@ CREATE TABLE IF NOT EXISTS t_gl_transplprograms (fid BIGINT PRIMARY KEY, fnumber
   fyearprofitacctid BIGINT DEFAULT 0, fisdesacct CHAR(1) DEFAULT '0', fallownonpost CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
   ftargentity BIGINT DEFAULT 0, ftype VARCHAR(20) DEFAULT '', fperiod BIGINT DEFAULT 0);
+-- An account book's accounting system, its rate table and its multi-local-currency switch.
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS faccountingsysid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fexratetableid BIGINT DEFAULT 0;
+ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fenablemullocalcur CHAR(1) DEFAULT '0';
+-- Voucher templates (gl_vouchertemplate): org, book type (bookstype) and local currencies of the
+-- header, rows as a voucher's, the group currency's columns too.
+CREATE TABLE IF NOT EXISTS t_gl_vouchertemplate (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '',
+  fname VARCHAR(100) DEFAULT '', forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, flocalcurid BIGINT DEFAULT 0,
+  fgrplocalcurid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_vouchertemplateentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fedescription VARCHAR(255) DEFAULT '', faccountid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
+  fentrydc VARCHAR(2) DEFAULT '1', foriginaldebit DECIMAL(23,10) DEFAULT 0, foriginalcredit DECIMAL(23,10) DEFAULT 0,
+  flocaldebit DECIMAL(23,10) DEFAULT 0, flocalcredit DECIMAL(23,10) DEFAULT 0, fgrplocalrate DECIMAL(23,10) DEFAULT 0,
+  fgrpratetype VARCHAR(2) DEFAULT '', fgrplocaldebit DECIMAL(23,10) DEFAULT 0, fgrplocalcredit DECIMAL(23,10) DEFAULT 0);
 -- Cash-flow designation: a cash-flow item's assist types (fasstypeidid is the flex property's
 -- fentryid), the preset items (one account, side fdc '1' debit or '-1' credit, item type '1' main or
 -- '3' supplementary, and an assist group or 0 for any) and a book's opening cash flows.

@@ -42,6 +42,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.query.PageRowCacheUtils;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
@@ -72,7 +73,9 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       open a bill form with its plug-in on a new or stored record, apply the steps
  *                       and print what the form showed and its values; a closing dialog's VALUE is
  *                       read as JSON (a string, an object, null), else taken as text (Yes/No)
- *   op ENTITY OPERATION ID...  run an operation, print its success, success ids and messages
+ *   op ENTITY OPERATION ID... [set FIELD=VALUE]...  run an operation, print its success, success ids and
+ *                       messages; with set steps it runs on the records as a form submits them, each with
+ *                       the values set (ID 0 a new record)
  *   report FORM PARAMS  run a batch report with the filter values of a properties file, print its rows
  * </pre>
  * The database is the H2 file target/gl-db unless -Dgl.db.url says otherwise.
@@ -87,7 +90,7 @@ public class Host {
         }
         if (args.length < 2) {
             System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]"
-                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]... | op ENTITY OPERATION ID... | report FORM PARAMS");
+                    + " | noticecheck CHECKTYPE ID... | accountref ... | form FORM PLUGIN [ID] [STEP]... | op ENTITY OPERATION ID... [set FIELD=VALUE]... | report FORM PARAMS");
             System.exit(2);
         }
         switch (args[0]) {
@@ -288,9 +291,31 @@ public class Host {
         return sb.append('}').toString();
     }
 
-    private static void op(String entity, String operation, String[] ids) {
-        Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
-        printResult(OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create()));
+    private static void op(String entity, String operation, String[] args) {
+        int set = Arrays.asList(args).indexOf("set");
+        String[] ids = set < 0 ? args : Arrays.copyOfRange(args, 0, set);
+        if (set < 0) {
+            Object[] pkIds = Arrays.stream(ids).map(Long::valueOf).toArray();
+            printResult(OperationServiceHelper.executeOperate(operation, entity, pkIds, OperateOption.create()));
+            return;
+        }
+        // The data a form submits: each stored record (0 for a new one) with the values set.
+        List<DynamicObject> dataEntities = new ArrayList<>();
+        for (String id : ids) {
+            BillModel model = new BillModel(entity, changed -> { });
+            if (Long.parseLong(id) == 0L) {
+                model.createNewData();
+            } else if (!model.load(Long.valueOf(id))) {
+                continue;
+            }
+            for (int j = set; j + 1 < args.length; j += 2) {
+                String[] kv = args[j + 1].split("=", 2);
+                model.setValue(kv[0], kv[1]);
+            }
+            dataEntities.add(model.getDataEntity());
+        }
+        printResult(OperationServiceHelper.executeOperate(operation, entity, dataEntities.toArray(new DynamicObject[0]),
+                OperateOption.create()));
     }
 
     private static void printResult(OperationResult result) {

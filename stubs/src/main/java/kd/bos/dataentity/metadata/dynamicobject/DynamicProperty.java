@@ -1,7 +1,11 @@
 /* Stand-in for the platform's entity property: a named value slot of a DynamicObjectType. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicProperty {
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private int ordinal;
 
@@ -11,6 +15,11 @@ public class DynamicProperty {
 
     public String getName() {
         return name;
+    }
+
+    /** The name the user sees; the stand-in has no captions, so it is the property's name. */
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     /** The index of this property in its type. */
@@ -23,11 +32,16 @@ public class DynamicProperty {
     }
 
     /** The value of this property in the data entity. */
-    public Object getValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity) {
+    public Object getValueFast(DynamicObject dataEntity) {
         return dataEntity.get(name);
     }
 
-    public void setValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity, Object value) {
+    public void setValueFast(DynamicObject dataEntity, Object value) {
         dataEntity.set(name, value);
+    }
+
+    @Override
+    public void setValue(Object dataEntity, Object value) {
+        ((DynamicObject) dataEntity).set(name, value);
     }
 }
