@@ -80,13 +80,14 @@ CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_index (fid BIGINT PRIMARY KEY, fvouc
   forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_gl_tempvoucher_cf_index (fid BIGINT PRIMARY KEY, fvoucherid BIGINT DEFAULT 0,
   forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0);
--- Account types: faccounttype '4' for profit and loss.
+-- Account types: faccounttype '4' for profit and loss, '8' for budget.
 CREATE TABLE IF NOT EXISTS t_bd_accounttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
   faccounttype VARCHAR(10) DEFAULT '1');
 ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS faccounttypeid BIGINT DEFAULT 0;
--- Assist types (bd_asstacttype): the flex properties that accounts take as assist items, enabled or not.
+-- Assist types (bd_asstacttype): the flex properties that accounts take as assist items, enabled or not,
+-- with the flex field an item's value takes in an assist group and the base data it comes from.
 ALTER TABLE t_bas_flex_property ADD COLUMN IF NOT EXISTS fenable CHAR(1) DEFAULT '1';
-CREATE OR REPLACE VIEW t_bd_asstacttype AS SELECT fentryid AS fid, fname, fenable FROM t_bas_flex_property;
+CREATE OR REPLACE VIEW t_bd_asstacttype AS SELECT fentryid AS fid, fname, fenable, fflexfield, fvaluesource FROM t_bas_flex_property;
 
 -- Code rules: the numbering rule of an entity, for an org (0: every org) and, when fcondfield is
 -- set, for bills whose field holds fcondvalue; its parts in order (fattributetype: 1 constant,
