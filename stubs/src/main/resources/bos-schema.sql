@@ -75,3 +75,11 @@ CREATE TABLE IF NOT EXISTS t_bos_sysparam (forgid BIGINT DEFAULT 0, fkey VARCHAR
 -- Orgs in an org view, with their "!"-separated long numbers.
 CREATE TABLE IF NOT EXISTS t_bos_org_structure (fid BIGINT PRIMARY KEY, fviewid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
   flongnumber VARCHAR(255) DEFAULT '');
+-- Applications (the general ledger is 83bfebc8000017ac) and their bill parameters by key.
+CREATE TABLE IF NOT EXISTS t_bos_devportal_bizapp (fid VARCHAR(50) PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bos_billparam (fappid VARCHAR(50), fkey VARCHAR(100), fvalue VARCHAR(255));
+-- Account types of an account table: faccounttype '4' for profit and loss.
+CREATE TABLE IF NOT EXISTS t_bd_accounttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  faccounttableid BIGINT DEFAULT 0, faccounttype VARCHAR(10) DEFAULT '1');
+ALTER TABLE t_bd_account ADD COLUMN IF NOT EXISTS faccounttypeid BIGINT DEFAULT 0;
+CREATE TABLE IF NOT EXISTS t_bd_vouchertype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));

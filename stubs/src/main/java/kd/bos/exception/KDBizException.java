@@ -11,4 +11,9 @@ public class KDBizException extends RuntimeException {
     public KDBizException(Throwable cause, ErrorCode errorCode) {
         super(errorCode.getMessage(), cause);
     }
+
+    /** The error code's message formatted with the arguments. */
+    public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(String.format(errorCode.getMessage(), args), cause);
+    }
 }

@@ -1,11 +1,13 @@
 /* Stand-in for the platform's business-data service: loads whole entities through the stand-in ORM. */
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
@@ -36,5 +38,80 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
         List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The entities of these ids, by id. */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        return loadFromCache(entityName, new QFilter[]{new QFilter("id", "in", pks)});
+    }
+
+    /** The entity of this id read afresh from its table, or null. */
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        return loadSingleFromCache(pk, type.getName());
+    }
+
+    /**
+     * The entity of this id as a data entity of the given type: its header fields read from its
+     * table (the id may be a text, as an application's is), or null.
+     */
+    public static DynamicObject loadSingleFromCache(Object pk, DynamicObjectType type) {
+        String entityName = type.getName();
+        if (EntitySql.columns(EntitySql.table(entityName)).isEmpty()) {
+            return null;
+        }
+        DynamicObjectCollection rows = QueryServiceHelper.query(entityName, String.join(",", EntitySql.fields(entityName)),
+                new QFilter[]{new QFilter("id", "=", pk)});
+        if (rows.isEmpty()) {
+            return null;
+        }
+        DynamicObject obj = new DynamicObject(type);
+        for (String field : EntitySql.fields(entityName)) {
+            obj.set(field, rows.get(0).get(field));
+        }
+        return obj;
+    }
+
+    /**
+     * Fills the references of data entities (and of their entry rows) that hold only an id as
+     * "x_id": reference x then holds the referenced entity.
+     */
+    public static void loadRefence(Object[] dataEntities, DynamicObjectType type) {
+        for (Object dataEntity : dataEntities) {
+            DynamicObject obj = (DynamicObject) dataEntity;
+            String entityName = obj.getDynamicObjectType().getName();
+            fillRefences(obj, entityName);
+            for (String entry : EntitySql.entries(entityName)) {
+                if (obj.containsProperty(entry) && obj.get(entry) instanceof DynamicObjectCollection) {
+                    for (DynamicObject row : obj.getDynamicObjectCollection(entry)) {
+                        fillRefences(row, entityName + "." + entry);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void fillRefences(DynamicObject obj, String owner) {
+        List<String> names = new ArrayList<>();
+        obj.getDynamicObjectType().getProperties().forEach(p -> names.add(p.getName()));
+        for (String name : names) {
+            if (!name.endsWith("_id")) {
+                continue;
+            }
+            String field = name.substring(0, name.length() - 3);
+            String refEntity = EntitySql.refEntity(owner, field);
+            Object id = obj.get(name);
+            if (refEntity == null || id == null || id instanceof DynamicObject) {
+                continue;
+            }
+            refEntity = refEntity.contains("@") ? refEntity.substring(0, refEntity.indexOf('@')) : refEntity;
+            List<DynamicObject> found = EntitySql.columns(EntitySql.table(refEntity)).isEmpty() ? new ArrayList<>()
+                    : EntitySql.load(refEntity, new QFilter[]{new QFilter("id", "=", id)}, null);
+            DynamicObject ref = found.isEmpty() ? null : found.get(0);
+            if (ref == null && !"0".equals(String.valueOf(id))) {
+                ref = new DynamicObject(new DynamicObjectType(refEntity));
+                ref.set("id", id);
+            }
+            obj.set(field, ref);
+        }
     }
 }

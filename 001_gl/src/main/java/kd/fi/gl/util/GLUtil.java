@@ -77,4 +77,10 @@ public class GLUtil {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether an account is a profit-and-loss account: its profit-and-loss type is set (not "0"). */
+    public static boolean isPLAcct(DynamicObject account) {
+        String plType = account == null ? null : account.getString("pltype");
+        return plType != null && !plType.isEmpty() && !"0".equals(plType);
+    }
 }

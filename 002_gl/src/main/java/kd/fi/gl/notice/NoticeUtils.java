@@ -35,4 +35,13 @@ public class NoticeUtils {
         }
         return ids;
     }
+
+    /** The length of a text with each Chinese character counted twice. */
+    public static int getChineseStrLen(String value) {
+        int length = 0;
+        for (char c : value.toCharArray()) {
+            length += Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN ? 2 : 1;
+        }
+        return length;
+    }
 }

@@ -8,4 +8,9 @@ public class CommonAssistUtil {
     public static String getAlias(String key) {
         return "f" + key + "id";
     }
+
+    /** The field of the index-th common assist of a voucher entry, e.g. 1 is "comassist1". */
+    public static String getComassistField(int index) {
+        return "comassist" + index;
+    }
 }

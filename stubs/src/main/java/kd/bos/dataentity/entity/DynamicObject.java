@@ -109,6 +109,11 @@ public class DynamicObject {
         return (Date) get(name);
     }
 
+    public LocaleString getLocaleString(String name) {
+        Object v = get(name);
+        return v instanceof LocaleString ? (LocaleString) v : new LocaleString(v == null ? null : v.toString());
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }

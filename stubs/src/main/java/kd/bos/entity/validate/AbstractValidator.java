@@ -61,6 +61,10 @@ public abstract class AbstractValidator {
         this.operationName = operationName;
     }
 
+    public ValidateContext getValidateContext() {
+        return new ValidateContext(entityKey);
+    }
+
     public ValidatePriority getValidatePriority() {
         return ValidatePriority.Default;
     }

@@ -99,6 +99,9 @@ public final class EntitySql {
         if (m != null && m.startsWith("column:")) {
             return m.substring(7).toLowerCase(Locale.ROOT);
         }
+        if (m != null && m.contains("@")) {
+            return m.substring(m.indexOf('@') + 1).toLowerCase(Locale.ROOT);
+        }
         return "f" + field.toLowerCase(Locale.ROOT) + (isRef(owner, field) ? "id" : "");
     }
 
@@ -363,6 +366,9 @@ public final class EntitySql {
         fill(obj, entity, ds, false, depth, cache);
         for (String field : entryFields(entity)) {
             String entryTable = mapped(entity, field).substring(6);
+            DynamicObjectType itemType = entryType(entity + "." + field, entryTable);
+            obj.getDynamicObjectType().addProperty(new kd.bos.entity.property.EntryProp(field, itemType));
+            obj.set(field, new DynamicObjectCollection(itemType, obj));
             DynamicObjectCollection rows = obj.getDynamicObjectCollection(field);
             DataSet es = DB.queryDataSet("orm", ROUTE, "SELECT * FROM " + entryTable + " WHERE fid = ? ORDER BY "
                     + (columns(entryTable).contains("fseq") ? "fseq," : "") + "fentryid", new Object[]{id});
@@ -405,6 +411,45 @@ public final class EntitySql {
                 obj.set(field, value);
             }
         }
+    }
+
+    private static final Map<String, List<Object[]>> TEXT_COLUMNS = new HashMap<>();
+
+    /**
+     * The row type of an entry: its text columns as text properties with their length, and an
+     * "x_id" property beside each reference x.
+     */
+    public static DynamicObjectType entryType(String owner, String table) {
+        String key = DB.url() + "|" + table.toUpperCase(Locale.ROOT);
+        List<Object[]> cols;
+        synchronized (TEXT_COLUMNS) {
+            cols = TEXT_COLUMNS.computeIfAbsent(key, k -> DB.query(ROUTE,
+                    "SELECT COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH FROM INFORMATION_SCHEMA.COLUMNS"
+                            + " WHERE TABLE_NAME = ? ORDER BY ORDINAL_POSITION",
+                    new Object[]{table.toUpperCase(Locale.ROOT)}, rs -> {
+                        List<Object[]> list = new ArrayList<>();
+                        while (rs.next()) {
+                            list.add(new Object[]{rs.getString(1).toLowerCase(Locale.ROOT), rs.getString(2), rs.getObject(3)});
+                        }
+                        return list;
+                    }));
+        }
+        DynamicObjectType type = new DynamicObjectType(owner.substring(owner.lastIndexOf('.') + 1));
+        for (Object[] col : cols) {
+            String column = (String) col[0];
+            if ("fid".equals(column) || "fentryid".equals(column)) {
+                continue;
+            }
+            String field = columnField(owner, column);
+            if (column.endsWith("id") && isRef(owner, field.substring(0, field.length() - 2))) {
+                type.addProperty(new kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty(
+                        field.substring(0, field.length() - 2) + "_id", Long.class, 0L));
+            } else if (String.valueOf(col[1]).contains("CHAR")) {
+                type.addProperty(new kd.bos.entity.property.TextAreaProp(field,
+                        col[2] == null ? -1 : ((Number) col[2]).intValue()));
+            }
+        }
+        return type;
     }
 
     private static final Map<String, Set<String>> COLUMNS = new HashMap<>();

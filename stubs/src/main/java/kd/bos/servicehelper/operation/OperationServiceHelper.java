@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import kd.bos.context.OperationContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
@@ -72,6 +73,16 @@ public class OperationServiceHelper {
     /** Runs an operation on data entities already in hand, as SaveServiceHelper.saveOperate does. */
     static OperationResult execute(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         OperateOption opOption = option == null ? OperateOption.create() : option;
+        // The operation is the thread's current one while it runs; a nested operation restores the outer one.
+        OperationContext previous = OperationContext.set(new OperationContext(operationKey, opOption));
+        try {
+            return run(operationKey, entityNumber, dataEntities, opOption);
+        } finally {
+            OperationContext.set(previous);
+        }
+    }
+
+    private static OperationResult run(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption opOption) {
         OperationResult result = new OperationResult();
         List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
         List<AbstractValidator> validators = new ArrayList<>();
@@ -161,6 +172,18 @@ public class OperationServiceHelper {
         return result;
     }
 
+    /** An instance made with the class's one-argument constructor: a string, or a constant of an enum. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object create(Class<?> clazz, String arg) throws ReflectiveOperationException {
+        for (java.lang.reflect.Constructor<?> c : clazz.getConstructors()) {
+            Class<?>[] types = c.getParameterTypes();
+            if (types.length == 1 && types[0].isEnum()) {
+                return c.newInstance(Enum.valueOf((Class) types[0], arg));
+            }
+        }
+        return clazz.getDeclaredConstructor(String.class).newInstance(arg);
+    }
+
     /** New instances of the plug-ins and validators registered as ENTITY.OPERATION=CLASS[(ARG)],... */
     private static List<Object> registered(String entityNumber, String operationKey) {
         List<Object> instances = new ArrayList<>();
@@ -176,7 +199,7 @@ public class OperationServiceHelper {
                     instances.add(Class.forName(name).getDeclaredConstructor().newInstance());
                 } else {
                     String arg = name.substring(bracket + 1, name.length() - 1).trim();
-                    instances.add(Class.forName(name.substring(0, bracket)).getDeclaredConstructor(String.class).newInstance(arg));
+                    instances.add(create(Class.forName(name.substring(0, bracket)), arg));
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create " + name + " for " + entityNumber + "." + operationKey, e);

@@ -4,7 +4,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements Cloneable {
     private final String name;
     private final List<DynamicProperty> properties = new ArrayList<>();
 
@@ -34,5 +34,20 @@ public class DynamicObjectType {
             property.setOrdinal(properties.size());
             properties.add(property);
         }
+    }
+
+    /** Registers a simple property that holds values of this type only in memory. */
+    public DynamicSimpleProperty registerProperty(String name, Class<?> propertyType, Object defaultValue, boolean readOnly) {
+        DynamicSimpleProperty property = new DynamicSimpleProperty(name, propertyType, defaultValue);
+        addProperty(property);
+        return (DynamicSimpleProperty) getProperty(name);
+    }
+
+    /** A copy with its own property list, so properties registered on it stay off this type. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = new DynamicObjectType(name);
+        properties.forEach(copy::addProperty);
+        return copy;
     }
 }

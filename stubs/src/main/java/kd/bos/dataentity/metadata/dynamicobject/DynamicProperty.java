@@ -4,6 +4,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 public class DynamicProperty {
     private final String name;
     private int ordinal;
+    private boolean dbIgnore;
 
     public DynamicProperty(String name) {
         this.name = name;
@@ -20,5 +21,26 @@ public class DynamicProperty {
 
     void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
+    }
+
+    public Object getValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity) {
+        return dataEntity.get(name);
+    }
+
+    public void setValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity, Object value) {
+        dataEntity.set(name, value);
+    }
+
+    public void setValue(kd.bos.dataentity.entity.DynamicObject dataEntity, Object value) {
+        dataEntity.set(name, value);
+    }
+
+    /** A property kept off the tables when its entity is saved. */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 }

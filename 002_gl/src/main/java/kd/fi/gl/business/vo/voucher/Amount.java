@@ -16,6 +16,14 @@ public class Amount {
         this.credit = credit == null ? BigDecimal.ZERO : credit;
     }
 
+    public BigDecimal getDebit() {
+        return debit;
+    }
+
+    public BigDecimal getCredit() {
+        return credit;
+    }
+
     public boolean isZero() {
         return debit.signum() == 0 && credit.signum() == 0;
     }

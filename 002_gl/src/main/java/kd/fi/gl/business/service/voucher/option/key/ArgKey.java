@@ -12,7 +12,11 @@ public enum ArgKey {
     /**
      * 使用系统时间
      */
-    isusesystime(Boolean.FALSE);
+    isusesystime(Boolean.FALSE),
+    /**
+     * 到期日取凭证的业务日期（bizdate）或记账日期（bookeddate）
+     */
+    expiredate("bizdate");
 
     private final Object defaultValue;
 
