@@ -40,6 +40,20 @@ public class BusinessDataServiceHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        List<DynamicObject> list = EntitySql.load(entityName, new QFilter[]{new QFilter("id", "=", pk)}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        return loadSingleFromCache(entityName, filters);
+    }
+
     /** The entities of these ids, by id. */
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
         return loadFromCache(entityName, new QFilter[]{new QFilter("id", "in", pks)});

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the platform's transaction handle: closing the outermost handle commits, or rolls
- * back when any handle of the transaction was marked for rollback.
+ * Stand-in for the platform's transaction handle: closing the handle that opened a transaction
+ * commits it, or rolls it back when any handle of it was marked for rollback, and resumes the
+ * transaction it suspended.
  */
 package kd.bos.db.tx;
 
@@ -13,22 +14,25 @@ public class TXHandle implements AutoCloseable {
     static final ThreadLocal<TXHandle> CURRENT = new ThreadLocal<>();
 
     private final Connection con;
-    private final TXHandle outer;
+    private final TXHandle joined;
+    private final TXHandle suspended;
     private boolean rollback;
 
-    TXHandle(Connection con) {
+    TXHandle(Connection con, TXHandle suspended) {
         this.con = con;
-        this.outer = null;
+        this.joined = null;
+        this.suspended = suspended;
     }
 
-    TXHandle(TXHandle outer) {
+    TXHandle(TXHandle joined) {
         this.con = null;
-        this.outer = outer;
+        this.joined = joined;
+        this.suspended = null;
     }
 
     public void markRollback() {
-        if (outer != null) {
-            outer.markRollback();
+        if (joined != null) {
+            joined.markRollback();
         } else {
             rollback = true;
         }
@@ -36,11 +40,16 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
-        if (outer != null) {
+        if (joined != null) {
             return;
         }
-        CURRENT.remove();
-        DB.TX_CONNECTION.remove();
+        if (suspended == null) {
+            CURRENT.remove();
+            DB.TX_CONNECTION.remove();
+        } else {
+            CURRENT.set(suspended);
+            DB.TX_CONNECTION.set(suspended.con);
+        }
         try (Connection c = con) {
             if (rollback) {
                 c.rollback();
