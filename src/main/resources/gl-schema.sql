@@ -178,3 +178,10 @@ ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS fvdescription VARCHAR(255) DEF
 ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fbusinessnum VARCHAR(100) DEFAULT '';
 CREATE TABLE IF NOT EXISTS t_gl_reverserelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
   fsrcentryid BIGINT DEFAULT 0, ftargentity BIGINT DEFAULT 0, ftargentryid BIGINT DEFAULT 0, fagainsttype VARCHAR(10) DEFAULT '');
+-- The bills vouchers were generated from (gl_voucherrelation: source bill srcentity, voucher
+-- targentity, relation type, period), and the copies of vouchers
+-- that conversion rules made in other books (gl_voucher_relation: source and copy, their books, the rule).
+CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
+  ftargentity BIGINT DEFAULT 0, ftype VARCHAR(10) DEFAULT '', fperiodid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_voucher_relation (fid BIGINT PRIMARY KEY, fsrcvoucherid BIGINT DEFAULT 0,
+  fdestvoucherid BIGINT DEFAULT 0, fsrcbookid BIGINT DEFAULT 0, fdestbookid BIGINT DEFAULT 0, fruleid BIGINT DEFAULT 0);

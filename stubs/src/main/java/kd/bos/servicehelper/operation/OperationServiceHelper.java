@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's operation service. An operation loads the data entities, calls the
  * plug-ins and validators that operation-registry.properties names for the entity and operation
- * key (as the platform's metadata would; ENTITY.OPERATION.name is the operation's name), runs the built-in action of "save" or "delete", and
+ * key (as the platform's metadata would; ENTITY.OPERATION.name is the operation's name), runs the built-in action of "save" or "delete"
+ * (or of a status operation: ENTITY.OPERATION.set=FIELD=VALUE;... sets those fields and stores the entities), and
  * returns the result. The hooks run in the platform's order: onPreparePropertys, onAddValidators,
  * the validators (by priority), beginOperationTransaction, the built-in action,
  * endOperationTransaction, afterExecuteOperationTransaction, onReturnOperation. A data entity with
@@ -146,6 +147,14 @@ public class OperationServiceHelper {
             done = begin.getDataEntities();
             if ("save".equals(operationKey)) {
                 for (DynamicObject obj : done) {
+                    EntitySql.save(obj);
+                }
+            } else if (REGISTRY.containsKey(entityNumber + "." + operationKey + ".set")) {
+                // A status operation (ENTITY.OPERATION.set=FIELD=VALUE;...) sets its fields and stores the entities.
+                for (DynamicObject obj : done) {
+                    for (String pair : REGISTRY.getProperty(entityNumber + "." + operationKey + ".set").split(";")) {
+                        obj.set(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+                    }
                     EntitySql.save(obj);
                 }
             } else if ("delete".equals(operationKey)) {
