@@ -25,7 +25,7 @@ INSERT INTO t_gl_vourulecon (fid, fnumber, fname, forgid, fuseorgid, fenable, fs
 INSERT INTO t_gl_vourulecon_tbt (fentryid, fid, fseq, ffbasedataidid) VALUES (1, 1, 1, 2);
 INSERT INTO t_gl_adjustexchangerate (fid, fnumber, fname, forgid, fbookstypeid, fautoagainsttype) VALUES
   (701, 'AX1', 'Adjust red', 1, 1, '1'), (702, 'AX2', 'Adjust blue', 1, 1, '2');
-INSERT INTO t_gl_voucherrelation (fid, fsrcentity, ftargentity, ftype, fperiodid) VALUES
+INSERT INTO t_gl_voucherrelation (fid, fsrcentity, ftargentity, ftype, fperiod) VALUES
   (1, 701, 605, '2', 20260003), (2, 702, 606, '2', 20260003), (3, 702, 604, '2', 20260004);
 INSERT INTO t_gl_voucher (fid, fbillno, forgid, fbookid, fbooktypeid, fperiodid, fvouchertypeid, fbookeddate, fbizdate,
   fbillstatus, fispost, fsourcetype, fdescription, fvdescription, fcreatorid) VALUES

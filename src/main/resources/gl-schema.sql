@@ -148,7 +148,22 @@ CREATE TABLE IF NOT EXISTS t_gl_vouruleconentry (fentryid BIGINT PRIMARY KEY, fi
   fsourceorgid BIGINT DEFAULT 0, ftargetorgid BIGINT DEFAULT 0, fsynration DECIMAL(19,6) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_gl_vourulecon_tbt (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
   ffbasedataidid BIGINT DEFAULT 0);
--- Opening balances of an account book, with the actual profit-and-loss year amounts.
+
+-- The balances' columns of an extra local currency (the group currency, config fields grp*local).
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpendlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_acctbalance ADD COLUMN IF NOT EXISTS fgrpendlocal DECIMAL(23,10) DEFAULT 0;
+-- Opening balances of an account book, with the actual profit-and-loss year amounts; the begin amounts,
+-- the deleted flag and the group currency's begin and year amounts are added below.
 CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0,
   faccounttableid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fassgrpid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
   fmeasureunitid BIGINT DEFAULT 0, fcomassist1id BIGINT DEFAULT 0, fcomassist2id BIGINT DEFAULT 0,
@@ -157,6 +172,13 @@ CREATE TABLE IF NOT EXISTS t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGI
   fyearprofitdebitqty DECIMAL(23,10) DEFAULT 0, fyearprofitdebitfor DECIMAL(23,10) DEFAULT 0,
   fyearprofitdebitlocal DECIMAL(23,10) DEFAULT 0, fyearprofitcreditqty DECIMAL(23,10) DEFAULT 0,
   fyearprofitcreditfor DECIMAL(23,10) DEFAULT 0, fyearprofitcreditlocal DECIMAL(23,10) DEFAULT 0);
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginqty DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginfor DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fisdeleted CHAR(1) DEFAULT '0';
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpyeardebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_initbalance ADD COLUMN IF NOT EXISTS fgrpyearcreditlocal DECIMAL(23,10) DEFAULT 0;
 -- Voucher counter changes not yet added to t_gl_vouchercount: fcount is the change of entries (a
 -- voucher's entry count, negative when it is removed); fcalculated once it has been added.
 CREATE TABLE IF NOT EXISTS t_gl_vouchercount_log (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0,
@@ -172,16 +194,25 @@ CREATE TABLE IF NOT EXISTS t_gl_cashflow_log (fid BIGINT PRIMARY KEY, fcreatetim
 ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS flocalcurid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fmasterid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fisprefit CHAR(1) DEFAULT '0';
+-- Period-end schemes: auto-transfer (fbillstatus 'C' in use, 'D' disabled) with its account rows, and
+-- profit-and-loss transfer (fbillstatus '1' in use, '0' disabled); the vouchers a scheme generated,
+-- by relation type and period (gl_voucherrelation: source scheme -> target voucher).
+CREATE TABLE IF NOT EXISTS t_gl_autotrans (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, fbillstatus CHAR(1) DEFAULT 'C');
+CREATE TABLE IF NOT EXISTS t_gl_autotransentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  faccountidid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_transplprograms (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
+  forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fbillstatus CHAR(1) DEFAULT '1',
+  fyearprofitacctid BIGINT DEFAULT 0, fisdesacct CHAR(1) DEFAULT '0', fallownonpost CHAR(1) DEFAULT '0');
+CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
+  ftargentity BIGINT DEFAULT 0, ftype VARCHAR(20) DEFAULT '', fperiod BIGINT DEFAULT 0);
 -- Voucher reversal: the voucher's own description, an entry's business number, and the reverse
 -- relations, one row per reversed entry (source voucher and entry -> reversal voucher and entry).
 ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS fvdescription VARCHAR(255) DEFAULT '';
 ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fbusinessnum VARCHAR(100) DEFAULT '';
 CREATE TABLE IF NOT EXISTS t_gl_reverserelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
   fsrcentryid BIGINT DEFAULT 0, ftargentity BIGINT DEFAULT 0, ftargentryid BIGINT DEFAULT 0, fagainsttype VARCHAR(10) DEFAULT '');
--- The bills vouchers were generated from (gl_voucherrelation: source bill srcentity, voucher
--- targentity, relation type, period), and the copies of vouchers
--- that conversion rules made in other books (gl_voucher_relation: source and copy, their books, the rule).
-CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
-  ftargentity BIGINT DEFAULT 0, ftype VARCHAR(10) DEFAULT '', fperiodid BIGINT DEFAULT 0);
+-- The copies of vouchers that conversion rules made in other books (gl_voucher_relation: source
+-- and copy, their books, the rule).
 CREATE TABLE IF NOT EXISTS t_gl_voucher_relation (fid BIGINT PRIMARY KEY, fsrcvoucherid BIGINT DEFAULT 0,
   fdestvoucherid BIGINT DEFAULT 0, fsrcbookid BIGINT DEFAULT 0, fdestbookid BIGINT DEFAULT 0, fruleid BIGINT DEFAULT 0);

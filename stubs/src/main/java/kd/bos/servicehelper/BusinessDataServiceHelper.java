@@ -13,8 +13,13 @@ import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
+    /** A new data entity holding its table's column defaults (id 0); an entity without a table is empty. */
     public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject(new DynamicObjectType(entityName));
+        DynamicObject obj = new DynamicObject(new DynamicObjectType(entityName));
+        if (!EntitySql.columns(EntitySql.table(entityName)).isEmpty()) {
+            EntitySql.fillDefaults(obj, entityName, EntitySql.table(entityName), false);
+        }
+        return obj;
     }
 
     /** The entities that pass the filters, by id; the stand-in has no cache and always reads the tables. */
@@ -30,9 +35,20 @@ public class BusinessDataServiceHelper {
         return map;
     }
 
+    /** The entities of the given ids that exist, by id. */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pkIds, String entityName) {
+        return loadFromCache(entityName, new QFilter[]{new QFilter("id", "in", pkIds)});
+    }
+
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> list = EntitySql.load(entityName, filters, null);
         return list.toArray(new DynamicObject[0]);
+    }
+
+    /** The first entity that passes the filters, or null. */
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> list = EntitySql.load(entityName, filters, null);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
@@ -52,11 +68,6 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
         return loadSingleFromCache(entityName, filters);
-    }
-
-    /** The entities of these ids, by id. */
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
-        return loadFromCache(entityName, new QFilter[]{new QFilter("id", "in", pks)});
     }
 
     /** The entity of this id read afresh from its table, or null. */

@@ -181,23 +181,25 @@ public class OperationServiceHelper {
         return result;
     }
 
-    /** An instance made with the class's one-argument constructor: a string, or a constant of an enum. */
+    /** An instance made with the class's constructor of as many strings, or of one constant of an enum. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object create(Class<?> clazz, String arg) throws ReflectiveOperationException {
+    private static Object create(Class<?> clazz, Object[] args) throws ReflectiveOperationException {
         for (java.lang.reflect.Constructor<?> c : clazz.getConstructors()) {
             Class<?>[] types = c.getParameterTypes();
-            if (types.length == 1 && types[0].isEnum()) {
-                return c.newInstance(Enum.valueOf((Class) types[0], arg));
+            if (args.length == 1 && types.length == 1 && types[0].isEnum()) {
+                return c.newInstance(Enum.valueOf((Class) types[0], (String) args[0]));
             }
         }
-        return clazz.getDeclaredConstructor(String.class).newInstance(arg);
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        return clazz.getDeclaredConstructor(types).newInstance(args);
     }
 
-    /** New instances of the plug-ins and validators registered as ENTITY.OPERATION=CLASS[(ARG)],... */
+    /** New instances of the plug-ins and validators registered as ENTITY.OPERATION=CLASS[(ARG[,ARG...])],... */
     private static List<Object> registered(String entityNumber, String operationKey) {
         List<Object> instances = new ArrayList<>();
         String names = REGISTRY.getProperty(entityNumber + "." + operationKey, "");
-        for (String name : names.split(",")) {
+        for (String name : EntitySql.splitTop(names)) {
             name = name.trim();
             if (name.isEmpty()) {
                 continue;
@@ -207,8 +209,10 @@ public class OperationServiceHelper {
                 if (bracket < 0) {
                     instances.add(Class.forName(name).getDeclaredConstructor().newInstance());
                 } else {
-                    String arg = name.substring(bracket + 1, name.length() - 1).trim();
-                    instances.add(create(Class.forName(name.substring(0, bracket)), arg));
+                    // Each argument is a string; the class has a constructor of as many strings (or, for one
+                    // argument, of a constant of an enum).
+                    Object[] args = Arrays.stream(name.substring(bracket + 1, name.length() - 1).split(",")).map(String::trim).toArray();
+                    instances.add(create(Class.forName(name.substring(0, bracket)), args));
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create " + name + " for " + entityNumber + "." + operationKey, e);

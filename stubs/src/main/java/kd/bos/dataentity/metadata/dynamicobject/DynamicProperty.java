@@ -23,6 +23,7 @@ public class DynamicProperty {
         this.ordinal = ordinal;
     }
 
+    /** The value of this property in the data entity. */
     public Object getValueFast(kd.bos.dataentity.entity.DynamicObject dataEntity) {
         return dataEntity.get(name);
     }
