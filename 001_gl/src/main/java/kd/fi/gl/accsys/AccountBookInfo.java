@@ -2,6 +2,11 @@ package kd.fi.gl.accsys;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
 /**
  * One account book of an org and book type, as the accounting system holds it.
  */
@@ -14,6 +19,8 @@ public class AccountBookInfo implements Serializable {
     private long bookTypeId;
     private long curPeriodId;
     private String enable;
+    /** The book's account table, read from the book when first asked for unless known. */
+    private Long accountTableId;
 
     AccountBookInfo(long id, long orgId, boolean isendinit, long periodTypeId) {
         this.id = id;
@@ -27,6 +34,23 @@ public class AccountBookInfo implements Serializable {
         this.bookTypeId = bookTypeId;
         this.curPeriodId = curPeriodId;
         this.enable = enable;
+    }
+
+    /** The stored book of this id (all zero when there is none). */
+    public AccountBookInfo(long bookId) {
+        this(bookId, book(bookId));
+    }
+
+    private AccountBookInfo(long bookId, DynamicObject book) {
+        this(bookId, book.getLong("org"), book.getLong("bookstype"), book.getBoolean("isendinit"), book.getLong("periodtype"),
+                book.getLong("curperiod"), book.getString("enable"));
+        this.accountTableId = book.getLong("accounttable");
+    }
+
+    private static DynamicObject book(long bookId) {
+        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook",
+                "org, bookstype, isendinit, periodtype, curperiod, enable, accounttable", new QFilter[]{new QFilter("id", "=", bookId)});
+        return book != null ? book : new DynamicObject(new DynamicObjectType("gl_accountbook"));
     }
 
     public long getId() {
@@ -62,5 +86,12 @@ public class AccountBookInfo implements Serializable {
     /** "1" for an enabled book, "0" for a disabled one. */
     public String getEnable() {
         return enable;
+    }
+
+    public long getAccountTableId() {
+        if (accountTableId == null) {
+            accountTableId = book(id).getLong("accounttable");
+        }
+        return accountTableId;
     }
 }

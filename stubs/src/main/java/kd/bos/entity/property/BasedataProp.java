@@ -1,4 +1,7 @@
-/* Stand-in for the platform's base-data (reference) property: the entity type it points at. */
+/*
+ * Stand-in for the platform's base-data (reference) property: a field that holds another entity's
+ * data, and the entity type it points at.
+ */
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -6,6 +9,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BasedataProp extends DynamicProperty {
     private final DynamicObjectType complexType;
+
+    public BasedataProp(String name) {
+        this(name, null);
+    }
 
     public BasedataProp(String name, DynamicObjectType complexType) {
         super(name);
