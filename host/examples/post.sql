@@ -43,3 +43,8 @@ INSERT INTO t_gl_voucherentry (fentryid, fid, fseq, fedescription, faccountid, f
   (6041, 604, 1, 'Cash', 1001, 1, '1', 0, 0, 4, 0), (6042, 604, 2, 'Gain', 6061, 1, '-1', 0, 0, 0, 4),
   (6051, 605, 1, 'Cash', 1001, 1, '1', 0, 0, 12, 0), (6052, 605, 2, 'Gain', 6061, 1, '-1', 0, 0, 0, 12),
   (6061, 606, 1, 'Cash', 1001, 1, '1', 0, 0, 7, 0), (6062, 606, 2, 'Gain', 6061, 1, '-1', 0, 0, 0, 7);
+-- Org 1 numbers its vouchers "JZ" + a 3-digit sequence.
+DELETE FROM t_bos_coderule; DELETE FROM t_bos_coderuleentry; DELETE FROM t_bos_coderulemaxserial;
+INSERT INTO t_bos_coderule (fid, fnumber, fbizobjectid, forgid) VALUES (1, 'VR-O1', 'gl_voucher', 1);
+INSERT INTO t_bos_coderuleentry (fentryid, fid, fseq, fattributetype, fvalueattribute, fvalue, flength, fissortitem) VALUES
+  (11, 1, 1, '1', '', 'JZ', 0, '0'), (12, 1, 2, '4', '', '', 3, '0');

@@ -31,3 +31,8 @@ INSERT INTO t_gl_voucherentry (fentryid, fid, fseq, fedescription, faccountid, f
   (5022, 502, 2, 'Cash out', 1001, 1, '-1', 0, 50, 0, 50, 0, 0, 0),
   (5031, 503, 1, 'Draft', 1001, 1, '1', 10, 0, 10, 0, 0, 0, 0),
   (5041, 504, 1, 'Carry', 1001, 1, '1', 10, 0, 10, 0, 0, 0, 0);
+-- Org 1 numbers its vouchers "JZ" + a 3-digit sequence.
+DELETE FROM t_bos_coderule; DELETE FROM t_bos_coderuleentry; DELETE FROM t_bos_coderulemaxserial;
+INSERT INTO t_bos_coderule (fid, fnumber, fbizobjectid, forgid) VALUES (1, 'VR-O1', 'gl_voucher', 1);
+INSERT INTO t_bos_coderuleentry (fentryid, fid, fseq, fattributetype, fvalueattribute, fvalue, flength, fissortitem) VALUES
+  (11, 1, 1, '1', '', 'JZ', 0, '0'), (12, 1, 2, '4', '', '', 3, '0');
