@@ -86,6 +86,16 @@ class VoucherAgainstTest {
     }
 
     @Test
+    void aPartlyReversedVoucherReversesOnlyTheRowsLeftAgainstTheirOwnSourceRows() {
+        op("voucheragainst", 501L);
+        DB.execute(ROUTE, "DELETE FROM t_gl_voucherentry WHERE fentryid = (SELECT ftargentryid FROM t_gl_reverserelation WHERE fsrcentryid = 5012)");
+        DB.execute(ROUTE, "DELETE FROM t_gl_reverserelation WHERE fsrcentryid = 5012");
+        assertEquals(List.of(501L), op("bluewriteoff", 501L).getSuccessPkIds());
+        assertEquals("5012,6001,1,100.0000000000;", rows("SELECT r.fsrcentryid, e.faccountid, e.fentrydc, e.flocaldebit FROM t_gl_reverserelation r"
+                + " JOIN t_gl_voucherentry e ON e.fentryid = r.ftargentryid WHERE r.fagainsttype = '2'"));
+    }
+
+    @Test
     void crossYearReversalOfProfitAndLossNeedsTheOrgParameter() {
         DB.execute(ROUTE, "INSERT INTO t_bd_period (fid, fname, fperiodyear, fperiodnumber, fperiodtypeid) VALUES (20250012, '2025-12', 2025, 12, 1)");
         DB.execute(ROUTE, "UPDATE t_gl_voucher SET fperiodid = 20250012 WHERE fid = 501");
