@@ -210,13 +210,28 @@ CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcent
 ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS faccountingsysid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fexratetableid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_accountbook ADD COLUMN IF NOT EXISTS fenablemullocalcur CHAR(1) DEFAULT '0';
+-- Voucher templates (gl_vouchertemplate): org, book type (bookstype) and local currencies of the
+-- header, rows as a voucher's, the group currency's columns too.
+CREATE TABLE IF NOT EXISTS t_gl_vouchertemplate (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '',
+  fname VARCHAR(100) DEFAULT '', forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, flocalcurid BIGINT DEFAULT 0,
+  fgrplocalcurid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_gl_vouchertemplateentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+  fedescription VARCHAR(255) DEFAULT '', faccountid BIGINT DEFAULT 0, fcurrencyid BIGINT DEFAULT 0,
+  fentrydc VARCHAR(2) DEFAULT '1', foriginaldebit DECIMAL(23,10) DEFAULT 0, foriginalcredit DECIMAL(23,10) DEFAULT 0,
+  flocaldebit DECIMAL(23,10) DEFAULT 0, flocalcredit DECIMAL(23,10) DEFAULT 0, fgrplocalrate DECIMAL(23,10) DEFAULT 0,
+  fgrpratetype VARCHAR(2) DEFAULT '', fgrplocaldebit DECIMAL(23,10) DEFAULT 0, fgrplocalcredit DECIMAL(23,10) DEFAULT 0);
+
+-- The orgs a conversion rule is assigned to (the platform's use-org registration of base data):
+-- here each rule's own use org.
+CREATE OR REPLACE VIEW t_gl_vourulecon_U AS SELECT fid AS fdataid, fuseorgid FROM t_gl_vourulecon;
+-- Which voucher of a target book was made from which voucher of a source book.
+CREATE TABLE IF NOT EXISTS t_gl_voucher_relation (fid BIGINT PRIMARY KEY, fsrcbookid BIGINT DEFAULT 0,
+  fsrcvoucherid BIGINT DEFAULT 0, fdestbookid BIGINT DEFAULT 0, fdestvoucherid BIGINT DEFAULT 0);
 -- Voucher reversal: the voucher's own description, an entry's business number, and the reverse
 -- relations, one row per reversed entry (source voucher and entry -> reversal voucher and entry).
 ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS fvdescription VARCHAR(255) DEFAULT '';
 ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fbusinessnum VARCHAR(100) DEFAULT '';
 CREATE TABLE IF NOT EXISTS t_gl_reverserelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
   fsrcentryid BIGINT DEFAULT 0, ftargentity BIGINT DEFAULT 0, ftargentryid BIGINT DEFAULT 0, fagainsttype VARCHAR(10) DEFAULT '');
--- The copies of vouchers that conversion rules made in other books (gl_voucher_relation: source
--- and copy, their books, the rule).
-CREATE TABLE IF NOT EXISTS t_gl_voucher_relation (fid BIGINT PRIMARY KEY, fsrcvoucherid BIGINT DEFAULT 0,
-  fdestvoucherid BIGINT DEFAULT 0, fsrcbookid BIGINT DEFAULT 0, fdestbookid BIGINT DEFAULT 0, fruleid BIGINT DEFAULT 0);
+-- The conversion rule that made a voucher's copy in another book.
+ALTER TABLE t_gl_voucher_relation ADD COLUMN IF NOT EXISTS fruleid BIGINT DEFAULT 0;

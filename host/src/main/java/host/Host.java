@@ -7,7 +7,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -20,33 +22,56 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.filter.FilterKeyValue;
+import kd.bos.entity.filter.FilterKeyValueCollection;
+import kd.bos.entity.filter.FilterKeyValueCollections;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.report.ReportBatchQueryInfo;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.exception.KDBizException;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.filter.FilterContainerFilterValues;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerInitEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.ComboItem;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.list.ListCache;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.query.PageRowCacheUtils;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.gl.checkstatus.NoticeCheckExecutor;
 import kd.fi.gl.checkstatus.checkinfo.AbstractNotice;
@@ -58,12 +83,12 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *   sql FILE            run a SQL file (seed data)
  *   query "SELECT ..."  print the rows of a query
  *   check CLASS         run a data-check task, print its result and what it saved
- *   list FORM PLUGIN [FILTER...]  open a list with its plug-in, print its rows (FILTER: field=value, or
- *                       another of = != > < >= <=, or "field in v1,v2,...")
- *   list FORM PLUGIN [FILTER...] [click ID FIELD | do OPERATION ID]...  open a list with its plug-in,
- *                       print its rows (FILTER: field=value, or another of = != > < >= <=), click a row's
- *                       hyperlink or run an operation on a row, print what the list showed and its rows
- *                       again when the plug-in refreshed it
+ *   list FORM PLUGIN [panel COLUMN,...] [FILTER...] [columns F,G]
+ *                       [pick FIELD | item KEY | click ID FIELD | do OPERATION ID[,ID]]...
+ *                       open a list with its plug-in (and its filter panel), print its rows (FILTER:
+ *                       field=value, or another of = != > < >= <=, or "field in v1,v2,..."), then pick
+ *                       in the panel, click a toolbar item or a row's hyperlink or run an operation on
+ *                       rows, print what the list showed and its rows again when the plug-in refreshed it
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
  *                       notices checked and the messages (until the op verb can start it as an operation)
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
@@ -137,8 +162,17 @@ public class Host {
         }
     }
 
-    /** Opens the list as the platform does: its plug-in, the provider event, then the rows page by page. */
-    private static void list(String form, String pluginClass, String[] filterArgs) throws Exception {
+    /**
+     * Opens the list as the platform does: its plug-in, the provider event, the filter event, then
+     * the rows page by page; then the steps after the filters, each as a user's action fires it:
+     * "panel C,D" (the filter panel with those common filter columns, before the filter event),
+     * "columns F,G" (the list's columns, as its metadata names them; id comes first), "pick FIELD"
+     * (the panel's picker of a field), "item KEY" (a toolbar item), "click ID FIELD" (a hyperlink
+     * cell of a row, then the row's bill unless cancelled), "do OPERATION ID[,ID...]" (the
+     * operation on those rows, between its before- and after-events). What the list showed is
+     * printed, and its rows again when the plug-in refreshed it.
+     */
+    private static void list(String form, String pluginClass, String[] listArgs) throws Exception {
         AbstractListPlugin plugin = (AbstractListPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
         ListView view = new ListView(form);
         plugin.setView(view);
@@ -146,39 +180,58 @@ public class Host {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view.getBillList());
         plugin.beforeCreateListDataProvider(args);
         IListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
+        view.getBillList().getListModel().setProvider(provider);
         QueryBuilder query = new QueryBuilder();
         query.setEntityName(form);
         List<QFilter> filters = new ArrayList<>();
-        int steps = 0;
-        while (steps < filterArgs.length && !"click".equals(filterArgs[steps]) && !"do".equals(filterArgs[steps])) {
-            steps++;
-        }
-        for (String filter : Arrays.copyOf(filterArgs, steps)) {
-            Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<|\\sin\\s)\\s*(.*)$").matcher(filter);
-            if (!m.matches()) {
-                throw new IllegalArgumentException("filter " + filter);
+        List<String[]> steps = new ArrayList<>();
+        List<String> panelColumns = new ArrayList<>();
+        for (int i = 0; i < listArgs.length; i++) {
+            String arg = listArgs[i];
+            if ("panel".equals(arg)) {
+                panelColumns.addAll(Arrays.asList(listArgs[++i].split(",")));
+            } else if ("columns".equals(arg)) {
+                query.setSelectFields("id," + listArgs[++i]);
+            } else if ("pick".equals(arg) || "item".equals(arg)) {
+                steps.add(new String[]{arg, listArgs[++i]});
+            } else if ("click".equals(arg) || "do".equals(arg)) {
+                steps.add(new String[]{arg, listArgs[++i], listArgs[++i]});
+            } else {
+                Matcher m = Pattern.compile("^([\\w.]+)\\s*(!=|>=|<=|=|>|<|\\sin\\s)\\s*(.*)$").matcher(arg);
+                if (!m.matches()) {
+                    throw new IllegalArgumentException("filter " + arg);
+                }
+                filters.add(new QFilter(m.group(1), m.group(2), "in".equals(m.group(2).trim()) ? Arrays.asList(m.group(3).split(",")) : m.group(3)));
             }
-            filters.add(new QFilter(m.group(1), m.group(2), "in".equals(m.group(2).trim()) ? Arrays.asList(m.group(3).split(",")) : m.group(3)));
+        }
+        try {
+            if (!panelColumns.isEmpty()) {
+                filters = filterPanel(plugin, view, panelColumns, filters);
+            }
+            plugin.setFilter(new SetFilterEvent(view.getBillList(), filters, null));
+        } catch (KDBizException e) {
+            System.out.println("message: " + e.getMessage());
+            return;
         }
         query.setFilters(filters.toArray(new QFilter[0]));
         provider.setQueryBuilder(query);
         printRows(provider);
-        // Steps: "click ID FIELD" clicks the hyperlink of a row's field, "do OPERATION ID" runs an
-        // operation on a row; a list the plug-in refreshed prints its rows again.
-        for (int i = steps; i + 2 < filterArgs.length; i += 3) {
+        for (String[] step : steps) {
             int refreshed = view.getRefreshCount();
-            boolean click = "click".equals(filterArgs[i]);
-            String id = filterArgs[click ? i + 1 : i + 2];
-            view.getBillList().setCurrentSelectedRowInfo(new ListSelectedRow(Long.valueOf(id)));
-            if (click) {
-                HyperLinkClickArgs clickArgs = new HyperLinkClickArgs(new HyperLinkClickEvent(view.getBillList(), filterArgs[i + 2], 0));
-                plugin.billListHyperLinkClick(clickArgs);
-                System.out.println("click " + id + " " + filterArgs[i + 2] + (clickArgs.isCancel() ? ": default cancelled" : ": default drill-down"));
-            } else {
-                OperationResult result = OperationServiceHelper.executeOperate(filterArgs[i + 1], form, new Object[]{Long.valueOf(id)},
-                        OperateOption.create());
-                printResult(result);
-                plugin.afterDoOperation(new AfterDoOperationEventArgs(view, filterArgs[i + 1], result));
+            try {
+                if ("pick".equals(step[0])) {
+                    listPick(plugin, view, step[1]);
+                } else if ("item".equals(step[0])) {
+                    BeforeItemClickEvent item = new BeforeItemClickEvent(view, step[1]);
+                    plugin.beforeItemClick(item);
+                    System.out.println("item " + step[1] + (item.isCancel() ? ": cancelled" : ""));
+                } else if ("click".equals(step[0])) {
+                    listClick(plugin, view, Long.valueOf(step[1]), step[2]);
+                } else {
+                    listOperation(plugin, view, form, step[1], step[2]);
+                }
+            } catch (KDBizException e) {
+                System.out.println("message: " + e.getMessage());
             }
             view.getLog().forEach(System.out::println);
             view.getLog().clear();
@@ -186,6 +239,143 @@ public class Host {
                 printRows(provider);
             }
         }
+    }
+
+    /**
+     * The list's filter panel with its common filter columns ("org.name": a drop-down of the
+     * entity the list's field "org" refers to, its value kept as "org.id"), as the platform runs it:
+     * each column's items through filterColumnSetFilter, the panel's initialisation, then its search
+     * with the values chosen ("org.id=1" among the filters; "org.id=" clears one) or else the
+     * columns' defaults. Returns the filters without the chosen values and with the searched ones.
+     */
+    private static List<QFilter> filterPanel(AbstractListPlugin plugin, ListView view, List<String> columnNames, List<QFilter> filters) {
+        Map<String, Object> chosen = new LinkedHashMap<>();
+        List<QFilter> others = new ArrayList<>();
+        for (QFilter filter : filters) {
+            if (columnNames.contains(filter.getProperty().replaceAll("\\.id$", ".name"))) {
+                chosen.put(filter.getProperty(), filter.getValue());
+            } else {
+                others.add(filter);
+            }
+        }
+        List<FilterColumn> columns = new ArrayList<>();
+        for (String name : columnNames) {
+            SetFilterEvent itemFilter = new SetFilterEvent(view.getBillList(), new ArrayList<>(), name);
+            plugin.filterColumnSetFilter(itemFilter);
+            CommonFilterColumn column = new CommonFilterColumn(name);
+            String entity = EntitySql.refEntity(view.getBillFormId(), name.substring(0, name.indexOf('.')));
+            for (DynamicObject item : QueryServiceHelper.query(entity, "id,name", itemFilter.getQFilters().toArray(new QFilter[0]), "id")) {
+                ComboItem comboItem = new ComboItem();
+                comboItem.setValue(item.getString("id"));
+                comboItem.setCaption(new LocaleString(item.getString("name")));
+                column.getComboItems().add(comboItem);
+            }
+            columns.add(column);
+        }
+        cachePanelValues(view, columnNames, name -> chosen.getOrDefault(idField(name), ""));
+        plugin.filterContainerInit(new FilterContainerInitArgs(view, new FilterContainerInitEvent(columns)));
+        for (FilterColumn column : columns) {
+            System.out.println("panel " + column.getFieldName() + ": " + ((CommonFilterColumn) column).getComboItems()
+                    + ", default " + ((CommonFilterColumn) column).getDefaultValue());
+        }
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (FilterColumn column : columns) {
+            String idField = idField(column.getFieldName());
+            String defaultValue = ((CommonFilterColumn) column).getDefaultValue();
+            values.put(idField, chosen.containsKey(idField) ? chosen.get(idField) : defaultValue == null ? "" : defaultValue);
+        }
+        cachePanelValues(view, columnNames, name -> values.get(idField(name)));
+        List<Map<String, List<Object>>> customFilter = new ArrayList<>();
+        List<Map<String, List<Object>>> schemeFilter = new ArrayList<>();
+        values.forEach((field, value) -> {
+            customFilter.add(new LinkedHashMap<>(Map.of("FieldName", new ArrayList<>(List.of(field)), "Value", new ArrayList<>(List.of(value)))));
+            schemeFilter.add(Map.of("FieldName", List.of(field.replaceAll("\\.id$", ".name"))));
+        });
+        plugin.filterContainerSearchClick(new FilterContainerSearchClickArgs(view,
+                new LinkedHashMap<>(Map.of("customfilter", customFilter, "schemefilter", schemeFilter))));
+        List<String> searched = new ArrayList<>();
+        for (Map<String, List<Object>> row : customFilter) {
+            Object value = row.get("Value").isEmpty() ? "" : row.get("Value").get(0);
+            searched.add(row.get("FieldName").get(0) + "=" + value);
+            if (value != null && !String.valueOf(value).isEmpty()) {
+                others.add(new QFilter((String) row.get("FieldName").get(0), "=", value));
+            }
+        }
+        System.out.println("search " + String.join(" ", searched));
+        Map<String, Object> searchedValues = new LinkedHashMap<>();
+        customFilter.forEach(row -> searchedValues.put((String) row.get("FieldName").get(0), row.get("Value").isEmpty() ? "" : row.get("Value").get(0)));
+        cachePanelValues(view, columnNames, name -> searchedValues.get(idField(name)));
+        return others;
+    }
+
+    private static String idField(String columnName) {
+        return columnName.replaceAll("\\.name$", ".id");
+    }
+
+    /** The panel's values as the list cache keeps them: per column its field ("org.id") and its value. */
+    private static void cachePanelValues(ListView view, List<String> columnNames, java.util.function.Function<String, Object> valueOf) {
+        FilterKeyValueCollections rows = new FilterKeyValueCollections();
+        for (String name : columnNames) {
+            FilterKeyValueCollection row = new FilterKeyValueCollection();
+            row.getFilterKeyValues().add(new FilterKeyValue("FieldName", new ArrayList<>(List.of(idField(name)))));
+            row.getFilterKeyValues().add(new FilterKeyValue("Value", new ArrayList<>(List.of(valueOf.apply(name)))));
+            rows.getFilterValueCollection().add(row);
+        }
+        FilterContainerFilterValues values = new FilterContainerFilterValues();
+        values.setOtherFilterValues(rows);
+        new ListCache(view.getPageCache(), "filtercontainerap").setCachedFilterValues(values);
+    }
+
+    /** The filter panel's picker of a field ("org.id"): the filters the plug-in adds, and the items they leave. */
+    private static void listPick(AbstractListPlugin plugin, ListView view, String field) {
+        BeforeFilterF7SelectEvent pick = new BeforeFilterF7SelectEvent(view, field);
+        plugin.filterContainerBeforeF7Select(pick);
+        String entity = EntitySql.refEntity(view.getBillFormId(), field.substring(0, field.indexOf('.')));
+        System.out.println("pick " + field + ": " + QueryServiceHelper.query(entity, "id,name", pick.getCustomQFilters().toArray(new QFilter[0]), "id")
+                .stream().map(item -> item.getString("id") + " " + item.getString("name")).collect(Collectors.toList()));
+    }
+
+    /** A click on a row's hyperlink cell; unless cancelled, the list opens the row's bill (before which beforeShowBill). */
+    private static void listClick(AbstractListPlugin plugin, ListView view, Long id, String field) {
+        view.getBillList().setCurrentSelectedRowInfo(new ListSelectedRow(id));
+        HyperLinkClickArgs click = new HyperLinkClickArgs(new HyperLinkClickEvent(view.getBillList(), field, 0));
+        plugin.billListHyperLinkClick(click);
+        System.out.println("click " + id + " " + field + (click.isCancel() ? ": default cancelled" : ": default drill-down"));
+        if (click.isCancel()) {
+            return;
+        }
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(view.getBillFormId());
+        bill.setPkId(id);
+        BeforeShowBillFormEvent show = new BeforeShowBillFormEvent(view.getBillList(), bill);
+        plugin.beforeShowBill(show);
+        if (!show.isCancel()) {
+            view.showForm(bill);
+        }
+    }
+
+    /**
+     * An operation on the selected rows: its before-event (the plug-in may set options, the entity
+     * or cancel), the operation through the pipeline, then its after-event.
+     */
+    private static void listOperation(AbstractListPlugin plugin, ListView view, String form, String key, String ids) {
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        for (String id : ids.split(",")) {
+            selected.add(Long.valueOf(id));
+        }
+        view.getBillList().setCurrentSelectedRowInfo(new ListSelectedRow(selected.get(0)));
+        FormOperate operate = new FormOperate(key, OperateOption.create());
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
+        plugin.beforeDoOperation(before);
+        System.out.println(key + (before.isCancel() ? ": cancelled" : ": entity " + operate.getEntityId()
+                + ", options " + new java.util.TreeMap<>(operate.getOption().getVariables())));
+        if (before.isCancel()) {
+            return;
+        }
+        OperationResult result = OperationServiceHelper.executeOperate(key, operate.getEntityId() != null ? operate.getEntityId() : form,
+                selected.getPrimaryKeyValues(), operate.getOption());
+        printResult(result);
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, key, result));
     }
 
     private static void printRows(IListDataProvider provider) {

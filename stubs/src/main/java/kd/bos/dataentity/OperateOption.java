@@ -23,6 +23,10 @@ public class OperateOption {
         return variables.get(name);
     }
 
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+
     public String getVariableValue(String name, String defaultValue) {
         return variables.getOrDefault(name, defaultValue);
     }

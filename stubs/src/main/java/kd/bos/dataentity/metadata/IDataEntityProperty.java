@@ -7,4 +7,8 @@ public interface IDataEntityProperty {
     String getName();
 
     LocaleString getDisplayName();
+
+    int getOrdinal();
+
+    void setValue(Object dataEntity, Object value);
 }

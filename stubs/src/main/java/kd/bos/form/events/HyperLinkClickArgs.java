@@ -13,6 +13,10 @@ public class HyperLinkClickArgs {
         return hyperLinkClickEvent;
     }
 
+    public String getFieldName() {
+        return hyperLinkClickEvent.getFieldName();
+    }
+
     public boolean isCancel() {
         return cancel;
     }

@@ -7,8 +7,10 @@ package kd.bos.servicehelper.basedata;
 
 import java.util.Arrays;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class BaseDataServiceHelper {
     public static QFilter getBaseDataFilter(String entityName, Long orgId) {
@@ -16,5 +18,12 @@ public class BaseDataServiceHelper {
             return new QFilter("useorg", "=", orgId);
         }
         return new QFilter("org", "in", Arrays.asList(0L, orgId));
+    }
+
+    /** The base data that pass the filter and that the org may use (all that pass, for data of no org at all). */
+    public static DynamicObjectCollection queryBaseData(String entityName, Long orgId, QFilter filter, String selectFields) {
+        java.util.Set<String> columns = EntitySql.columns(EntitySql.table(entityName));
+        QFilter useFilter = columns.contains("fuseorgid") || columns.contains("forgid") ? getBaseDataFilter(entityName, orgId) : null;
+        return QueryServiceHelper.query(entityName, selectFields, new QFilter[]{filter, useFilter});
     }
 }
