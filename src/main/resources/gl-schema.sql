@@ -242,3 +242,11 @@ CREATE TABLE IF NOT EXISTS t_gl_initcashflow (fid BIGINT PRIMARY KEY, forgid BIG
   famountlocal DECIMAL(23,10) DEFAULT 0, ftabdelete CHAR(1) DEFAULT '0');
 -- The org that created a cash-flow item; 0 for items every org shares.
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS forgid BIGINT DEFAULT 0;
+-- Voucher reversal: the voucher's own description, an entry's business number, and the reverse
+-- relations, one row per reversed entry (source voucher and entry -> reversal voucher and entry).
+ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS fvdescription VARCHAR(255) DEFAULT '';
+ALTER TABLE t_gl_voucherentry ADD COLUMN IF NOT EXISTS fbusinessnum VARCHAR(100) DEFAULT '';
+CREATE TABLE IF NOT EXISTS t_gl_reverserelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
+  fsrcentryid BIGINT DEFAULT 0, ftargentity BIGINT DEFAULT 0, ftargentryid BIGINT DEFAULT 0, fagainsttype VARCHAR(10) DEFAULT '');
+-- The conversion rule that made a voucher's copy in another book.
+ALTER TABLE t_gl_voucher_relation ADD COLUMN IF NOT EXISTS fruleid BIGINT DEFAULT 0;

@@ -111,3 +111,9 @@ CREATE TABLE IF NOT EXISTS t_bd_accountingsys (fid BIGINT PRIMARY KEY, fnumber V
 CREATE TABLE IF NOT EXISTS t_bd_accountingsysviewsch (fid BIGINT PRIMARY KEY, faccountingsysid BIGINT DEFAULT 0,
   fismainview CHAR(1) DEFAULT '0');
 ALTER TABLE t_bos_org_structure ADD COLUMN IF NOT EXISTS fisleaf CHAR(1) DEFAULT '1';
+-- Applications (the general ledger is 83bfebc8000017ac) and their bill parameters by key.
+CREATE TABLE IF NOT EXISTS t_bos_devportal_bizapp (fid VARCHAR(50) PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bos_billparam (fappid VARCHAR(50), fkey VARCHAR(100), fvalue VARCHAR(255));
+-- The account table of an account type.
+ALTER TABLE t_bd_accounttype ADD COLUMN IF NOT EXISTS faccounttableid BIGINT DEFAULT 0;
+CREATE TABLE IF NOT EXISTS t_bd_vouchertype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100));

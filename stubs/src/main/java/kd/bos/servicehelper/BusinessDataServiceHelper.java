@@ -1,6 +1,7 @@
 /* Stand-in for the platform's business-data service: loads whole entities through the stand-in ORM. */
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
@@ -17,8 +19,13 @@ import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
+    /** A new data entity holding its table's column defaults (id 0); an entity without a table is empty. */
     public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject(new DynamicObjectType(entityName));
+        DynamicObject obj = new DynamicObject(new DynamicObjectType(entityName));
+        if (!EntitySql.columns(EntitySql.table(entityName)).isEmpty()) {
+            EntitySql.fillDefaults(obj, entityName, EntitySql.table(entityName), false);
+        }
+        return obj;
     }
 
     /** The entities that pass the filters, by id; the stand-in has no cache and always reads the tables. */
@@ -115,5 +122,75 @@ public class BusinessDataServiceHelper {
             }
         }
         return obj;
+    }
+
+    /** The entity of this id read afresh from its table, or null. */
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        return loadSingleFromCache(pk, type.getName());
+    }
+
+    /**
+     * The entity of this id as a data entity of the given type: its header fields read from its
+     * table (the id may be a text, as an application's is), or null.
+     */
+    public static DynamicObject loadSingleFromCache(Object pk, DynamicObjectType type) {
+        String entityName = type.getName();
+        if (EntitySql.columns(EntitySql.table(entityName)).isEmpty()) {
+            return null;
+        }
+        DynamicObjectCollection rows = QueryServiceHelper.query(entityName, String.join(",", EntitySql.fields(entityName)),
+                new QFilter[]{new QFilter("id", "=", pk)});
+        if (rows.isEmpty()) {
+            return null;
+        }
+        DynamicObject obj = new DynamicObject(type);
+        for (String field : EntitySql.fields(entityName)) {
+            obj.set(field, rows.get(0).get(field));
+        }
+        return obj;
+    }
+
+    /**
+     * Fills the references of data entities (and of their entry rows) that hold only an id as
+     * "x_id": reference x then holds the referenced entity.
+     */
+    public static void loadRefence(Object[] dataEntities, DynamicObjectType type) {
+        for (Object dataEntity : dataEntities) {
+            DynamicObject obj = (DynamicObject) dataEntity;
+            String entityName = obj.getDynamicObjectType().getName();
+            fillRefences(obj, entityName);
+            for (String entry : EntitySql.entries(entityName)) {
+                if (obj.containsProperty(entry) && obj.get(entry) instanceof DynamicObjectCollection) {
+                    for (DynamicObject row : obj.getDynamicObjectCollection(entry)) {
+                        fillRefences(row, entityName + "." + entry);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void fillRefences(DynamicObject obj, String owner) {
+        List<String> names = new ArrayList<>();
+        obj.getDynamicObjectType().getProperties().forEach(p -> names.add(p.getName()));
+        for (String name : names) {
+            if (!name.endsWith("_id")) {
+                continue;
+            }
+            String field = name.substring(0, name.length() - 3);
+            String refEntity = EntitySql.refEntity(owner, field);
+            Object id = obj.get(name);
+            if (refEntity == null || id == null || id instanceof DynamicObject) {
+                continue;
+            }
+            refEntity = refEntity.contains("@") ? refEntity.substring(0, refEntity.indexOf('@')) : refEntity;
+            List<DynamicObject> found = EntitySql.columns(EntitySql.table(refEntity)).isEmpty() ? new ArrayList<>()
+                    : EntitySql.load(refEntity, new QFilter[]{new QFilter("id", "=", id)}, null);
+            DynamicObject ref = found.isEmpty() ? null : found.get(0);
+            if (ref == null && !"0".equals(String.valueOf(id))) {
+                ref = new DynamicObject(new DynamicObjectType(refEntity));
+                ref.set("id", id);
+            }
+            obj.set(field, ref);
+        }
     }
 }

@@ -127,8 +127,9 @@ public class GLUtil {
         return account.getBoolean("iscash") || account.getBoolean("isbank") || account.getBoolean("iscashequivalent");
     }
 
-    /** Whether an account is a profit-and-loss account: its pltype is not "0". */
+    /** Whether an account is a profit-and-loss account: its profit-and-loss type is set (not "0"). */
     public static boolean isPLAcct(DynamicObject account) {
-        return !"0".equals(account.getString("pltype"));
+        String plType = account == null ? null : account.getString("pltype");
+        return plType != null && !plType.isEmpty() && !"0".equals(plType);
     }
 }

@@ -15,4 +15,9 @@ public class CommonAssistUtil {
     public static boolean hasMasteridProp(String valueSource) {
         return EntitySql.columns(EntitySql.table(valueSource)).contains("fmasterid");
     }
+
+    /** The field of the index-th common assist of a voucher entry, e.g. 1 is "comassist1". */
+    public static String getComassistField(int index) {
+        return "comassist" + index;
+    }
 }

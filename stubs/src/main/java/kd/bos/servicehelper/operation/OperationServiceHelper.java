@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's operation service. An operation loads the data entities, calls the
  * plug-ins and validators that operation-registry.properties names for the entity and operation
- * key (as the platform's metadata would; ENTITY.OPERATION.name is the operation's name), runs the built-in action of "save" or "delete", and
+ * key (as the platform's metadata would; ENTITY.OPERATION.name is the operation's name), runs the built-in action of "save" or "delete"
+ * (or of a status operation: ENTITY.OPERATION.set=FIELD=VALUE;... sets those fields and stores the entities), and
  * returns the result. The hooks run in the platform's order: onPreparePropertys, onAddValidators,
  * the validators (by priority), beginOperationTransaction, the built-in action,
  * endOperationTransaction, afterExecuteOperationTransaction, onReturnOperation. A data entity with
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import kd.bos.context.OperationContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
@@ -77,6 +79,16 @@ public class OperationServiceHelper {
     /** Runs an operation on data entities already in hand, as SaveServiceHelper.saveOperate does. */
     static OperationResult execute(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         OperateOption opOption = option == null ? OperateOption.create() : option;
+        // The operation is the thread's current one while it runs; a nested operation restores the outer one.
+        OperationContext previous = OperationContext.set(new OperationContext(operationKey, opOption));
+        try {
+            return run(operationKey, entityNumber, dataEntities, opOption);
+        } finally {
+            OperationContext.set(previous);
+        }
+    }
+
+    private static OperationResult run(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption opOption) {
         OperationResult result = new OperationResult();
         List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
         List<AbstractValidator> validators = new ArrayList<>();
@@ -142,6 +154,14 @@ public class OperationServiceHelper {
                 for (DynamicObject obj : done) {
                     EntitySql.save(obj);
                 }
+            } else if (REGISTRY.containsKey(entityNumber + "." + operationKey + ".set")) {
+                // A status operation (ENTITY.OPERATION.set=FIELD=VALUE;...) sets its fields and stores the entities.
+                for (DynamicObject obj : done) {
+                    for (String pair : REGISTRY.getProperty(entityNumber + "." + operationKey + ".set").split(";")) {
+                        obj.set(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+                    }
+                    EntitySql.save(obj);
+                }
             } else if ("delete".equals(operationKey)) {
                 List<Object> doneIds = new ArrayList<>();
                 for (DynamicObject obj : done) {
@@ -166,6 +186,20 @@ public class OperationServiceHelper {
         return result;
     }
 
+    /** An instance made with the class's constructor of as many strings, or of one constant of an enum. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object create(Class<?> clazz, Object[] args) throws ReflectiveOperationException {
+        for (java.lang.reflect.Constructor<?> c : clazz.getConstructors()) {
+            Class<?>[] types = c.getParameterTypes();
+            if (args.length == 1 && types.length == 1 && types[0].isEnum()) {
+                return c.newInstance(Enum.valueOf((Class) types[0], (String) args[0]));
+            }
+        }
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        return clazz.getDeclaredConstructor(types).newInstance(args);
+    }
+
     /** New instances of the plug-ins and validators registered as ENTITY.OPERATION=CLASS[(ARG[,ARG...])],... */
     private static List<Object> registered(String entityNumber, String operationKey) {
         List<Object> instances = new ArrayList<>();
@@ -180,11 +214,10 @@ public class OperationServiceHelper {
                 if (bracket < 0) {
                     instances.add(Class.forName(name).getDeclaredConstructor().newInstance());
                 } else {
-                    // Each argument is a string; the class has a constructor of as many strings.
+                    // Each argument is a string; the class has a constructor of as many strings (or, for one
+                    // argument, of a constant of an enum).
                     Object[] args = Arrays.stream(name.substring(bracket + 1, name.length() - 1).split(",")).map(String::trim).toArray();
-                    Class<?>[] types = new Class<?>[args.length];
-                    Arrays.fill(types, String.class);
-                    instances.add(Class.forName(name.substring(0, bracket)).getDeclaredConstructor(types).newInstance(args));
+                    instances.add(create(Class.forName(name.substring(0, bracket)), args));
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create " + name + " for " + entityNumber + "." + operationKey, e);

@@ -8,6 +8,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private int ordinal;
+    private boolean dbIgnore;
 
     public DynamicProperty(String name) {
         this.name = name;
@@ -43,5 +44,14 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public void setValue(Object dataEntity, Object value) {
         ((DynamicObject) dataEntity).set(name, value);
+    }
+
+    /** A property kept off the tables when its entity is saved. */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 }
