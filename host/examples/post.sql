@@ -14,8 +14,10 @@ INSERT INTO t_bd_accountbookstype (fid, fnumber, fname) VALUES (1, 'MAIN', 'Main
 INSERT INTO t_bd_period (fid, fnumber, fname, fperiodyear, fperiodnumber, fbegindate, fenddate, fperiodtypeid) VALUES
   (20260003, '2026-03', '2026-03', 2026, 3, '2026-03-01', '2026-03-31', 1),
   (20260004, '2026-04', '2026-04', 2026, 4, '2026-04-01', '2026-04-30', 1);
-INSERT INTO t_bd_account (fid, fmasterid, fnumber, fname, faccounttableid) VALUES
-  (1001, 1001, '1001', 'Cash', 1), (6061, 6061, '6061', 'Exchange gains', 1);
+DELETE FROM t_bd_accounttype;
+INSERT INTO t_bd_accounttype (fid, fnumber, fname, faccounttype) VALUES (1, 'A', 'Assets', '1'), (4, 'PL', 'Profit and loss', '4');
+INSERT INTO t_bd_account (fid, fmasterid, fnumber, fname, faccounttableid, faccounttypeid) VALUES
+  (1001, 1001, '1001', 'Cash', 1, 1), (6061, 6061, '6061', 'Exchange gains', 1, 4);
 INSERT INTO t_bd_vouchertype (fid, fnumber, fname) VALUES (1, 'J', 'Journal');
 INSERT INTO t_gl_accountbook (fid, fnumber, forgid, fbookstypeid, faccounttableid, fbasecurrencyid, fperiodtypeid,
   fstartperiodid, fcurperiodid, fisendinit) VALUES (11, 'B11', 1, 1, 1, 1, 1, 20260003, 20260003, '1'),

@@ -109,7 +109,7 @@ class OperationsTest {
         expected.put(706L, "存在重复原币币别，方案无法保存。");
         expected.put(707L, "不能指定账簿本位币作为原币，方案无法保存。");
         assertEquals(expected, messages(result));
-        assertEquals(2, count("SELECT COUNT(*) FROM t_gl_adjexrate_locentry WHERE fid = 708 AND ftarcurid IS NULL"));
+        assertEquals(2, count("SELECT COUNT(*) FROM t_gl_adjexrate_locentry WHERE fid = 708 AND ftarcurid = 0"));
         assertEquals(4, count("SELECT COUNT(*) FROM t_gl_adjexrate_locentry WHERE fid = 701 AND ftarcurid IN (1, 2)"));
         // A rejected scheme is not saved, so its targets stay.
         assertEquals(2, count("SELECT COUNT(*) FROM t_gl_adjexrate_locentry WHERE fid = 706 AND ftarcurid = 0"));

@@ -545,7 +545,9 @@ public final class EntitySql {
             String name = p.getName();
             String col = "id".equals(name) ? (entry ? "fentryid" : "fid") : fieldColumn(owner, name);
             if (cols.contains(col) && !isEntry(owner, name)) {
-                values.put(col, param(obj.get(name)));
+                Object value = param(obj.get(name));
+                // An empty reference is stored as id 0, as the reference columns hold it.
+                values.put(col, value == null && isRef(owner, name) ? Long.valueOf(0L) : value);
             }
         }
         return values;

@@ -4,10 +4,16 @@ import java.util.List;
 
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.fi.gl.voucher.util.BalanceUpdateUtil;
 
 /**
- * Base of the voucher operation plug-ins: loads the voucher fields every voucher action needs and
- * names the action (submit, audit, post, delete…) that the operation performs on the vouchers.
+ * Base of the voucher operation plug-ins: loads the voucher fields every voucher action needs,
+ * names the action (submit, audit, post, delete…) that the operation performs on the vouchers and
+ * keeps the balances in step with it: the stored state's logs are taken back before the action,
+ * the new state's logs written after it, and the balances calculated after the transaction.
  */
 public abstract class AbstractVoucherServicePlugIn extends AbstractOperationServicePlugIn {
 
@@ -22,6 +28,24 @@ public abstract class AbstractVoucherServicePlugIn extends AbstractOperationServ
         keys.add("period");
         keys.add("sourcetype");
         keys.add("ispost");
+    }
+
+    @Override
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+        super.beginOperationTransaction(e);
+        BalanceUpdateUtil.beforeAction(e.getDataEntities(), getVoucherAction());
+    }
+
+    @Override
+    public void endOperationTransaction(EndOperationTransactionArgs e) {
+        super.endOperationTransaction(e);
+        BalanceUpdateUtil.afterAction(e.getDataEntities(), getVoucherAction());
+    }
+
+    @Override
+    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+        super.afterExecuteOperationTransaction(e);
+        BalanceUpdateUtil.calculate();
     }
 
     /** The voucher action of the operation, e.g. "post". */
