@@ -90,7 +90,7 @@ import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
  *                       in the panel, click a toolbar item or a row's hyperlink or run an operation on
  *                       rows, print what the list showed and its rows again when the plug-in refreshed it
  *   noticecheck CHECKTYPE ID...  run the notice check of gl_acnotice over the notices, print the
- *                       notices checked and the messages (until the op verb can start it as an operation)
+ *                       notices checked and the messages
  *   accountref trans|untrans ORG BOOKTYPE PERIOD OLDTABLE NEWTABLE OLDACCT=NEWACCT,...
  *                       move a book to a new account table from a period on, or undo it
  *   form FORM PLUGIN [ID] [param KEY=VALUE | set FIELD=VALUE | set ENTRY[ROW].FIELD=VALUE | click KEY
