@@ -2,7 +2,6 @@ package kd.fi.gl.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -29,15 +28,6 @@ class AccountBookSaveTest {
 
     @BeforeEach
     void seed() {
-        // The validator is built once the cash-flow helper it calls (CashFlowItemHelper) is.
-        boolean built;
-        try {
-            Class.forName("kd.fi.gl.opplugin.AccountBookAddValidator");
-            built = true;
-        } catch (ClassNotFoundException e) {
-            built = false;
-        }
-        assumeTrue(built, "AccountBookAddValidator is not in the build yet");
         System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:accountbooksave;DB_CLOSE_DELAY=-1");
         DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/accountbook.sql").toAbsolutePath() + "'");
     }
