@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,6 +20,11 @@ import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.fi.gl.report.MulOrgQPRpt;
+import kd.fi.gl.report.accbalance.v2.ds.impl.PLInitBalanceDS;
+import kd.fi.gl.report.accbalance.v2.ds.impl.PLVoucherDS;
+import kd.fi.gl.report.accbalance.v2.model.AccBalBatchRow;
+import kd.fi.gl.report.accbalance.v2.model.IBalanceRow;
 
 class AccBalReportTest {
 
@@ -28,8 +34,7 @@ class AccBalReportTest {
         DB.execute(DBRoute.of("test"), "RUNSCRIPT FROM '" + Paths.get("host/examples/accbal.sql").toAbsolutePath() + "'");
     }
 
-    /** The report's rows as "rowtype org acctmid assgrp begindebit begincredit debit credit enddebit endcredit". */
-    private static List<String> report(String... options) throws Exception {
+    private static ReportQueryParam param(String... options) throws Exception {
         Properties values = new Properties();
         try (Reader in = Files.newBufferedReader(Paths.get("host/examples/accbal-default.properties"))) {
             values.load(in);
@@ -39,8 +44,13 @@ class AccBalReportTest {
         }
         ReportQueryParam param = new ReportQueryParam();
         values.stringPropertyNames().forEach(name -> param.getFilter().addFilterItem(name, values.getProperty(name)));
+        return param;
+    }
+
+    /** The report's rows as "rowtype org acctmid assgrp begindebit begincredit debit credit enddebit endcredit". */
+    private static List<String> report(String... options) throws Exception {
         List<String> rows = new ArrayList<>();
-        for (DataSet ds : Host.runReport("gl_rpt_accountbalance", param)) {
+        for (DataSet ds : Host.runReport("gl_rpt_accountbalance", param(options))) {
             boolean org = ds.getRowMeta().getFieldIndex("org") >= 0;
             for (Row r : ds) {
                 String sfx = r.get("currency") != null && ds.getRowMeta().getFieldIndex("debitfor") >= 0 ? "for" : "local";
@@ -89,5 +99,28 @@ class AccBalReportTest {
         List<String> empty = report("startperiod=20251201", "endperiod=20251201");
         assertEquals(7, empty.size());
         assertEquals("TOTAL - null null 0 0 0 0 0 0", empty.get(6));
+    }
+
+    @Test
+    void profitAndLossSourcesAreReadButNotMergedIntoTheReport() throws Exception {
+        DB.execute(DBRoute.of("test"), "RUNSCRIPT FROM '" + Paths.get("host/examples/accbal-pl.sql").toAbsolutePath() + "'");
+        // The report's revenue row keeps the carry-over voucher in its period debit.
+        assertEquals("ACCT_SUMMARY - 6001 0 0 0 500 500 0 0", report("orgs=1", "booktype=2").get(1));
+        AccBalBatchRow batch = new AccBalBatchRow();
+        batch.setAcctMids(new ArrayList<>(List.of(6001L, 4103L)));
+        MulOrgQPRpt qp = new MulOrgQPRpt(param("orgs=1", "booktype=2").getFilter());
+        try (AccBalQueryContext ignored = AccBalQueryContext.open(qp, batch, null, null, null)) {
+            // Opening balance (P&L accounts only): actual minus recorded year amounts; carry-over
+            // voucher: each entry of the batch's accounts taken off, in range and in the year.
+            List<String> rows = new ArrayList<>();
+            PLInitBalanceDS.getInstance().getData().forEachRemaining(r -> rows.add(plRow(r)));
+            PLVoucherDS.getInstance().getData().forEachRemaining(r -> rows.add(plRow(r)));
+            assertEquals(List.of("6001 0 0 -100 0", "6001 -500 0 -500 0", "4103 0 -500 0 -500"), rows);
+        }
+    }
+
+    private static String plRow(IBalanceRow r) {
+        return r.getAccountMid() + " " + String.join(" ", Stream.of(r.getDebitLocal(), r.getCreditLocal(),
+                r.getYearDebitLocal(), r.getYearCreditLocal()).map(v -> v.stripTrailingZeros().toPlainString()).toArray(String[]::new));
     }
 }
