@@ -1,10 +1,6 @@
 package kd.fi.gl.balcal;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import kd.bos.algo.Row;
 import kd.fi.gl.comassist.ComassistContext;
@@ -15,10 +11,7 @@ import kd.fi.gl.comassist.ComassistContext;
  */
 public class BalanceLogKey extends BalanceKey {
 
-    private final long voucherId;
-    private final long org;
-    private final long bookType;
-    private final long period;
+    private final LogHead head;
 
     /**
      * From a voucher entry row (id, org, booktype, period, masterid, currency, assgrp, measureunit,
@@ -27,38 +20,29 @@ public class BalanceLogKey extends BalanceKey {
     public BalanceLogKey(Row row, long acctTableId, Map<Integer, Map<Long, Long>> comassistTable) {
         super(row.getLong("masterid"), acctTableId, row.getLong("currency"), row.getLong("assgrp"), row.getLong("measureunit"),
                 ComassistContext.getComassistValues(row, comassistTable));
-        this.voucherId = row.getLong("id");
-        this.org = row.getLong("org");
-        this.bookType = row.getLong("booktype");
-        this.period = row.getLong("period");
+        this.head = new LogHead(row);
     }
 
     public long getOrg() {
-        return org;
+        return head.getOrg();
     }
 
     public long getBookType() {
-        return bookType;
+        return head.getBookType();
     }
 
     @Override
     public Long[] getKeyValues() {
-        List<Long> values = new ArrayList<>(Arrays.asList(voucherId, org, bookType, period));
-        values.addAll(Arrays.asList(super.getKeyValues()));
-        return values.toArray(new Long[0]);
+        return head.withKeyValues(super.getKeyValues());
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        BalanceLogKey other = (BalanceLogKey) o;
-        return voucherId == other.voucherId && org == other.org && bookType == other.bookType && period == other.period;
+        return super.equals(o) && head.equals(((BalanceLogKey) o).head);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), voucherId, org, bookType, period);
+        return head.hashWith(super.hashCode());
     }
 }
