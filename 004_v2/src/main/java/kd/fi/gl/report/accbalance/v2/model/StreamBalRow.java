@@ -1,7 +1,6 @@
 package kd.fi.gl.report.accbalance.v2.model;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 import kd.bos.algo.Row;
 import kd.fi.gl.report.MulOrgQPRpt;
@@ -13,17 +12,15 @@ import kd.fi.gl.report.accbalance.v2.AccBalQueryContext;
  * credit of periods in the range, the end and year amounts of the row valid at the end period.
  * Org, currency, assist group, measure unit and common assists are read only when selected.
  */
-public class StreamBalRow implements IBalanceRow {
-    private final Row row;
+public class StreamBalRow extends StreamRow {
     private final boolean readAssgrp;
-    private final long[] comAssistIds;
     private final boolean atEnd;
     private final boolean inRange;
     private final boolean beforeStart;
     private final boolean endInYear;
 
     public StreamBalRow(Row row, AccBalQueryContext context, boolean readAssgrp) {
-        this.row = row;
+        super(row, context);
         this.readAssgrp = readAssgrp;
         MulOrgQPRpt param = context.getQueryParam();
         long period = row.getLong("period");
@@ -32,36 +29,6 @@ public class StreamBalRow implements IBalanceRow {
         this.inRange = period >= param.getStartPeriod();
         this.beforeStart = period < param.getStartPeriod();
         this.endInYear = period >= context.getEndYearMinPeriod();
-        List<String> keys = context.getCommonAssistKeys();
-        this.comAssistIds = new long[keys.size()];
-        for (int i = 0; i < keys.size(); i++) {
-            comAssistIds[i] = longOf(keys.get(i));
-        }
-    }
-
-    private long longOf(String field) {
-        if (!has(field)) {
-            return 0L;
-        }
-        Long v = row.getLong(field);
-        return v == null ? 0L : v;
-    }
-
-    private boolean has(String field) {
-        try {
-            row.get(field);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    private BigDecimal amt(String field) {
-        if (!has(field)) {
-            return BigDecimal.ZERO;
-        }
-        BigDecimal v = row.getBigDecimal(field);
-        return v == null ? BigDecimal.ZERO : v;
     }
 
     private BigDecimal begin(String suffix) {
@@ -87,33 +54,8 @@ public class StreamBalRow implements IBalanceRow {
     }
 
     @Override
-    public long getOrgId() {
-        return longOf("org");
-    }
-
-    @Override
-    public long getAccountMid() {
-        return longOf("account");
-    }
-
-    @Override
-    public long getCurrencyId() {
-        return longOf("currency");
-    }
-
-    @Override
-    public long getMeasureUnit() {
-        return longOf("measureunit");
-    }
-
-    @Override
     public long getAssgrpId() {
-        return readAssgrp ? longOf("assgrp") : 0L;
-    }
-
-    @Override
-    public long[] getComAssistIds() {
-        return comAssistIds;
+        return readAssgrp ? super.getAssgrpId() : 0L;
     }
 
     @Override
