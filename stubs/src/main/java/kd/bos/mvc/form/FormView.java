@@ -5,7 +5,6 @@
  */
 package kd.bos.mvc.form;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -17,8 +16,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.Save;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
-import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
@@ -32,16 +29,14 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.orm.impl.EntitySql;
 
-public class FormView implements IFormView {
+public class FormView extends AbstractFormView {
     private final FormShowParameter formShowParameter;
     private final List<AbstractBillPlugIn> plugins;
     private final BillModel model;
-    private final Map<String, String> pageCache = new HashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final Map<String, FormShowParameter> shownForms = new HashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
-    private final List<String> log = new ArrayList<>();
 
     public FormView(FormShowParameter formShowParameter, List<AbstractBillPlugIn> plugins) {
         this.formShowParameter = formShowParameter;
@@ -89,10 +84,6 @@ public class FormView implements IFormView {
                 .closedCallBack(new ClosedCallBackEvent(this, shown.getCloseCallBack().getActionId(), returnData));
     }
 
-    public List<String> getLog() {
-        return log;
-    }
-
     public Map<String, Boolean> getVisible() {
         return visible;
     }
@@ -105,21 +96,6 @@ public class FormView implements IFormView {
     @Override
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
-    }
-
-    @Override
-    public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return pageCache.get(key);
-            }
-
-            @Override
-            public void put(String key, String value) {
-                pageCache.put(key, value);
-            }
-        };
     }
 
     /** An entry is an entry grid, a reference of the header or of an entry a basedata field. */
@@ -144,11 +120,6 @@ public class FormView implements IFormView {
         for (String key : keys) {
             visible.put(key, isVisible);
         }
-    }
-
-    @Override
-    public void showTipNotification(String message) {
-        log.add("tip: " + message);
     }
 
     @Override

@@ -5,9 +5,7 @@
  */
 package kd.bos.mvc.list;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
@@ -22,14 +20,13 @@ import kd.bos.form.control.Control;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.AbstractFormView;
 
-public class ListView implements IListView {
+public class ListView extends AbstractFormView implements IListView {
     private final BillList billList;
     private final String pageId = java.util.UUID.randomUUID().toString();
     private final ListShowParameter formShowParameter = new ListShowParameter();
-    private final Map<String, String> pageCache = new HashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
-    private final List<String> log = new ArrayList<>();
     private int refreshCount;
     private final ControlFilters controlFilters = new ControlFilters();
 
@@ -50,10 +47,6 @@ public class ListView implements IListView {
 
     public BillList getBillList() {
         return billList;
-    }
-
-    public List<String> getLog() {
-        return log;
     }
 
     public int getRefreshCount() {
@@ -93,21 +86,6 @@ public class ListView implements IListView {
         return formShowParameter;
     }
 
-    @Override
-    public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return pageCache.get(key);
-            }
-
-            @Override
-            public void put(String key, String value) {
-                pageCache.put(key, value);
-            }
-        };
-    }
-
     /** The bill list control by its key in any letter case, as the platform's keys are; else a plain control. */
     @Override
     @SuppressWarnings("unchecked")
@@ -121,11 +99,6 @@ public class ListView implements IListView {
     @Override
     public void setVisible(Boolean isVisible, String... keys) {
         log.add("visible " + String.join(",", keys) + "=" + isVisible);
-    }
-
-    @Override
-    public void showTipNotification(String message) {
-        log.add("tip: " + message);
     }
 
     @Override
