@@ -17,7 +17,6 @@ import kd.bos.db.DB;
 import kd.fi.bd.business.vo.LocalCurrencyConfigVO;
 import kd.fi.bd.consts.MCT;
 import kd.fi.bd.util.DebugTrace;
-import kd.fi.gl.util.GLUtil;
 
 /**
  * Account balances: the detail table t_gl_balance (keyed by account, account table, currency,
@@ -27,7 +26,7 @@ import kd.fi.gl.util.GLUtil;
  * and credit to date and the end, in quantity, original and local currency and each extra local
  * currency.
  */
-public class BalanceCalculator extends AbstractCalculator<BalanceData, BalanceLog, BalanceKey> {
+public class BalanceCalculator extends CalculatorBase<BalanceData, BalanceLog, BalanceKey> {
 
     private static final String[] FIELDS = {"begin", "debit", "credit", "yeardebit", "yearcredit", "end"};
     private static final MCT[] FIELD_MCT = {MCT.BEGIN, MCT.DEBIT, MCT.CREDIT, MCT.YEAR_DEBIT, MCT.YEAR_CREDIT, MCT.END};
@@ -53,14 +52,6 @@ public class BalanceCalculator extends AbstractCalculator<BalanceData, BalanceLo
         return curs().get(kind - BASE_KINDS.length).getBalanceField(FIELD_MCT[field]).getDbId();
     }
 
-    private static long year(long periodId) {
-        return periodId / GLUtil.YEAR_PERIOD_L;
-    }
-
-    private static BigDecimal nz(BigDecimal value) {
-        return value == null ? BigDecimal.ZERO : value;
-    }
-
     /** A log's debit [0] and credit [1] per kind. */
     private BigDecimal[][] logAmounts(BalanceLog log) {
         BigDecimal[][] amts = new BigDecimal[2][kinds()];
@@ -76,14 +67,6 @@ public class BalanceCalculator extends AbstractCalculator<BalanceData, BalanceLo
             amts[1][BASE_KINDS.length + i] = log.getMulLocalAmt(curs.get(i).getVoucherField(MCT.CREDIT));
         }
         return amts;
-    }
-
-    private String[] comassistFields() {
-        String[] fields = new String[comassist.size()];
-        for (int i = 1; i <= fields.length; i++) {
-            fields[i - 1] = "fcomassist" + i + "id";
-        }
-        return fields;
     }
 
     private static String[] concat(String[] a, String[] b) {
@@ -205,14 +188,6 @@ public class BalanceCalculator extends AbstractCalculator<BalanceData, BalanceLo
         return new BalanceData(rs.getLong("fid"), rs.getLong("fperiodid"), rs.getLong("fendperiodid"), rs.getInt("fcount"), amounts);
     }
 
-    private List<Long> comassists(ResultSet rs) throws SQLException {
-        List<Long> values = new ArrayList<>(comassist.size());
-        for (String field : comassistFields()) {
-            values.add(rs.getLong(field));
-        }
-        return values;
-    }
-
     @Override
     protected BalanceKey getPK(ResultSet rs) throws SQLException {
         return new BalanceKey(rs.getLong("faccountid"), rs.getLong("faccounttableid"), rs.getLong("fcurrencyid"), rs.getLong("fassgrpid"),
@@ -225,19 +200,10 @@ public class BalanceCalculator extends AbstractCalculator<BalanceData, BalanceLo
             rs.getLong("fmeasureunitid"), comassists(rs));
     }
 
-    private static long longOf(Row row, String field) {
-        Long value = row.getLong(field);
-        return value == null ? 0L : value;
-    }
-
     @Override
     protected BalanceKey getPK(Row row) {
-        List<Long> values = new ArrayList<>(comassist.size());
-        for (String field : comassistFields()) {
-            values.add(longOf(row, field));
-        }
         return new BalanceKey(longOf(row, "faccountid"), longOf(row, "faccounttableid"), longOf(row, "fcurrencyid"),
-            longOf(row, "fassgrpid"), longOf(row, "fmeasureunitid"), values);
+            longOf(row, "fassgrpid"), longOf(row, "fmeasureunitid"), comassists(row));
     }
 
     @Override

@@ -13,7 +13,6 @@ import java.util.Set;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
-import kd.fi.gl.util.GLUtil;
 
 /**
  * Cash-flow balances t_gl_cashflow (keyed by item master id, currency, assist group and common
@@ -22,25 +21,9 @@ import kd.fi.gl.util.GLUtil;
  * voucher's local currency, so a row's original and local amounts are the same. There is no
  * summary table.
  */
-public class CashflowCalculator extends AbstractCalculator<CashflowData, CashflowLog, CashflowKey> {
+public class CashflowCalculator extends CalculatorBase<CashflowData, CashflowLog, CashflowKey> {
 
     private static final String AMOUNT_FIELDS = "famountfor,famountlocal,fyearamountfor,fyearamountlocal";
-
-    private static long year(long periodId) {
-        return periodId / GLUtil.YEAR_PERIOD_L;
-    }
-
-    private static BigDecimal nz(BigDecimal value) {
-        return value == null ? BigDecimal.ZERO : value;
-    }
-
-    private String[] comassistFields() {
-        String[] fields = new String[comassist.size()];
-        for (int i = 1; i <= fields.length; i++) {
-            fields[i - 1] = "fcomassist" + i + "id";
-        }
-        return fields;
-    }
 
     @Override
     protected String getTab() {
@@ -159,11 +142,7 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
 
     @Override
     protected CashflowKey getPK(ResultSet rs) throws SQLException {
-        List<Long> values = new ArrayList<>(comassist.size());
-        for (String field : comassistFields()) {
-            values.add(rs.getLong(field));
-        }
-        return new CashflowKey(rs.getLong("fcfitemid"), rs.getLong("fcurrencyid"), rs.getLong("fassgrpid"), values);
+        return new CashflowKey(rs.getLong("fcfitemid"), rs.getLong("fcurrencyid"), rs.getLong("fassgrpid"), comassists(rs));
     }
 
     @Override
@@ -171,18 +150,9 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
         return getPK(rs);
     }
 
-    private static long longOf(Row row, String field) {
-        Long value = row.getLong(field);
-        return value == null ? 0L : value;
-    }
-
     @Override
     protected CashflowKey getPK(Row row) {
-        List<Long> values = new ArrayList<>(comassist.size());
-        for (String field : comassistFields()) {
-            values.add(longOf(row, field));
-        }
-        return new CashflowKey(longOf(row, "fcfitemid"), longOf(row, "fcurrencyid"), longOf(row, "fassgrpid"), values);
+        return new CashflowKey(longOf(row, "fcfitemid"), longOf(row, "fcurrencyid"), longOf(row, "fassgrpid"), comassists(row));
     }
 
     @Override
