@@ -2,21 +2,16 @@ package kd.fi.gl.accountref;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.ext.fi.accountref.AccountTableRef;
+import kd.fi.gl.TestDb;
 
 class AccountRefHandlerChainTest {
-    private static final DBRoute ROUTE = DBRoute.of("test");
     private static final Long MARCH = 20260003L;
     private static final String ACCCURRENT = "SELECT fid, facctableid, faccountid, fassgrpid, famountbal, fmasterid,"
             + " feffectivedate, funeffectivedate FROM t_gl_acccurrent ORDER BY fid";
@@ -27,24 +22,7 @@ class AccountRefHandlerChainTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:accountref;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/accountref.sql").toAbsolutePath() + "'");
-    }
-
-    private static List<String> rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("test", ROUTE, sql)) {
-            ds.forEach(r -> {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < ds.getRowMeta().getFieldCount(); i++) {
-                    Object v = r.get(i);
-                    sb.append(i == 0 ? "" : " ").append(v instanceof java.math.BigDecimal
-                            ? ((java.math.BigDecimal) v).stripTrailingZeros().toPlainString() : v);
-                }
-                rows.add(sb.toString());
-            });
-        }
-        return rows;
+        TestDb.seed("accountref", "host/examples/accountref.sql");
     }
 
     private static void transfer(Map<Long, Long> newAccounts, boolean untrans) {
@@ -54,7 +32,7 @@ class AccountRefHandlerChainTest {
     @Test
     void transferClosesOldReciprocalRowsAndCarriesBalancesToNewAccounts() {
         transfer(Map.of(1001L, 5001L, 1122L, 5122L), false);
-        List<String> acccurrent = rows(ACCCURRENT);
+        List<String> acccurrent = TestDb.rows(ACCCURRENT);
         assertEquals("301 1 1122 7 60 301 2026-01-10 00:00:00.0 2026-03-01 00:00:00.0", acccurrent.get(0));
         // the unmapped account and the row after the switch stay in force
         assertEquals("303 1 2202 0 30 303 2026-02-12 00:00:00.0 2999-12-31 00:00:00.0", acccurrent.get(2));
@@ -66,20 +44,20 @@ class AccountRefHandlerChainTest {
                 "20260003 99999999 2 5222 0 40 40 40"), newRows(BALANCE));
         assertEquals(List.of("20260003 99999999 2 5101 530 30 530", "20260003 99999999 2 5222 140 140 140"),
                 newRows(ACCTBALANCE));
-        assertEquals(List.of("2 5122 20260001 1"), rows("SELECT faccounttableid, faccountid, fendinitperiodid,"
+        assertEquals(List.of("2 5122 20260001 1"), TestDb.rows("SELECT faccounttableid, faccountid, fendinitperiodid,"
                 + " fisendinit FROM t_gl_reci_init_state WHERE faccounttableid = 2"));
     }
 
     @Test
     void untransLeavesTheThreeTablesAsTheyWere() {
-        List<String> before = rows(ACCCURRENT);
-        List<String> balBefore = rows(BALANCE);
-        List<String> sumBefore = rows(ACCTBALANCE);
+        List<String> before = TestDb.rows(ACCCURRENT);
+        List<String> balBefore = TestDb.rows(BALANCE);
+        List<String> sumBefore = TestDb.rows(ACCTBALANCE);
         transfer(Map.of(1001L, 5001L, 1122L, 5122L), false);
         transfer(Map.of(1001L, 5001L, 1122L, 5122L), true);
-        assertEquals(before, rows(ACCCURRENT));
-        assertEquals(balBefore, rows(BALANCE));
-        assertEquals(sumBefore, rows(ACCTBALANCE));
+        assertEquals(before, TestDb.rows(ACCCURRENT));
+        assertEquals(balBefore, TestDb.rows(BALANCE));
+        assertEquals(sumBefore, TestDb.rows(ACCTBALANCE));
     }
 
     @Test
@@ -93,7 +71,7 @@ class AccountRefHandlerChainTest {
 
     /** The rows under the new account table, without their generated ids. */
     private static List<String> newRows(String sql) {
-        return rows(sql).stream().filter(r -> r.split(" ")[3].equals("2")).map(r -> r.substring(r.indexOf(' ') + 1))
+        return TestDb.rows(sql).stream().filter(r -> r.split(" ")[3].equals("2")).map(r -> r.substring(r.indexOf(' ') + 1))
                 .toList();
     }
 }

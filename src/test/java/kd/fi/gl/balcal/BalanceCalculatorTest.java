@@ -2,18 +2,14 @@ package kd.fi.gl.balcal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.math.BigDecimal;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.fi.gl.TestDb;
 
 class BalanceCalculatorTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
@@ -26,29 +22,7 @@ class BalanceCalculatorTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:balcal;DB_CLOSE_DELAY=-1");
-        run("host/examples/balances.sql");
-        run("host/examples/balance-logs.sql");
-    }
-
-    private static void run(String file) {
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get(file).toAbsolutePath() + "'");
-    }
-
-    /** The rows of a query, each as "a b c", amounts without trailing zeros. */
-    private static List<String> rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("test", ROUTE, sql)) {
-            for (Row row : ds) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < ds.getRowMeta().getFieldCount(); i++) {
-                    Object v = row.get(i);
-                    sb.append(i == 0 ? "" : " ").append(v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : v);
-                }
-                rows.add(sb.toString());
-            }
-        }
-        return rows;
+        TestDb.seed("balcal", "host/examples/balances.sql", "host/examples/balance-logs.sql");
     }
 
     private static int calculate(String log) {
@@ -61,12 +35,12 @@ class BalanceCalculatorTest {
         assertEquals(6, calculate("gl_cashflow_log"));
         List<String> balances = List.of("20260001 20260002 1001 0 150 0 150 0 150 2", "20260002 99999999 1001 150 30 0 180 0 180 1",
                 "20260001 20260002 6001 0 0 150 0 150 -150 2", "20260002 99999999 6001 -150 0 30 0 180 -180 1");
-        assertEquals(balances, rows(String.format(BAL, "t_gl_balance")));
-        assertEquals(balances, rows(String.format(BAL, "t_gl_acctbalance")));
+        assertEquals(balances, TestDb.rows(String.format(BAL, "t_gl_balance")));
+        assertEquals(balances, TestDb.rows(String.format(BAL, "t_gl_acctbalance")));
         List<String> cashflows = List.of("20260001 20260002 7001 150 150 2", "20260002 99999999 7001 30 180 1",
                 "20260001 20260002 7002 150 150 2", "20260002 99999999 7002 30 180 1");
-        assertEquals(cashflows, rows(CF));
-        assertEquals(List.of("0 0"), rows("SELECT (SELECT COUNT(*) FROM t_gl_balance_log WHERE fcalculated = '0'),"
+        assertEquals(cashflows, TestDb.rows(CF));
+        assertEquals(List.of("0 0"), TestDb.rows("SELECT (SELECT COUNT(*) FROM t_gl_balance_log WHERE fcalculated = '0'),"
                 + " (SELECT COUNT(*) FROM t_gl_cashflow_log WHERE fcalculated = '0')"));
         assertEquals(0, calculate("gl_balance_log"));
 
@@ -77,8 +51,8 @@ class BalanceCalculatorTest {
             CalculatorCFs.calculator(1, 1, period, "gl_balance_log", true);
             CalculatorCFs.calculator(1, 1, period, "gl_cashflow_log", true);
         }
-        assertEquals(balances, rows(String.format(BAL, "t_gl_balance")));
-        assertEquals(cashflows, rows(CF));
+        assertEquals(balances, TestDb.rows(String.format(BAL, "t_gl_balance")));
+        assertEquals(cashflows, TestDb.rows(CF));
     }
 
     @Test
@@ -88,13 +62,13 @@ class BalanceCalculatorTest {
         DB.execute(ROUTE, LOG, new Object[] {811, 505, 20260001, 1001, 20, 0, 1});
         calculate("gl_balance_log");
         assertEquals(List.of("20260001 20260002 1001 0 170 0 170 0 170 3", "20260002 99999999 1001 170 30 0 200 0 200 1"),
-                rows(String.format(BAL, "t_gl_balance") .replace("ORDER", "WHERE faccountid = 1001 ORDER")));
+                TestDb.rows(String.format(BAL, "t_gl_balance") .replace("ORDER", "WHERE faccountid = 1001 ORDER")));
         // V503 taken back: February's rows count no entry, so they go and January's run open-ended.
         DB.execute(ROUTE, LOG, new Object[] {812, 503, 20260002, 1001, -30, 0, -1});
         DB.execute(ROUTE, LOG, new Object[] {813, 503, 20260002, 6001, 0, -30, -1});
         calculate("gl_balance_log");
         assertEquals(List.of("20260001 99999999 1001 0 170 0 170 0 170 3", "20260001 99999999 6001 0 0 150 0 150 -150 2"),
-                rows(String.format(BAL, "t_gl_acctbalance")));
-        assertEquals(rows(String.format(BAL, "t_gl_acctbalance")), rows(String.format(BAL, "t_gl_balance")));
+                TestDb.rows(String.format(BAL, "t_gl_acctbalance")));
+        assertEquals(TestDb.rows(String.format(BAL, "t_gl_acctbalance")), TestDb.rows(String.format(BAL, "t_gl_balance")));
     }
 }

@@ -3,7 +3,6 @@ package kd.fi.gl.checktools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,19 +13,14 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 import kd.bos.ext.fi.util.FIDataCheckUtil;
+import kd.fi.gl.TestDb;
 
 class CashflowAndCountCheckTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:cashflowchecks;DB_CLOSE_DELAY=-1");
-        run("host/examples/books.sql");
-        run("host/examples/vouchers.sql");
-    }
-
-    private static void run(String file) {
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get(file).toAbsolutePath() + "'");
+        TestDb.seed("cashflowchecks", "host/examples/books.sql", "host/examples/vouchers.sql");
     }
 
     private static List<String> saved(FIDataCheckTask task, boolean expected) {
@@ -38,7 +32,7 @@ class CashflowAndCountCheckTest {
     @Test
     void cashflowCheckRunsAllThreeChecks() {
         assertTrue(saved(new CheckCashAcctHasMainCFTask(), true).isEmpty());
-        run("host/examples/voucher-faults.sql");
+        TestDb.run("host/examples/voucher-faults.sql");
         String cls = CheckCashAcctHasMainCFTask.class.getName();
         assertEquals(List.of("cashacchascf:凭证有现金科目指定了主表项目。:" + cls, "cashacchascf:存在重复的现金流量映射关系。:" + cls,
                 "checkVoucherCashflow:存在现金流量指定不平的凭证: 1-1-20260002-301:" + cls),
@@ -50,7 +44,7 @@ class CashflowAndCountCheckTest {
         assertTrue(saved(new CheckVoucherCountTask(), true).isEmpty());
         DB.execute(ROUTE, "UPDATE t_gl_vouchercount SET fentrycount = 3 WHERE fid = 401");
         assertTrue(saved(new CheckVoucherCountTask(), true).isEmpty());
-        run("host/examples/voucher-faults.sql");
+        TestDb.run("host/examples/voucher-faults.sql");
         assertEquals(List.of("checkVoucherCount:出现数据问题：凭证计数不正确：VoucherCount{org=1, booktype=1, period=20260002, "
                 + "bookedDate=2026-02-10 00:00:00.0, billStatus=C, isCheck=false, isPost=false, sourceType=0}:"
                 + CheckVoucherCountTask.class.getName()), saved(new CheckVoucherCountTask(), false));

@@ -2,7 +2,6 @@ package kd.fi.gl.finalprocessing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,6 +23,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.common.ListSetVoucherNumber;
 
 class PeriodEndSchemeTest {
@@ -31,8 +31,7 @@ class PeriodEndSchemeTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:schemes;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/schemes.sql").toAbsolutePath() + "'");
+        TestDb.seed("schemes", "host/examples/schemes.sql");
     }
 
     private static OperationResult op(String entity, String operation, OperateOption option, Object... ids) {

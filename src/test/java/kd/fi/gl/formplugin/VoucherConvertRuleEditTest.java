@@ -3,7 +3,6 @@ package kd.fi.gl.formplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -16,14 +15,14 @@ import kd.bos.db.DBRoute;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.form.FormView;
+import kd.fi.gl.TestDb;
 
 class VoucherConvertRuleEditTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:convertrule;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/rules.sql").toAbsolutePath() + "'");
+        TestDb.seed("convertrule", "host/examples/rules.sql");
     }
 
     /** A new rule of org 1 from the main book type, as the rule list opens it. */

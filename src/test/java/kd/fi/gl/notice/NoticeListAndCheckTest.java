@@ -3,7 +3,6 @@ package kd.fi.gl.notice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -18,6 +17,7 @@ import kd.bos.entity.list.IListDataProvider;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.checkstatus.NoticeCheckExecutor;
 import kd.fi.gl.checkstatus.checkinfo.NoticeCheckContext;
 import kd.fi.gl.formplugin.ACNoticeListPlugin;
@@ -27,8 +27,7 @@ class NoticeListAndCheckTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:notices;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/notices.sql").toAbsolutePath() + "'");
+        TestDb.seed("notices", "host/examples/notices.sql");
     }
 
     /** The list as the Host opens it: the plug-in's provider, then the rows. */

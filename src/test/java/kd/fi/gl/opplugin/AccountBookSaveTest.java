@@ -3,7 +3,6 @@ package kd.fi.gl.opplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +19,7 @@ import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.util.AccountBookHelper;
 
 /** The gl_accountbook save as the Host's op verb runs it on a submitted book (0 a new one). */
@@ -28,8 +28,7 @@ class AccountBookSaveTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:accountbooksave;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/accountbook.sql").toAbsolutePath() + "'");
+        TestDb.seed("accountbooksave", "host/examples/accountbook.sql");
     }
 
     private static List<String> save(long id, String... values) {

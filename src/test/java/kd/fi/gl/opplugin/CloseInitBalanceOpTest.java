@@ -3,7 +3,6 @@ package kd.fi.gl.opplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +14,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.fi.gl.TestDb;
 
 class CloseInitBalanceOpTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
@@ -22,12 +22,7 @@ class CloseInitBalanceOpTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:closeinit;DB_CLOSE_DELAY=-1");
-        run("host/examples/closeinit.sql");
-    }
-
-    private static void run(String file) {
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get(file).toAbsolutePath() + "'");
+        TestDb.seed("closeinit", "host/examples/closeinit.sql");
     }
 
     private static void closeInit() {
@@ -62,7 +57,7 @@ class CloseInitBalanceOpTest {
 
     @Test
     void laterRowsAreRebuiltFromTheOpening() {
-        run("host/examples/closeinit-later.sql");
+        TestDb.run("host/examples/closeinit-later.sql");
         closeInit();
         // A start-period row is put before the first later row; each later row begins at the previous end,
         // in the group currency too; the new year's year-to-date starts again.

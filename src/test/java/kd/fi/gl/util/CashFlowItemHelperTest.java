@@ -3,7 +3,6 @@ package kd.fi.gl.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,14 +13,13 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.voucher.util.BalanceUpdateUtil;
 
 class CashFlowItemHelperTest {
@@ -36,23 +34,7 @@ class CashFlowItemHelperTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:cashflowdesign;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/cashflow-design.sql").toAbsolutePath() + "'");
-    }
-
-    private static List<String> rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("test", ROUTE, sql)) {
-            for (Row row : ds) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < ds.getRowMeta().getFieldCount(); i++) {
-                    Object v = row.get(i);
-                    sb.append(i == 0 ? "" : " ").append(v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : v);
-                }
-                rows.add(sb.toString());
-            }
-        }
-        return rows;
+        TestDb.seed("cashflowdesign", "host/examples/cashflow-design.sql");
     }
 
     /**
@@ -89,14 +71,14 @@ class CashFlowItemHelperTest {
         assertEquals(Set.of(803L), designate(Map.of(801L, Map.of(8012L, new BigDecimal("100")), 802L, Map.of(8021L, new BigDecimal("60")),
                 803L, Map.of(8032L, new BigDecimal("50"))),
                 Map.of(801L, Map.of(8012L, 7101L), 802L, Map.of(8021L, 7102L), 803L, Map.of(8032L, 7101L)), "1"));
-        assertEquals(List.of("801 3 0", "802 3 1", "803 1 0"), rows(STATUS));
+        assertEquals(List.of("801 3 0", "802 3 1", "803 1 0"), TestDb.rows(STATUS));
         // Supplementary items on two entries of one voucher, each logged under its own item.
         designate(Map.of(802L, Map.of(8021L, new BigDecimal("30"), 8023L, new BigDecimal("-70"))),
                 Map.of(802L, Map.of(8021L, 7202L, 8023L, 7201L)), "2");
-        assertEquals(List.of("8012 7101 100 9001 0 0", "8021 7102 60 0 7202 30", "8023 0 0 0 7201 -70"), rows(ENTRIES));
-        assertEquals(List.of("801 3 0", "802 3 3", "803 1 0"), rows(STATUS));
+        assertEquals(List.of("8012 7101 100 9001 0 0", "8021 7102 60 0 7202 30", "8023 0 0 0 7201 -70"), TestDb.rows(ENTRIES));
+        assertEquals(List.of("801 3 0", "802 3 3", "803 1 0"), TestDb.rows(STATUS));
         assertEquals(List.of("20260001 7101 9001 9101 100 1", "20260001 7102 0 0 60 1", "20260001 7201 0 9101 -70 1",
-                "20260001 7202 0 0 30 1"), rows(CASHFLOW));
+                "20260001 7202 0 0 30 1"), TestDb.rows(CASHFLOW));
 
         // Clearing both kinds reverses every log and empties the cash flows.
         Set<String> books = new HashSet<>();
@@ -108,11 +90,11 @@ class CashFlowItemHelperTest {
                 vouchers, entries, ids);
         CashFlowItemHelper.saveData(logs, vouchers, entries, ids);
         CashFlowItemHelper.calBal(books);
-        assertEquals(List.of(), rows(ENTRIES));
-        assertEquals(List.of("801 1 0", "802 1 0", "803 1 0"), rows(STATUS));
+        assertEquals(List.of(), TestDb.rows(ENTRIES));
+        assertEquals(List.of("801 1 0", "802 1 0", "803 1 0"), TestDb.rows(STATUS));
         assertEquals(List.of("801 7101 9001 9101 100 1 1", "802 7102 0 0 60 1 1", "802 7202 0 0 30 1 1", "802 7201 0 9101 -70 1 1",
-                "801 7101 9001 9101 -100 -1 1", "802 7102 0 0 -60 -1 1", "802 7202 0 0 -30 -1 1", "802 7201 0 9101 70 -1 1"), rows(LOGS));
-        assertEquals(List.of(), rows(CASHFLOW));
+                "801 7101 9001 9101 -100 -1 1", "802 7102 0 0 -60 -1 1", "802 7202 0 0 -30 -1 1", "802 7201 0 9101 70 -1 1"), TestDb.rows(LOGS));
+        assertEquals(List.of(), TestDb.rows(CASHFLOW));
 
         // Submitting V803: its book refuses the net-profit item too, so only balance logs are written.
         DynamicObject[] v803 = QueryServiceHelper.query("gl_voucher", "id", new QFilter[] {new QFilter("id", "=", 803L)})
@@ -121,7 +103,7 @@ class CashFlowItemHelperTest {
         DB.execute(ROUTE, "UPDATE t_gl_voucher SET fbillstatus = 'B' WHERE fid = 803");
         BalanceUpdateUtil.afterAction(v803, "submit");
         BalanceUpdateUtil.calculate();
-        assertEquals(List.of("2 0"), rows("SELECT (SELECT COUNT(*) FROM t_gl_balance_log WHERE fvoucherid = 803),"
+        assertEquals(List.of("2 0"), TestDb.rows("SELECT (SELECT COUNT(*) FROM t_gl_balance_log WHERE fvoucherid = 803),"
                 + " (SELECT COUNT(*) FROM t_gl_cashflow_log WHERE fvoucherid = 803)"));
     }
 }

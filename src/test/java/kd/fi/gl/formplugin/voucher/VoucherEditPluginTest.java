@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,16 +15,14 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.fi.gl.TestDb;
 
 class VoucherEditPluginTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:voucheredit;DB_CLOSE_DELAY=-1");
-        for (String file : new String[]{"host/examples/mullocal.sql", "host/examples/mullocal-form.sql"}) {
-            DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get(file).toAbsolutePath() + "'");
-        }
+        TestDb.seed("voucheredit", "host/examples/mullocal.sql", "host/examples/mullocal-form.sql");
     }
 
     /** The stored record opened on its edit form, as the Host's form verb opens it. */

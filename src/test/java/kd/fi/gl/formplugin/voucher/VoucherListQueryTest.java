@@ -2,7 +2,6 @@ package kd.fi.gl.formplugin.voucher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +21,7 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.list.query.PageRowCacheUtils;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.formplugin.voucher.list.query.impl.FirstPageQuery;
 import kd.fi.gl.formplugin.voucher.list.query.impl.VoucherIdQuery;
 
@@ -32,8 +32,7 @@ class VoucherListQueryTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:voucherlist;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/voucherlist.sql").toAbsolutePath() + "'");
+        TestDb.seed("voucherlist", "host/examples/voucherlist.sql");
     }
 
     @AfterEach

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +34,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.fi.gl.TestDb;
 
 class VoucherRefListTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
@@ -43,8 +43,7 @@ class VoucherRefListTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:voucherref;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/voucherref.sql").toAbsolutePath() + "'");
+        TestDb.seed("voucherref", "host/examples/voucherref.sql");
         view = new ListView("gl_voucher");
         plugin = new VoucherRefList();
         plugin.setView(view);

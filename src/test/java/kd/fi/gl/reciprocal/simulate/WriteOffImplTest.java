@@ -3,7 +3,6 @@ package kd.fi.gl.reciprocal.simulate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -18,6 +17,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.enums.WriteOffMode;
 import kd.fi.gl.enums.writeoff.WriteOffField;
 import kd.fi.gl.reciprocal.ReciprocalScheme;
@@ -27,8 +27,7 @@ class WriteOffImplTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:reciprocal;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/reciprocal.sql").toAbsolutePath() + "'");
+        TestDb.seed("reciprocal", "host/examples/reciprocal.sql");
     }
 
     private static ReciprocalScheme scheme(long account, WriteOffMode mode) {

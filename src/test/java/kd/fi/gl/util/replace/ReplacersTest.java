@@ -3,7 +3,6 @@ package kd.fi.gl.util.replace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,14 +14,14 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.fi.gl.TestDb;
 
 class ReplacersTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:replacers;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/replace.sql").toAbsolutePath() + "'");
+        TestDb.seed("replacers", "host/examples/replace.sql");
     }
 
     @Test

@@ -3,7 +3,6 @@ package kd.fi.gl.voucher.opplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -16,14 +15,14 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.fi.gl.TestDb;
 
 class VoucherCodeRuleOpTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:coderuleop;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/coderule.sql").toAbsolutePath() + "'");
+        TestDb.seed("coderuleop", "host/examples/coderule.sql");
     }
 
     private static Map<Long, String> numbers() {

@@ -2,21 +2,17 @@ package kd.fi.gl.voucher.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.math.BigDecimal;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.TestDb;
 
 class BalanceUpdateUtilTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
@@ -27,23 +23,7 @@ class BalanceUpdateUtilTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:balancelogs;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/balances.sql").toAbsolutePath() + "'");
-    }
-
-    private static List<String> rows(String sql, Object... params) {
-        List<String> rows = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("test", ROUTE, sql, params)) {
-            for (Row row : ds) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < ds.getRowMeta().getFieldCount(); i++) {
-                    Object v = row.get(i);
-                    sb.append(i == 0 ? "" : " ").append(v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : v);
-                }
-                rows.add(sb.toString());
-            }
-        }
-        return rows;
+        TestDb.seed("balancelogs", "host/examples/balances.sql");
     }
 
     /**
@@ -64,22 +44,22 @@ class BalanceUpdateUtilTest {
         act("submit", "UPDATE t_gl_voucher SET fbillstatus = 'B' WHERE fid IN (501, 502, 503)", 501L, 502L, 503L);
         assertEquals(List.of("501 20260001 1001 100 0 1 submit", "501 20260001 6001 0 100 1 submit", "502 20260001 1001 50 0 1 submit",
                 "502 20260001 6001 0 50 1 submit", "503 20260002 1001 30 0 1 submit", "503 20260002 6001 0 30 1 submit"),
-                rows(BAL_LOG, "submit"));
+                TestDb.rows(BAL_LOG, "submit"));
         // The main item on the revenue entries, and the net-profit item for the profit-and-loss account.
         assertEquals(List.of("501 20260001 7001 1 100 1", "501 20260001 7002 1 100 1", "502 20260001 7001 1 50 1",
-                "502 20260001 7002 1 50 1", "503 20260002 7001 1 30 1", "503 20260002 7002 1 30 1"), rows(CF_LOG, "submit"));
+                "502 20260001 7002 1 50 1", "503 20260002 7001 1 30 1", "503 20260002 7002 1 30 1"), TestDb.rows(CF_LOG, "submit"));
 
         // A draft stays out; an unchanged submitted voucher's reversal and re-add cancel out.
         act("save", "UPDATE t_gl_voucher SET fbookeddate = '2026-02-07' WHERE fid = 504", 504L);
         act("save", "UPDATE t_gl_voucher SET fbookeddate = '2026-01-21' WHERE fid = 502", 502L);
-        assertEquals(List.of("6 6"), rows("SELECT (SELECT COUNT(*) FROM t_gl_balance_log), (SELECT COUNT(*) FROM t_gl_cashflow_log)"));
+        assertEquals(List.of("6 6"), TestDb.rows("SELECT (SELECT COUNT(*) FROM t_gl_balance_log), (SELECT COUNT(*) FROM t_gl_cashflow_log)"));
 
         // An edited amount gives the difference with no new entry; taking a voucher back reverses it.
         act("save", "UPDATE t_gl_voucherentry SET flocaldebit = 70, foriginaldebit = 70 WHERE fentryid = 5021", 502L);
         act("unsubmit", "UPDATE t_gl_voucher SET fbillstatus = 'A' WHERE fid = 503", 503L);
-        assertEquals(List.of("502 20260001 1001 20 0 0 save"), rows(BAL_LOG, "save"));
-        assertEquals(List.of("503 20260002 1001 -30 0 -1 unsubmit", "503 20260002 6001 0 -30 -1 unsubmit"), rows(BAL_LOG, "unsubmit"));
+        assertEquals(List.of("502 20260001 1001 20 0 0 save"), TestDb.rows(BAL_LOG, "save"));
+        assertEquals(List.of("503 20260002 1001 -30 0 -1 unsubmit", "503 20260002 6001 0 -30 -1 unsubmit"), TestDb.rows(BAL_LOG, "unsubmit"));
         assertEquals(List.of("20260001 99999999 1001 170 2", "20260001 99999999 6001 -150 2"),
-                rows("SELECT fperiodid, fendperiodid, faccountid, fendlocal, fcount FROM t_gl_balance ORDER BY faccountid"));
+                TestDb.rows("SELECT fperiodid, fendperiodid, faccountid, fendlocal, fcount FROM t_gl_balance ORDER BY faccountid"));
     }
 }

@@ -3,7 +3,6 @@ package kd.fi.gl.voucher.validate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -17,14 +16,14 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.fi.gl.TestDb;
 
 class OperationsTest {
     private static final DBRoute ROUTE = DBRoute.of("test");
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:operations;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/operations.sql").toAbsolutePath() + "'");
+        TestDb.seed("operations", "host/examples/operations.sql");
     }
 
     private static OperationResult op(String entity, String operation, Object... ids) {

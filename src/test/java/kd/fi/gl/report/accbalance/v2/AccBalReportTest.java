@@ -17,9 +17,8 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.report.MulOrgQPRpt;
 import kd.fi.gl.report.accbalance.v2.ds.impl.PLInitBalanceDS;
 import kd.fi.gl.report.accbalance.v2.ds.impl.PLVoucherDS;
@@ -30,8 +29,7 @@ class AccBalReportTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:accbal;DB_CLOSE_DELAY=-1");
-        DB.execute(DBRoute.of("test"), "RUNSCRIPT FROM '" + Paths.get("host/examples/accbal.sql").toAbsolutePath() + "'");
+        TestDb.seed("accbal", "host/examples/accbal.sql");
     }
 
     private static ReportQueryParam param(String... options) throws Exception {
@@ -103,7 +101,7 @@ class AccBalReportTest {
 
     @Test
     void profitAndLossSourcesAreReadButNotMergedIntoTheReport() throws Exception {
-        DB.execute(DBRoute.of("test"), "RUNSCRIPT FROM '" + Paths.get("host/examples/accbal-pl.sql").toAbsolutePath() + "'");
+        TestDb.run("host/examples/accbal-pl.sql");
         // The report's revenue row keeps the carry-over voucher in its period debit.
         assertEquals("ACCT_SUMMARY - 6001 0 0 0 500 500 0 0", report("orgs=1", "booktype=2").get(1));
         AccBalBatchRow batch = new AccBalBatchRow();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -18,6 +17,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.impl.EntitySql;
 import kd.bos.orm.query.QFilter;
+import kd.fi.gl.TestDb;
 import kd.fi.gl.business.service.voucher.mc.arg.VoucherEntries;
 import kd.fi.gl.business.service.voucher.mc.arg.VoucherEntryIds;
 import kd.fi.gl.business.vo.voucher.IVoucher;
@@ -30,8 +30,7 @@ class MulLocalEntryServiceTest {
 
     @BeforeEach
     void seed() {
-        System.setProperty(DB.URL_PROPERTY, "jdbc:h2:mem:mullocal;DB_CLOSE_DELAY=-1");
-        DB.execute(ROUTE, "RUNSCRIPT FROM '" + Paths.get("host/examples/mullocal.sql").toAbsolutePath() + "'");
+        TestDb.seed("mullocal", "host/examples/mullocal.sql");
     }
 
     /** The voucher as a caller holds it: the loaded gl_voucher, its local currency that of its book. */
