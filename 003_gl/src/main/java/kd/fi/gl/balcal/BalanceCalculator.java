@@ -149,21 +149,13 @@ public class BalanceCalculator extends CalculatorBase<BalanceData, BalanceLog, B
 
     @Override
     protected String getBillSqlAccount(long orgId, int accountMasterIdCount, boolean entryRedundantFilterEnable) {
-        return getBillSql(entryRedundantFilterEnable) + " AND a.fmasterid IN (" + String.join(",", Collections.nCopies(accountMasterIdCount, "?")) + ")";
-    }
-
-    @Override
-    protected Object[] getBillParams(long orgId, long bookTypeId, long periodId) {
-        // Submitted (B) and audited (C) vouchers count in the balances.
-        return new Object[] {orgId, bookTypeId, periodId, "B", "C"};
+        return getBillSql(entryRedundantFilterEnable) + accountFilter(accountMasterIdCount);
     }
 
     @Override
     protected Object[] getBillParams(long orgId, long bookTypeId, long periodId, Set<Long> accountMasterIds,
         boolean entryRedundantFilterEnable) {
-        List<Object> params = new ArrayList<>(Arrays.asList(getBillParams(orgId, bookTypeId, periodId)));
-        params.addAll(accountMasterIds);
-        return params.toArray();
+        return getBillFilterParams(orgId, bookTypeId, periodId, accountMasterIds).toArray();
     }
 
     @Override

@@ -4,14 +4,18 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.algo.Row;
 import kd.fi.gl.util.GLUtil;
 
 /**
  * What the balance and cash-flow calculators read alike: the common-assist columns of their tables
- * and their values, a missing value as zero, and the year of a period.
+ * and their values, a missing value as zero, the year of a period, and the vouchers they recalculate
+ * from.
  */
 abstract class CalculatorBase<D extends Data, L extends Log, K extends Key> extends AbstractCalculator<D, L, K> {
 
@@ -51,5 +55,23 @@ abstract class CalculatorBase<D extends Data, L extends Log, K extends Key> exte
             values.add(longOf(row, field));
         }
         return values;
+    }
+
+    @Override
+    protected Object[] getBillParams(long orgId, long bookTypeId, long periodId) {
+        // Submitted (B) and audited (C) vouchers count in the balances.
+        return new Object[] {orgId, bookTypeId, periodId, "B", "C"};
+    }
+
+    /** The parameters of the bill SQL's filter, then the account master ids its account filter takes. */
+    List<Object> getBillFilterParams(long orgId, long bookTypeId, long periodId, Set<Long> accountMasterIds) {
+        List<Object> params = new ArrayList<>(Arrays.asList(getBillParams(orgId, bookTypeId, periodId)));
+        params.addAll(accountMasterIds);
+        return params;
+    }
+
+    /** The bill SQL's filter on the given number of account master ids. */
+    static String accountFilter(int accountMasterIdCount) {
+        return " AND a.fmasterid IN (" + String.join(",", Collections.nCopies(accountMasterIdCount, "?")) + ")";
     }
 }

@@ -112,20 +112,13 @@ public class CashflowCalculator extends CalculatorBase<CashflowData, CashflowLog
 
     @Override
     protected String getBillSqlAccount(long orgId, int accountMasterIdCount, boolean entryRedundantFilterEnable) {
-        return getBillSql(entryRedundantFilterEnable, " AND a.fmasterid IN (" + String.join(",", Collections.nCopies(accountMasterIdCount, "?")) + ")");
-    }
-
-    @Override
-    protected Object[] getBillParams(long orgId, long bookTypeId, long periodId) {
-        return new Object[] {orgId, bookTypeId, periodId, "B", "C"};
+        return getBillSql(entryRedundantFilterEnable, accountFilter(accountMasterIdCount));
     }
 
     @Override
     protected Object[] getBillParams(long orgId, long bookTypeId, long periodId, Set<Long> accountMasterIds,
         boolean entryRedundantFilterEnable) {
-        List<Object> filterParams = new ArrayList<>(Arrays.asList(getBillParams(orgId, bookTypeId, periodId)));
-        filterParams.addAll(accountMasterIds);
-        return getBillParams(filterParams);
+        return getBillParams(getBillFilterParams(orgId, bookTypeId, periodId, accountMasterIds));
     }
 
     @Override
