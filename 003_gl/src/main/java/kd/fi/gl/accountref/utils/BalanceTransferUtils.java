@@ -38,17 +38,19 @@ public class BalanceTransferUtils {
     public static Map<Long, Long> getNewAcctMasterIdMap(SingleAccountRefContext context) {
         AccountTableRef accountTableRef = context.getAcctTblRef();
         Map<Long, Long> oldMasterIds = queryMasterIds(context.getOldAccountIds());
-        Map<Long, Long> oldIdByNewId = new HashMap<>();
+        Map<Long, Long> newIdByOldId = new HashMap<>();
         for (Long oldAccountId : context.getOldAccountIds()) {
             Long newAccountId = accountTableRef.getNewAccountId(oldAccountId);
             if (newAccountId != null) {
-                oldIdByNewId.put(newAccountId, oldAccountId);
+                newIdByOldId.put(oldAccountId, newAccountId);
             }
         }
-        Map<Long, Long> newMasterIds = queryMasterIds(oldIdByNewId.keySet());
+        Map<Long, Long> newMasterIds = queryMasterIds(newIdByOldId.values());
         Map<Long, Long> result = new HashMap<>();
-        for (Map.Entry<Long, Long> entry : oldIdByNewId.entrySet()) {
-            result.put(oldMasterIds.get(entry.getValue()), newMasterIds.get(entry.getKey()));
+        for (Map.Entry<Long, Long> entry : newIdByOldId.entrySet()) {
+            if (newMasterIds.containsKey(entry.getValue())) {
+                result.put(oldMasterIds.get(entry.getKey()), newMasterIds.get(entry.getValue()));
+            }
         }
         return result;
     }
