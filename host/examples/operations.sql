@@ -1,6 +1,7 @@
 -- Vouchers, inter-org notices and exchange-adjustment schemes for the operations: one record that
 -- passes and one that each rule rejects. Org 1's book is in 2026-03 (started 2026-01), org 2's book is disabled.
 DELETE FROM t_bos_org; DELETE FROM t_bd_period; DELETE FROM t_bd_currency; DELETE FROM t_gl_accountbook;
+DELETE FROM t_bd_accounttype; DELETE FROM t_bd_account;
 DELETE FROM t_gl_voucher; DELETE FROM t_gl_voucherentry; DELETE FROM t_gl_balance_log; DELETE FROM t_gl_acccurrent;
 DELETE FROM t_gl_acnotice; DELETE FROM t_ai_daptracker; DELETE FROM t_bos_entityobject; DELETE FROM t_kdtx_unfinished;
 DELETE FROM t_bos_sysparam; DELETE FROM t_bd_localcurrencyconfig; DELETE FROM t_bd_localcurrencyfield;
@@ -17,6 +18,7 @@ INSERT INTO t_bos_sysparam (forgid, fkey, fvalue) VALUES (1, 'autovouallowdel', 
 -- 901 passes (in the start period too: 900); 902 closed period; 903 disabled book; 904 audited; 905 reviewed;
 -- 906 machine voucher; 907 saved with a balance effect left; 908 written off; 909 checked notice;
 -- 910 in an unfinished transaction; 911 its bill in one; 912 its notice made a voucher on the other side.
+-- 904 and 909 (posted) have entries, to be un-audited and un-posted.
 INSERT INTO t_gl_voucher (fid, fbillno, forgid, fbookid, fbooktypeid, fperiodid, fbillstatus, fischeck, fsourcetype) VALUES
   (900, 'V900', 1, 11, 1, 20260001, 'B', '0', '0'), (901, 'V901', 1, 11, 1, 20260003, 'A', '0', '0'),
   (902, 'V902', 1, 11, 1, 20260002, 'A', '0', '0'), (903, 'V903', 2, 12, 1, 20260002, 'A', '0', '0'),
@@ -26,6 +28,12 @@ INSERT INTO t_gl_voucher (fid, fbillno, forgid, fbookid, fbooktypeid, fperiodid,
   (910, 'V910', 1, 11, 1, 20260003, 'B', '0', '0'), (911, 'V911', 1, 11, 1, 20260003, 'B', '0', '0'),
   (912, 'V912', 1, 11, 1, 20260003, 'D', '0', '0');
 INSERT INTO t_gl_voucherentry (fentryid, fid, fseq, fcurrencyid, flocaldebit) VALUES (9011, 901, 1, 1, 10), (9012, 901, 2, 1, 0);
+INSERT INTO t_bd_accounttype (fid, fnumber, fname, faccounttype) VALUES (1, 'A', 'Assets', '1');
+INSERT INTO t_bd_account (fid, fmasterid, fnumber, fname, faccounttableid, faccounttypeid) VALUES (1001, 1001, '1001', 'Cash', 1, 1);
+INSERT INTO t_gl_voucherentry (fentryid, fid, fseq, faccountid, fcurrencyid, fentrydc, flocaldebit, flocalcredit) VALUES
+  (9041, 904, 1, 1001, 1, '1', 20, 0), (9042, 904, 2, 1001, 1, '-1', 0, 20),
+  (9091, 909, 1, 1001, 1, '1', 10, 0), (9092, 909, 2, 1001, 1, '-1', 0, 10);
+UPDATE t_gl_voucher SET fispost = '1' WHERE fid = 909;
 INSERT INTO t_gl_balance_log (fid, fvoucherid, fcount, foperation) VALUES (1, 907, 1, 'submit'), (2, 901, 1, 'submit'), (3, 901, -1, 'unsubmit');
 INSERT INTO t_gl_acccurrent (fid, fvoucherid, famount, famountbal, famountfor, famountbalfor) VALUES
   (1, 908, 100, 40, 100, 40), (2, 901, 100, 100, 100, 100);
@@ -40,10 +48,12 @@ INSERT INTO t_gl_acnotice (fid, fbillno, fnoticetype, fcheckstatus, fvoucherid, 
 INSERT INTO t_ai_daptracker (fid, fbilltypeid, fsourcebillid, fvoucherid) VALUES
   (1, 'gl_acnotice', 804, 920), (2, 'ar_finarbill', 5001, 911), (3, 'gl_acnotice', 806, 930);
 
--- Extra local currencies: GrpLocalCurrency is USD in org 1's book; RptLocalCurrency has no currency there.
-INSERT INTO t_bd_localcurrencyconfig (fid, fnumber, fname, fenable) VALUES (1, 'GrpLocalCurrency', 'Group', '1'), (2, 'RptLocalCurrency', 'Report', '1');
+-- Extra local currencies: GrpLocalCurrency is USD in org 1's book, with its voucher amount fields; RptLocalCurrency
+-- is not enabled.
+INSERT INTO t_bd_localcurrencyconfig (fid, fnumber, fname, fenable) VALUES (1, 'GrpLocalCurrency', 'Group', '1'), (2, 'RptLocalCurrency', 'Report', '0');
 INSERT INTO t_bd_localcurrencyfield (fid, fconfigid, fentity, ftype, fmetaid, fdbid) VALUES
-  (1, 1, 'gl_accountbook', 'CURRENCY', 'grplocalcur', 'fgrplocalcurid');
+  (1, 1, 'gl_accountbook', 'CURRENCY', 'grplocalcur', 'fgrplocalcurid'),
+  (2, 1, 'gl_voucher', 'DEBIT', 'grplocaldebit', 'fgrplocaldebit'), (3, 1, 'gl_voucher', 'CREDIT', 'grplocalcredit', 'fgrplocalcredit');
 UPDATE t_gl_accountbook SET fgrplocalcurid = 2 WHERE forgid = 1 AND fbookstypeid = 1;
 -- Schemes of org 1: 701 designated rates, all pairs; 702 adjusts a currency not enabled; 703 a target outside
 -- the local currencies; 704 source = target; 705 a pair missing; 706 duplicate source; 707 base currency as

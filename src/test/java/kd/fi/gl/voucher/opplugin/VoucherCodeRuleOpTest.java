@@ -3,6 +3,7 @@ package kd.fi.gl.voucher.opplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -54,6 +55,17 @@ class VoucherCodeRuleOpTest {
         // saved again unchanged, the numbers stand
         assertEquals(Set.of(), save(601L, 611L));
         assertEquals(numbers, numbers());
+    }
+
+    @Test
+    void submitStoresNumberAndStatusAndBringsTheBalancesThatCancelTakesOut() {
+        assertTrue(OperationServiceHelper.executeOperate("submit", "gl_voucher", new Object[] {606L}, null).isSuccess());
+        assertEquals("JZ202602-0001", numbers().get(606L));
+        String balances = "SELECT faccountid, fperiodid, fendlocal FROM t_gl_balance ORDER BY faccountid";
+        assertEquals("606,B;607,A;", TestDb.rowText("SELECT fid, fbillstatus FROM t_gl_voucher WHERE fid IN (606, 607) ORDER BY fid"));
+        assertEquals(List.of("1001 20260002 70", "6001 20260002 -70"), TestDb.rows(balances));
+        assertTrue(OperationServiceHelper.executeOperate("cancel", "gl_voucher", new Object[] {606L}, null).isSuccess());
+        assertEquals(List.of(), TestDb.rows(balances));
     }
 
     @Test
