@@ -12,6 +12,8 @@ MERGE INTO t_bd_period (fid, fnumber, fperiodyear, fperiodnumber) KEY (fid) VALU
 MERGE INTO t_bd_account (fid, fmasterid, fnumber, fname, faccounttableid) KEY (fid) VALUES
   (5001, 5001, '1001', 'Cash', 5), (5002, 5002, '1002', 'Bank USD', 5), (5003, 5003, '1122', 'Receivable', 5),
   (5004, 5004, '1221', 'Other receivable', 5), (5005, 5005, '6603', 'Rounding', 5);
+MERGE INTO t_bd_accountbookstype (fid, fnumber, fname) KEY (fid) VALUES (1, 'MAIN', 'Main book');
+MERGE INTO t_bd_accounttable (fid, fnumber, fname) KEY (fid) VALUES (5, 'T5', 'Table 5');
 MERGE INTO t_gl_accountbook (fid, fnumber, forgid, fbookstypeid, faccounttableid, fbasecurrencyid, fstartperiodid, fcurperiodid) KEY (fid)
   VALUES (15, 'B5', 5, 1, 5, 1, 20250012, 20260002);
 INSERT INTO t_gl_comassist (fid, faccounttableid, fseq, fkey, fvaluesource) VALUES (501, 5, 1, 'comassist1', 'bos_assistantdata_detail');

@@ -6,6 +6,7 @@ DELETE FROM t_gl_voucherargconfig; DELETE FROM t_gl_voucherentry WHERE fid IN (3
 MERGE INTO t_bd_currency (fid, fnumber, fname, famtprecision) KEY (fid) VALUES
   (1, 'CNY', 'Yuan', 2), (2, 'USD', 'Dollar', 2), (3, 'EUR', 'Euro', 2), (4, 'HKD', 'HK dollar', 2), (5, 'JPY', 'Yen', 0);
 MERGE INTO t_bos_org (fid, fnumber, fname) KEY (fid) VALUES (3, 'O3', 'Org three'), (4, 'O4', 'Org four');
+MERGE INTO t_bd_accountbookstype (fid, fnumber, fname) KEY (fid) VALUES (1, 'MAIN', 'Main book');
 MERGE INTO t_gl_accountbook (fid, fnumber, forgid, fbookstypeid, fbasecurrencyid, fgrplocalcurid, fgrpexratetableid) KEY (fid) VALUES
   (13, 'B3', 3, 1, 1, 4, 7), (14, 'B4', 4, 1, 1, 0, 0);
 INSERT INTO t_bd_localcurrencyconfig (fid, fnumber, fname, fenable, fseq, fconversionmethod) VALUES

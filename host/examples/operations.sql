@@ -5,7 +5,9 @@ DELETE FROM t_gl_voucher; DELETE FROM t_gl_voucherentry; DELETE FROM t_gl_balanc
 DELETE FROM t_gl_acnotice; DELETE FROM t_ai_daptracker; DELETE FROM t_bos_entityobject; DELETE FROM t_kdtx_unfinished;
 DELETE FROM t_bos_sysparam; DELETE FROM t_bd_localcurrencyconfig; DELETE FROM t_bd_localcurrencyfield;
 DELETE FROM t_gl_adjustexchangerate; DELETE FROM t_gl_adjexrate_locentry;
+DELETE FROM t_bd_accountbookstype;
 INSERT INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'O1', 'Org one'), (2, 'O2', 'Org two');
+INSERT INTO t_bd_accountbookstype (fid, fnumber, fname) VALUES (1, 'MAIN', 'Main book');
 INSERT INTO t_bd_currency (fid, fnumber, fname) VALUES (1, 'CNY', 'Yuan'), (2, 'USD', 'Dollar'), (3, 'HKD', 'HK dollar'), (4, 'EUR', 'Euro');
 INSERT INTO t_bd_period (fid, fnumber, fperiodyear, fperiodnumber) VALUES
   (20260001, '2026-01', 2026, 1), (20260002, '2026-02', 2026, 2), (20260003, '2026-03', 2026, 3);

@@ -4,11 +4,14 @@ DELETE FROM t_bos_org; DELETE FROM t_bd_period; DELETE FROM t_bd_currency; DELET
 DELETE FROM t_bd_accounttype; DELETE FROM t_bd_vouchertype; DELETE FROM t_gl_accountbook; DELETE FROM t_gl_voucher;
 DELETE FROM t_gl_voucherentry; DELETE FROM t_gl_reverserelation; DELETE FROM t_gl_cashflowitem; DELETE FROM t_bos_sysparam;
 DELETE FROM t_bos_billparam; DELETE FROM t_bos_devportal_bizapp; DELETE FROM t_bd_localcurrencyconfig;
+DELETE FROM t_bd_accountbookstype; DELETE FROM t_bd_accounttable;
 INSERT INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'O1', 'Org one');
 INSERT INTO t_bd_currency (fid, fnumber, fname) VALUES (1, 'CNY', 'Yuan');
 INSERT INTO t_bd_period (fid, fnumber, fname, fperiodyear, fperiodnumber, fbegindate, fenddate, fperiodtypeid) VALUES
   (20260002, '2026-02', '2026-02', 2026, 2, '2026-02-01', '2026-02-28', 1),
   (20260003, '2026-03', '2026-03', 2026, 3, '2026-03-01', '2026-03-31', 1);
+INSERT INTO t_bd_accountbookstype (fid, fnumber, fname) VALUES (1, 'MAIN', 'Main book');
+INSERT INTO t_bd_accounttable (fid, fnumber, fname) VALUES (1, 'T1', 'Table 1');
 INSERT INTO t_bd_accounttype (fid, fnumber, fname, faccounttableid, faccounttype) VALUES (1, 'A', 'Assets', 1, '1'), (4, 'PL', 'Profit and loss', 1, '4');
 INSERT INTO t_bd_account (fid, fmasterid, fnumber, fname, faccounttableid, faccounttypeid, fpltype) VALUES
   (1001, 1001, '1001', 'Cash', 1, 1, '0'), (1002, 1002, '1002', 'Bank', 1, 1, '0'), (6001, 6001, '6001', 'Revenue', 1, 4, '1');

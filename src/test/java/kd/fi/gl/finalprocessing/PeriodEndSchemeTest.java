@@ -70,6 +70,13 @@ class PeriodEndSchemeTest {
     }
 
     @Test
+    void generateVoucherRefusesASchemeWhoseAccountHasNoRow() {
+        DB.execute(ROUTE, "INSERT INTO t_gl_autotransentry (fentryid, fid, fseq, faccountidid) VALUES (1012, 101, 2, 9999)");
+        assertEquals(Map.of(101L, "Org one Main book：生成凭证失败，自动转账的会计科目丢失请重新编辑。"),
+                messages(op("gl_autotrans", "generatevoucher", OperateOption.create(), 101L)));
+    }
+
+    @Test
     void generateVoucherLooksInTheOpenedPeriodAndNeedsAFinishedInit() {
         OperateOption february = OperateOption.create();
         february.setVariableValue("openedperiod", "20260002");

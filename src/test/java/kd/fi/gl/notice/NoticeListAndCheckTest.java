@@ -77,6 +77,7 @@ class NoticeListAndCheckTest {
     void severalNoticesOnASideAreSummedInOriginalOrLocalCurrency() {
         // Voucher 603 from N41 (USD 10 = 70 local) and N42 (30): N43 carries 100 local, so the local sums cancel.
         // Voucher 604 from N51 and N52 (20 and 30): N53 carries 60, so the original sums differ.
+        DB.execute(ROUTE, "INSERT INTO t_gl_voucher (fid, fbillno, forgid) VALUES (603, 'V2-003', 2), (604, 'V2-004', 2)");
         DB.execute(ROUTE, "INSERT INTO t_gl_acnotice (fid, fbillno, fsendorgid, freceiveorgid, fvoucherid, fcurrencyid,"
                 + " fdebitori, fcreditori, fdebitlocal, fcreditlocal) VALUES (41, 'N41', 3, 2, 702, 2, 10, 0, 70, 0),"
                 + " (42, 'N42', 3, 2, 703, 1, 30, 0, 30, 0), (43, 'N43', 2, 3, 603, 1, 0, 100, 0, 100),"

@@ -395,9 +395,15 @@ public final class EntitySql {
         cache.put(key, obj);
         DataSet ds = columns(table(entity)).isEmpty() ? null
                 : DB.queryDataSet("orm", ROUTE, "SELECT * FROM " + table(entity) + " WHERE fid = ?", new Object[]{id});
-        if (ds == null || !ds.hasNext()) {
+        if (ds == null) {
+            // An entity the stand-in keeps no table for is its id alone.
             obj.set("id", id);
             return obj;
+        }
+        if (!ds.hasNext()) {
+            // A reference whose row does not exist loads as null, as the platform loads it.
+            cache.put(key, null);
+            return null;
         }
         obj.getDataEntityState().setFromDatabase(true);
         fill(obj, entity, ds, false, depth, cache);
@@ -439,7 +445,8 @@ public final class EntitySql {
                 if (refId != 0L) {
                     if (depth > 0) {
                         ref = loadOne(refEntity, refId, depth - 1, cache);
-                    } else {
+                    } else if (columns(table(refEntity)).isEmpty() || DB.query(ROUTE, "SELECT 1 FROM " + table(refEntity)
+                            + " WHERE fid = ?", new Object[]{refId}, ResultSet::next)) {
                         ref = new DynamicObject(new DynamicObjectType(refEntity));
                         ref.set("id", refId);
                     }
