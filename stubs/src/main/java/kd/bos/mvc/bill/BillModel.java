@@ -8,9 +8,12 @@
 package kd.bos.mvc.bill;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -163,6 +166,9 @@ public class BillModel implements IDataModel {
         }
         if (old instanceof Integer) {
             return Integer.valueOf(text);
+        }
+        if (old instanceof Date) {
+            return Timestamp.valueOf(LocalDate.parse(text).atStartOfDay());
         }
         return value;
     }
