@@ -26,13 +26,19 @@ class VoucherConvertRuleEditTest {
     }
 
     /** A new rule of org 1 from the main book type, as the rule list opens it. */
-    private static FormView newRule(String targetBookTypes) {
+    private static FormView opened() {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("gl_voucher_rulecondition");
         parameter.setCustomParam("org", "1");
         parameter.setCustomParam("sourceaccbooktype", "1");
         FormView view = new FormView(parameter, List.of(new VoucherConvertRuleEdit()));
         view.open(null);
+        return view;
+    }
+
+    /** Such a rule with its org set and the given target book types. */
+    private static FormView newRule(String targetBookTypes) {
+        FormView view = opened();
         view.getModel().setValue("org", "1");
         view.getModel().setValue("targetaccbooktype", targetBookTypes);
         return view;
@@ -55,6 +61,14 @@ class VoucherConvertRuleEditTest {
         FormView again = newRule("3,2");
         assertEquals("save: cancelled", save(again));
         assertTrue(again.getLog().get(0).contains("目标账簿类型:Second book]的折算规则"), again.getLog().get(0));
+    }
+
+    @Test
+    void aRuleWhoseOrgIsNotSetIsCreatedByTheCurrentOrgSoItsDuplicateIsRefused() {
+        assertTrue(save(newRule("2")).startsWith("save: saved id "));
+        FormView again = opened();
+        again.getModel().setValue("targetaccbooktype", "2");
+        assertEquals("save: cancelled", save(again));
     }
 
     @Test

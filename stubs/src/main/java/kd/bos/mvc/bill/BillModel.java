@@ -20,6 +20,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import kd.bos.algo.Values;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -57,6 +58,10 @@ public class BillModel implements IDataModel {
     public void createNewData() {
         data = new DynamicObject(new DynamicObjectType(entity));
         EntitySql.fillDefaults(data, entity, EntitySql.table(entity), false);
+        if (EntitySql.columns(EntitySql.table(entity)).contains("fuseorgid")) {
+            // New base data (those with a use org) are created by the current org.
+            data.set("org", ref(EntitySql.refEntity(entity, "org"), RequestContext.get().getOrgId()));
+        }
         for (String entry : EntitySql.entries(entity)) {
             data.getDynamicObjectCollection(entry);
         }
