@@ -111,7 +111,7 @@ public class Host {
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty(DB.URL_PROPERTY) == null) {
-            System.setProperty(DB.URL_PROPERTY, "jdbc:h2:file:" + Paths.get("target", "gl-db").toAbsolutePath());
+            System.setProperty(DB.URL_PROPERTY, "jdbc:h2:file:" + Paths.get("target", "gl-db").toAbsolutePath() + ";DB_CLOSE_DELAY=-1");
         }
         if (args.length < 2) {
             System.err.println("usage: sql FILE | query \"SELECT ...\" | check CLASS | list FORM PLUGIN [FILTER...]"

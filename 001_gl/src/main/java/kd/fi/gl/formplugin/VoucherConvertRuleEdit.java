@@ -207,12 +207,12 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                     this.getModel().setValue(VOUCHERFILTERJSON, "{\"filterRow\":[]}");
                 } //分录合并
                 break;
-            // No break here, so this also falls into the merge-option visibility update.
             case ENTRYMERGEDESC:
                 // Clearing the merge description also clears the stored merge settings.
                 if (StringUtils.isEmpty(e.getChangeSet()[0].getNewValue() + "")) {
                     this.getModel().setValue(ENTRYMERGE, null);
                 } //分录合并条件选择
+            // No break here, so this also falls into the merge-option visibility update.
             case ISMERGEENTRY:
                 String isMergeEntry = (String) this.getModel().getValue(ISMERGEENTRY);
                 // A null or "A" value shows the merge description; any other value hides it.
