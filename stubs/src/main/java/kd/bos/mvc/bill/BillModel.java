@@ -8,15 +8,19 @@
 package kd.bos.mvc.bill;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.function.Consumer;
 
 import kd.bos.algo.Values;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -54,6 +58,10 @@ public class BillModel implements IDataModel {
     public void createNewData() {
         data = new DynamicObject(new DynamicObjectType(entity));
         EntitySql.fillDefaults(data, entity, EntitySql.table(entity), false);
+        if (EntitySql.columns(EntitySql.table(entity)).contains("fuseorgid")) {
+            // New base data (those with a use org) are created by the current org.
+            data.set("org", ref(EntitySql.refEntity(entity, "org"), RequestContext.get().getOrgId()));
+        }
         for (String entry : EntitySql.entries(entity)) {
             data.getDynamicObjectCollection(entry);
         }
@@ -163,6 +171,9 @@ public class BillModel implements IDataModel {
         }
         if (old instanceof Integer) {
             return Integer.valueOf(text);
+        }
+        if (old instanceof Date) {
+            return Timestamp.valueOf(LocalDate.parse(text).atStartOfDay());
         }
         return value;
     }
