@@ -5,6 +5,7 @@ DELETE FROM t_bos_org; DELETE FROM t_bd_period; DELETE FROM t_bd_currency; DELET
 DELETE FROM t_bd_accounttype; DELETE FROM t_gl_accountbook; DELETE FROM t_gl_cashflowitem; DELETE FROM t_gl_comassist;
 DELETE FROM t_gl_balance; DELETE FROM t_gl_acctbalance; DELETE FROM t_gl_cashflow;
 DELETE FROM t_gl_balance_log; DELETE FROM t_gl_cashflow_log; DELETE FROM t_gl_voucher; DELETE FROM t_gl_voucherentry;
+DELETE FROM t_bd_localcurrencyconfig; DELETE FROM t_bd_localcurrencyfield;
 INSERT INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'O1', 'Org one');
 INSERT INTO t_bd_currency (fid, fnumber, fname) VALUES (1, 'CNY', 'Yuan');
 INSERT INTO t_bd_period (fid, fnumber, fperiodyear, fperiodnumber) VALUES

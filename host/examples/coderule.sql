@@ -5,6 +5,7 @@
 -- one more new voucher of org 1 in February; 606 and 607 are two more with entries in org 1's book,
 -- 606 to submit (a sale of 70 in cash) and 607 a draft.
 DELETE FROM t_bos_coderule; DELETE FROM t_bos_coderuleentry; DELETE FROM t_bos_coderulemaxserial;
+DELETE FROM t_bd_localcurrencyconfig; DELETE FROM t_bd_localcurrencyfield;
 DELETE FROM t_gl_voucher WHERE fid BETWEEN 600 AND 699; DELETE FROM t_gl_balance; DELETE FROM t_gl_acctbalance; DELETE FROM t_gl_balance_log;
 MERGE INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'O1', 'Org one'), (2, 'O2', 'Org two'), (3, 'O3', 'Org three');
 MERGE INTO t_bd_accountbookstype (fid, fnumber, fname) VALUES (1, 'ZB', 'Main book');

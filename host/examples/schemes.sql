@@ -5,6 +5,7 @@ DELETE FROM t_bos_org; DELETE FROM t_bd_period; DELETE FROM t_bd_accountbookstyp
 DELETE FROM t_bd_account; DELETE FROM t_bd_accountasstactitem; DELETE FROM t_bas_flex_property;
 DELETE FROM t_gl_autotrans; DELETE FROM t_gl_autotransentry; DELETE FROM t_gl_transplprograms;
 DELETE FROM t_gl_voucher; DELETE FROM t_gl_voucherentry; DELETE FROM t_gl_voucherrelation; DELETE FROM t_gl_balance_log;
+DELETE FROM t_kdtx_unfinished; DELETE FROM t_ai_daptracker;
 INSERT INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'O1', 'Org one'), (2, 'O2', 'Org two');
 INSERT INTO t_bd_accountbookstype (fid, fnumber, fname) VALUES (1, 'MAIN', 'Main book');
 INSERT INTO t_bd_period (fid, fnumber, fperiodyear, fperiodnumber) VALUES
