@@ -1,6 +1,7 @@
 -- One extra local currency, the group currency GrpLocalCurrency (HKD), on book 13 of org 3 whose own
 -- local currency is CNY; its rates into HKD in rate table 7; voucher 301 with entries in USD, EUR
--- and JPY (no rate), and voucher 302 whose entries carry a group amount or a rate but not both.
+-- and JPY (no rate), and voucher 302 whose entries carry a group amount or a rate but not both. The config
+-- maps its voucher amounts onto the balance logs' and the balances' group columns.
 DELETE FROM t_bd_localcurrencyconfig; DELETE FROM t_bd_localcurrencyfield; DELETE FROM t_bd_exratetable; DELETE FROM t_bd_exrate;
 DELETE FROM t_gl_voucherargconfig; DELETE FROM t_gl_voucherentry WHERE fid IN (301, 302); DELETE FROM t_gl_voucher WHERE fid IN (301, 302);
 MERGE INTO t_bd_currency (fid, fnumber, fname, famtprecision) KEY (fid) VALUES
@@ -18,7 +19,13 @@ INSERT INTO t_bd_localcurrencyfield (fid, fconfigid, fentity, ftype, fmetaid, fd
   (4, 1, 'gl_voucher', 'EX_RATE', 'grplocalrate', 'fgrplocalrate'),
   (5, 1, 'gl_voucher', 'EX_RATE_TYPE', 'grpratetype', 'fgrpratetype'),
   (6, 1, 'gl_accountbook', 'CURRENCY', 'grplocalcur', 'fgrplocalcurid'),
-  (7, 1, 'gl_accountbook', 'EX_RATE', 'grpexratetable', 'fgrpexratetableid');
+  (7, 1, 'gl_accountbook', 'EX_RATE', 'grpexratetable', 'fgrpexratetableid'),
+  (8, 1, 'gl_balance_log', 'DEBIT', 'grpdebitlocal', 'fgrpdebitlocal'), (9, 1, 'gl_balance_log', 'CREDIT', 'grpcreditlocal', 'fgrpcreditlocal'),
+  (11, 1, 'gl_balance', 'BEGIN', 'grpbeginlocal', 'fgrpbeginlocal'), (12, 1, 'gl_balance', 'DEBIT', 'grpdebitlocal', 'fgrpdebitlocal'),
+  (13, 1, 'gl_balance', 'CREDIT', 'grpcreditlocal', 'fgrpcreditlocal'),
+  (14, 1, 'gl_balance', 'YEAR_DEBIT', 'grpyeardebitlocal', 'fgrpyeardebitlocal'),
+  (15, 1, 'gl_balance', 'YEAR_CREDIT', 'grpyearcreditlocal', 'fgrpyearcreditlocal'),
+  (16, 1, 'gl_balance', 'END', 'grpendlocal', 'fgrpendlocal');
 INSERT INTO t_bd_exratetable (fid, fnumber, fname) VALUES (7, 'R1', 'Group rates');
 -- USD direct (7.8 from January, 7.9 from 15 February), EUR indirect (1 HKD = 0.12 EUR), CNY direct.
 INSERT INTO t_bd_exrate (fid, fexratetableid, forgcurid, fcurid, fexrate, fquotetype, fprecision, feffectdate, fexpirydate) VALUES

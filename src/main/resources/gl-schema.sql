@@ -149,7 +149,9 @@ CREATE TABLE IF NOT EXISTS t_gl_vouruleconentry (fentryid BIGINT PRIMARY KEY, fi
 CREATE TABLE IF NOT EXISTS t_gl_vourulecon_tbt (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
   ffbasedataidid BIGINT DEFAULT 0);
 
--- The balances' columns of an extra local currency (the group currency, config fields grp*local).
+-- The balance logs' and balances' columns of an extra local currency (the group currency, config fields grp*local).
+ALTER TABLE t_gl_balance_log ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
+ALTER TABLE t_gl_balance_log ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;
 ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpbeginlocal DECIMAL(23,10) DEFAULT 0;
 ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpdebitlocal DECIMAL(23,10) DEFAULT 0;
 ALTER TABLE t_gl_balance ADD COLUMN IF NOT EXISTS fgrpcreditlocal DECIMAL(23,10) DEFAULT 0;

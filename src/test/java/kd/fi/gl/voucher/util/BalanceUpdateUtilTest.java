@@ -1,6 +1,7 @@
 package kd.fi.gl.voucher.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -12,6 +13,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.gl.TestDb;
 
 class BalanceUpdateUtilTest {
@@ -61,5 +63,16 @@ class BalanceUpdateUtilTest {
         assertEquals(List.of("503 20260002 1001 -30 0 -1 unsubmit", "503 20260002 6001 0 -30 -1 unsubmit"), TestDb.rows(BAL_LOG, "unsubmit"));
         assertEquals(List.of("20260001 99999999 1001 170 2", "20260001 99999999 6001 -150 2"),
                 TestDb.rows("SELECT fperiodid, fendperiodid, faccountid, fendlocal, fcount FROM t_gl_balance ORDER BY faccountid"));
+    }
+
+    @Test
+    void submitAndCancelUnderTheGroupCurrencyCarryItsAmountsIntoTheBalances() {
+        TestDb.run("host/examples/mullocal.sql");
+        String balances = "SELECT faccountid, fperiodid, fendlocal, fgrpendlocal FROM t_gl_acctbalance ORDER BY 1, 2";
+        assertTrue(OperationServiceHelper.executeOperate("submit", "gl_voucher", new Object[] {501L, 502L, 503L}, null).isSuccess());
+        assertEquals(List.of("1001 20260001 150 165", "1001 20260002 180 198", "6001 20260001 -150 -165", "6001 20260002 -180 -198"),
+                TestDb.rows(balances));
+        assertTrue(OperationServiceHelper.executeOperate("cancel", "gl_voucher", new Object[] {503L}, null).isSuccess());
+        assertEquals(List.of("1001 20260001 150 165", "6001 20260001 -150 -165"), TestDb.rows(balances));
     }
 }
