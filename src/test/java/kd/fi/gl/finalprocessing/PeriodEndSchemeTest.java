@@ -118,5 +118,10 @@ class PeriodEndSchemeTest {
         HyperLinkClickArgs click = new HyperLinkClickArgs(new HyperLinkClickEvent(view.getBillList(), "vouchernumber", 0));
         plugin.billListHyperLinkClick(click);
         assertEquals(List.of("form gl_voucher MainNewTabPage {} filters [(id in [902])]"), view.getLog());
+        // With no account book for the scheme's org and book type, the click opens nothing.
+        DB.execute(ROUTE, "DELETE FROM t_gl_accountbook WHERE fid = 11");
+        view.getLog().clear();
+        plugin.billListHyperLinkClick(click);
+        assertEquals(List.of(), view.getLog());
     }
 }

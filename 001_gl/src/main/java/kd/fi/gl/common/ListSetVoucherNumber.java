@@ -83,9 +83,9 @@ public class ListSetVoucherNumber extends ComAssistFinalProcessListPlugin {
 						qfBuilder.clear();
 						qfBuilder.add("id", "in", voucherIdList);
 						// Only vouchers in the book's current period are shown, matching the
-						// number displayed in the column. If no account book matches the org and
-						// book type, accountbook is null here.
-						qfBuilder.add("period", "=", accountbook.getLong("curperiod.id"));
+						// number displayed in the column. With no account book for the org and
+						// book type the period is 0, as in the column, so nothing opens.
+						qfBuilder.add("period", "=", accountbook == null ? 0L : accountbook.getLong("curperiod.id"));
 						List<Object> voucherPkValueList = VoucherQueryUtils.queryPrimaryKeys(qfBuilder.toArray(), "id desc", 
 								-1);
 						// Nothing is opened when no linked voucher lies in the current period.
