@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -23,14 +24,20 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.filter.FilterKeyValue;
+import kd.bos.entity.filter.FilterKeyValueCollection;
+import kd.bos.entity.filter.FilterKeyValueCollections;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.exception.KDBizException;
+import kd.bos.filter.FilterContainerFilterValues;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.list.ListCache;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -136,6 +143,24 @@ class VoucherRefListTest {
                 "search org.id=1 booktype.id=1 reforg.id=2 refbooktype.id=2",
                 "id\tbillno\trefbillno\treforg.name\trefbooktype.name\treftype", "103\tV1-003\t\t\t\t0"),
                 Arrays.asList(printed.toString(StandardCharsets.UTF_8).split("\\R")));
+    }
+
+    @Test
+    void searchBeforeAnyBookTypeDefaultWasCachedLeavesTheClearedBookTypeBlank() {
+        FilterKeyValueCollections rows = new FilterKeyValueCollections();
+        List<Map<String, List<Object>>> customFilter = new ArrayList<>();
+        for (String[] field : new String[][]{{"org.id", "1"}, {"booktype.id", ""}}) {
+            FilterKeyValueCollection row = new FilterKeyValueCollection();
+            row.getFilterKeyValues().add(new FilterKeyValue("FieldName", new ArrayList<>(List.of(field[0]))));
+            row.getFilterKeyValues().add(new FilterKeyValue("Value", new ArrayList<>(List.of(field[1]))));
+            rows.getFilterValueCollection().add(row);
+            customFilter.add(new HashMap<>(Map.of("FieldName", List.of(field[0]), "Value", new ArrayList<>(List.of(field[1])))));
+        }
+        FilterContainerFilterValues values = new FilterContainerFilterValues();
+        values.setOtherFilterValues(rows);
+        new ListCache(view.getPageCache(), "filtercontainerap").setCachedFilterValues(values);
+        plugin.filterContainerSearchClick(new FilterContainerSearchClickArgs(view, new HashMap<>(Map.of("customfilter", customFilter))));
+        assertEquals(Arrays.asList((Object) null), customFilter.get(1).get("Value"));
     }
 
     private static String[] concat(String[] filters, String filter) {

@@ -751,8 +751,8 @@ public class VoucherRefList extends ManageBookVoucherList {
                     String bookTypeId = getCacheFilterContainerSourceBookTypeId();
                     val.add(bookTypeId);
                     // Later steps use the replaced book type, so the target orgs below are worked
-                    // out from the value actually applied.
-                    booktypeId = Long.valueOf(bookTypeId);
+                    // out from the value actually applied; with no default cached yet that is 0.
+                    booktypeId = StringUtils.isEmpty(bookTypeId) ? 0L : Long.valueOf(bookTypeId);
                 } else {
                     val.add("");
                 }
