@@ -71,4 +71,16 @@ class CloseInitBalanceOpTest {
         closeInit();
         assertEquals(bank, rows("t_gl_balance", " AND faccountid = 5002"));
     }
+
+    @Test
+    void aRowLeftAllZeroGoesAndTheRowBeforeItReachesTheNextOne() {
+        TestDb.run("host/examples/closeinit-later.sql");
+        // Cash: a start-period credit takes the opening to zero, and 2026-01 has no movement.
+        DB.execute(ROUTE, "INSERT INTO t_gl_balance (fid, forgid, fbooktypeid, fperiodid, fendperiodid, faccounttableid, faccountid,"
+                + " fcurrencyid, fcreditfor, fcreditlocal, fgrpcreditlocal) VALUES (505, 5, 1, 20250012, 20260001, 5, 5001, 1, 1000, 1000, 1080),"
+                + " (506, 5, 1, 20260001, 20260002, 5, 5001, 1, 0, 0, 0)");
+        closeInit();
+        assertEquals(List.of("5001 20250012 20260002 | 1000 0 400 | 1080 0", "5001 20260002 99999999 | 0 -50 0 | 0 -54"),
+                rows("t_gl_balance", " AND faccountid = 5001"));
+    }
 }

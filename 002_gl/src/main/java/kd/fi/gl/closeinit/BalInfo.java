@@ -130,8 +130,7 @@ public class BalInfo {
 
     /**
      * Final because the constructor calls it, so a subclass cannot override it and run before its
-     * own fields are set. Only the fields read from the row are filled. The begin quantity and
-     * amount fields are not assigned here and remain at whatever they held before.
+     * own fields are set.
      */
     public final void init(Row row, UnmodifiableList<LocalCurrencyConfigVO> localCur){
         this.id = row.getLong("id");
@@ -139,6 +138,9 @@ public class BalInfo {
         this.endperiod = row.getLong("endperiod");
         // The base balance columns are stored exactly as the row returns them, so a missing value
         // stays null. Only the per-currency values below are turned into zero.
+        this.beginqty = row.getBigDecimal("beginqty");
+        this.beginfor = row.getBigDecimal("beginfor");
+        this.beginlocal = row.getBigDecimal("beginlocal");
         this.endqty = row.getBigDecimal("endqty");
         this.endfor = row.getBigDecimal("endfor");
         this.endlocal = row.getBigDecimal("endlocal");

@@ -37,9 +37,8 @@ public class AcctBalanceUpdate extends BalanceUpdate {
                 if (existing == null) {
                     // 新创建的才需要清空
                     InitBalInfo initBalInfo = entry.getValue();
-                    // The first value for a key is cleared before use, so the merged entry starts
-                    // from the later-added amounts only; this mutates the caller's InitBalInfo in
-                    // place.
+                    // clear starts the work lists afresh (the detail update's copy shares them);
+                    // the amounts stay, and later entries are added onto them.
                     initBalInfo.clear();
                     return initBalInfo;
                 } else {

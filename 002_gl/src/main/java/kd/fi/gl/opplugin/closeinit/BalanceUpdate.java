@@ -62,8 +62,8 @@ public abstract class BalanceUpdate {
 		StringBuilder sb = new StringBuilder("update ");
 		sb.append(this.getTableName());
 		// The parameter order is fixed by this text: the base values from getNocurValues, then
-		// four values per currency in the same loop order, then fid. Any change here must be
-		// mirrored where the params are built.
+		// four values per currency in the same loop order, then the end period and fid. Any change
+		// here must be mirrored where the params are built.
 		sb.append(" set fbeginqty=?,fbeginfor=?,fbeginlocal=?,fendqty=?,fendfor=?,fendlocal=?,");
 		sb.append(" fyeardebitqty=?,fyeardebitfor=?,fyeardebitlocal=?,fyearcreditqty=?,fyearcreditfor=?,fyearcreditlocal=?");
 
@@ -71,15 +71,15 @@ public abstract class BalanceUpdate {
 			sb.append(",").append(cur.getBalanceField(MCT.BEGIN).getDbId()).append("=?,").append(cur.getBalanceField(MCT.END).getDbId()).append("=?,")
 					.append(cur.getBalanceField(MCT.YEAR_DEBIT).getDbId()).append("=?,").append(cur.getBalanceField(MCT.YEAR_CREDIT).getDbId()).append("=?");
 		}
-		sb.append(" where fid=?");
+		sb.append(",fendperiodid=? where fid=?");
 		for (Entry<InitBalKey, InitBalInfo> infosEntry : infos.entrySet()) {
 			InitBalInfo initBalInfo = infosEntry.getValue();
 			deletes.addAll(initBalInfo.getRmvList());
 			inserts.addAll(initBalInfo.getInserts());
 			for (BalInfo updateInfo : initBalInfo.getUpdateList()) {
-				// Base values, four per currency, then the primary key, matching the placeholders
-				// in sb.
-				List<Object> params = new ArrayList<Object>(updateInfo.getNocurValues().length + localCur.size() * 4 + 1);
+				// Base values, four per currency, then the end period and the primary key, matching
+				// the placeholders in sb.
+				List<Object> params = new ArrayList<Object>(updateInfo.getNocurValues().length + localCur.size() * 4 + 2);
 				for (Object val : updateInfo.getNocurValues()) {
 					params.add(val);
 				}
@@ -89,6 +89,7 @@ public abstract class BalanceUpdate {
 					params.add(updateInfo.getMulCurBal().get(cur.getBalanceField(MCT.YEAR_DEBIT).getMetaId()));
 					params.add(updateInfo.getMulCurBal().get(cur.getBalanceField(MCT.YEAR_CREDIT).getMetaId()));
 				}
+				params.add(updateInfo.getEndperiod());
 				params.add(updateInfo.getId()); // 主键
 				updates.add(params.toArray());
 			}
