@@ -197,7 +197,8 @@ ALTER TABLE t_gl_voucher ADD COLUMN IF NOT EXISTS flocalcurid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fmasterid BIGINT DEFAULT 0;
 ALTER TABLE t_gl_cashflowitem ADD COLUMN IF NOT EXISTS fisprefit CHAR(1) DEFAULT '0';
 -- Period-end schemes: auto-transfer (fbillstatus 'C' in use, 'D' disabled) with its account rows, and
--- profit-and-loss transfer (fbillstatus '1' in use, '0' disabled); the vouchers a scheme generated,
+-- profit-and-loss transfer (fbillstatus '1' in use, '0' disabled; with fisdesacct its transfer account
+-- ftransacctid is checked beside the year-profit account); the vouchers a scheme generated,
 -- by relation type and period (gl_voucherrelation: source scheme -> target voucher).
 CREATE TABLE IF NOT EXISTS t_gl_autotrans (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
   forgid BIGINT DEFAULT 0, fbookstypeid BIGINT DEFAULT 0, fbillstatus CHAR(1) DEFAULT 'C');
@@ -205,7 +206,8 @@ CREATE TABLE IF NOT EXISTS t_gl_autotransentry (fentryid BIGINT PRIMARY KEY, fid
   faccountidid BIGINT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_gl_transplprograms (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100),
   forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0, fbillstatus CHAR(1) DEFAULT '1',
-  fyearprofitacctid BIGINT DEFAULT 0, fisdesacct CHAR(1) DEFAULT '0', fallownonpost CHAR(1) DEFAULT '0');
+  fyearprofitacctid BIGINT DEFAULT 0, fisdesacct CHAR(1) DEFAULT '0', ftransacctid BIGINT DEFAULT 0,
+  fallownonpost CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_gl_voucherrelation (fid BIGINT PRIMARY KEY, fsrcentity BIGINT DEFAULT 0,
   ftargentity BIGINT DEFAULT 0, ftype VARCHAR(20) DEFAULT '', fperiod BIGINT DEFAULT 0);
 -- An account book's accounting system, its rate table and its multi-local-currency switch.

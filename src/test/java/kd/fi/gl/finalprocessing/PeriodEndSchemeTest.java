@@ -67,6 +67,9 @@ class PeriodEndSchemeTest {
                 203L, "Org two Main book：账簿被禁用，不能生成凭证。",
                 204L, "Org one 存在未过账凭证。",
                 205L, "本年利润科目已被禁用。"), messages(pl));
+        // With a designated transfer account, that account is checked too.
+        DB.execute(ROUTE, "UPDATE t_gl_transplprograms SET fisdesacct = '1', ftransacctid = 4104 WHERE fid = 201");
+        assertEquals(Map.of(201L, "结转科目已被禁用。"), messages(op("gl_transplprograms", "generatevoucher", OperateOption.create(), 201L)));
     }
 
     @Test

@@ -85,13 +85,11 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
         Object pkId = ext.getBillPkId();
         // The cast assumes the primary key is a Long. Any other key type throws
         // ClassCastException.
-        if (pkId == null || ((Long)pkId).longValue() == 0L) {
+        if (pkId == null || ((Long)pkId).longValue() == 0L || map.get(pkId) == null) {
             addMessage(ext, ResManager.loadKDString("生成凭证失败，请查看该方案是否已被删除",
                     "FinalProcessingGenVchValidator_0", "fi-gl-opplugin", new Object[0]));
             return false;
         }
-        // db is used without a null check. A scheme missing from the cache map would throw on the
-        // next line.
         DynamicObject db = map.get(pkId);
         Long orgId = db.getDynamicObject(org).getLong("id");
         Long booktypeId = db.getDynamicObject(bookstype).getLong("id");

@@ -75,8 +75,7 @@ public class TransPLProgramsGenVchValidator extends FinalProcessingGenVchValidat
         Tuple <DynamicObject, String> yearProfitAcct = Tuple.create(scheme.getDynamicObject("yearprofitacct"),
                 ResManager.loadKDString("本年利润科目",
                         "TransPLProgramsGenVchValidator_0", "fi-gl-opplugin", new Object[0]));
-        // Reads "yearprofitacct", the same field as the tuple above. Only the label differs.
-        Tuple <DynamicObject, String> transAcct = Tuple.create(scheme.getDynamicObject("yearprofitacct"),
+        Tuple <DynamicObject, String> transAcct = Tuple.create(scheme.getDynamicObject("transacct"),
                 ResManager.loadKDString("结转科目",
                         "TransPLProgramsGenVchValidator_1", "fi-gl-opplugin", new Object[0]));
         boolean isdesacct = scheme.getBoolean("isdesacct");
