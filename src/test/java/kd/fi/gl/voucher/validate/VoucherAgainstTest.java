@@ -47,6 +47,15 @@ class VoucherAgainstTest {
     }
 
     @Test
+    void aChineseDescriptionWiderThanTheLimitButShorterInCharactersIsKeptWhole() {
+        String desc = "收到客户货款".repeat(6);
+        DB.execute(ROUTE, "UPDATE t_gl_voucherentry SET fedescription = ? WHERE fentryid = 5011", new Object[] {desc});
+        assertEquals(List.of(501L), op("voucheragainst", 501L).getSuccessPkIds());
+        assertEquals("冲销 2026-02 Journal V501 号凭证-" + desc + ";", TestDb.rowText(
+                "SELECT fedescription FROM t_gl_voucherentry WHERE fseq = 1 AND fid = " + reversalOf(501L)));
+    }
+
+    @Test
     void blueReversalSwapsSidesAndAReversalIsNotReversedUnlessTheParameterAllowsIt() {
         assertEquals(List.of(502L), op("bluewriteoff", 502L).getSuccessPkIds());
         long blue = reversalOf(502L);

@@ -564,6 +564,6 @@ public class VoucherAgainstValidator extends AbstractValidator {
 			prefix = prefix.substring(0, maxLength);
 		}
 		// 最大长度为85，超出截取
-		return NoticeUtils.getChineseStrLen(prefix) > 85 ? prefix.substring(0, 85) : prefix;
+		return NoticeUtils.getChineseStrLen(prefix) > 85 ? prefix.substring(0, Math.min(85, prefix.length())) : prefix;
 	}
 }
