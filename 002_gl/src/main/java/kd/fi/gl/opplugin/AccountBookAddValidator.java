@@ -258,9 +258,9 @@ public class AccountBookAddValidator extends AbstractValidator {
 						String orgNumber = accountBook.getDynamicObject("org").getString("number");
 						doNumberValidate(orgNumber, accountBook, dataEntity, true);
 						boolean addSucc = true;
-						// Duplicates are also checked within this batch; an empty number is not
-						// tracked because doNumberValidate has already filled it in through the
-						// entity.
+						// Duplicates are also checked within this batch, a number doNumberValidate
+						// generated for a blank one too.
+						number = accountBook.getString("number");
 						if (!StringUtils.isEmpty(number)) {
 							addSucc = numberSet.add(number);
 						}
@@ -508,11 +508,12 @@ public class AccountBookAddValidator extends AbstractValidator {
 		// type.
 		boolean isInit = QueryServiceHelper.exists("gl_initbalance", new QFilter[] { typeQF, orgQF, delQF });
 		AccountBookInfo bookInfo = new AccountBookInfo(dynamicObject.getLong("id"));
-		DataSet ds = ReciprocalInitUtils.queryAllEndInitReciprocalInit(bookInfo.getOrgId(),bookInfo.getBookTypeId(),bookInfo.getAccountTableId());
 		Map<String, Object> booktypeIdMap = new HashMap<>(1);
 		booktypeIdMap.put("var", bookInfo.getBookTypeId());
-		ds = ds.filter("isendinit != null and booktype = var",booktypeIdMap);
-		return isInit || ds.hasNext();
+		try (DataSet all = ReciprocalInitUtils.queryAllEndInitReciprocalInit(bookInfo.getOrgId(),bookInfo.getBookTypeId(),bookInfo.getAccountTableId());
+				DataSet ds = all.filter("isendinit != null and booktype = var",booktypeIdMap)) {
+			return isInit || ds.hasNext();
+		}
 	}
 
 

@@ -104,15 +104,16 @@ public class AutoAgainstService {
         }
 
         // 根据调汇单ID，查询调汇单中的冲销方式
-        DataSet dataSet = QueryServiceHelper.queryDataSet(AutoAgainstService.class.getName(),
+        Map<Long, String> billIdToAgainstTypeMap = new HashMap<>(8);
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet(AutoAgainstService.class.getName(),
                 "gl_adjustexchangerate",
                 String.join(",", "id", "autoagainsttype"),
                 new QFilter[]{new QFilter("id", "in", vchIdToBillIdMap.values())},
-                null);
-        Map<Long, String> billIdToAgainstTypeMap = new HashMap<>(8);
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            billIdToAgainstTypeMap.put(row.getLong("id"), row.getString("autoagainsttype"));
+                null)) {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                billIdToAgainstTypeMap.put(row.getLong("id"), row.getString("autoagainsttype"));
+            }
         }
 
         // 根据调汇单中填写的冲销方式，收集出来红字冲销对应的调汇凭证 与 待进行蓝字冲销的调汇凭证
