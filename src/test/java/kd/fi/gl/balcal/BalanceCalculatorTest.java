@@ -1,6 +1,7 @@
 package kd.fi.gl.balcal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
@@ -70,5 +71,14 @@ class BalanceCalculatorTest {
         assertEquals(List.of("20260001 99999999 1001 0 170 0 170 0 170 3", "20260001 99999999 6001 0 0 150 0 150 -150 2"),
                 TestDb.rows(String.format(BAL, "t_gl_acctbalance")));
         assertEquals(TestDb.rows(String.format(BAL, "t_gl_acctbalance")), TestDb.rows(String.format(BAL, "t_gl_balance")));
+    }
+
+    @Test
+    void aFailedBatchKeepsItsVouchersPending() {
+        DB.execute(ROUTE, "INSERT INTO t_gl_tempvoucher_index (fid, fvoucherid) VALUES (1, 501), (2, 502), (3, 503)");
+        // February's cash amount is beyond the balance columns' size: its batch fails after January's is stored.
+        DB.execute(ROUTE, "UPDATE t_gl_balance_log SET fdebitlocal = 9999999999999 WHERE fid = 805");
+        assertThrows(RuntimeException.class, () -> calculate("gl_balance_log"));
+        assertEquals(List.of("503"), TestDb.rows("SELECT fvoucherid FROM t_gl_tempvoucher_index"));
     }
 }

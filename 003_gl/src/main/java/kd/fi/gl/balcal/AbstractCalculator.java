@@ -169,12 +169,6 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
         for (Row rs : ds) {
             long pd = rs.getLong("fperiodid");
             K lpk = getPK(rs);
-            // Only incremental runs of BalanceCalculator collect voucher ids, and only from rows
-            // with a positive fcount. These vouchers are deleted from the temp voucher tables in
-            // the same transaction as the balance write.
-            if (!reCal && this instanceof BalanceCalculator && rs.getInteger("fcount") > 0) {
-                voucherIds.add(rs.getLong("fvoucherid"));
-            }
             // Flush when the period changes, or when the key changes and the batch already holds
             // MAX_RECORD_NUM (200) keys. Rows of one key in one period are never split across
             // batches, because a flush happens only on a key boundary. This relies on getOrderBy
@@ -202,6 +196,13 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
                 // Vouchers belong to the batch just stored. They are cleared here so the next
                 // batch deletes only its own.
                 voucherIds.clear();
+            }
+            // Only incremental runs of BalanceCalculator collect voucher ids, and only from rows
+            // with a positive fcount. These vouchers are deleted from the temp voucher tables in
+            // the same transaction as their row's batch, so a row's voucher is added only after
+            // the previous batch is flushed.
+            if (!reCal && this instanceof BalanceCalculator && rs.getInteger("fcount") > 0) {
+                voucherIds.add(rs.getLong("fvoucherid"));
             }
             logList.add(lpk, getLogData(rs));
 
@@ -289,14 +290,14 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
 
             // balList is ordered by fendperiodid ascending (see getBalSqlBuilder). The walk stops
             // at the first balance whose end period is not before periodId, or at the last
-            // balance. preBal ends up as that same row when the loop advanced at least once.
+            // balance. preBal is the row before it, when the loop advanced at least once.
             Iterator<D> it = balList.iterator();
             if (it.hasNext()) {
                 D bal = it.next();
                 D preBal = null;
                 while (it.hasNext() && bal.getEndPeriodId() < periodId) {
-                    bal = it.next();
                     preBal = bal;
+                    bal = it.next();
                 }
 
                 // 记录期间正好等于最后结束期间或者只能循环到末尾了
