@@ -95,6 +95,11 @@ class MulLocalEntryServiceTest {
         DB.execute(ROUTE, "UPDATE t_gl_voucherentry SET fgrplocalrate = 0.05 WHERE fentryid = 3013");
         assertThrows(RuntimeException.class, () -> update(301, 3011L, 3012L, 3013L));
         assertEquals("0  0 0", entry(3011));
+        // The last buffered write failing (a group amount beyond the column's size) rolls back too.
+        DB.execute(ROUTE, "UPDATE t_gl_voucherentry SET fgrplocalrate = 0, fcurrencyid = 2, foriginaldebit = 1300000000000"
+                + " WHERE fentryid = 3013");
+        assertThrows(RuntimeException.class, () -> update(301, 3011L, 3012L, 3013L));
+        assertEquals("0  0 0", entry(3011));
     }
 
     @Test

@@ -90,8 +90,8 @@ public class MulLocalEntryServiceImpl implements IMulLocalEntryService {
                                                                                   .map(x -> x.getVoucher()
                                                                                              .getId())
                                                                                   .collect(Collectors.toSet()));
-        // Resources close in reverse order: the writer flushes its last buffered batch first, and
-        // the transaction closes last, so that batch stays inside it.
+        // Resources close in reverse order, the transaction last. The writer's last buffered batch
+        // is written by closing it inside the try, so a failure there also marks the rollback.
         try (TXHandle tx = TX.required();
              ShardingHintContext ignore = ShardingHintContext.createAndSet("t_gl_voucher", idCondition)
                                                              .prepareShardingIndex();
@@ -105,6 +105,7 @@ public class MulLocalEntryServiceImpl implements IMulLocalEntryService {
                         writer.write(builder.build(reader.read(entryId)));
                     }
                 }
+                writer.close();
             } catch (Exception ex) {
                 // Mark the transaction for rollback before rethrowing, so a partial batch is not
                 // committed when the handle closes.
