@@ -50,7 +50,7 @@ public class AcctBalanceCheckTask implements FIDataCheckTask {
 		}
 		boolean checkResult = true;
 		String err = "";
-		// An empty string means no mismatch, or that the check threw and only logged the error.
+		// An empty string means no mismatch; a check that threw returns its error.
 		err = checkBalIsEquals();
 		if (err.length() > 0) {
 			FIDataCheckUtil.saveResult("acctbalancecheck", "gl", false, ResManager.loadKDString("明细表和汇总表本期发生数据不对。", "AcctBalanceCheckTask_0", "fi-gl-common", new Object[0]), "kd.fi.gl.checktools.AcctBalanceCheckTask");
@@ -72,9 +72,10 @@ public class AcctBalanceCheckTask implements FIDataCheckTask {
 				long bt = book.getLong("bookstype");
 				// Any row returned marks the whole book as mismatched, so only its org and book
 				// type are recorded.
-				DataSet bal = DB.queryDataSet("checkBal", GL, CHECKSQL, new Object[]{org, bt, org, bt});
-				if (bal.hasNext()) {
-					err.add(org + "-" + bt);
+				try (DataSet bal = DB.queryDataSet("checkBal", GL, CHECKSQL, new Object[]{org, bt, org, bt})) {
+					if (bal.hasNext()) {
+						err.add(org + "-" + bt);
+					}
 				}
 			}
             if (!err.isEmpty()) {
@@ -84,7 +85,7 @@ public class AcctBalanceCheckTask implements FIDataCheckTask {
             return "";
 		} catch (Exception e) {
 			logger.error("###### gl-acct-balance execute error!" + e.getMessage());
+			return "error:" + e.getMessage();
 		}
-		return "";
 	}
 }

@@ -94,6 +94,7 @@ public class BalanceCheckTask implements FIDataCheckTask {
 			return;
 		} catch (Exception e) {
 			logger.error("###### gl-acct-balance execute error!" + e.getMessage());
+			sb.append("error:").append(e.getMessage());
 		}
 	}
 	
@@ -118,6 +119,7 @@ public class BalanceCheckTask implements FIDataCheckTask {
 			return;
 		} catch (Exception e) {
 			logger.error("###### gl-acct-balance execute error!" + e.getMessage());
+			sb.append("error:").append(e.getMessage());
 		}
 	}
 	
