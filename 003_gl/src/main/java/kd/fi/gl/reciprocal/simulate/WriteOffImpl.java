@@ -469,19 +469,25 @@ public class WriteOffImpl implements WriteOff {
 
         DataSet globalDataSet = DB.queryDataSet(AccountUtils.class.getName(), DBRoute.of("gl"), globalSql);
 
-        for (Row row : globalDataSet) {
-            long id = row.getLong("fasstactitemid");
-            String flongnumber = row.getString("flongnumber");
-            // The prefix LIKE also matches sibling numbers such as "1001" for "100", so a row is
-            // kept only if its long number equals the account's or continues it after "_".
-            if (!acctNumber.equals(flongnumber) && !flongnumber.startsWith(acctNumber + "_")) {
-                continue;
+        try {
+            for (Row row : globalDataSet) {
+                long id = row.getLong("fasstactitemid");
+                String flongnumber = row.getString("flongnumber");
+                // The prefix LIKE also matches sibling numbers such as "1001" for "100", so a row is
+                // kept only if its long number equals the account's or continues it after "_".
+                if (!acctNumber.equals(flongnumber) && !flongnumber.startsWith(acctNumber + "_")) {
+                    continue;
+                }
+                // 相同的id 应该是同一个值
+                assistIdToacctMasterIdToUseOrgMap.computeIfAbsent(id,  key-> new HashMap<>(8))
+                        .computeIfAbsent(row.getLong("fid"), x -> new AccountVO(row.getLong("fid"),
+                                row.getLong("fmasterid"), row.getInteger("fdc"), new HashSet<>(8)))
+                        .addUserOrgIds(useOrgIds);
             }
-            // 相同的id 应该是同一个值
-            assistIdToacctMasterIdToUseOrgMap.computeIfAbsent(id,  key-> new HashMap<>(8))
-                    .computeIfAbsent(row.getLong("fid"), x -> new AccountVO(row.getLong("fid"),
-                            row.getLong("fmasterid"), row.getInteger("fdc"), new HashSet<>(8)))
-                    .addUserOrgIds(useOrgIds);
+        } finally {
+            if (globalDataSet != null) {
+                globalDataSet.close();
+            }
         }
 
         // 组织科目
