@@ -97,88 +97,88 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
 
         List<Future<Set<String>>> resultList = new ArrayList<>();
         String sels = "id,org,mainstatus,suppstatus,period,booktype,sourcetype,entries.account.iscash iscash,entries.account.isbank isbank,entries.account.iscashequivalent iscashequivalent,entries.account.pltype pltype,entries.debitlocal debit,entries.creditlocal credit,entries.maincfitem maincfitem,entries.maincfitem.direction direction,entries.maincfitem.isdealactivity isdealactivity,entries.maincfamount maincfamount,entries.suppcfitem suppcfitem,entries.suppcfamount suppcfamount";
-        try (accountBooksDs) {
-            for (Row bookRow : accountBooksDs) {
-                QFilter orgQf = new QFilter("org", "=", bookRow.getLong("org"));
-                QFilter booktypeQf = new QFilter("booktype", "=", bookRow.getLong("bookstype"));
-                QFilter periodQf = new QFilter("period", "=", bookRow.getLong("curperiod"));
-                // Each current book period is checked on its own pooled thread; the lambda builds all
-                // its mutable state inside, so threads share only the read-only filters.
-                Future<Set<String>> future = ThreadService.submit(() -> {
-                    Set<String> errorVchs = new HashSet<>();
-                    QFilter billstatusQf = new QFilter("billstatus", "in", new String[]{"B", "C"});
-                    long voucherId = 0;
-                    CashflowCheck cashflowCheck = new CashflowCheck();
-                    String mainStatus = "0";
-                    String suppStatus = "0";
-                    long orgId = 0;
-                    long bookTypeId = 0;
-                    long periodId = 0;
-                    try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_voucher",
-                            sels,
-                            new QFilter[]{orgQf, booktypeQf, periodQf, billstatusQf}, "id")) {
-                        // An empty result skips the final judgement, which would otherwise report a
-                        // voucher with id 0 and default statuses.
-                        if (!ds.isEmpty()) {
-                            for (Row row : ds) {
-                                // Rows come ordered by id, one per entry, so a change of id means the
-                                // previous voucher is complete and can be judged before state is reset
-                                // for the new one.
-                                if (voucherId != 0 && voucherId != row.getLong("id")) {
-                                    String[] rightStatus = getRightCfStatus(cashflowCheck);
-                                    if (!mainStatus.equals(rightStatus[0]) || !suppStatus.equals(rightStatus[1])) {
-                                        String key = orgId + "-" + bookTypeId + "-" + periodId
-                                                + "-" + voucherId;
-                                        errorVchs.add(key);
-                                    }
-                                    cashflowCheck = new CashflowCheck();
-                                    mainStatus = row.getString("mainstatus");
-                                    suppStatus = row.getString("suppstatus");
-                                    voucherId = row.getLong("id");
-                                    orgId = row.getLong("org");
-                                    bookTypeId = row.getLong("booktype");
-                                    periodId = row.getLong("period");
-                                    cashflowCheck.setProfitAndLossValue("1".equals(row.getString("sourcetype")));
-                                } else if (voucherId == 0) {
-                                    voucherId = row.getLong("id");
-                                    orgId = row.getLong("org");
-                                    bookTypeId = row.getLong("booktype");
-                                    periodId = row.getLong("period");
-                                    mainStatus = row.getString("mainstatus");
-                                    suppStatus = row.getString("suppstatus");
-                                    cashflowCheck.setProfitAndLossValue("1".equals(row.getString("sourcetype")));
+        for (Row bookRow : accountBooksDs) {
+            QFilter orgQf = new QFilter("org", "=", bookRow.getLong("org"));
+            QFilter booktypeQf = new QFilter("booktype", "=", bookRow.getLong("bookstype"));
+            QFilter periodQf = new QFilter("period", "=", bookRow.getLong("curperiod"));
+            // Each current book period is checked on its own pooled thread; the lambda builds all
+            // its mutable state inside, so threads share only the read-only filters.
+            Future<Set<String>> future = ThreadService.submit(() -> {
+                Set<String> errorVchs = new HashSet<>();
+                QFilter billstatusQf = new QFilter("billstatus", "in", new String[]{"B", "C"});
+                long voucherId = 0;
+                CashflowCheck cashflowCheck = new CashflowCheck();
+                String mainStatus = "0";
+                String suppStatus = "0";
+                long orgId = 0;
+                long bookTypeId = 0;
+                long periodId = 0;
+                try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_voucher",
+                        sels,
+                        new QFilter[]{orgQf, booktypeQf, periodQf, billstatusQf}, "id")) {
+                    // An empty result skips the final judgement, which would otherwise report a
+                    // voucher with id 0 and default statuses.
+                    if (!ds.isEmpty()) {
+                        for (Row row : ds) {
+                            // Rows come ordered by id, one per entry, so a change of id means the
+                            // previous voucher is complete and can be judged before state is reset
+                            // for the new one.
+                            if (voucherId != 0 && voucherId != row.getLong("id")) {
+                                String[] rightStatus = getRightCfStatus(cashflowCheck);
+                                if (!mainStatus.equals(rightStatus[0]) || !suppStatus.equals(rightStatus[1])) {
+                                    String key = orgId + "-" + bookTypeId + "-" + periodId
+                                            + "-" + voucherId;
+                                    errorVchs.add(key);
                                 }
-                                //处理分录
-                                initCashCheck(row, cashflowCheck);
+                                cashflowCheck = new CashflowCheck();
+                                mainStatus = row.getString("mainstatus");
+                                suppStatus = row.getString("suppstatus");
+                                voucherId = row.getLong("id");
+                                orgId = row.getLong("org");
+                                bookTypeId = row.getLong("booktype");
+                                periodId = row.getLong("period");
+                                cashflowCheck.setProfitAndLossValue("1".equals(row.getString("sourcetype")));
+                            } else if (voucherId == 0) {
+                                voucherId = row.getLong("id");
+                                orgId = row.getLong("org");
+                                bookTypeId = row.getLong("booktype");
+                                periodId = row.getLong("period");
+                                mainStatus = row.getString("mainstatus");
+                                suppStatus = row.getString("suppstatus");
+                                cashflowCheck.setProfitAndLossValue("1".equals(row.getString("sourcetype")));
                             }
-                            // The last voucher never sees an id change inside the loop, so it is
-                            // judged here after the rows run out.
-                            String[] rightStatus = getRightCfStatus(cashflowCheck);
-                            if (!mainStatus.equals(rightStatus[0]) || !suppStatus.equals(rightStatus[1])) {
-                                String key = orgId + "-" + bookTypeId + "-" + periodId
-                                        + "-" + voucherId;
-                                errorVchs.add(key);
-                            }
+                            //处理分录
+                            initCashCheck(row, cashflowCheck);
+                        }
+                        // The last voucher never sees an id change inside the loop, so it is
+                        // judged here after the rows run out.
+                        String[] rightStatus = getRightCfStatus(cashflowCheck);
+                        if (!mainStatus.equals(rightStatus[0]) || !suppStatus.equals(rightStatus[1])) {
+                            String key = orgId + "-" + bookTypeId + "-" + periodId
+                                    + "-" + voucherId;
+                            errorVchs.add(key);
                         }
                     }
-                    return errorVchs;
-                }, TaskType.GL_PARELLEL_COMPUTE);
-                resultList.add(future);
-                // Futures are drained once more than 100 are pending, bounding how many book queries
-                // are in flight; the first failed future aborts the whole check with false.
-                if (resultList.size() > 100) {
-                    for (Future<Set<String>> taskResult : resultList) {
-                        try {
-                            errorVouchers.addAll(taskResult.get());
-                        } catch (Exception e) {
-                            logger.error("checkVoucherCashflow_failed on " + e.getMessage(), e);
-                            return false;
-                        }
-                    }
-                    resultList.clear();
                 }
+                return errorVchs;
+            }, TaskType.GL_PARELLEL_COMPUTE);
+            resultList.add(future);
+            // Futures are drained once more than 100 are pending, bounding how many book queries
+            // are in flight; the first failed future aborts the whole check with false.
+            if (resultList.size() > 100) {
+                for (Future<Set<String>> taskResult : resultList) {
+                    try {
+                        errorVouchers.addAll(taskResult.get());
+                    } catch (Exception e) {
+                        logger.error("checkVoucherCashflow_failed on " + e.getMessage(), e);
+                        accountBooksDs.close();
+                        return false;
+                    }
+                }
+                resultList.clear();
             }
         }
+        accountBooksDs.close();
         if (!CollectionUtils.isEmpty(resultList)) {
             for (Future<Set<String>> taskResult : resultList) {
                 try {
