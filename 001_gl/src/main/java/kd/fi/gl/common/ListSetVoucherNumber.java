@@ -12,7 +12,6 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.list.BillList;
-import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -38,19 +37,18 @@ public class ListSetVoucherNumber extends ComAssistFinalProcessListPlugin {
 		super.afterDoOperation(afterDoOperationEventArgs);
 		// Any completed operation may change voucher links, so the whole list is reloaded to
 		// recompute the column.
-		IListView view = (IListView) getView();
-		view.refresh();
+		getView().refresh();
 	}
 	
 	@Override
 	public void billListHyperLinkClick(HyperLinkClickArgs args) {
-		IFormView view = (IFormView)this.getView();
+		IFormView view = this.getView();
 		ListShowParameter listShowParameter = (ListShowParameter)view.getFormShowParameter();
 		// In lookup mode hyperlinks keep their default behaviour; only a normal list opens
 		// vouchers.
 		if (!listShowParameter.isLookUp()) {
 			HyperLinkClickEvent hyperClick = args.getHyperLinkClickEvent();
-			BillList billList = (BillList)this.getControl("BillListAp");
+			BillList billList = this.getControl("BillListAp");
 			
 			String booksName = FinalProcessCommonFieldKey.getBooksTypeFieldKeyByEntityName(billList.getBillFormId());
 			if("vouchernumber".equals(hyperClick.getFieldName())){
