@@ -388,7 +388,7 @@ public class VoucherRefList extends ManageBookVoucherList {
             Long destBookId =
                 Optional.ofNullable(AccSysUtil.getBookFromAccSys(getCacheTargetOrgId(), getCacheTargetBookTypeId())).map(AccountBookInfo::getId).orElse(0L);
             // 找关系
-            QFilter transFilter = (QFilter) VoucherRefType.fromValue(qf.getValue().toString()).getJoinQFilterFunc().apply(destBookId);
+            QFilter transFilter = VoucherRefType.fromValue(qf.getValue().toString()).getJoinQFilterFunc().apply(destBookId);
             // 保留原过滤条件的嵌套条件
             for (QFilter.QFilterNest nest1 : qf.getNests(false)) {
                 transFilter.addFirstNest(nest1.getFilter(), nest1.getOp());
@@ -532,7 +532,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         // Keeps the model's existing provider so values pushed onto it in setFilter stay. A new
         // VoucherRefListDataProvider is made only when none exists, and setFilter casts the
         // provider to that type.
-        IListDataProvider provider = (IListDataProvider) Optional.ofNullable(sourceModel.getProvider()).orElseGet(() -> {
+        IListDataProvider provider = Optional.ofNullable(sourceModel.getProvider()).orElseGet(() -> {
             return new VoucherRefListDataProvider(getView());
         });
         args.setListDataProvider(provider);
@@ -627,7 +627,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String operateKey = operate.getOperateKey();
         final OperationResult result = args.getOperationResult();
-        IListView listView = (IListView) getView();
+        IListView listView = getView();
         if (SYNCNUMVOUCHER.equals(operateKey)) {
             // A number sync refreshes the whole list, and only on success. A book sync below
             // refreshes just the selected rows whatever the result.
@@ -654,7 +654,7 @@ public class VoucherRefList extends ManageBookVoucherList {
 
     private boolean checkBillNoCodeRule(final CodeRuleInfo codeRuleInfo) {
         for (Iterator<CodeRuleEntryInfo> codeRule = codeRuleInfo.getRuleEntry().iterator(); codeRule.hasNext(); ) {
-            final CodeRuleEntryInfo codeRuleEntry = (CodeRuleEntryInfo) codeRule.next();
+            final CodeRuleEntryInfo codeRuleEntry = codeRule.next();
             final CodeRuleEntryTypeEnum enums = CodeRuleEntryTypeEnum.getEnums(codeRuleEntry.getAttributeType());
             if (CodeRuleEntryTypeEnum.TYPE_SEQ.equals(enums) || CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.equals(enums)) {
                 // True only when a sequence or random-number entry is the last entry of the rule.
@@ -718,7 +718,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         //替换账簿类型
         for (Map<String, List<Object>> map : customfilter) {
             String fieldName = (String) map.get("FieldName").get(0);
-            List<Object> val = (List<Object>) map.get("Value");
+            List<Object> val = map.get("Value");
             if (!"booktype.id".equals(fieldName)) {
                 continue;
             }
@@ -764,7 +764,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         //替换目标核算组织
         for (Map<String, List<Object>> map : customfilter) {
             String fieldName = (String) map.get("FieldName").get(0);
-            List<Object> val = (List<Object>) map.get("Value");
+            List<Object> val = map.get("Value");
             if (!"reforg.id".equals(fieldName)) {
                 continue;
             }
@@ -804,7 +804,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         //替换关联账簿类型
         for (Map<String, List<Object>> map : customfilter) {
             String fieldName = (String) map.get("FieldName").get(0);
-            List<Object> val = (List<Object>) map.get("Value");
+            List<Object> val = map.get("Value");
             if (!"refbooktype.id".equals(fieldName)) {
                 continue;
             }
@@ -1107,7 +1107,7 @@ public class VoucherRefList extends ManageBookVoucherList {
      */
     protected ListCache getListCache() {
         if (listCache == null) {
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             listCache = new ListCache(pageCache, "filtercontainerap");
         }
         return listCache;
