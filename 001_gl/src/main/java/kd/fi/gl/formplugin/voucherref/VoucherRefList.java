@@ -282,14 +282,14 @@ public class VoucherRefList extends ManageBookVoucherList {
         //目标核算组织
         Optional<QFilter> reforgFilter = qFilters.stream().filter(qFilter -> qFilter.getProperty().startsWith("reforg.")).findFirst();
         if(reforgFilter.isPresent()) {
-            String sourceOrgId = "";
+            String targetOrgId = "";
             QFilter qFilter = reforgFilter.get();
             String propertyName = qFilter.getProperty();
             // Fast path: a single "reforg.id = x" with no nested conditions gives the id directly.
             // Any other shape is rewritten against bos_org and must resolve to exactly one org.
             if("reforg.id".equals(propertyName) && "=".equals(qFilter.getCP()) && qFilter.getNests(false).size() == 0) {
                 Object value = qFilter.getValue();
-                sourceOrgId = String.valueOf(value);
+                targetOrgId = String.valueOf(value);
             }else  {
                 List<QFilter.QFilterNest> nests = qFilter.getNests(true);
                 //org.id
@@ -317,29 +317,29 @@ public class VoucherRefList extends ManageBookVoucherList {
                 }
                 
                 long orgId = getCacheOrgId();
-                DynamicObjectCollection dynamicObjects = BaseDataServiceHelper.queryBaseData("bos_org", orgId, newQFilter, "id");
-                if(dynamicObjects==null || dynamicObjects.isEmpty()) {
+                DynamicObjectCollection targetOrgs = BaseDataServiceHelper.queryBaseData("bos_org", orgId, newQFilter, "id");
+                if(targetOrgs==null || targetOrgs.isEmpty()) {
                     throw new KDBizException(ResManager.loadKDString("协同检查列表获取不到目标核算组织，请检查过滤设置。", "VoucherRefList_8", GLApp.instance.formpluginModule()));
                 }
-                if(dynamicObjects.size()>1) {
+                if(targetOrgs.size()>1) {
                     throw new KDBizException(ResManager.loadKDString("协同检查列表不支持多选目标核算组织，请检查过滤设置。", "VoucherRefList_9", GLApp.instance.formpluginModule()));
                 }
-                sourceOrgId = String.valueOf(dynamicObjects.get(0).getLong("id"));
+                targetOrgId = String.valueOf(targetOrgs.get(0).getLong("id"));
             }
             // Cached so getTargetOrgId and the book type lookup below see the same org.
-            cacheTargetOrgId(sourceOrgId);
-            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetOrgId(Long.parseLong(sourceOrgId));
+            cacheTargetOrgId(targetOrgId);
+            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetOrgId(Long.parseLong(targetOrgId));
         }
 
         //账簿类型
         Optional<QFilter> refbooktypeFilter = qFilters.stream().filter(qFilter -> qFilter.getProperty().startsWith("refbooktype.")).findFirst();
         if(refbooktypeFilter.isPresent()) {
-            String sourceBookTypeId = "";
+            String targetBookTypeId = "";
             QFilter qFilter = refbooktypeFilter.get();
             String propertyName = qFilter.getProperty();
             if("refbooktype.id".equals(propertyName) && "=".equals(qFilter.getCP()) && qFilter.getNests(false).size() == 0) {
                 Object value = qFilter.getValue();
-                sourceBookTypeId = String.valueOf(value);
+                targetBookTypeId = String.valueOf(value);
             }else  {
                 List<QFilter.QFilterNest> nests = qFilter.getNests(true);
                 //org.id
@@ -368,18 +368,18 @@ public class VoucherRefList extends ManageBookVoucherList {
                 // Reads the target org cached by the reforg block above, so that block must run
                 // first. With no target org this is 0.
                 long orgId = getTargetOrgId();
-                DynamicObjectCollection dynamicObjects = BaseDataServiceHelper.queryBaseData("bd_accountbookstype", orgId, newQFilter, "id");
-                if(dynamicObjects==null || dynamicObjects.isEmpty()) {
+                DynamicObjectCollection targetBookTypes = BaseDataServiceHelper.queryBaseData("bd_accountbookstype", orgId, newQFilter, "id");
+                if(targetBookTypes==null || targetBookTypes.isEmpty()) {
                     throw new KDBizException(ResManager.loadKDString("协同检查列表获取不到目标账簿类型，请检查过滤设置。", "VoucherRefList_10", GLApp.instance.formpluginModule()));
                 }
-                if(dynamicObjects.size()>1){
+                if(targetBookTypes.size()>1){
                     throw new KDBizException(ResManager.loadKDString("协同检查列表不支持多选目标账簿类型，请检查过滤设置。", "VoucherRefList_11", GLApp.instance.formpluginModule()));
                 }
-                sourceBookTypeId = String.valueOf(dynamicObjects.get(0).getLong("id"));
+                targetBookTypeId = String.valueOf(targetBookTypes.get(0).getLong("id"));
             }
             // Cached like the target org and pushed onto the provider as a number.
-            cacheTargetBookTypeId(sourceBookTypeId);
-            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetBookTypeId(Long.parseLong(sourceBookTypeId));
+            cacheTargetBookTypeId(targetBookTypeId);
+            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetBookTypeId(Long.parseLong(targetBookTypeId));
         }
 
         // 封装找关系关联查询，以适配复杂的关系字段
@@ -390,8 +390,8 @@ public class VoucherRefList extends ManageBookVoucherList {
             // 找关系
             QFilter transFilter = VoucherRefType.fromValue(qf.getValue().toString()).getJoinQFilterFunc().apply(destBookId);
             // 保留原过滤条件的嵌套条件
-            for (QFilter.QFilterNest nest1 : qf.getNests(false)) {
-                transFilter.addFirstNest(nest1.getFilter(), nest1.getOp());
+            for (QFilter.QFilterNest nest : qf.getNests(false)) {
+                transFilter.addFirstNest(nest.getFilter(), nest.getOp());
             }
             return transFilter;
         }, new QFilterBuilder.SimpleFilterNameMatcher("reftype"));
@@ -557,8 +557,8 @@ public class VoucherRefList extends ManageBookVoucherList {
         QFBuilder qfBuilder = new QFBuilder();
         qfBuilder.add("org", "=", getTargetOrgId());
         qfBuilder.add("bookstype", "=", getTargetBookTypeId());
-        DynamicObject manageBook = BusinessDataServiceHelper.loadSingleFromCache("gl_accountbook", "id", qfBuilder.toArray());
-        return manageBook == null ? 0L : manageBook.getLong("id");
+        DynamicObject targetBook = BusinessDataServiceHelper.loadSingleFromCache("gl_accountbook", "id", qfBuilder.toArray());
+        return targetBook == null ? 0L : targetBook.getLong("id");
     }
 
     @Override
@@ -655,8 +655,8 @@ public class VoucherRefList extends ManageBookVoucherList {
     private boolean checkBillNoCodeRule(final CodeRuleInfo codeRuleInfo) {
         for (Iterator<CodeRuleEntryInfo> codeRule = codeRuleInfo.getRuleEntry().iterator(); codeRule.hasNext(); ) {
             final CodeRuleEntryInfo codeRuleEntry = codeRule.next();
-            final CodeRuleEntryTypeEnum enums = CodeRuleEntryTypeEnum.getEnums(codeRuleEntry.getAttributeType());
-            if (CodeRuleEntryTypeEnum.TYPE_SEQ.equals(enums) || CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.equals(enums)) {
+            final CodeRuleEntryTypeEnum entryType = CodeRuleEntryTypeEnum.getEnums(codeRuleEntry.getAttributeType());
+            if (CodeRuleEntryTypeEnum.TYPE_SEQ.equals(entryType) || CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.equals(entryType)) {
                 // True only when a sequence or random-number entry is the last entry of the rule.
                 // Such an entry anywhere else does not count, and a rule with no entries gives
                 // false.
@@ -774,8 +774,8 @@ public class VoucherRefList extends ManageBookVoucherList {
             //关联核算组织
             Set<Long> targetOrgIds = getTargetOrgIds(orgId,booktypeId);
             if (!Objects.isNull(val) && !val.isEmpty() &&!val.get(0).equals("")) {
-                for (Long ci : targetOrgIds) {
-                    if (String.valueOf(ci).equals(val.get(0).toString())) {
+                for (Long targetOrgId : targetOrgIds) {
+                    if (String.valueOf(targetOrgId).equals(val.get(0).toString())) {
                         isClear = false;
                         break;
                     }
@@ -1043,11 +1043,11 @@ public class VoucherRefList extends ManageBookVoucherList {
                             commonFilterColumn.setComboItems(comboItems);
                             boolean isExistDef = false;
 
-                            Long regBooktypeId = GLUtil.getCustomFilterId(this.getView(), "refbooktype.id");
-                            if (regBooktypeId != null && regBooktypeId.compareTo(0L) != 0) {
+                            Long refBooktypeId = GLUtil.getCustomFilterId(this.getView(), "refbooktype.id");
+                            if (refBooktypeId != null && refBooktypeId.compareTo(0L) != 0) {
 
-                                String regBooktypeIdStr = String.valueOf(regBooktypeId);
-                                isExistDef = comboItems.stream().anyMatch(comboItem -> comboItem.getValue().equals(regBooktypeIdStr));
+                                String refBooktypeIdStr = String.valueOf(refBooktypeId);
+                                isExistDef = comboItems.stream().anyMatch(comboItem -> comboItem.getValue().equals(refBooktypeIdStr));
                             } else {
                                 isExistDef = false;
                             }
@@ -1058,8 +1058,8 @@ public class VoucherRefList extends ManageBookVoucherList {
                                 cacheFilterContainerTargetBookTypeId(defBookType);
                                 setToOrgControlFilter("refbooktype.id", defBookType);
                             } else {
-                                commonFilterColumn.setDefaultValue(String.valueOf(regBooktypeId));
-                                cacheFilterContainerTargetBookTypeId(String.valueOf(regBooktypeId));
+                                commonFilterColumn.setDefaultValue(String.valueOf(refBooktypeId));
+                                cacheFilterContainerTargetBookTypeId(String.valueOf(refBooktypeId));
                             }
                         }
                     } else {
@@ -1074,7 +1074,7 @@ public class VoucherRefList extends ManageBookVoucherList {
     }
 
     @SuppressWarnings("unchecked")
-    void setToOrgControlFilter(String fieldName, String toOrgId) {
+    void setToOrgControlFilter(String fieldName, String value) {
         FilterContainerFilterValues cachedFilterValues = this.getListCache().getCachedFilterValues();
         FilterKeyValueCollections otherFilterValues = cachedFilterValues.getOtherFilterValues();
         if (otherFilterValues == null) {
@@ -1088,16 +1088,16 @@ public class VoucherRefList extends ManageBookVoucherList {
             if (filterKeyValues.get(0).getValue().get(0).equals(fieldName)) {
                 List<Object> values = filterKeyValues.get(1).getValue();
                 values.clear();
-                values.add(toOrgId);
+                values.add(value);
             }
         }
         this.getListCache().setCachedFilterValues(cachedFilterValues);
         // The control filters also get the value, so the list query matches what the cached filter
         // values now hold.
-        ControlFilters c = ((ListView)this.getView()).getControlFilters();
-        List<Object> btValues = c.getFilter(fieldName);
-        btValues.clear();
-        btValues.add(toOrgId);
+        ControlFilters controlFilters = ((ListView)this.getView()).getControlFilters();
+        List<Object> filterValues = controlFilters.getFilter(fieldName);
+        filterValues.clear();
+        filterValues.add(value);
     }
 
     private ListCache listCache = null;
@@ -1183,8 +1183,8 @@ public class VoucherRefList extends ManageBookVoucherList {
         for (DynamicObject dyn : dyns) {
             DynamicObjectCollection targetbooktypes = dyn.getDynamicObjectCollection("targetaccbooktype");
             for (DynamicObject targetbooktype : targetbooktypes) {
-                DynamicObject dynamicObject = targetbooktype.getDynamicObject("fbasedataid");
-                comboItemsMap.put(dynamicObject.getLong("id"), dynamicObject.getString("name"));
+                DynamicObject bookType = targetbooktype.getDynamicObject("fbasedataid");
+                comboItemsMap.put(bookType.getLong("id"), bookType.getString("name"));
             }
         }
 
@@ -1200,8 +1200,8 @@ public class VoucherRefList extends ManageBookVoucherList {
         for (DynamicObject dyn : dyns) {
             DynamicObjectCollection targetbooktypes = dyn.getDynamicObjectCollection("targetaccbooktype");
             for (DynamicObject targetbooktype : targetbooktypes) {
-                DynamicObject dynamicObject = targetbooktype.getDynamicObject("fbasedataid");
-                comboItemsMap.put(dynamicObject.getLong("id"), dynamicObject.getString("name"));
+                DynamicObject bookType = targetbooktype.getDynamicObject("fbasedataid");
+                comboItemsMap.put(bookType.getLong("id"), bookType.getString("name"));
             }
         }
         List<ComboItem> comboItems = new ArrayList<ComboItem>(comboItemsMap.size());
@@ -1333,10 +1333,10 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("enable", "=", Boolean.TRUE);
         qfBuilder.add("iscrossorgsyn", "=", Boolean.FALSE);
 
-        Set<Long> useregOrgs = new HashSet<Long>(10);
+        Set<Long> ruleOrgIds = new HashSet<Long>(10);
         boolean exists = QueryServiceHelper.exists("gl_voucher_rulecondition", qfBuilder.toArray());
         if (exists) {
-            useregOrgs = orgs;
+            ruleOrgIds = orgs;
         } else {
 
             SqlBuilder unCrossOrgSysSql = new SqlBuilder();
@@ -1350,7 +1350,7 @@ public class VoucherRefList extends ManageBookVoucherList {
 
             try (DataSet ds = DB.queryDataSet("VoucherRefList_query_rules_U", DBRoute.of("fi"), unCrossOrgSysSql)) {
                 for (Row row : ds) {
-                    useregOrgs.add(row.getLong("fuseorgid"));
+                    ruleOrgIds.add(row.getLong("fuseorgid"));
                 }
             }
             qfBuilder = new QFBuilder();
@@ -1363,7 +1363,7 @@ public class VoucherRefList extends ManageBookVoucherList {
             try (DataSet dataSet = QueryServiceHelper.queryDataSet("VoucherRefList_query_rules_global_share_entry",
                     "gl_voucher_rulecondition", "entryentity.sourceorg.id", qfBuilder.toArray(), null)) {
                 for (Row row : dataSet) {
-                    useregOrgs.add(row.getLong("entryentity.sourceorg.id"));
+                    ruleOrgIds.add(row.getLong("entryentity.sourceorg.id"));
                 }
             }
 
@@ -1378,13 +1378,13 @@ public class VoucherRefList extends ManageBookVoucherList {
             crossOrgSysSql.appendIn(" and u.fuseorgid ", new ArrayList<>(orgs));
             crossOrgSysSql.appendIn(" and e.fsourceorgid ", new ArrayList<>(orgs));
 
-            try (DataSet ds1 = DB.queryDataSet("VoucherRefList_query_rules_U_crossOrgSysSql", DBRoute.of("fi"), crossOrgSysSql)) {
-                for (Row row : ds1) {
-                    useregOrgs.add(row.getLong("fsourceorgid"));
+            try (DataSet ds = DB.queryDataSet("VoucherRefList_query_rules_U_crossOrgSysSql", DBRoute.of("fi"), crossOrgSysSql)) {
+                for (Row row : ds) {
+                    ruleOrgIds.add(row.getLong("fsourceorgid"));
                 }
             }
         }
-        return useregOrgs;
+        return ruleOrgIds;
 
     }
 
@@ -1396,30 +1396,30 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("enable", "=", Boolean.TRUE);
         qfBuilder.add("iscrossorgsyn", "=", Boolean.FALSE);
 
-        Set<Long> useregOrgs = new HashSet<Long>(10);
+        Set<Long> ruleOrgIds = new HashSet<Long>(10);
         boolean exists = QueryServiceHelper.exists("gl_voucher_rulecondition", qfBuilder.toArray());
         if (exists) {
-            useregOrgs = orgs;
+            ruleOrgIds = orgs;
         } else {
             // All assigned orgs and all cross-org source orgs are collected without restriction
             // here, then cut down to permitted orgs below.
             try (DataSet ds = DB.queryDataSet("VoucherRefList_query_rules", DBRoute.of("fi"), "select distinct fuseorgid from t_gl_vourulecon_U")) {
                 for (Row row : ds) {
-                    useregOrgs.add(row.getLong("fuseorgid"));
+                    ruleOrgIds.add(row.getLong("fuseorgid"));
                 }
             }
             qfBuilder = new QFBuilder();
             qfBuilder.add("enable", "=", Boolean.TRUE);
             qfBuilder.add("iscrossorgsyn", "=", Boolean.TRUE);
-            try (DataSet ds1 = QueryServiceHelper.queryDataSet("VoucherRefList_query_sourceOrg", "gl_voucher_rulecondition", "entryentity.sourceorg", qfBuilder.toArray(), null)) {
-                for (Row row : ds1) {
-                    useregOrgs.add(row.getLong("entryentity.sourceorg"));
+            try (DataSet ds = QueryServiceHelper.queryDataSet("VoucherRefList_query_sourceOrg", "gl_voucher_rulecondition", "entryentity.sourceorg", qfBuilder.toArray(), null)) {
+                for (Row row : ds) {
+                    ruleOrgIds.add(row.getLong("entryentity.sourceorg"));
                 }
             }
-            //移除 useregOrgs  不属于 orgs的
-            useregOrgs.retainAll(orgs);
+            //移除 ruleOrgIds  不属于 orgs的
+            ruleOrgIds.retainAll(orgs);
         }
-        return useregOrgs;
+        return ruleOrgIds;
     }
 
 
