@@ -466,14 +466,14 @@ public class VoucherRefList extends ManageBookVoucherList {
 
     private long getMainBookTypeId() {
         IPageCache cache = this.getPageCache();
-        String cacheMainBookTypeId = cache.get("CacheKey_MainBookTypeId");
+        String cacheMainBookTypeId = cache.get(CACHE_KEY_MAIN_BOOK_TYPE_ID);
         if (StringUtils.isBlank(cacheMainBookTypeId)) {
             QFBuilder qfBuilder = new QFBuilder();
-            qfBuilder.add("accounttype", "=", AccountBooksType.MAIN_BOOK.getValue());
+            qfBuilder.add(ACCOUNT_TYPE, "=", AccountBooksType.MAIN_BOOK.getValue());
             DynamicObject mainBookType = BusinessDataServiceHelper.loadSingleFromCache("bd_accountbookstype", "id", qfBuilder.toArray());
             if (null != mainBookType) {
                 long mainBookTypeId = mainBookType.getLong("id");
-                cache.put("CacheKey_MainBookTypeId", String.valueOf(mainBookTypeId));
+                cache.put(CACHE_KEY_MAIN_BOOK_TYPE_ID, String.valueOf(mainBookTypeId));
                 return mainBookTypeId;
             }
             return 0L;

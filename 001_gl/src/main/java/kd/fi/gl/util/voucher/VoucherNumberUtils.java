@@ -30,10 +30,10 @@ public class VoucherNumberUtils {
 
     /** The code rule that numbers a voucher of the org in the given status, or null when none applies. */
     public static CodeRuleInfo getCodeRuleInfo(Long orgId, String status) {
-        DynamicObject voucher = BusinessDataServiceHelper.newDynamicObject("gl_voucher");
+        DynamicObject voucher = BusinessDataServiceHelper.newDynamicObject(VOUCHER);
         voucher.set("org", orgId);
         voucher.set("billstatus", status);
-        return CodeRuleServiceHelper.getCodeRule("gl_voucher", voucher, String.valueOf(orgId));
+        return CodeRuleServiceHelper.getCodeRule(VOUCHER, voucher, String.valueOf(orgId));
     }
 
     /** The code rule of the org's vouchers: the one of saved vouchers (status A) before the one of submitted vouchers (B). */
