@@ -295,9 +295,9 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
         showParameter.setCustomParam(VOUCHERFILTERJSON, voucherfilter);
         //原会计表id
         showParameter.setCustomParam(SRCACCTABLE, srcacctableid);
-        Long orgId = (Long) getModel().getValue(USEORG + "_id");
+        Long orgId = (Long) getModel().getValue(USEORG + _ID);
         showParameter.setCustomParam(ORG, orgId);
-        AccountBookInfo accountBook = AccSysUtil.getBookFromAccSys((Long) getModel().getValue(USEORG + "_id"), (Long) getModel().getValue(SOURCEACCBOOKTYPE + "_id"));
+        AccountBookInfo accountBook = AccSysUtil.getBookFromAccSys((Long) getModel().getValue(USEORG + _ID), (Long) getModel().getValue(SOURCEACCBOOKTYPE + _ID));
         // The period type is passed only when an account book exists for this organization and
         // source book type.
         if (accountBook != null) {
@@ -373,7 +373,7 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
 
             // 获取当前规则来校验是否重复，当前规则字段，用于规则重复校验
             DynamicObject org = (DynamicObject) getModel().getValue(ORG);
-            Long orgId = (Long) getModel().getValue(ORG + "_id");
+            Long orgId = (Long) getModel().getValue(ORG + _ID);
             Long id = (Long) getModel().getValue(ID);
             Long sourceAccountBookTypeId = (Long) getModel().getValue(SOURCEACCBOOKTYPE + "_" + ID);
             DynamicObjectCollection targetAccountBookTypes = (DynamicObjectCollection) getModel().getValue(TARGETACCBOOKTYPE);
@@ -490,8 +490,8 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                             if (iscrossorgsyn && dbIsCrossorgsyn) {
                                 DynamicObjectCollection dbEntries = dbRule.getDynamicObjectCollection(ENTRYENTITY);
                                 for (DynamicObject dbEntryRow : dbEntries) {
-                                    long dbSourceOrgId = dbEntryRow.getDynamicObject("sourceorg").getLong("id");
-                                    long dbTargetOrgId = dbEntryRow.getDynamicObject("targetorg").getLong("id");
+                                    long dbSourceOrgId = dbEntryRow.getDynamicObject("sourceorg").getLong(ID);
+                                    long dbTargetOrgId = dbEntryRow.getDynamicObject("targetorg").getLong(ID);
                                     if (sourceOrgAndTargetOrgs.containsKey(dbSourceOrgId) && sourceOrgAndTargetOrgs.get(dbSourceOrgId).contains(dbTargetOrgId)) {
                                         getView().showTipNotification(String.format(ResManager.loadKDString("已存在[源核算组织:%1$s,源账簿类型:%2$s]到[目标核算组织:%3$s,目标账簿类型:%4$s]的折算规则。", "VoucherConvertRuleEdit_11", "fi-gl-formplugin"), dbEntryRow.getDynamicObject("sourceorg").getString(NAME),
                                                 sourceBookType.getString(NAME), dbEntryRow.getDynamicObject("targetorg").getString(NAME),
@@ -511,8 +511,8 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                             } else if (!iscrossorgsyn && dbIsCrossorgsyn) {
                                 DynamicObjectCollection dbEntries = dbRule.getDynamicObjectCollection(ENTRYENTITY);
                                 for (DynamicObject dbEntryRow : dbEntries) {
-                                    long dbSourceOrgId = dbEntryRow.getDynamicObject("sourceorg").getLong("id");
-                                    long dbTargetOrgId = dbEntryRow.getDynamicObject("targetorg").getLong("id");
+                                    long dbSourceOrgId = dbEntryRow.getDynamicObject("sourceorg").getLong(ID);
+                                    long dbTargetOrgId = dbEntryRow.getDynamicObject("targetorg").getLong(ID);
                                     if (orgId == dbSourceOrgId && orgId == dbTargetOrgId) {
                                         getView().showTipNotification(String.format(ResManager.loadKDString("已存在[源核算组织:%1$s,源账簿类型:%2$s]到[目标核算组织:%3$s,目标账簿类型:%4$s]的折算规则。", "VoucherConvertRuleEdit_11", "fi-gl-formplugin"), dbEntryRow.getDynamicObject("sourceorg").getString(NAME),
                                                 sourceBookType.getString(NAME), dbEntryRow.getDynamicObject("targetorg").getString(NAME),
@@ -532,8 +532,8 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                             // rows are matched again against the current source and target pairs.
                             DynamicObjectCollection dbEntries = dbRule.getDynamicObjectCollection(ENTRYENTITY);
                             for (DynamicObject dbEntryRow : dbEntries) {
-                                long dbSourceOrgId = dbEntryRow.getDynamicObject("sourceorg").getLong("id");
-                                long dbTargetOrgId = dbEntryRow.getDynamicObject("targetorg").getLong("id");
+                                long dbSourceOrgId = dbEntryRow.getDynamicObject("sourceorg").getLong(ID);
+                                long dbTargetOrgId = dbEntryRow.getDynamicObject("targetorg").getLong(ID);
                                 if (sourceOrgAndTargetOrgs.containsKey(dbSourceOrgId) && sourceOrgAndTargetOrgs.get(dbSourceOrgId).contains(dbTargetOrgId)) {
                                     getView().showTipNotification(String.format(ResManager.loadKDString("已存在[源核算组织:%1$s,源账簿类型:%2$s]到[目标核算组织:%3$s,目标账簿类型:%4$s]的折算规则。", "VoucherConvertRuleEdit_11", "fi-gl-formplugin"), dbEntryRow.getDynamicObject("sourceorg").getString(NAME),
                                             sourceBookType.getString(NAME), dbEntryRow.getDynamicObject("targetorg").getString(NAME),
@@ -551,7 +551,7 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                 //(协同组织册簿校验)
                 Set<Long> sourceOrgIds = new HashSet<>(sourceOrgAndTargetOrgs.keySet());
                 DynamicObject sourceAccBookType = (DynamicObject) getModel().getValue(SOURCEACCBOOKTYPE);
-                String message = checkIsExistBook(sourceOrgIds, sourceAccBookType, sourceAccBookType.getLong("id"), orgIdAndNames);
+                String message = checkIsExistBook(sourceOrgIds, sourceAccBookType, sourceAccBookType.getLong(ID), orgIdAndNames);
                 if (!message.isEmpty()) {
                     getView().showTipNotification(message);
                     args.setCancel(true);
@@ -586,7 +586,7 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                         DynamicObject sourceorg = entry.getDynamicObject("sourceorg");
                         // Counts rows per source and target pair, so two rows mapping A to B give
                         // a count of 2 and are rejected.
-                        sourceAndTargetOrgTimes.computeIfAbsent(sourceorg.getLong("id"), k -> new HashMap<>()).compute(entry.getDynamicObject("targetorg").getLong("id"), (k, v) -> v == null || v == 0 ? 1 : v + 1);
+                        sourceAndTargetOrgTimes.computeIfAbsent(sourceorg.getLong(ID), k -> new HashMap<>()).compute(entry.getDynamicObject("targetorg").getLong(ID), (k, v) -> v == null || v == 0 ? 1 : v + 1);
                     }
                     for (Map.Entry<Long, Map<Long, Integer>> entry : sourceAndTargetOrgTimes.entrySet()) {
                         Map<Long, Integer> times = entry.getValue();
@@ -603,9 +603,9 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                     Map<Long, Tuple<BigDecimal, List<Long>>> sourceAndTargetOrgsSynration = new HashMap<>(16);
                     for (DynamicObject entry : entries) {
                         DynamicObject sourceorg = entry.getDynamicObject("sourceorg");
-                        Tuple<BigDecimal, List<Long>> targetOrgsSynration = sourceAndTargetOrgsSynration.computeIfAbsent(sourceorg.getLong("id"), k -> new Tuple<>(BigDecimal.ZERO, new ArrayList<>(10)));
+                        Tuple<BigDecimal, List<Long>> targetOrgsSynration = sourceAndTargetOrgsSynration.computeIfAbsent(sourceorg.getLong(ID), k -> new Tuple<>(BigDecimal.ZERO, new ArrayList<>(10)));
                         targetOrgsSynration.item1 = targetOrgsSynration.item1.add(entry.getBigDecimal("synration"));
-                        targetOrgsSynration.item2.add(entry.getDynamicObject("targetorg").getLong("id"));
+                        targetOrgsSynration.item2.add(entry.getDynamicObject("targetorg").getLong(ID));
                     }
                     for (Map.Entry<Long, Tuple<BigDecimal, List<Long>>> entry : sourceAndTargetOrgsSynration.entrySet()) {
                         // The sum is per source organization across all its target rows, so rows
@@ -614,7 +614,7 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                         if (entry.getValue().item1.compareTo(new BigDecimal(100)) > 0) {
                             List<String> targetAccountBookTypeNames = new ArrayList<>(targetAccountBookTypes.size());
                             for (DynamicObject targetAccountBook : targetAccountBookTypes) {
-                                targetAccountBookTypeNames.add(targetAccountBook.getDynamicObject("fbasedataid").getString("name"));
+                                targetAccountBookTypeNames.add(targetAccountBook.getDynamicObject("fbasedataid").getString(NAME));
                             }
                             List<Long> targetOrgIds = entry.getValue().item2;
                             List<String> targetOrgNames = new ArrayList<>(targetOrgIds.size());
@@ -624,7 +624,7 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                             // Saving is cancelled here and resumed only through confirmCallBack,
                             // which re-invokes save with OPTION_IS_SAVE_CONFIRM set once the user
                             // answers Yes.
-                            getView().showConfirm(String.format(ResManager.loadKDString("[%1$s%2$s]协同到[%3$s%4$s]的比例超过100%%，是否继续？", "VoucherConvertRuleEdit_14", "fi-gl-formplugin"), orgIdAndNames.get(entry.getKey()), sourceAccBookType.getString("name"), String.join(",", targetOrgNames), String.join(",", targetAccountBookTypeNames)), MessageBoxOptions.YesNo, new ConfirmCallBackListener(CALLBACK_SAVE, this));
+                            getView().showConfirm(String.format(ResManager.loadKDString("[%1$s%2$s]协同到[%3$s%4$s]的比例超过100%%，是否继续？", "VoucherConvertRuleEdit_14", "fi-gl-formplugin"), orgIdAndNames.get(entry.getKey()), sourceAccBookType.getString(NAME), String.join(",", targetOrgNames), String.join(",", targetAccountBookTypeNames)), MessageBoxOptions.YesNo, new ConfirmCallBackListener(CALLBACK_SAVE, this));
                             args.setCancel(true);
                             return;
                         }
@@ -654,7 +654,7 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
             for (Long orgId : orgIds) {
                 names.add(orgIdAndNames.get(orgId));
             }
-            message = String.format(ResManager.loadKDString("[%1$s%2$s]不存在，请先维护会计账簿。", "VoucherConvertRuleEdit_12", "fi-gl-formplugin"), String.join(",", names), bookType.getString("name"));
+            message = String.format(ResManager.loadKDString("[%1$s%2$s]不存在，请先维护会计账簿。", "VoucherConvertRuleEdit_12", "fi-gl-formplugin"), String.join(",", names), bookType.getString(NAME));
         }
         return message;
     }
