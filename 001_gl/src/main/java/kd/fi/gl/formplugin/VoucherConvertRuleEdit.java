@@ -111,22 +111,22 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
     @Override
     public void afterCreateNewData(EventObject e) {
         FormShowParameter fsp = this.getView().getFormShowParameter();
-        Map<String, Object> map = fsp.getCustomParams();
-        this.getModel().setValue(USEORG, map.get(ORG));
-        this.getModel().setValue(SOURCEACCBOOKTYPE, map.get(SOURCEACCBOOKTYPE));
-        this.getPageCache().put(ORG, Objects.toString(map.get(ORG)));
+        Map<String, Object> customParams = fsp.getCustomParams();
+        this.getModel().setValue(USEORG, customParams.get(ORG));
+        this.getModel().setValue(SOURCEACCBOOKTYPE, customParams.get(SOURCEACCBOOKTYPE));
+        this.getPageCache().put(ORG, Objects.toString(customParams.get(ORG)));
         // Falls back to 0 when the organization has no account book of the source book type.
-        Long acctTableId = getacctTableId(map);
+        Long acctTableId = getAcctTableId(customParams);
         this.getView().setVisible(Boolean.FALSE, new String[]{STRIKEOPRE});
         this.getModel().setValue(SRCACCTABLE, acctTableId);
         // The organization parameter must be a numeric string, otherwise parsing throws.
-        Boolean isEntityOrg = isEntityOrg(Long.parseLong(map.get(ORG) + ""));
+        Boolean isEntityOrg = isEntityOrg(Long.parseLong(customParams.get(ORG) + ""));
         this.getPageCache().put(ISENTITYORG, isEntityOrg.toString());
     }
 
-    private Long getacctTableId(Map<String, Object> map) {
-        QFilter orgFilter = new QFilter("org.id", "=", Long.valueOf(map.get(ORG) + ""));
-        QFilter bookTypeFilter = new QFilter("bookstype.id", "=", map.get(SOURCEACCBOOKTYPE));
+    private Long getAcctTableId(Map<String, Object> customParams) {
+        QFilter orgFilter = new QFilter("org.id", "=", Long.valueOf(customParams.get(ORG) + ""));
+        QFilter bookTypeFilter = new QFilter("bookstype.id", "=", customParams.get(SOURCEACCBOOKTYPE));
         DynamicObject dyn = QueryServiceHelper.queryOne("gl_accountbook", "accounttable.id accounttableid", new QFilter[]{orgFilter, bookTypeFilter});
         if (dyn != null) {
             return dyn.getLong("accounttableid");
@@ -379,8 +379,8 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
             DynamicObjectCollection targetAccountBookTypes = (DynamicObjectCollection) getModel().getValue(TARGETACCBOOKTYPE);
             List<Long> targetAccountBookTypeIds = new ArrayList<>(targetAccountBookTypes.size());
 
-            for (DynamicObject targetAccountBook : targetAccountBookTypes) {
-                targetAccountBookTypeIds.add(targetAccountBook.getLong(FBASEDATAID_ID));
+            for (DynamicObject targetAccountBookType : targetAccountBookTypes) {
+                targetAccountBookTypeIds.add(targetAccountBookType.getLong(FBASEDATAID_ID));
             }
             Map<Long, String> orgIdAndNames = new HashMap<>(16);
             Map<Long, Set<Long>> sourceOrgAndTargetOrgs = new HashMap<>(16);
@@ -613,8 +613,8 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
                         // though each row is under 100.
                         if (entry.getValue().item1.compareTo(new BigDecimal(100)) > 0) {
                             List<String> targetAccountBookTypeNames = new ArrayList<>(targetAccountBookTypes.size());
-                            for (DynamicObject targetAccountBook : targetAccountBookTypes) {
-                                targetAccountBookTypeNames.add(targetAccountBook.getDynamicObject("fbasedataid").getString(NAME));
+                            for (DynamicObject targetAccountBookType : targetAccountBookTypes) {
+                                targetAccountBookTypeNames.add(targetAccountBookType.getDynamicObject("fbasedataid").getString(NAME));
                             }
                             List<Long> targetOrgIds = entry.getValue().item2;
                             List<String> targetOrgNames = new ArrayList<>(targetOrgIds.size());
@@ -643,8 +643,8 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
         QFilter bookTypeF = new QFilter("bookstype", "=", bookTypeId);
         DynamicObjectCollection books = QueryServiceHelper.query("gl_accountbook", ORG, new QFilter[]{orgF, bookTypeF});
         List<Long> bookOrgids = new ArrayList<>(books.size());
-        for (DynamicObject sourceAccountBook : books) {
-            bookOrgids.add(sourceAccountBook.getLong(ORG));
+        for (DynamicObject book : books) {
+            bookOrgids.add(book.getLong(ORG));
         }
         // Whatever remains after removal are organizations with no book of this type, and their
         // names form the message; an empty string means all have one.
