@@ -21,14 +21,12 @@ public class ACListDataProvider extends AbstractNoticeListDataProvider {
 
     @Override
     public Map<String, List<String>> getNoticeVoucherFieldMapping() {
-        Map<String, List<String>> noticeVoucherFieldMapping = super.getNoticeVoucherFieldMapping();
-        return noticeVoucherFieldMapping;
+        return super.getNoticeVoucherFieldMapping();
     }
 
     @Override
     public Map<String, List<String>> getOpNoticeVoucherFieldMapping() {
-        Map<String, List<String>> opNoticeVoucherFieldMapping = super.getOpNoticeVoucherFieldMapping();
-        return opNoticeVoucherFieldMapping;
+        return super.getOpNoticeVoucherFieldMapping();
     }
 
 

@@ -110,8 +110,7 @@ public class VoucherRangeQuery {
                     }
                 }
             }
-            VoucherRanges ranges = rangesBuilder.build();
-            return Optional.of(ranges);
+            return Optional.of(rangesBuilder.build());
         } catch (Exception e) {
             LOG.error("error", e);
             return Optional.empty();
