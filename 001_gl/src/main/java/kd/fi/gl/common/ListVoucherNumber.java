@@ -172,10 +172,10 @@ class ListVoucherNumber extends ComAssistListDataProvider {
             // relation, so it gets no number.
             long curPeriodId = acctBookDyn == null ? 0 : acctBookDyn.getLong("curperiod");
 
-            List<Long> voucherId = srcId2Period2VchId.getOrDefault(sourceBillId, Collections.emptyMap())
+            List<Long> voucherIds = srcId2Period2VchId.getOrDefault(sourceBillId, Collections.emptyMap())
                     .getOrDefault(curPeriodId, Collections.emptyList());
             // A voucher the period query did not return (e.g. deleted since) has no number and is left out.
-            List<String> voucherNoList = voucherId.stream()
+            List<String> voucherNoList = voucherIds.stream()
                     .map(vchId -> voucherIdPeriodVoucherNoMap.get(vchId + "_" + curPeriodId))
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());

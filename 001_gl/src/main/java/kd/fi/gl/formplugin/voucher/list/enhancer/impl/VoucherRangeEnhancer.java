@@ -26,10 +26,10 @@ public class VoucherRangeEnhancer implements IContextEnhancer {
         param.setEntryCounted(ctx.isSelectEntry());
         // Range results may be read from or stored in the list cache.
         param.setUsingListCache(true);
-        VoucherRangeEnhanceResult enhance = VoucherRangesHelper.enhance(param);
+        VoucherRangeEnhanceResult result = VoucherRangesHelper.enhance(param);
         // Both filters and start are replaced together, so the new start offset matches the
         // narrowed range.
-        ctx.getQueryBuilder().setFilters(enhance.getFilters());
-        ctx.getQueryBuilder().setStart(enhance.getStart());
+        ctx.getQueryBuilder().setFilters(result.getFilters());
+        ctx.getQueryBuilder().setStart(result.getStart());
     }
 }

@@ -128,9 +128,9 @@ public class MultiOrgQuery extends VoucherSqlQuery {
                 item -> currentPageLastOrg.count(item.getLong("org")),
                 item -> {
                     // Each row is persisted before it is counted and stored in the result.
-                    Row persist = RowUtil.persist(item);
-                    currentPageLastOrg.count(persist.getLong("org"));
-                    resultBuilder.addRow(persist);
+                    Row persistedRow = RowUtil.persist(item);
+                    currentPageLastOrg.count(persistedRow.getLong("org"));
+                    resultBuilder.addRow(persistedRow);
                 },
                 param -> {
                     queryBuilderWrapper.setTempStart(param.getStart());
@@ -163,12 +163,12 @@ public class MultiOrgQuery extends VoucherSqlQuery {
         param.setEntryCounted(getContext().isSelectEntry());
         // 不使用查询缓存
         param.setUsingListCache(false);
-        VoucherRangeEnhanceResult enhance = VoucherRangesHelper.enhance(param);
-        return FIXDBShardingHelper.doSharingTableOperation("gl_voucher", new QFilterBuilder(enhance.getFilters()),
+        VoucherRangeEnhanceResult result = VoucherRangesHelper.enhance(param);
+        return FIXDBShardingHelper.doSharingTableOperation("gl_voucher", new QFilterBuilder(result.getFilters()),
                 (ctx, hints) -> queryBuilderWrapper.getOrm().queryDataSet(this.getClass().getName(),
                         queryBuilderWrapper.getQueryBuilder().getEntityName(), queryBuilderWrapper.getSelect(),
-                        enhance.getFilters(), queryBuilderWrapper.getQueryBuilder().getOrderBys(),
-                        enhance.getStart(), queryBuilderWrapper.getTempLimit(), WithEntityEntryDistinctable.get()));
+                        result.getFilters(), queryBuilderWrapper.getQueryBuilder().getOrderBys(),
+                        result.getStart(), queryBuilderWrapper.getTempLimit(), WithEntityEntryDistinctable.get()));
     }
 
     private Optional<PageLastOrg> tryGetLastPageLastOrg() {
