@@ -258,7 +258,7 @@ public class VoucherRefList extends ManageBookVoucherList {
                 Set<Long> orgids = getCacheFilterContainerAllOrgIds();
                 // Export is cancelled with a hint when no source org is available.
                 if (Objects.isNull(orgids) || orgids.isEmpty()) {
-                    this.getView().showTipNotification(ResManager.loadKDString("暂无数据可以引出。", "VoucherRefList_13", "fi-gl-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("暂无数据可以引出。", "VoucherRefList_13", "fi-gl-formplugin"));
                     evt.setCancel(true);
                 }
 
@@ -681,7 +681,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         if (fieldName.equals("org.name")) {
             Set<Long> orgids = getCacheFilterContainerAllOrgIds();
             if (Objects.isNull(orgids) || orgids.isEmpty()) {
-                throw new KDBizException(ResManager.loadKDString("请设置凭证折算规则。", "VoucherRefList_12", "fi-gl-formplugin", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("请设置凭证折算规则。", "VoucherRefList_12", "fi-gl-formplugin"));
             }
             args.getQFilters().add(new OrgSchema().id.toFilter("in",orgids));
 
@@ -708,7 +708,7 @@ public class VoucherRefList extends ManageBookVoucherList {
             boolean containsBookTypeName = schemefilter.stream().anyMatch(x -> "booktype.name".equals(x.get("FieldName").get(0)));
             boolean containsRefBookTypeName = schemefilter.stream().anyMatch(x -> "refbooktype.name".equals(x.get("FieldName").get(0)));
             if (!containsOrgName || !containsRefOrgName || !containsBookTypeName || !containsRefBookTypeName) {
-                this.getView().showTipNotification(ResManager.loadKDString("凭证协同检查已经升级，请修改查询方案增加目标核算组织、目标账簿类型，或新建查询方案。", "VoucherRefList_7", "fi-bd-common", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("凭证协同检查已经升级，请修改查询方案增加目标核算组织、目标账簿类型，或新建查询方案。", "VoucherRefList_7", "fi-bd-common"));
             }
             return;
         }

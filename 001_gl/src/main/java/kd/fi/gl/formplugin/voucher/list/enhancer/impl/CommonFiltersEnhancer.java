@@ -32,7 +32,7 @@ public class CommonFiltersEnhancer implements IContextEnhancer {
      */
     private boolean isOnlyHeadFilter(QFilter[] filters) {
         // 如果有1个存在分录过滤条件,就不是只有表头过滤条件
-        return Arrays.stream(filters).noneMatch(x -> this.isEntriesFilter(x) || x.getNests(true).stream().anyMatch(y -> this.isEntriesFilter((y.getFilter()))));
+        return Arrays.stream(filters).noneMatch(x -> this.isEntriesFilter(x) || x.getNests(true).stream().anyMatch(y -> this.isEntriesFilter(y.getFilter())));
     }
 
     /**
