@@ -127,9 +127,9 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
     private Long getAcctTableId(Map<String, Object> customParams) {
         QFilter orgFilter = new QFilter("org.id", "=", Long.valueOf(customParams.get(ORG) + ""));
         QFilter bookTypeFilter = new QFilter("bookstype.id", "=", customParams.get(SOURCEACCBOOKTYPE));
-        DynamicObject dyn = QueryServiceHelper.queryOne("gl_accountbook", "accounttable.id accounttableid", new QFilter[]{orgFilter, bookTypeFilter});
-        if (dyn != null) {
-            return dyn.getLong("accounttableid");
+        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "accounttable.id accounttableid", new QFilter[]{orgFilter, bookTypeFilter});
+        if (book != null) {
+            return book.getLong("accounttableid");
         }
         return 0L;
     }
@@ -138,9 +138,9 @@ public class VoucherConvertRuleEdit extends AbstractBillPlugIn implements CellCl
      * True when any account book of the organization is flagged as a business unit.
      */
     private static boolean isEntityOrg(long orgid) {
-        DynamicObjectCollection dyns = QueryServiceHelper.query("gl_accountbook", "isbizunit", new QFilter[]{new QFilter("org", "=", Long.valueOf(orgid))});
-        for (DynamicObject dyn : dyns) {
-            if (dyn.getBoolean("isbizunit")) {
+        DynamicObjectCollection books = QueryServiceHelper.query("gl_accountbook", "isbizunit", new QFilter[]{new QFilter("org", "=", Long.valueOf(orgid))});
+        for (DynamicObject book : books) {
+            if (book.getBoolean("isbizunit")) {
                 return true;
             }
         }

@@ -1129,10 +1129,10 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add(new QFilter("entryentity.sourceorg", "=", sourceOrgId));
 
         //数据要去重, 根据 sourceaccbooktype.id
-        DynamicObject[] dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
+        DynamicObject[] rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
         Map<Long, String> comboItemsMap = new HashMap<>(16);
-        for (DynamicObject dyn : dyns) {
-            DynamicObject sourceaccbooktype = dyn.getDynamicObject("sourceaccbooktype");
+        for (DynamicObject rule : rules) {
+            DynamicObject sourceaccbooktype = rule.getDynamicObject("sourceaccbooktype");
             comboItemsMap.put(sourceaccbooktype.getLong("id"), sourceaccbooktype.getString("name"));
         }
 
@@ -1142,9 +1142,9 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("enable", "=", true);
         qfBuilder.add(new QFilter("iscrossorgsyn", "=", Boolean.FALSE));
 
-        dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
-        for (DynamicObject dyn : dyns) {
-            DynamicObject sourceaccbooktype = dyn.getDynamicObject("sourceaccbooktype");
+        rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
+        for (DynamicObject rule : rules) {
+            DynamicObject sourceaccbooktype = rule.getDynamicObject("sourceaccbooktype");
             comboItemsMap.put(sourceaccbooktype.getLong("id"), sourceaccbooktype.getString("name"));
         }
 
@@ -1178,10 +1178,10 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("entryentity.sourceorg", "=", sourceOrgId);
         qfBuilder.add("entryentity.targetorg", "=", targetOrgId);
 
-        DynamicObject[] dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
+        DynamicObject[] rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
         Map<Long, String> comboItemsMap = new HashMap<>(16);
-        for (DynamicObject dyn : dyns) {
-            DynamicObjectCollection targetbooktypes = dyn.getDynamicObjectCollection("targetaccbooktype");
+        for (DynamicObject rule : rules) {
+            DynamicObjectCollection targetbooktypes = rule.getDynamicObjectCollection("targetaccbooktype");
             for (DynamicObject targetbooktype : targetbooktypes) {
                 DynamicObject bookType = targetbooktype.getDynamicObject("fbasedataid");
                 comboItemsMap.put(bookType.getLong("id"), bookType.getString("name"));
@@ -1196,9 +1196,9 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("iscrossorgsyn", "=", "0");
         qfBuilder.add("sourceaccbooktype.id", "=", sourceAccBooktypeId);
 
-        dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
-        for (DynamicObject dyn : dyns) {
-            DynamicObjectCollection targetbooktypes = dyn.getDynamicObjectCollection("targetaccbooktype");
+        rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
+        for (DynamicObject rule : rules) {
+            DynamicObjectCollection targetbooktypes = rule.getDynamicObjectCollection("targetaccbooktype");
             for (DynamicObject targetbooktype : targetbooktypes) {
                 DynamicObject bookType = targetbooktype.getDynamicObject("fbasedataid");
                 comboItemsMap.put(bookType.getLong("id"), bookType.getString("name"));
@@ -1253,10 +1253,10 @@ public class VoucherRefList extends ManageBookVoucherList {
         // Cross-org targets are limited to orgs the user may view vouchers in.
         qfBuilder.add("entryentity.targetorg", "in", pkSet);
 
-        DynamicObjectCollection dyns = QueryServiceHelper.query("gl_voucher_rulecondition", "entryentity.targetorg", qfBuilder.toArray());
-        if (dyns != null && dyns.size() > 0) {
-            for (DynamicObject dyn : dyns) {
-                targetOrgIds.add(dyn.getLong("entryentity.targetorg"));
+        DynamicObjectCollection ruleEntries = QueryServiceHelper.query("gl_voucher_rulecondition", "entryentity.targetorg", qfBuilder.toArray());
+        if (ruleEntries != null && ruleEntries.size() > 0) {
+            for (DynamicObject ruleEntry : ruleEntries) {
+                targetOrgIds.add(ruleEntry.getLong("entryentity.targetorg"));
             }
         }
         if (DebugTrace.enable()) {
