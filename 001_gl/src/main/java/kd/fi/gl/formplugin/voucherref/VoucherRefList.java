@@ -258,7 +258,7 @@ public class VoucherRefList extends ManageBookVoucherList {
                 Set<Long> orgids = getCacheFilterContainerAllOrgIds();
                 // Export is cancelled with a hint when no source org is available.
                 if (Objects.isNull(orgids) || orgids.isEmpty()) {
-                    this.getView().showTipNotification(ResManager.loadKDString("暂无数据可以引出。", "VoucherRefList_13", "fi-gl-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("暂无数据可以引出。", "VoucherRefList_13", "fi-gl-formplugin"));
                     evt.setCancel(true);
                 }
 
@@ -282,14 +282,14 @@ public class VoucherRefList extends ManageBookVoucherList {
         //目标核算组织
         Optional<QFilter> reforgFilter = qFilters.stream().filter(qFilter -> qFilter.getProperty().startsWith("reforg.")).findFirst();
         if(reforgFilter.isPresent()) {
-            String sourceOrgId = "";
+            String targetOrgId = "";
             QFilter qFilter = reforgFilter.get();
             String propertyName = qFilter.getProperty();
             // Fast path: a single "reforg.id = x" with no nested conditions gives the id directly.
             // Any other shape is rewritten against bos_org and must resolve to exactly one org.
             if("reforg.id".equals(propertyName) && "=".equals(qFilter.getCP()) && qFilter.getNests(false).size() == 0) {
                 Object value = qFilter.getValue();
-                sourceOrgId = String.valueOf(value);
+                targetOrgId = String.valueOf(value);
             }else  {
                 List<QFilter.QFilterNest> nests = qFilter.getNests(true);
                 //org.id
@@ -317,29 +317,29 @@ public class VoucherRefList extends ManageBookVoucherList {
                 }
                 
                 long orgId = getCacheOrgId();
-                DynamicObjectCollection dynamicObjects = BaseDataServiceHelper.queryBaseData("bos_org", orgId, newQFilter, "id");
-                if(dynamicObjects==null || dynamicObjects.isEmpty()) {
+                DynamicObjectCollection targetOrgs = BaseDataServiceHelper.queryBaseData("bos_org", orgId, newQFilter, "id");
+                if(targetOrgs==null || targetOrgs.isEmpty()) {
                     throw new KDBizException(ResManager.loadKDString("协同检查列表获取不到目标核算组织，请检查过滤设置。", "VoucherRefList_8", GLApp.instance.formpluginModule()));
                 }
-                if(dynamicObjects.size()>1) {
+                if(targetOrgs.size()>1) {
                     throw new KDBizException(ResManager.loadKDString("协同检查列表不支持多选目标核算组织，请检查过滤设置。", "VoucherRefList_9", GLApp.instance.formpluginModule()));
                 }
-                sourceOrgId = String.valueOf(dynamicObjects.get(0).getLong("id"));
+                targetOrgId = String.valueOf(targetOrgs.get(0).getLong("id"));
             }
             // Cached so getTargetOrgId and the book type lookup below see the same org.
-            cacheTargetOrgId(sourceOrgId);
-            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetOrgId(Long.parseLong(sourceOrgId));
+            cacheTargetOrgId(targetOrgId);
+            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetOrgId(Long.parseLong(targetOrgId));
         }
 
         //账簿类型
         Optional<QFilter> refbooktypeFilter = qFilters.stream().filter(qFilter -> qFilter.getProperty().startsWith("refbooktype.")).findFirst();
         if(refbooktypeFilter.isPresent()) {
-            String sourceBookTypeId = "";
+            String targetBookTypeId = "";
             QFilter qFilter = refbooktypeFilter.get();
             String propertyName = qFilter.getProperty();
             if("refbooktype.id".equals(propertyName) && "=".equals(qFilter.getCP()) && qFilter.getNests(false).size() == 0) {
                 Object value = qFilter.getValue();
-                sourceBookTypeId = String.valueOf(value);
+                targetBookTypeId = String.valueOf(value);
             }else  {
                 List<QFilter.QFilterNest> nests = qFilter.getNests(true);
                 //org.id
@@ -368,18 +368,18 @@ public class VoucherRefList extends ManageBookVoucherList {
                 // Reads the target org cached by the reforg block above, so that block must run
                 // first. With no target org this is 0.
                 long orgId = getTargetOrgId();
-                DynamicObjectCollection dynamicObjects = BaseDataServiceHelper.queryBaseData("bd_accountbookstype", orgId, newQFilter, "id");
-                if(dynamicObjects==null || dynamicObjects.isEmpty()) {
+                DynamicObjectCollection targetBookTypes = BaseDataServiceHelper.queryBaseData("bd_accountbookstype", orgId, newQFilter, "id");
+                if(targetBookTypes==null || targetBookTypes.isEmpty()) {
                     throw new KDBizException(ResManager.loadKDString("协同检查列表获取不到目标账簿类型，请检查过滤设置。", "VoucherRefList_10", GLApp.instance.formpluginModule()));
                 }
-                if(dynamicObjects.size()>1){
+                if(targetBookTypes.size()>1){
                     throw new KDBizException(ResManager.loadKDString("协同检查列表不支持多选目标账簿类型，请检查过滤设置。", "VoucherRefList_11", GLApp.instance.formpluginModule()));
                 }
-                sourceBookTypeId = String.valueOf(dynamicObjects.get(0).getLong("id"));
+                targetBookTypeId = String.valueOf(targetBookTypes.get(0).getLong("id"));
             }
             // Cached like the target org and pushed onto the provider as a number.
-            cacheTargetBookTypeId(sourceBookTypeId);
-            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetBookTypeId(Long.parseLong(sourceBookTypeId));
+            cacheTargetBookTypeId(targetBookTypeId);
+            ((VoucherRefListDataProvider) ((BillList)e.getSource()).getListModel().getProvider()).setTargetBookTypeId(Long.parseLong(targetBookTypeId));
         }
 
         // 封装找关系关联查询，以适配复杂的关系字段
@@ -388,10 +388,10 @@ public class VoucherRefList extends ManageBookVoucherList {
             Long destBookId =
                 Optional.ofNullable(AccSysUtil.getBookFromAccSys(getCacheTargetOrgId(), getCacheTargetBookTypeId())).map(AccountBookInfo::getId).orElse(0L);
             // 找关系
-            QFilter transFilter = (QFilter) VoucherRefType.fromValue(qf.getValue().toString()).getJoinQFilterFunc().apply(destBookId);
+            QFilter transFilter = VoucherRefType.fromValue(qf.getValue().toString()).getJoinQFilterFunc().apply(destBookId);
             // 保留原过滤条件的嵌套条件
-            for (QFilter.QFilterNest nest1 : qf.getNests(false)) {
-                transFilter.addFirstNest(nest1.getFilter(), nest1.getOp());
+            for (QFilter.QFilterNest nest : qf.getNests(false)) {
+                transFilter.addFirstNest(nest.getFilter(), nest.getOp());
             }
             return transFilter;
         }, new QFilterBuilder.SimpleFilterNameMatcher("reftype"));
@@ -466,14 +466,14 @@ public class VoucherRefList extends ManageBookVoucherList {
 
     private long getMainBookTypeId() {
         IPageCache cache = this.getPageCache();
-        String cacheMainBookTypeId = cache.get("CacheKey_MainBookTypeId");
+        String cacheMainBookTypeId = cache.get(CACHE_KEY_MAIN_BOOK_TYPE_ID);
         if (StringUtils.isBlank(cacheMainBookTypeId)) {
             QFBuilder qfBuilder = new QFBuilder();
-            qfBuilder.add("accounttype", "=", AccountBooksType.MAIN_BOOK.getValue());
+            qfBuilder.add(ACCOUNT_TYPE, "=", AccountBooksType.MAIN_BOOK.getValue());
             DynamicObject mainBookType = BusinessDataServiceHelper.loadSingleFromCache("bd_accountbookstype", "id", qfBuilder.toArray());
             if (null != mainBookType) {
                 long mainBookTypeId = mainBookType.getLong("id");
-                cache.put("CacheKey_MainBookTypeId", String.valueOf(mainBookTypeId));
+                cache.put(CACHE_KEY_MAIN_BOOK_TYPE_ID, String.valueOf(mainBookTypeId));
                 return mainBookTypeId;
             }
             return 0L;
@@ -532,7 +532,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         // Keeps the model's existing provider so values pushed onto it in setFilter stay. A new
         // VoucherRefListDataProvider is made only when none exists, and setFilter casts the
         // provider to that type.
-        IListDataProvider provider = (IListDataProvider) Optional.ofNullable(sourceModel.getProvider()).orElseGet(() -> {
+        IListDataProvider provider = Optional.ofNullable(sourceModel.getProvider()).orElseGet(() -> {
             return new VoucherRefListDataProvider(getView());
         });
         args.setListDataProvider(provider);
@@ -557,8 +557,8 @@ public class VoucherRefList extends ManageBookVoucherList {
         QFBuilder qfBuilder = new QFBuilder();
         qfBuilder.add("org", "=", getTargetOrgId());
         qfBuilder.add("bookstype", "=", getTargetBookTypeId());
-        DynamicObject manageBook = BusinessDataServiceHelper.loadSingleFromCache("gl_accountbook", "id", qfBuilder.toArray());
-        return manageBook == null ? 0L : manageBook.getLong("id");
+        DynamicObject targetBook = BusinessDataServiceHelper.loadSingleFromCache("gl_accountbook", "id", qfBuilder.toArray());
+        return targetBook == null ? 0L : targetBook.getLong("id");
     }
 
     @Override
@@ -627,7 +627,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String operateKey = operate.getOperateKey();
         final OperationResult result = args.getOperationResult();
-        IListView listView = (IListView) getView();
+        IListView listView = getView();
         if (SYNCNUMVOUCHER.equals(operateKey)) {
             // A number sync refreshes the whole list, and only on success. A book sync below
             // refreshes just the selected rows whatever the result.
@@ -654,9 +654,9 @@ public class VoucherRefList extends ManageBookVoucherList {
 
     private boolean checkBillNoCodeRule(final CodeRuleInfo codeRuleInfo) {
         for (Iterator<CodeRuleEntryInfo> codeRule = codeRuleInfo.getRuleEntry().iterator(); codeRule.hasNext(); ) {
-            final CodeRuleEntryInfo codeRuleEntry = (CodeRuleEntryInfo) codeRule.next();
-            final CodeRuleEntryTypeEnum enums = CodeRuleEntryTypeEnum.getEnums(codeRuleEntry.getAttributeType());
-            if (CodeRuleEntryTypeEnum.TYPE_SEQ.equals(enums) || CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.equals(enums)) {
+            final CodeRuleEntryInfo codeRuleEntry = codeRule.next();
+            final CodeRuleEntryTypeEnum entryType = CodeRuleEntryTypeEnum.getEnums(codeRuleEntry.getAttributeType());
+            if (CodeRuleEntryTypeEnum.TYPE_SEQ.equals(entryType) || CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.equals(entryType)) {
                 // True only when a sequence or random-number entry is the last entry of the rule.
                 // Such an entry anywhere else does not count, and a rule with no entries gives
                 // false.
@@ -681,7 +681,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         if (fieldName.equals("org.name")) {
             Set<Long> orgids = getCacheFilterContainerAllOrgIds();
             if (Objects.isNull(orgids) || orgids.isEmpty()) {
-                throw new KDBizException(ResManager.loadKDString("请设置凭证折算规则。", "VoucherRefList_12", "fi-gl-formplugin", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("请设置凭证折算规则。", "VoucherRefList_12", "fi-gl-formplugin"));
             }
             args.getQFilters().add(new OrgSchema().id.toFilter("in",orgids));
 
@@ -708,7 +708,7 @@ public class VoucherRefList extends ManageBookVoucherList {
             boolean containsBookTypeName = schemefilter.stream().anyMatch(x -> "booktype.name".equals(x.get("FieldName").get(0)));
             boolean containsRefBookTypeName = schemefilter.stream().anyMatch(x -> "refbooktype.name".equals(x.get("FieldName").get(0)));
             if (!containsOrgName || !containsRefOrgName || !containsBookTypeName || !containsRefBookTypeName) {
-                this.getView().showTipNotification(ResManager.loadKDString("凭证协同检查已经升级，请修改查询方案增加目标核算组织、目标账簿类型，或新建查询方案。", "VoucherRefList_7", "fi-bd-common", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("凭证协同检查已经升级，请修改查询方案增加目标核算组织、目标账簿类型，或新建查询方案。", "VoucherRefList_7", "fi-bd-common"));
             }
             return;
         }
@@ -718,7 +718,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         //替换账簿类型
         for (Map<String, List<Object>> map : customfilter) {
             String fieldName = (String) map.get("FieldName").get(0);
-            List<Object> val = (List<Object>) map.get("Value");
+            List<Object> val = map.get("Value");
             if (!"booktype.id".equals(fieldName)) {
                 continue;
             }
@@ -764,7 +764,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         //替换目标核算组织
         for (Map<String, List<Object>> map : customfilter) {
             String fieldName = (String) map.get("FieldName").get(0);
-            List<Object> val = (List<Object>) map.get("Value");
+            List<Object> val = map.get("Value");
             if (!"reforg.id".equals(fieldName)) {
                 continue;
             }
@@ -774,8 +774,8 @@ public class VoucherRefList extends ManageBookVoucherList {
             //关联核算组织
             Set<Long> targetOrgIds = getTargetOrgIds(orgId,booktypeId);
             if (!Objects.isNull(val) && !val.isEmpty() &&!val.get(0).equals("")) {
-                for (Long ci : targetOrgIds) {
-                    if (String.valueOf(ci).equals(val.get(0).toString())) {
+                for (Long targetOrgId : targetOrgIds) {
+                    if (String.valueOf(targetOrgId).equals(val.get(0).toString())) {
                         isClear = false;
                         break;
                     }
@@ -804,7 +804,7 @@ public class VoucherRefList extends ManageBookVoucherList {
         //替换关联账簿类型
         for (Map<String, List<Object>> map : customfilter) {
             String fieldName = (String) map.get("FieldName").get(0);
-            List<Object> val = (List<Object>) map.get("Value");
+            List<Object> val = map.get("Value");
             if (!"refbooktype.id".equals(fieldName)) {
                 continue;
             }
@@ -1043,11 +1043,11 @@ public class VoucherRefList extends ManageBookVoucherList {
                             commonFilterColumn.setComboItems(comboItems);
                             boolean isExistDef = false;
 
-                            Long regBooktypeId = GLUtil.getCustomFilterId(this.getView(), "refbooktype.id");
-                            if (regBooktypeId != null && regBooktypeId.compareTo(0L) != 0) {
+                            Long refBooktypeId = GLUtil.getCustomFilterId(this.getView(), "refbooktype.id");
+                            if (refBooktypeId != null && refBooktypeId.compareTo(0L) != 0) {
 
-                                String regBooktypeIdStr = String.valueOf(regBooktypeId);
-                                isExistDef = comboItems.stream().anyMatch(comboItem -> comboItem.getValue().equals(regBooktypeIdStr));
+                                String refBooktypeIdStr = String.valueOf(refBooktypeId);
+                                isExistDef = comboItems.stream().anyMatch(comboItem -> comboItem.getValue().equals(refBooktypeIdStr));
                             } else {
                                 isExistDef = false;
                             }
@@ -1058,8 +1058,8 @@ public class VoucherRefList extends ManageBookVoucherList {
                                 cacheFilterContainerTargetBookTypeId(defBookType);
                                 setToOrgControlFilter("refbooktype.id", defBookType);
                             } else {
-                                commonFilterColumn.setDefaultValue(String.valueOf(regBooktypeId));
-                                cacheFilterContainerTargetBookTypeId(String.valueOf(regBooktypeId));
+                                commonFilterColumn.setDefaultValue(String.valueOf(refBooktypeId));
+                                cacheFilterContainerTargetBookTypeId(String.valueOf(refBooktypeId));
                             }
                         }
                     } else {
@@ -1074,7 +1074,7 @@ public class VoucherRefList extends ManageBookVoucherList {
     }
 
     @SuppressWarnings("unchecked")
-    void setToOrgControlFilter(String fieldName, String toOrgId) {
+    void setToOrgControlFilter(String fieldName, String value) {
         FilterContainerFilterValues cachedFilterValues = this.getListCache().getCachedFilterValues();
         FilterKeyValueCollections otherFilterValues = cachedFilterValues.getOtherFilterValues();
         if (otherFilterValues == null) {
@@ -1088,16 +1088,16 @@ public class VoucherRefList extends ManageBookVoucherList {
             if (filterKeyValues.get(0).getValue().get(0).equals(fieldName)) {
                 List<Object> values = filterKeyValues.get(1).getValue();
                 values.clear();
-                values.add(toOrgId);
+                values.add(value);
             }
         }
         this.getListCache().setCachedFilterValues(cachedFilterValues);
         // The control filters also get the value, so the list query matches what the cached filter
         // values now hold.
-        ControlFilters c = ((ListView)this.getView()).getControlFilters();
-        List<Object> btValues = c.getFilter(fieldName);
-        btValues.clear();
-        btValues.add(toOrgId);
+        ControlFilters controlFilters = ((ListView)this.getView()).getControlFilters();
+        List<Object> filterValues = controlFilters.getFilter(fieldName);
+        filterValues.clear();
+        filterValues.add(value);
     }
 
     private ListCache listCache = null;
@@ -1107,7 +1107,7 @@ public class VoucherRefList extends ManageBookVoucherList {
      */
     protected ListCache getListCache() {
         if (listCache == null) {
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             listCache = new ListCache(pageCache, "filtercontainerap");
         }
         return listCache;
@@ -1129,10 +1129,10 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add(new QFilter("entryentity.sourceorg", "=", sourceOrgId));
 
         //数据要去重, 根据 sourceaccbooktype.id
-        DynamicObject[] dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
+        DynamicObject[] rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
         Map<Long, String> comboItemsMap = new HashMap<>(16);
-        for (DynamicObject dyn : dyns) {
-            DynamicObject sourceaccbooktype = dyn.getDynamicObject("sourceaccbooktype");
+        for (DynamicObject rule : rules) {
+            DynamicObject sourceaccbooktype = rule.getDynamicObject("sourceaccbooktype");
             comboItemsMap.put(sourceaccbooktype.getLong("id"), sourceaccbooktype.getString("name"));
         }
 
@@ -1142,9 +1142,9 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("enable", "=", true);
         qfBuilder.add(new QFilter("iscrossorgsyn", "=", Boolean.FALSE));
 
-        dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
-        for (DynamicObject dyn : dyns) {
-            DynamicObject sourceaccbooktype = dyn.getDynamicObject("sourceaccbooktype");
+        rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "sourceaccbooktype", qfBuilder.toArray());
+        for (DynamicObject rule : rules) {
+            DynamicObject sourceaccbooktype = rule.getDynamicObject("sourceaccbooktype");
             comboItemsMap.put(sourceaccbooktype.getLong("id"), sourceaccbooktype.getString("name"));
         }
 
@@ -1178,13 +1178,13 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("entryentity.sourceorg", "=", sourceOrgId);
         qfBuilder.add("entryentity.targetorg", "=", targetOrgId);
 
-        DynamicObject[] dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
+        DynamicObject[] rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
         Map<Long, String> comboItemsMap = new HashMap<>(16);
-        for (DynamicObject dyn : dyns) {
-            DynamicObjectCollection targetbooktypes = dyn.getDynamicObjectCollection("targetaccbooktype");
+        for (DynamicObject rule : rules) {
+            DynamicObjectCollection targetbooktypes = rule.getDynamicObjectCollection("targetaccbooktype");
             for (DynamicObject targetbooktype : targetbooktypes) {
-                DynamicObject dynamicObject = targetbooktype.getDynamicObject("fbasedataid");
-                comboItemsMap.put(dynamicObject.getLong("id"), dynamicObject.getString("name"));
+                DynamicObject bookType = targetbooktype.getDynamicObject("fbasedataid");
+                comboItemsMap.put(bookType.getLong("id"), bookType.getString("name"));
             }
         }
 
@@ -1196,12 +1196,12 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("iscrossorgsyn", "=", "0");
         qfBuilder.add("sourceaccbooktype.id", "=", sourceAccBooktypeId);
 
-        dyns = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
-        for (DynamicObject dyn : dyns) {
-            DynamicObjectCollection targetbooktypes = dyn.getDynamicObjectCollection("targetaccbooktype");
+        rules = BusinessDataServiceHelper.load("gl_voucher_rulecondition", "targetaccbooktype", qfBuilder.toArray());
+        for (DynamicObject rule : rules) {
+            DynamicObjectCollection targetbooktypes = rule.getDynamicObjectCollection("targetaccbooktype");
             for (DynamicObject targetbooktype : targetbooktypes) {
-                DynamicObject dynamicObject = targetbooktype.getDynamicObject("fbasedataid");
-                comboItemsMap.put(dynamicObject.getLong("id"), dynamicObject.getString("name"));
+                DynamicObject bookType = targetbooktype.getDynamicObject("fbasedataid");
+                comboItemsMap.put(bookType.getLong("id"), bookType.getString("name"));
             }
         }
         List<ComboItem> comboItems = new ArrayList<ComboItem>(comboItemsMap.size());
@@ -1253,10 +1253,10 @@ public class VoucherRefList extends ManageBookVoucherList {
         // Cross-org targets are limited to orgs the user may view vouchers in.
         qfBuilder.add("entryentity.targetorg", "in", pkSet);
 
-        DynamicObjectCollection dyns = QueryServiceHelper.query("gl_voucher_rulecondition", "entryentity.targetorg", qfBuilder.toArray());
-        if (dyns != null && dyns.size() > 0) {
-            for (DynamicObject dyn : dyns) {
-                targetOrgIds.add(dyn.getLong("entryentity.targetorg"));
+        DynamicObjectCollection ruleEntries = QueryServiceHelper.query("gl_voucher_rulecondition", "entryentity.targetorg", qfBuilder.toArray());
+        if (ruleEntries != null && ruleEntries.size() > 0) {
+            for (DynamicObject ruleEntry : ruleEntries) {
+                targetOrgIds.add(ruleEntry.getLong("entryentity.targetorg"));
             }
         }
         if (DebugTrace.enable()) {
@@ -1333,10 +1333,10 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("enable", "=", Boolean.TRUE);
         qfBuilder.add("iscrossorgsyn", "=", Boolean.FALSE);
 
-        Set<Long> useregOrgs = new HashSet<Long>(10);
+        Set<Long> ruleOrgIds = new HashSet<Long>(10);
         boolean exists = QueryServiceHelper.exists("gl_voucher_rulecondition", qfBuilder.toArray());
         if (exists) {
-            useregOrgs = orgs;
+            ruleOrgIds = orgs;
         } else {
 
             SqlBuilder unCrossOrgSysSql = new SqlBuilder();
@@ -1350,7 +1350,7 @@ public class VoucherRefList extends ManageBookVoucherList {
 
             try (DataSet ds = DB.queryDataSet("VoucherRefList_query_rules_U", DBRoute.of("fi"), unCrossOrgSysSql)) {
                 for (Row row : ds) {
-                    useregOrgs.add(row.getLong("fuseorgid"));
+                    ruleOrgIds.add(row.getLong("fuseorgid"));
                 }
             }
             qfBuilder = new QFBuilder();
@@ -1363,7 +1363,7 @@ public class VoucherRefList extends ManageBookVoucherList {
             try (DataSet dataSet = QueryServiceHelper.queryDataSet("VoucherRefList_query_rules_global_share_entry",
                     "gl_voucher_rulecondition", "entryentity.sourceorg.id", qfBuilder.toArray(), null)) {
                 for (Row row : dataSet) {
-                    useregOrgs.add(row.getLong("entryentity.sourceorg.id"));
+                    ruleOrgIds.add(row.getLong("entryentity.sourceorg.id"));
                 }
             }
 
@@ -1378,13 +1378,13 @@ public class VoucherRefList extends ManageBookVoucherList {
             crossOrgSysSql.appendIn(" and u.fuseorgid ", new ArrayList<>(orgs));
             crossOrgSysSql.appendIn(" and e.fsourceorgid ", new ArrayList<>(orgs));
 
-            try (DataSet ds1 = DB.queryDataSet("VoucherRefList_query_rules_U_crossOrgSysSql", DBRoute.of("fi"), crossOrgSysSql)) {
-                for (Row row : ds1) {
-                    useregOrgs.add(row.getLong("fsourceorgid"));
+            try (DataSet ds = DB.queryDataSet("VoucherRefList_query_rules_U_crossOrgSysSql", DBRoute.of("fi"), crossOrgSysSql)) {
+                for (Row row : ds) {
+                    ruleOrgIds.add(row.getLong("fsourceorgid"));
                 }
             }
         }
-        return useregOrgs;
+        return ruleOrgIds;
 
     }
 
@@ -1396,30 +1396,30 @@ public class VoucherRefList extends ManageBookVoucherList {
         qfBuilder.add("enable", "=", Boolean.TRUE);
         qfBuilder.add("iscrossorgsyn", "=", Boolean.FALSE);
 
-        Set<Long> useregOrgs = new HashSet<Long>(10);
+        Set<Long> ruleOrgIds = new HashSet<Long>(10);
         boolean exists = QueryServiceHelper.exists("gl_voucher_rulecondition", qfBuilder.toArray());
         if (exists) {
-            useregOrgs = orgs;
+            ruleOrgIds = orgs;
         } else {
             // All assigned orgs and all cross-org source orgs are collected without restriction
             // here, then cut down to permitted orgs below.
             try (DataSet ds = DB.queryDataSet("VoucherRefList_query_rules", DBRoute.of("fi"), "select distinct fuseorgid from t_gl_vourulecon_U")) {
                 for (Row row : ds) {
-                    useregOrgs.add(row.getLong("fuseorgid"));
+                    ruleOrgIds.add(row.getLong("fuseorgid"));
                 }
             }
             qfBuilder = new QFBuilder();
             qfBuilder.add("enable", "=", Boolean.TRUE);
             qfBuilder.add("iscrossorgsyn", "=", Boolean.TRUE);
-            try (DataSet ds1 = QueryServiceHelper.queryDataSet("VoucherRefList_query_sourceOrg", "gl_voucher_rulecondition", "entryentity.sourceorg", qfBuilder.toArray(), null)) {
-                for (Row row : ds1) {
-                    useregOrgs.add(row.getLong("entryentity.sourceorg"));
+            try (DataSet ds = QueryServiceHelper.queryDataSet("VoucherRefList_query_sourceOrg", "gl_voucher_rulecondition", "entryentity.sourceorg", qfBuilder.toArray(), null)) {
+                for (Row row : ds) {
+                    ruleOrgIds.add(row.getLong("entryentity.sourceorg"));
                 }
             }
-            //移除 useregOrgs  不属于 orgs的
-            useregOrgs.retainAll(orgs);
+            //移除 ruleOrgIds  不属于 orgs的
+            ruleOrgIds.retainAll(orgs);
         }
-        return useregOrgs;
+        return ruleOrgIds;
     }
 
 
