@@ -17,7 +17,7 @@ public class AccBalBatchServiceImpl implements IBatchService<AccBalBatchRow> {
     @Override
     public List<AccBalBatchRow> queryBatches(ReportQueryParam queryParam) {
         MulOrgQPRpt param = (MulOrgQPRpt) QueryParamFactory.createOrGetWithThreadCache(queryParam, "gl_rpt_accountbalance");
-        List<AccBalBatchRow> batches = AccBalBatchStrategyFactory.getStrategy2(param).getBatches(param);
+        List<AccBalBatchRow> batches = AccBalBatchStrategyFactory.getStrategyOrEmpty(param).getBatches(param);
         // Copied into a LinkedList because a strategy may return an immutable list, such as the
         // singleton list, and add would throw.
         batches = new LinkedList<>(batches);

@@ -63,7 +63,7 @@ public class AccBalBatchStrategyFactory {
     /**
      * 查询组织在科目表下没有可用科目时返回不产生批次的策略，否则按 {@link #getStrategy(MulOrgQPRpt)} 选择。
      */
-    public static IAccBalBatchStrategy getStrategy2(MulOrgQPRpt param) {
+    public static IAccBalBatchStrategy getStrategyOrEmpty(MulOrgQPRpt param) {
         QFilter acctFilter = BaseDataServiceHelper.getBaseDataFilter("bd_accountview", param.getPorg())
             .and(new QFilter("accounttable", "=", param.getAccountTable()));
         // With no account under the chart for this org, the strategy yields no batches, so the
