@@ -10,12 +10,12 @@ import java.util.List;
 public class MulCurReportUtil {
 
     /** The local year and profit-and-loss year amounts of the opening balances. */
-    public static List<String> getInitBalanceLocalAmountFields2(String localeCurType) {
+    public static List<String> getInitBalanceLocalAmountFields(String localeCurType) {
         return Arrays.asList("yeardebitlocal", "yearcreditlocal", "yearprofitdebitlocal", "yearprofitcreditlocal");
     }
 
     /** The local debit and credit of voucher entries. */
-    public static List<String> getVoucherLocalAmountFields3(String localeCurType) {
+    public static List<String> getVoucherLocalAmountFields(String localeCurType) {
         return Arrays.asList("entries.debitlocal debitlocal", "entries.creditlocal creditlocal");
     }
 }

@@ -93,7 +93,7 @@ public class PLInitBalanceDS implements IDataSource {
 
 		// The local-amount columns depend on the local currency type chosen in the query, so the
 		// result shape changes with it.
-		fields.addAll(MulCurReportUtil.getInitBalanceLocalAmountFields2(queryParam.getLocaleCurType()));
+		fields.addAll(MulCurReportUtil.getInitBalanceLocalAmountFields(queryParam.getLocaleCurType()));
 
 		// The foreign-currency and quantity year columns are selected only when the state chart
 		// will show them; row builders must not expect them otherwise.

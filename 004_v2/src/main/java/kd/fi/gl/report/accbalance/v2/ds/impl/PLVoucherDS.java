@@ -79,7 +79,7 @@ public class PLVoucherDS implements IDataSource {
 			sels.add("entries.assgrp assgrp");
 		}
 		sels.add("period");
-		sels.addAll(MulCurReportUtil.getVoucherLocalAmountFields3(qpRpt.getLocaleCurType()));
+		sels.addAll(MulCurReportUtil.getVoucherLocalAmountFields(qpRpt.getLocaleCurType()));
 		if (stateChart.isQueryCurrency()) {
 			sels.add("entries.currency currency");
 			sels.add("entries.debitori debitfor");
