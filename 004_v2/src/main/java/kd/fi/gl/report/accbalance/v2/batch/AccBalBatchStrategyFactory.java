@@ -80,7 +80,7 @@ public class AccBalBatchStrategyFactory {
                     return true;
                 }
             };
-        };
+        }
         return getStrategy(param);
     }
 
@@ -133,10 +133,10 @@ public class AccBalBatchStrategyFactory {
             // One batch per first-level account, carrying the mids of all its child accounts.
             final Map<String, Set<Long>> firstLevelNum2ChildrenMid = AcctLevelTree.create(param).getFirstLevelNum2ChildrenMid();
             List<AccBalBatchRow> res = new ArrayList<>();
-            firstLevelNum2ChildrenMid.forEach((num, mid) -> {
+            firstLevelNum2ChildrenMid.forEach((num, mids) -> {
                 AccBalBatchRow batch = new AccBalBatchRow();
                 batch.setAcctNums(Collections.singletonList(num));
-                batch.setAcctMids(new ArrayList<>(mid));
+                batch.setAcctMids(new ArrayList<>(mids));
                 res.add(batch);
             });
             return res;
@@ -209,9 +209,9 @@ public class AccBalBatchStrategyFactory {
         private DataSet getSumGrpDs(MulOrgQPRpt param, AcctLevelTree acctLevelTree) {
             // 只取末级科目
             List<Long> leafAcctMids = acctLevelTree.getLeafLongNum2Mid().values().stream()
-                .reduce((x1, x2) -> {
-                    x1.addAll(x2);
-                    return x1;
+                .reduce((allMids, mids) -> {
+                    allMids.addAll(mids);
+                    return allMids;
                 }).orElseGet(ArrayList::new);
             StateChart stateChart = new StateChart(param);
             // 汇总分组字段
@@ -219,7 +219,7 @@ public class AccBalBatchStrategyFactory {
             List<String> selectFields = new ArrayList<>(orderFields);
             selectFields.add("account");
             // 参数所有组织下末级科目的余额过滤条件
-            List<QFilter> baseFilters = AccBalQueryUtil.getBalBaseFilters(param, param.getAllEntityOrgs(), new ArrayList(leafAcctMids));
+            List<QFilter> baseFilters = AccBalQueryUtil.getBalBaseFilters(param, param.getAllEntityOrgs(), new ArrayList<>(leafAcctMids));
             int batchLimit = ReportConfiguration.ACCBAL_BATCHES_LIMIT.getInt();
             ORM orm = ORM.create();
             orm.setDataEntityType("gl_acctbalance", AccBalQueryUtil.getBalEntity("gl_acctbalance"));
