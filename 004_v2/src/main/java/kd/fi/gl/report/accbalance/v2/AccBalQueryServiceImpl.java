@@ -111,7 +111,7 @@ public class AccBalQueryServiceImpl implements IQueryService<AccBalBatchRow> {
     ) {
         // One batch per first-level account; all are submitted at once, so the number of parallel
         // tasks grows with the number of first-level accounts.
-        List<AccBalBatchRow> batchRows = getSplitBatchs(param);
+        List<AccBalBatchRow> batchRows = getSplitBatches(param);
         List<Future<DataSet>> batchResults = new ArrayList<>(batchRows.size());
         // The caller's request context is passed to every worker so the tasks run under the same
         // user and tenant as the request.
@@ -139,7 +139,7 @@ public class AccBalQueryServiceImpl implements IQueryService<AccBalBatchRow> {
         }
     }
 
-    private List<AccBalBatchRow> getSplitBatchs(MulOrgQPRpt param) {
+    private List<AccBalBatchRow> getSplitBatches(MulOrgQPRpt param) {
         List<Map.Entry<String, Set<Long>>> firstLevelNum2ChildrenMid = new ArrayList<>(AcctLevelTree.create(param)
                 .getFirstLevelNum2ChildrenMid().entrySet());
         // Sorting by first-level account number fixes the batch order and so the order of rows in
@@ -149,12 +149,12 @@ public class AccBalQueryServiceImpl implements IQueryService<AccBalBatchRow> {
         List<AccBalBatchRow> batchRows = new ArrayList<>();
         // A partition size of 1 gives exactly one entry per batch, so nums always holds a single
         // number and mids holds that account's own children.
-        Lists.partition(firstLevelNum2ChildrenMid, 1).forEach(x -> {
+        Lists.partition(firstLevelNum2ChildrenMid, 1).forEach(partition -> {
             // 每个批次对应一个一级科目及其下级科目
             AccBalBatchRow batchRow = new AccBalBatchRow();
             List<String> nums = new ArrayList<>(5);
             List<Long> mids = new ArrayList<>(5);
-            x.forEach(num2Mids -> {
+            partition.forEach(num2Mids -> {
                 nums.add(num2Mids.getKey());
                 mids.addAll(num2Mids.getValue());
             });
