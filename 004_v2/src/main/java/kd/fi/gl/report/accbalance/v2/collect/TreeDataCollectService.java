@@ -67,17 +67,17 @@ public class TreeDataCollectService {
         }
         // The entity orgs and the queried orgs are both needed so every node's ancestors can be
         // resolved in the view.
-        Set<Long> allOrges = new HashSet<>(context.getEntityOrgIds());
-        allOrges.addAll(context.getQueryParam().getOrgs());
+        Set<Long> allOrgs = new HashSet<>(context.getEntityOrgIds());
+        allOrgs.addAll(context.getQueryParam().getOrgs());
 
-        ThreeTuple<Map<Long, String>, Table<String, Integer, String>, Map<String, Long>> tup;
-        tup = TreeNodeUtil.getAllSuperLevelTable(context.getQueryParam().getOrgViewId(), allOrges);
-        context.setOrgLongNum2IdMap(tup.item3);
+        ThreeTuple<Map<Long, String>, Table<String, Integer, String>, Map<String, Long>> orgTree;
+        orgTree = TreeNodeUtil.getAllSuperLevelTable(context.getQueryParam().getOrgViewId(), allOrgs);
+        context.setOrgLongNum2IdMap(orgTree.item3);
         // The deepest level shared by every org's long number becomes the top of the tree; -1 when
         // no long numbers were found.
-        int commonParentLevel = TreeNodeUtil.getCommonParentLevel(new HashSet<>(tup.item1.values()));
+        int commonParentLevel = TreeNodeUtil.getCommonParentLevel(new HashSet<>(orgTree.item1.values()));
         context.setMinParentLevel(commonParentLevel);
-        OrgSumTreeNode root = new OrgTreeFactory(tup.item1, tup.item2, tup.item3, context).createRoot();
+        OrgSumTreeNode root = new OrgTreeFactory(orgTree.item1, orgTree.item2, orgTree.item3, context).createRoot();
         List<BalanceRow> res = new LinkedList<>();
         detailData.forEach(root::addData);
         res.addAll(0, root.getAllData().getAllData());
