@@ -115,22 +115,22 @@ public class TreeNodeUtil {
     }
 
     public static int getLongNumLevel(String longNum, char splitter){
-        int j = 0;
+        int splits = 0;
         for (int i = 0; i < longNum.length(); i++) {
             if(splitter == longNum.charAt(i)) {
-                j++;
+                splits++;
             }
         }
         // Level counts from one: "A!B" has one split, so its level is 2.
-        return j + 1;
+        return splits + 1;
     }
 
     public static String getSubLongNumByLevel(String longNum, int level, char splitter){
         int i = 0;
-        int j = 0;
+        int splits = 0;
         // Stops at the level-th split; e.g. "A!B!C" with level 2 yields "A!B", and a level beyond
         // the depth returns the whole string.
-        while (i < longNum.length() && ( splitter != longNum.charAt(i) || ++j < level)) {
+        while (i < longNum.length() && ( splitter != longNum.charAt(i) || ++splits < level)) {
             i++;
         }
         return longNum.substring(0, i);
