@@ -43,25 +43,25 @@ public class PLVoucherDS implements IDataSource {
 	}
 
 	private List<QFilter> getFilters(final MulOrgQPRpt qpRpt, final List<Long> orgIds, final List<Long> acctMids) {
-		List<QFilter> list = new ArrayList<>();
-		list.add(new QFilter("org", QCP.in, orgIds));
-		list.add(new QFilter("booktype", QCP.equals, qpRpt.getBookType()));
+		List<QFilter> filters = new ArrayList<>();
+		filters.add(new QFilter("org", QCP.in, orgIds));
+		filters.add(new QFilter("booktype", QCP.equals, qpRpt.getBookType()));
 		// The range starts at the first period of the year of the start period and runs to the end
 		// period. For example, a query from period 5 to period 7 reads periods 1 through 7.
 		DynamicObject curYearMinPeriod = GLUtil.getCurYearMinPeriod(qpRpt.getStartPeriod());
-		list.add(new QFilter("period", QCP.large_equals, curYearMinPeriod.getPkValue()));
-		list.add(new QFilter("period", QCP.less_equals, qpRpt.getEndPeriod()));
+		filters.add(new QFilter("period", QCP.large_equals, curYearMinPeriod.getPkValue()));
+		filters.add(new QFilter("period", QCP.less_equals, qpRpt.getEndPeriod()));
 		// Unlike the other filters, this one is added even when acctMids is empty.
-		list.add(new QFilter("entries.account.masterid", QCP.in, acctMids));
+		filters.add(new QFilter("entries.account.masterid", QCP.in, acctMids));
 		if (!qpRpt.isSynCurrency() && !qpRpt.isAllCurrency()) {
-			list.add(new QFilter("entries.currency", QCP.equals, qpRpt.getCurrency()));
+			filters.add(new QFilter("entries.currency", QCP.equals, qpRpt.getCurrency()));
 		}
 		// Only vouchers with a bill status of "B" or "C" and a source type of "1" are counted.
-		list.add(new QFilter("billstatus", QCP.in, new String[]{"B", "C"}));
-		list.add(new QFilter("sourcetype", QCP.equals, "1"));
+		filters.add(new QFilter("billstatus", QCP.in, new String[]{"B", "C"}));
+		filters.add(new QFilter("sourcetype", QCP.equals, "1"));
 		// Voucher assist values live on the entry lines, so every key gets the "entries." prefix.
-		list.addAll(qpRpt.getComAssistFiltersForBill(key -> "entries." + key));
-		return list;
+		filters.addAll(qpRpt.getComAssistFiltersForBill(key -> "entries." + key));
+		return filters;
 	}
 
 	private List<String> getSelectFields(final MulOrgQPRpt qpRpt, final StateChart stateChart) {
@@ -70,7 +70,7 @@ public class PLVoucherDS implements IDataSource {
 		// Assist columns are selected only when some common assist value is set; otherwise they
 		// are left out even though keys exist.
 		if (!qpRpt.getComAssistValsList().isEmpty()) {
-			qpRpt.getCommonAssistKeys().forEach(x -> sels.add("entries." + x + " " + x));
+			qpRpt.getCommonAssistKeys().forEach(key -> sels.add("entries." + key + " " + key));
 		}
 		if (stateChart.isShowOrg()) {
 			sels.add("org org");
