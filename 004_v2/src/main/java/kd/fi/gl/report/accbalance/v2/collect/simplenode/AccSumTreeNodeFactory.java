@@ -39,8 +39,8 @@ public class AccSumTreeNodeFactory implements INodeFactory<Object, IBalanceRow, 
         // 科目节点
         nodeTypes.add(LeafAccountNode.class);
         nodeCreators.add(balRow -> {
-            Tuple<Long, String> tuple = context.getShowAcctMidAndLongNum(balRow.getAccountMid());
-            return new LeafAccountNode(tuple.item1, tuple.item2);
+            Tuple<Long, String> midAndLongNum = context.getShowAcctMidAndLongNum(balRow.getAccountMid());
+            return new LeafAccountNode(midAndLongNum.item1, midAndLongNum.item2);
         });
         // Returns null for accounts that are not shown, so such rows share one null key at this
         // level.
