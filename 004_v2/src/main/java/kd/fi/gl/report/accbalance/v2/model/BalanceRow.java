@@ -455,9 +455,9 @@ public class BalanceRow implements IBalanceRow, Serializable {
      * the local amount must already be complete.
      */
     public void setBeginRpt(RateBean rate) {
-        BigDecimal localB = getBeginLocal();
-        this.beginRpt = rate.isDirect() ? localB.multiply(rate.getRateVal())
-            : localB.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
+        BigDecimal localAmt = getBeginLocal();
+        this.beginRpt = rate.isDirect() ? localAmt.multiply(rate.getRateVal())
+            : localAmt.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
     }
 
     public BigDecimal getDebitRpt() {
@@ -472,9 +472,9 @@ public class BalanceRow implements IBalanceRow, Serializable {
      * Uses the same conversion rule as setBeginRpt, applied to the debit local amount.
      */
     public void setDebitRpt(RateBean rate) {
-        BigDecimal localB = getDebitLocal();
-        this.debitRpt = rate.isDirect() ? localB.multiply(rate.getRateVal())
-            : localB.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
+        BigDecimal localAmt = getDebitLocal();
+        this.debitRpt = rate.isDirect() ? localAmt.multiply(rate.getRateVal())
+            : localAmt.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
     }
 
     public BigDecimal getCreditRpt() {
@@ -489,9 +489,9 @@ public class BalanceRow implements IBalanceRow, Serializable {
      * Uses the same conversion rule as setBeginRpt, applied to the credit local amount.
      */
     public void setCreditRpt(RateBean rate) {
-        BigDecimal localB = getCreditLocal();
-        this.creditRpt = rate.isDirect() ? localB.multiply(rate.getRateVal())
-            : localB.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
+        BigDecimal localAmt = getCreditLocal();
+        this.creditRpt = rate.isDirect() ? localAmt.multiply(rate.getRateVal())
+            : localAmt.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
     }
 
     public BigDecimal getYearDebitRpt() {
@@ -506,9 +506,9 @@ public class BalanceRow implements IBalanceRow, Serializable {
      * Uses the same conversion rule as setBeginRpt, applied to the year debit local amount.
      */
     public void setYearDebitRpt(RateBean rate) {
-        BigDecimal localB = getYearDebitLocal();
-        this.yearDebitRpt = rate.isDirect() ? localB.multiply(rate.getRateVal())
-            : localB.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
+        BigDecimal localAmt = getYearDebitLocal();
+        this.yearDebitRpt = rate.isDirect() ? localAmt.multiply(rate.getRateVal())
+            : localAmt.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
     }
 
     public BigDecimal getYearCreditRpt() {
@@ -523,9 +523,9 @@ public class BalanceRow implements IBalanceRow, Serializable {
      * Uses the same conversion rule as setBeginRpt, applied to the year credit local amount.
      */
     public void setYearCreditRpt(RateBean rate) {
-        BigDecimal localB = getYearCreditLocal();
-        this.yearCreditRpt = rate.isDirect() ? localB.multiply(rate.getRateVal())
-            : localB.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
+        BigDecimal localAmt = getYearCreditLocal();
+        this.yearCreditRpt = rate.isDirect() ? localAmt.multiply(rate.getRateVal())
+            : localAmt.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
     }
 
     public BigDecimal getEndRpt() {
@@ -541,9 +541,9 @@ public class BalanceRow implements IBalanceRow, Serializable {
      * getYearBeginRpt has already run, its cached value is not recomputed after this call.
      */
     public void setEndRpt(RateBean rate) {
-        BigDecimal localB = getEndLocal();
-        this.endRpt = rate.isDirect() ? localB.multiply(rate.getRateVal())
-            : localB.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
+        BigDecimal localAmt = getEndLocal();
+        this.endRpt = rate.isDirect() ? localAmt.multiply(rate.getRateVal())
+            : localAmt.divide(rate.getRateVal(), rate.getPrecision(), RoundingMode.HALF_UP);
     }
 
     public int getAccountLevel() {
