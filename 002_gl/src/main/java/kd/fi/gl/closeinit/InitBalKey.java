@@ -60,7 +60,7 @@ public class InitBalKey {
     {
         // Uses the same fields as equals, so keys that are equal always produce the same hash
         // code. The setters must not be used on a key that is stored in a map.
-        return Objects.hash(new Object[] { Long.valueOf(this.orgId), Long.valueOf(this.booktypeId), Long.valueOf(this.accttableId), Long.valueOf(this.accountId), Long.valueOf(this.assgrpId), Long.valueOf(this.currencyId), Long.valueOf(this.unitId), this.comassist });
+        return Objects.hash(this.orgId, this.booktypeId, this.accttableId, this.accountId, this.assgrpId, this.currencyId, this.unitId, this.comassist);
     }
 
     public long getOrgId() {

@@ -183,7 +183,7 @@ public class AccountBookAddValidator extends AbstractValidator {
 					                	}
 					                }
 								}
-								DynamicObject dataObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(dynamicObject.getLong("id")), "gl_accountbook", "org,bookstype");
+								DynamicObject dataObj = BusinessDataServiceHelper.loadSingle(dynamicObject.getLong("id"), "gl_accountbook", "org,bookstype");
 								boolean isRefered=AccountBookHelper.checkAccountBookIsRefered(dataObj);
 								boolean isInitBalances=checkInitBalances(dynamicObject);
 								//是否有单据被使用,有进行校验字段是否被改变
@@ -409,10 +409,10 @@ public class AccountBookAddValidator extends AbstractValidator {
 		// The leaf check uses the main view of the accounting system and looks for the book's
 		// organization as a leaf node in it.
 		DynamicObject addview = BusinessDataServiceHelper.loadSingle("bd_accountingsysviewsch", "id", new QFilter[]{
-				new QFilter("accountingsys", "=", (Object)accountingsys.getPkValue()),new QFilter("ismainview", "=",true)
+				new QFilter("accountingsys", "=", accountingsys.getPkValue()),new QFilter("ismainview", "=",true)
 		});
 		if(QueryServiceHelper.exists("bos_org_structure", new QFilter[]{
-				new QFilter("view", "=", (Object)addview.get("id")),new QFilter("isleaf", "=",true),new QFilter("org", "=",accountBook.getLong("org_id"))
+				new QFilter("view", "=", addview.get("id")),new QFilter("isleaf", "=",true),new QFilter("org", "=",accountBook.getLong("org_id"))
 		})){
 			return true;
 		}
@@ -445,7 +445,7 @@ public class AccountBookAddValidator extends AbstractValidator {
             }
         }
         // Any stored book with this number is a duplicate, whether it is this book or another one.
-        QFilter[] numberFilter = new QFilter[]{new QFilter("number", "=", (Object) number)};
+        QFilter[] numberFilter = new QFilter[]{new QFilter("number", "=", number)};
         DynamicObject obj = QueryServiceHelper.queryOne("gl_accountbook", "id", numberFilter);
         if (obj != null) {
             addMessage(dataEntity, ResManager.loadKDString("会计账簿编码重复", "AccountBookAddValidator_0", "fi-gl-opplugin"), ErrorLevel.Error);
@@ -463,8 +463,8 @@ public class AccountBookAddValidator extends AbstractValidator {
 	 */
 
 	private void checkIsChangedNotChangeField(ExtendedDataEntity dataEntity, String... checkFields) {
-		DynamicObject newAccountBook = ((DynamicObject) dataEntity.getDataEntity());
-		DynamicObject oldAccountBook = BusinessDataServiceHelper.loadSingle(Long.valueOf(newAccountBook.getLong("id")), "gl_accountbook");
+		DynamicObject newAccountBook = dataEntity.getDataEntity();
+		DynamicObject oldAccountBook = BusinessDataServiceHelper.loadSingle(newAccountBook.getLong("id"), "gl_accountbook");
 
 		String newData;
 		String oldData;
@@ -500,9 +500,9 @@ public class AccountBookAddValidator extends AbstractValidator {
 	}
 
 	private boolean checkInitBalances(DynamicObject dynamicObject) {
-		QFilter typeQF = new QFilter("booktype", "=", Long.valueOf(dynamicObject.getLong("bookstype_id")));
-		QFilter orgQF = new QFilter("org", "=", Long.valueOf(dynamicObject.getLong("org_id")));
-		QFilter delQF = new QFilter("isdeleted", "=", Boolean.valueOf(false));
+		QFilter typeQF = new QFilter("booktype", "=", dynamicObject.getLong("bookstype_id"));
+		QFilter orgQF = new QFilter("org", "=", dynamicObject.getLong("org_id"));
+		QFilter delQF = new QFilter("isdeleted", "=", Boolean.FALSE);
 		// Opening balances count as present when undeleted initial balances exist for this book
 		// type and organization, or when reciprocal initialization has been ended for the book
 		// type.
@@ -536,7 +536,7 @@ public class AccountBookAddValidator extends AbstractValidator {
         // check.
         if (bEntry != null && !bEntry.isEmpty()) {
             for (int i = 0; i < bEntry.size(); i++) {
-                DynamicObject row = (DynamicObject) bEntry.get(i);
+                DynamicObject row = bEntry.get(i);
                 DynamicObjectCollection relateCols = row.getDynamicObjectCollection("b_relatebook");
                 if (relateCols == null || relateCols.isEmpty()) {
                     addErrorMessage(dataEntity,
@@ -551,7 +551,7 @@ public class AccountBookAddValidator extends AbstractValidator {
         DynamicObjectCollection oEntry = accountBook.getDynamicObjectCollection("o_entry");
         if (oEntry != null && !oEntry.isEmpty()) {
             for (int i = 0; i < oEntry.size(); i++) {
-                DynamicObject row = (DynamicObject) oEntry.get(i);
+                DynamicObject row = oEntry.get(i);
                 DynamicObjectCollection relateCols = row.getDynamicObjectCollection("o_relateorg");
                 if (relateCols == null || relateCols.isEmpty()) {
                     addErrorMessage(dataEntity,

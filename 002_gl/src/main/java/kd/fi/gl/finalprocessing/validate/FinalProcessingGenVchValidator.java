@@ -85,7 +85,7 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
         Object pkId = ext.getBillPkId();
         // The cast assumes the primary key is a Long. Any other key type throws
         // ClassCastException.
-        if (pkId == null || ((Long)pkId).longValue() == 0L || map.get(pkId) == null) {
+        if (pkId == null || (Long) pkId == 0L || map.get(pkId) == null) {
             addMessage(ext, ResManager.loadKDString("生成凭证失败，请查看该方案是否已被删除",
                     "FinalProcessingGenVchValidator_0", "fi-gl-opplugin", new Object[0]));
             return false;

@@ -32,7 +32,7 @@ public class AcctBalanceUpdate extends BalanceUpdate {
             InitBalKey key = entry.getKey();
             // The fifth key part is forced to 0 so entries that differ only in that part collapse
             // into one key here and in getKey, which sets the same part to 0 for rows read back.
-            InitBalKey newKey = new InitBalKey(key.getOrgId(), key.getBooktypeId(), key.getAccttableId(), key.getAccountId(), (0L), key.getCurrencyId(), key.getUnitId(), key.getComassist());
+            InitBalKey newKey = new InitBalKey(key.getOrgId(), key.getBooktypeId(), key.getAccttableId(), key.getAccountId(), 0L, key.getCurrencyId(), key.getUnitId(), key.getComassist());
             bals.compute(newKey, (mergedKey, existing) -> {
                 if (existing == null) {
                     // 新创建的才需要清空
@@ -163,7 +163,7 @@ public class AcctBalanceUpdate extends BalanceUpdate {
             comassist.add(initBal.getLong("comassist" + i));
         }
 
-        InitBalKey key = new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), (0L), initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
+        InitBalKey key = new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), 0L, initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
         return key;
     }
 

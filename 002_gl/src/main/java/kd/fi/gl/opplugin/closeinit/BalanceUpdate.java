@@ -250,7 +250,7 @@ public abstract class BalanceUpdate {
 		balInfo.setBeginlocal(initBalInfo.getEndlocal());
 		// Periods of the same year share the quotient by YEAR_PERIOD_L. A new year restarts the
 		// year-to-date totals with this period's amounts instead of adding to them.
-		boolean isCurrYear = (periodId / GLUtil.YEAR_PERIOD_L.longValue()) == (initBalInfo.getLastPeriodId() / GLUtil.YEAR_PERIOD_L.longValue());
+		boolean isCurrYear = (periodId / GLUtil.YEAR_PERIOD_L) == (initBalInfo.getLastPeriodId() / GLUtil.YEAR_PERIOD_L);
 		if (isCurrYear) {
 			initBalInfo.setYeardebitfor(initBalInfo.getYeardebitfor().add(balInfo.getDebitfor()));
 			initBalInfo.setYeardebitqty(initBalInfo.getYeardebitqty().add(balInfo.getDebitqty()));

@@ -89,7 +89,7 @@ public class VoucherCodeRuleOp extends CodeRuleOp {
         // The value and dirty flag are captured before numbering changes them.
         for (DynamicObject voucherDyn : e.getDataEntities()) {
             boolean billNoChanged =
-                    ((BoolDataEntityState) (Object) voucherDyn.getDataEntityState())
+                    ((BoolDataEntityState) voucherDyn.getDataEntityState())
                             .getDirtyFlag()
                             .get(billNoProperty.getOrdinal());
             String oriBillNo = (String) billNoProperty.getValueFast(voucherDyn);

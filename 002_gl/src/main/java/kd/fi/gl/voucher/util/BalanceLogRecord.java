@@ -603,7 +603,7 @@ public class BalanceLogRecord {
 				Set<Long> ids = setMap.computeIfAbsent(i, x -> new HashSet<>());
 				// Values are grouped per account table and per assist index, so ComassistContext
 				// can build one assist table per account table.
-				ids.add((Long) row.getLong("comassist" + i));
+				ids.add(row.getLong("comassist" + i));
 			}
 		}
 		return map;

@@ -98,7 +98,7 @@ public class VoucherAgainstValidator extends AbstractValidator {
 			BasedataProp sourcesysProp = (BasedataProp) getValidateContext().getBillEntityType()
 					.findProperty("sourcesys");
 			glAppData = BusinessDataServiceHelper.loadSingleFromCache("83bfebc8000017ac",
-					((DynamicObjectType) sourcesysProp.getComplexType()));
+					sourcesysProp.getComplexType());
 		}
 		return glAppData;
 	}

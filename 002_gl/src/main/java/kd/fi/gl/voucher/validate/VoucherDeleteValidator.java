@@ -72,7 +72,7 @@ public class VoucherDeleteValidator extends AbstractValidator {
 			businessIds.add(voucher.getString("id"));
 			// 当前期间
 			DynamicObject book = BusinessDataServiceHelper
-					.loadSingleFromCache(Long.valueOf(voucher.getLong("book_id")), "gl_accountbook");
+					.loadSingleFromCache(voucher.getLong("book_id"), "gl_accountbook");
 			// Period ids are compared numerically below, so a voucher period id lower than the
 			// book's current period counts as earlier.
 			long curPeriodId = book.getDynamicObject("curperiod").getLong("id");
@@ -129,7 +129,7 @@ public class VoucherDeleteValidator extends AbstractValidator {
 					isAllowDel = SystemParamHelper.getBooleanParam("autovouallowdel", orgId, true);
 					autoVouAllowDel.put(orgId, isAllowDel);
 				} else {
-					isAllowDel = autoVouAllowDel.get(orgId).booleanValue();
+					isAllowDel = autoVouAllowDel.get(orgId);
 				}
 				// Only sourcetype "4" is blocked, and only when the "mechanism" option variable is
 				// absent.
