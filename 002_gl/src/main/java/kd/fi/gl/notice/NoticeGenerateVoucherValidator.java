@@ -95,7 +95,7 @@ public class NoticeGenerateVoucherValidator extends AbstractValidator {
             if (excludeIds.contains(billPkId)) {
                 this.addErrorMessage(dataEntity,
                     ResManager.loadKDString("通知单类型为发送或者已勾稽的通知单不能生成凭证。", "NoticeGenerateVoucherOp_1",
-                        "fi-gl-opplugin", new Object[] {}));
+                        "fi-gl-opplugin"));
                 continue;
             }
 
@@ -115,7 +115,7 @@ public class NoticeGenerateVoucherValidator extends AbstractValidator {
                 this.addErrorMessage(dataEntity,
                     ResManager.loadKDString(
                         "该通知单对应的凭证由通知单生成，且该通知单的接收方组织等于生成凭证通知单的发送方组织，不能生成凭证。",
-                        "NoticeGenerateVoucherOp_0", "fi-gl-opplugin", new Object[] {}));
+                        "NoticeGenerateVoucherOp_0", "fi-gl-opplugin"));
             }
         }
 

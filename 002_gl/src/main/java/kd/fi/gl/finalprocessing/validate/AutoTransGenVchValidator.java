@@ -40,7 +40,7 @@ public class AutoTransGenVchValidator extends FinalProcessingGenVchValidator {
             // earlier in that case. The guard only matters for direct callers.
             errList.add(FinalProcessUtil.formatOrgBookMessage(autoTransParam,
                     ResManager.loadKDString("生成凭证失败，没有获取到相应的数据", "AutoTransGenVchValidator_0",
-                            "fi-gl-opplugin", new Object[0])));
+                            "fi-gl-opplugin")));
             return errList.toArray(new String[0]);
         }
         // 校验停用状态，不能生成凭证
@@ -50,7 +50,7 @@ public class AutoTransGenVchValidator extends FinalProcessingGenVchValidator {
         if ("D".equals(billStatus)) {
             errList.add(FinalProcessUtil.formatOrgBookMessage(autoTransParam, ResManager
                     .loadKDString("生成凭证失败，该方案已经被禁用", "AutoTransGenVchValidator_1",
-                            "fi-gl-opplugin", new Object[0])));
+                            "fi-gl-opplugin")));
             return errList.toArray(new String[0]);
         }
         // 当前自动转账方案的当前会计期间存在暂存状态凭证，不能生成凭证
@@ -84,7 +84,7 @@ public class AutoTransGenVchValidator extends FinalProcessingGenVchValidator {
         if (isSave) {
             errList.add(FinalProcessUtil.formatOrgBookMessage(autoTransParam, ResManager
                     .loadKDString("该方案已生成暂存凭证，请提交凭证后再生成凭证", "AutoTransGenVchValidator_2",
-                            "fi-gl-opplugin", new Object[0])));
+                            "fi-gl-opplugin")));
             return errList.toArray(new String[0]);
         }
         // 检查每个自动转账分录行，如果引用了停用的科目或核算维度也不能生成凭证
@@ -97,14 +97,13 @@ public class AutoTransGenVchValidator extends FinalProcessingGenVchValidator {
                 errList.add(FinalProcessUtil
                         .formatOrgBookMessage(autoTransParam,
                                 ResManager.loadKDString("生成凭证失败，自动转账的会计科目丢失请重新编辑",
-                                        "AutoTransGenVchValidator_3", "fi-gl-opplugin",
-                                        new Object[0])));
+                                        "AutoTransGenVchValidator_3", "fi-gl-opplugin")));
                 return errList.toArray(new String[0]);
             }
             if ("0".equals(acct.getString("enable"))) {
                 errList.add(FinalProcessUtil.formatOrgBookMessage(autoTransParam,
                         ResManager.loadKDString("生成凭证失败，自动转账表中引用了被禁用的会计科目",
-                                "AutoTransGenVchValidator_4", "fi-gl-opplugin", new Object[0])));
+                                "AutoTransGenVchValidator_4", "fi-gl-opplugin")));
                 return errList.toArray(new String[0]);
             }
             DynamicObjectCollection checkItemEntrys = acct.getDynamicObjectCollection("checkitementry");
@@ -124,8 +123,7 @@ public class AutoTransGenVchValidator extends FinalProcessingGenVchValidator {
                 if ("0".equals(itemEnable)) {
                     errList.add(FinalProcessUtil.formatOrgBookMessage(autoTransParam,
                             ResManager.loadKDString("生成凭证失败，引用的会计科目中存在被禁用的核算维度",
-                                    "AutoTransGenVchValidator_5", "fi-gl-opplugin",
-                                    new Object[0])));
+                                    "AutoTransGenVchValidator_5", "fi-gl-opplugin")));
                     return errList.toArray(new String[0]);
                 }
             }

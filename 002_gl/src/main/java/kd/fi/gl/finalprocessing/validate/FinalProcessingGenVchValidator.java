@@ -87,7 +87,7 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
         // ClassCastException.
         if (pkId == null || (Long) pkId == 0L || map.get(pkId) == null) {
             addMessage(ext, ResManager.loadKDString("生成凭证失败，请查看该方案是否已被删除",
-                    "FinalProcessingGenVchValidator_0", "fi-gl-opplugin", new Object[0]));
+                    "FinalProcessingGenVchValidator_0", "fi-gl-opplugin"));
             return false;
         }
         DynamicObject db = map.get(pkId);
@@ -96,29 +96,27 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
         AccountBookInfo accountBookInfo = AccSysUtil.getBookFromAccSys(orgId, booktypeId);
         if (accountBookInfo == null) {
             addMessage(ext, ResManager.loadKDString("找不到该方案的账簿信息，请查看是否已被删除",
-                    "FinalProcessingGenVchValidator_1", "fi-gl-opplugin", new Object[0]));
+                    "FinalProcessingGenVchValidator_1", "fi-gl-opplugin"));
             return false;
         }
         if ("0".equals(accountBookInfo.getEnable())) {
             addMessage(ext, FinalProcessUtil.formatOrgBookMessage(db,
                     ResManager.loadKDString("账簿被禁用，不能生成凭证",
-                            "FinalProcessingGenVchValidator_2", "fi-gl-opplugin",
-                            new Object[0])));
+                            "FinalProcessingGenVchValidator_2", "fi-gl-opplugin")));
             return false;
         }
         // Status "0" is rejected here. The auto-transfer subclass separately rejects "D".
         if ("0".equals(db.getString("billstatus"))) {
             addMessage(ext, FinalProcessUtil.formatOrgBookMessage(db,
                     ResManager.loadKDString("已经禁用的方案不能生成凭证",
-                            "FinalProcessingGenVchValidator_3", "fi-gl-opplugin",
-                            new Object[0])));
+                            "FinalProcessingGenVchValidator_3", "fi-gl-opplugin")));
             return false;
         }
         // A book that hasn't finished initialization can't take generated vouchers.
         if (!accountBookInfo.isIsendinit()) {
             addMessage(ext, FinalProcessUtil.formatOrgBookMessage(db, ResManager
                     .loadKDString("还没有结束初始化", "FinalProcessingGenVchValidator_4",
-                            "fi-gl-opplugin", new Object[0])));
+                            "fi-gl-opplugin")));
             return false;
         }
 

@@ -47,7 +47,7 @@ public class TransPLProgramsGenVchValidator extends FinalProcessingGenVchValidat
             if (GenVchUtil.existsRelationTempVoucher(VoucherRelationTypeEnum.TRANS_PL_PROGRAM,
                     db.getLong("id"), accountBookInfo.getCurPeriodId())) {
                 list.add(ResManager.loadKDString("当前方案存在暂存状态凭证，请提交凭证后再试。",
-                        "TransPLProgramsGenVchValidator_2", "fi-gl-opplugin", new Object[0]));
+                        "TransPLProgramsGenVchValidator_2", "fi-gl-opplugin"));
             }
         }
 
@@ -59,7 +59,7 @@ public class TransPLProgramsGenVchValidator extends FinalProcessingGenVchValidat
                 // Unlike the account messages, this one isn't wrapped with formatOrgBookMessage.
                 // The org name is filled in directly instead.
                 list.add(String.format(
-                        ResManager.loadKDString("%s 存在未过账凭证", "GenVchUtil_0", "fi-gl-opplugin", new Object[0]),
+                        ResManager.loadKDString("%s 存在未过账凭证", "GenVchUtil_0", "fi-gl-opplugin"),
                         db.getString("org.name")));
             }
         }
@@ -74,10 +74,10 @@ public class TransPLProgramsGenVchValidator extends FinalProcessingGenVchValidat
         // Each tuple pairs an account with the localized label used in its error message.
         Tuple <DynamicObject, String> yearProfitAcct = Tuple.create(scheme.getDynamicObject("yearprofitacct"),
                 ResManager.loadKDString("本年利润科目",
-                        "TransPLProgramsGenVchValidator_0", "fi-gl-opplugin", new Object[0]));
+                        "TransPLProgramsGenVchValidator_0", "fi-gl-opplugin"));
         Tuple <DynamicObject, String> transAcct = Tuple.create(scheme.getDynamicObject("transacct"),
                 ResManager.loadKDString("结转科目",
-                        "TransPLProgramsGenVchValidator_1", "fi-gl-opplugin", new Object[0]));
+                        "TransPLProgramsGenVchValidator_1", "fi-gl-opplugin"));
         boolean isdesacct = scheme.getBoolean("isdesacct");
         // The second account is validated only when isdesacct is true.
         if (isdesacct) {
