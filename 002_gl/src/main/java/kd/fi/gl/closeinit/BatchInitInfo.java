@@ -112,9 +112,8 @@ public class BatchInitInfo {
         for (int i = 1; i <= this.comsize; i ++){
             comassist.add(initBal.getLong("comassist" + i));
         }
-        InitBalKey key = new InitBalKey(initBal.getLong("org"), initBal.getLong("booktype"), initBal.getLong("accounttable"),
+        return new InitBalKey(initBal.getLong("org"), initBal.getLong("booktype"), initBal.getLong("accounttable"),
                 initBal.getLong("account"), initBal.getLong("assgrp"), initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
-        return key;
     }
 
     public void clear(){

@@ -84,10 +84,8 @@ public class AcctBalanceUpdate extends BalanceUpdate {
         // endperiod is ordered last so rows for the same account, currency, unit and assist values
         // come out together, in period order.
         orderBy.append(",endperiod");
-        DataSet balSet = QueryServiceHelper.queryDataSet(getClass().getName(), getEntityName(),
+        return QueryServiceHelper.queryDataSet(getClass().getName(), getEntityName(),
                 sel.toString(), qfBuilder.toArray(), orderBy.toString());
-
-        return balSet;
     }
 
     String getSelectField() {
@@ -163,8 +161,7 @@ public class AcctBalanceUpdate extends BalanceUpdate {
             comassist.add(initBal.getLong("comassist" + i));
         }
 
-        InitBalKey key = new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), 0L, initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
-        return key;
+        return new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), 0L, initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class DetailBalanceUpdate extends BalanceUpdate{
         localCur.forEach(
             x -> sel.append(",").append(x.getOrmBalanceFields(new MCT[]{MCT.BEGIN, MCT.DEBIT, MCT.CREDIT, MCT.YEAR_DEBIT, MCT.YEAR_CREDIT, MCT.END})));
         orderBy.append(",endperiod");
-        DataSet balSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_balance",sel.toString(), qfBuilder.toArray(), orderBy.toString());
-        return balSet;
+        return QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_balance",sel.toString(), qfBuilder.toArray(), orderBy.toString());
     }
 
     /**
@@ -164,10 +163,8 @@ public class DetailBalanceUpdate extends BalanceUpdate{
             comassist.add(initBal.getLong("comassist" + i));
         }
 
-        InitBalKey key = new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), initBal.getLong("assgrp"),
+        return new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), initBal.getLong("assgrp"),
             initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
-
-        return key;
     }
 
     @Override

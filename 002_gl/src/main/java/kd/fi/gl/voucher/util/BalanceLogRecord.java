@@ -374,9 +374,8 @@ public class BalanceLogRecord {
 
 	private static DynamicObject loadProfitItem(long orgId) {
 		QFilter fid=BaseDataServiceHelper.getBaseDataFilter("gl_cashflowitem", orgId);
-		DynamicObject profitItem = BusinessDataServiceHelper.loadSingleFromCache("gl_cashflowitem",
+		return BusinessDataServiceHelper.loadSingleFromCache("gl_cashflowitem",
 				new QFilter[] { new QFilter("isprefit", "=", "1"), fid });
-		return profitItem;
 	}
 
 	/**
