@@ -78,11 +78,10 @@ public class AccountBookAddValidator extends AbstractValidator {
 			String number = accountBook.getString("number");
 			boolean isAdd=true;
 			Object id = accountBook.get("id");
-			DynamicObject dynamicObject = (DynamicObject) dataEntity.getDataEntity();
 			//校验现金流量启用期间
-            long cashflowInitPeriod = dynamicObject.getLong(GLField.id_("cashinitperiod"));
-            long curPeriod = dynamicObject.getLong(GLField.id_("curperiod"));
-            long startperiod = dynamicObject.getLong(GLField.id_("startperiod"));
+            long cashflowInitPeriod = accountBook.getLong(GLField.id_("cashinitperiod"));
+            long curPeriod = accountBook.getLong(GLField.id_("curperiod"));
+            long startperiod = accountBook.getLong(GLField.id_("startperiod"));
 			// The three cash-flow checks exclude each other, so a book failing one skips every
 			// other check in this pass.
 			if (curPeriod == 0 && cashflowInitPeriod != 0 ) {
@@ -165,16 +164,16 @@ public class AccountBookAddValidator extends AbstractValidator {
 		                                          ResManager.loadKDString("已结束现金流量初始化，不允许修改现金流量启用期间，请先反初始化现金流量并删除现金流量初始化数据后再试。", "AccountBookAddValidator_5", "fi-gl-opplugin"));
 										   continue;
 					                }else if(checkPeriod != 0){
-					                	String msg = CashFlowItemHelper.hasCashflowbiz(dynamicObject.getLong(GLField.id_("org")),
-					                			dynamicObject.getLong(GLField.id_("bookstype")), checkPeriod);
+					                	String msg = CashFlowItemHelper.hasCashflowbiz(accountBook.getLong(GLField.id_("org")),
+					                			accountBook.getLong(GLField.id_("bookstype")), checkPeriod);
 					                	if(msg != null) {
 					                		String periodNumber;
 											// The period number in the message comes from the
 											// submitted period when one is set, otherwise from the
 											// stored one, because clearing the field leaves the
 											// submitted value null.
-											if(dynamicObject.get("cashinitperiod") != null) {
-												periodNumber = dynamicObject.getDynamicObject("cashinitperiod").getString("number");
+											if(accountBook.get("cashinitperiod") != null) {
+												periodNumber = accountBook.getDynamicObject("cashinitperiod").getString("number");
 											}else {
 												periodNumber = record.getString("cashinitperiodnumber");
 											}
@@ -183,11 +182,11 @@ public class AccountBookAddValidator extends AbstractValidator {
 					                	}
 					                }
 								}
-								DynamicObject dataObj = BusinessDataServiceHelper.loadSingle(dynamicObject.getLong("id"), "gl_accountbook", "org,bookstype");
+								DynamicObject dataObj = BusinessDataServiceHelper.loadSingle(accountBook.getLong("id"), "gl_accountbook", "org,bookstype");
 								boolean isRefered=AccountBookHelper.checkAccountBookIsRefered(dataObj);
-								boolean isInitBalances=checkInitBalances(dynamicObject);
+								boolean isInitBalances=checkInitBalances(accountBook);
 								//是否有单据被使用,有进行校验字段是否被改变
-								if (dynamicObject.getBoolean("isendinit") || isInitBalances || AccountBookHelper.checkVoucherRef(dataObj)) {
+								if (accountBook.getBoolean("isendinit") || isInitBalances || AccountBookHelper.checkVoucherRef(dataObj)) {
 									checkIsChangedNotChangeField(dataEntity, BIZ_CHECK_FIELD);
 								} else {
 	                                if(isRefered){
@@ -219,7 +218,7 @@ public class AccountBookAddValidator extends AbstractValidator {
 									"gl_accountbook", "number,org,accounttable,basecurrency,periodtype,startperiod,curperiod,cashinitperiod,b_entry.b_app,b_entry.b_relatebook,o_entry.o_app,o_entry.o_relateorg");
 							// The change summary is stored in the thread cache under the book's
 							// key, so later steps of the same save on this thread can read it.
-							cacheUpdateInfo(dbData,dynamicObject);
+							cacheUpdateInfo(dbData,accountBook);
 
 							// Edits that keep the stored number skip the numbering, duplicate and
 							// organization checks below; the order matters because the cache entry
