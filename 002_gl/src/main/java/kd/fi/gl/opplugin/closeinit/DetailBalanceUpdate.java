@@ -98,49 +98,49 @@ public class DetailBalanceUpdate extends BalanceUpdate{
             return null;
         }
 
-        DynamicObject b = ORM.create().newDynamicObject("gl_balance");
+        DynamicObject balance = ORM.create().newDynamicObject("gl_balance");
 
-        b.set("period", startPeriodId);
-        b.set("org", initBalInfo.getOrg());
-        b.set("booktype", initBalInfo.getBookType());
-        b.set("endperiod", endPeriodId);
-        b.set("accounttable", initBalInfo.getAccounttable());
+        balance.set("period", startPeriodId);
+        balance.set("org", initBalInfo.getOrg());
+        balance.set("booktype", initBalInfo.getBookType());
+        balance.set("endperiod", endPeriodId);
+        balance.set("accounttable", initBalInfo.getAccounttable());
 
-        b.set("account", initBalInfo.getAccount());
-        b.set("measureunit", initBalInfo.getMeasureunit());
-        b.set("assgrp", initBalInfo.getAssgrp());
-        b.set("currency", initBalInfo.getCurrency());
+        balance.set("account", initBalInfo.getAccount());
+        balance.set("measureunit", initBalInfo.getMeasureunit());
+        balance.set("assgrp", initBalInfo.getAssgrp());
+        balance.set("currency", initBalInfo.getCurrency());
 
-        b.set("beginqty", beginQty);
-        b.set("beginfor", beginFor);
-        b.set("beginlocal", beginLocal);
+        balance.set("beginqty", beginQty);
+        balance.set("beginfor", beginFor);
+        balance.set("beginlocal", beginLocal);
 
         // A new row has no movement yet, so its end balance starts equal to its begin balance.
-        b.set("endqty", beginQty);
-        b.set("endfor", beginFor);
-        b.set("endlocal", beginLocal);
+        balance.set("endqty", beginQty);
+        balance.set("endfor", beginFor);
+        balance.set("endlocal", beginLocal);
 
-        b.set("yeardebitqty", ydq);
-        b.set("yeardebitfor", ydf);
-        b.set("yeardebitlocal", ydl);
-        b.set("yearcreditqty", ycq);
-        b.set("yearcreditfor", ycf);
-        b.set("yearcreditlocal", ycl);
+        balance.set("yeardebitqty", ydq);
+        balance.set("yeardebitfor", ydf);
+        balance.set("yeardebitlocal", ydl);
+        balance.set("yearcreditqty", ycq);
+        balance.set("yearcreditfor", ycf);
+        balance.set("yearcreditlocal", ycl);
 
         // comassist values are written in list order to comassist1..n; for example, a list [7, 9]
         // sets comassist1=7 and comassist2=9.
         List<Long> comassist = initBalInfo.getComassist();
         for(int i = 1; i <= comassist.size(); i++){
-            b.set("comassist" + i, comassist.get(i - 1));
+            balance.set("comassist" + i, comassist.get(i - 1));
         }
 
         // The map keys are used directly as field names on gl_balance, so they must match real
         // balance fields.
         for(Map.Entry<String, BigDecimal> entry : initBalInfo.getMulCurBal().entrySet()){
-            b.set(entry.getKey(), entry.getValue());
+            balance.set(entry.getKey(), entry.getValue());
         }
 
-        return b;
+        return balance;
     }
 
     /**
