@@ -89,8 +89,8 @@ public class AutoTransGenVchValidator extends FinalProcessingGenVchValidator {
         }
         // 检查每个自动转账分录行，如果引用了停用的科目或核算维度也不能生成凭证
         DynamicObjectCollection accts = autoTransParam.getDynamicObjectCollection("autotransentry");
-        for (DynamicObject dynamicObject : accts) {
-            DynamicObject acct = dynamicObject.getDynamicObject("accountid");
+        for (DynamicObject transEntry : accts) {
+            DynamicObject acct = transEntry.getDynamicObject("accountid");
             // An entry row whose account reference no longer resolves is rejected instead of
             // causing a null dereference below.
             if (acct == null) {

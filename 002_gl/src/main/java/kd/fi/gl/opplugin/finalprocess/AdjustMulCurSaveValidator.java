@@ -154,15 +154,15 @@ public class AdjustMulCurSaveValidator extends AbstractValidator {
             }else{
                 // Without designated rates, each row only names a source currency, which must not
                 // appear twice.
-                Set<Long> collect = setCurEntry.stream()
+                Set<Long> locCurIds = setCurEntry.stream()
                         .map(dynamicObject -> dynamicObject.getLong(GLField.id_("loccurrency"))).collect(Collectors.toSet());
-                if(collect.size() != setCurEntry.size()){
+                if(locCurIds.size() != setCurEntry.size()){
                     addErrorMessage(dataEntity, ResManager.loadKDString("存在重复原币币别，方案无法保存。",
                             "AdjustMulCurSaveValidator_4", "fi-gl-opplugin"));
                 }
                 // The book base currency can be a source currency only when some multi-currency
                 // takes part in adjustment.
-                if(collect.contains(bookInfo.getBaseCurrencyId()) && mulCurIds.isEmpty()){
+                if(locCurIds.contains(bookInfo.getBaseCurrencyId()) && mulCurIds.isEmpty()){
                     addErrorMessage(dataEntity, ResManager.loadKDString("不能指定账簿本位币作为原币，方案无法保存。",
                             "AdjustMulCurSaveValidator_5", "fi-gl-opplugin"));
                 }
