@@ -274,12 +274,12 @@ public class VoucherAgainstValidator extends AbstractValidator {
 					continue;
 				}
 
-				DynamicObject temp = createVoucher(vou, writeOffBalanceMap, curPeriodDynMap, localAmountFields);
-				againstVou.add(temp);
+				DynamicObject againstVoucher = createVoucher(vou, writeOffBalanceMap, curPeriodDynMap, localAmountFields);
+				againstVou.add(againstVoucher);
 				// The map holds both source id to its validated entity and new id to the new
 				// voucher, so a failed save can be reported on the source through sourcebill.
 				tempMap.put(vou.getLong("id"), dataEntity);
-				tempMap.put(temp.getLong("id"), temp);
+				tempMap.put(againstVoucher.getLong("id"), againstVoucher);
 			}
 
 			if (!againstVou.isEmpty()) {
@@ -290,7 +290,7 @@ public class VoucherAgainstValidator extends AbstractValidator {
 				BusinessDataServiceHelper.loadRefence(againstVou.toArray(), againstVou.get(0).getDataEntityType());
 				OperationResult result = SaveServiceHelper.saveOperate("gl_voucher",
 						againstVou.toArray(new DynamicObject[0]), operateOption);
-				List<DynamicObject> tempList = new ArrayList<>(againstVou.size());
+				List<DynamicObject> savedVouchers = new ArrayList<>(againstVou.size());
 				if (!result.isSuccess()) {
 
 					List<Object> succIds = result.getSuccessPkIds();
@@ -302,11 +302,11 @@ public class VoucherAgainstValidator extends AbstractValidator {
 						if (!succIds.contains(id)) {
 							addMessage((ExtendedDataEntity) tempMap.get(v.getLong("sourcebill")), errInfo.get(id));
 						} else {
-							tempList.add(v);
+							savedVouchers.add(v);
 						}
 					}
 					// 保存成功的冲销凭证记录冲销关系
-					saveReversRelation(tempList);
+					saveReversRelation(savedVouchers);
 				} else {
 					// Reverse relations are written only for vouchers that were actually saved.
 					saveReversRelation(againstVou);

@@ -51,14 +51,14 @@ public class VoucherDeleteValidator extends AbstractValidator {
 		// 机制凭证是否可删除
 		boolean mechanismDel = getOption().containsVariable("mechanism");
 		// 从数据库中获取凭证状态并转换为Map
-		Map<Long, String> map = VoucherUtils.getStatusFromDB(dataEntities);
+		Map<Long, String> dbStatusMap = VoucherUtils.getStatusFromDB(dataEntities);
 		// bal_log校验
 		boolean checkBalLog = VoucherOption.checkBalLog();
 		Set<Long> submittedVchId = Collections.emptySet();
 		if (checkBalLog) {
 			// Only vouchers whose database status is "A" are checked against the balance log; the
 			// set stays empty when the check is off.
-			List<Long> tempIds = map.entrySet().stream().filter(e -> "A".equals(e.getValue())).map(e -> e.getKey())
+			List<Long> tempIds = dbStatusMap.entrySet().stream().filter(e -> "A".equals(e.getValue())).map(e -> e.getKey())
 					.collect(Collectors.toList());
 			submittedVchId = VoucherUtils.hasSubmittedVchId(tempIds);
 		}
@@ -99,14 +99,14 @@ public class VoucherDeleteValidator extends AbstractValidator {
 			long id = voucher.getLong("id");
 			// A voucher loaded from the database but missing from the status map was removed after
 			// loading; a new unsaved voucher falls through and uses its own billstatus.
-			if (voucher.getDataEntityState().getFromDatabase() && !map.containsKey(id)) {
+			if (voucher.getDataEntityState().getFromDatabase() && !dbStatusMap.containsKey(id)) {
 				addErrorMessage(entity, ResManager.loadKDString("该条数据已被删除。", "VoucherDeleteValidator_3", "fi-gl-opplugin"));
 				continue;
 			}
 
 			// The database status wins over the in-memory one, so stale form data cannot unlock
 			// deletion.
-			String status = null != map.get(id) ? map.get(id) : voucher.getString("billstatus");
+			String status = null != dbStatusMap.get(id) ? dbStatusMap.get(id) : voucher.getString("billstatus");
 			if (checkStatus(status)) {
 				addErrorMessage(entity, ResManager.loadKDString("暂存、提交、作废状态的凭证才允许删除。",
 						"VoucherDeleteValidator_4", "fi-gl-opplugin"));
@@ -174,11 +174,11 @@ public class VoucherDeleteValidator extends AbstractValidator {
 		// Every voucher's id is in businessIds, including ones already rejected, so the
 		// transaction checks may add more errors to the same voucher.
 		if (!businessIds.isEmpty() && TccUtil.isDtxEnable()) {
-			List<String> list = TxCheckUtil.loadUnfinishedTx("voucher", businessIds);
-			if (list != null && list.size() > 0) {
+			List<String> unfinishedIds = TxCheckUtil.loadUnfinishedTx("voucher", businessIds);
+			if (unfinishedIds != null && unfinishedIds.size() > 0) {
 				for (ExtendedDataEntity entity : dataEntities) {
 					DynamicObject voucher = entity.getDataEntity();
-					if (list.contains(voucher.getString("id"))) {
+					if (unfinishedIds.contains(voucher.getString("id"))) {
 						addErrorMessage(entity, ResManager.loadKDString("还在分布式事务中,不能删除。",
 								"VoucherDeleteValidator_8", "fi-gl-opplugin"));
 					}
