@@ -182,11 +182,11 @@ public class AccountBookAddValidator extends AbstractValidator {
 					                	}
 					                }
 								}
-								DynamicObject dataObj = BusinessDataServiceHelper.loadSingle(accountBook.getLong("id"), "gl_accountbook", "org,bookstype");
-								boolean isRefered=AccountBookHelper.checkAccountBookIsRefered(dataObj);
+								DynamicObject storedBook = BusinessDataServiceHelper.loadSingle(accountBook.getLong("id"), "gl_accountbook", "org,bookstype");
+								boolean isRefered=AccountBookHelper.checkAccountBookIsRefered(storedBook);
 								boolean isInitBalances=checkInitBalances(accountBook);
 								//是否有单据被使用,有进行校验字段是否被改变
-								if (accountBook.getBoolean("isendinit") || isInitBalances || AccountBookHelper.checkVoucherRef(dataObj)) {
+								if (accountBook.getBoolean("isendinit") || isInitBalances || AccountBookHelper.checkVoucherRef(storedBook)) {
 									checkIsChangedNotChangeField(dataEntity, BIZ_CHECK_FIELD);
 								} else {
 	                                if(isRefered){
@@ -445,8 +445,8 @@ public class AccountBookAddValidator extends AbstractValidator {
         }
         // Any stored book with this number is a duplicate, whether it is this book or another one.
         QFilter[] numberFilter = new QFilter[]{new QFilter("number", "=", number)};
-        DynamicObject obj = QueryServiceHelper.queryOne("gl_accountbook", "id", numberFilter);
-        if (obj != null) {
+        DynamicObject sameNumberBook = QueryServiceHelper.queryOne("gl_accountbook", "id", numberFilter);
+        if (sameNumberBook != null) {
             addMessage(dataEntity, ResManager.loadKDString("会计账簿编码重复", "AccountBookAddValidator_0", "fi-gl-opplugin"), ErrorLevel.Error);
         }
     }

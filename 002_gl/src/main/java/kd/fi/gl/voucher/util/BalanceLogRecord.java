@@ -119,10 +119,10 @@ public class BalanceLogRecord {
 			int size = ComAssistTable.getMaxCommonAssistKeys().size();
 			// The data set is copied because collecting assist values consumes the rows, and the
 			// loop below still has to iterate the original.
-			Map<Long, Map<Integer, Set<Long>>> map = size > 0 ? collectComAssistData(oldVoucherSet.copy(), size)
+			Map<Long, Map<Integer, Set<Long>>> comassistValues = size > 0 ? collectComAssistData(oldVoucherSet.copy(), size)
 					: new HashMap<>();
 			ComassistContext context = new ComassistContext();
-			context.init(map);
+			context.init(comassistValues);
 			boolean isSubmit = "submit".equals(voucherAction);
 
 			// 抵消日志
@@ -210,10 +210,10 @@ public class BalanceLogRecord {
 		try {
 			// 获取辅助项
 			int size = ComAssistTable.getMaxCommonAssistKeys().size();
-			Map<Long, Map<Integer, Set<Long>>> map = size > 0 ? collectComAssistData(vouSet.copy(), size)
+			Map<Long, Map<Integer, Set<Long>>> comassistValues = size > 0 ? collectComAssistData(vouSet.copy(), size)
 					: new HashMap<>();
 			ComassistContext context = new ComassistContext();
-			context.init(map);
+			context.init(comassistValues);
 
 			for (Row row : vouSet) {
 				if (isSubmit) {
@@ -373,9 +373,9 @@ public class BalanceLogRecord {
 	}
 
 	private static DynamicObject loadProfitItem(long orgId) {
-		QFilter fid=BaseDataServiceHelper.getBaseDataFilter("gl_cashflowitem", orgId);
+		QFilter baseDataFilter=BaseDataServiceHelper.getBaseDataFilter("gl_cashflowitem", orgId);
 		return BusinessDataServiceHelper.loadSingleFromCache("gl_cashflowitem",
-				new QFilter[] { new QFilter("isprefit", "=", "1"), fid });
+				new QFilter[] { new QFilter("isprefit", "=", "1"), baseDataFilter });
 	}
 
 	/**
