@@ -89,16 +89,16 @@ public abstract class AbstractFinalProcessingDelVchOp extends AbstractOperationS
                 pkToError.put(dyn.getPkValue(), msg.toString());
             }
         }
-        scheme2vouchers.forEach((k,v)->{
+        scheme2vouchers.forEach((scheme,voucherIds)->{
             StringBuilder msg = new StringBuilder();
             // Two schemes can point at the same voucher. Ids already deleted for an earlier scheme
             // are dropped here, so they are not deleted twice and do not show up as failures.
-            v.removeAll(successPks);
+            voucherIds.removeAll(successPks);
             // If every voucher was already deleted by earlier schemes, the scheme is neither
             // marked as failed nor kept as a success.
-            if (!v.isEmpty()) {
+            if (!voucherIds.isEmpty()) {
                 OperationResult result = OperationServiceHelper.executeOperate("delete",
-                        "gl_voucher", v.toArray(), null);
+                        "gl_voucher", voucherIds.toArray(), null);
                 // 记录已删除的凭证，避免其他方案重复删除
                 successPks.addAll(result.getSuccessPkIds());
                 if (!result.isSuccess()) {
@@ -109,13 +109,13 @@ public abstract class AbstractFinalProcessingDelVchOp extends AbstractOperationS
                         msg.append(String.format(ResManager.loadKDString("%1$s：该方案删除凭证成功%2$d条，部分失败",
                                 "AbstractFinalProcessingDelVchOp_2",
                                 "fi-gl-opplugin"),
-                                k.getString("name"),
+                                scheme.getString("name"),
                                 successCount));
                     } else {
                         msg.append(String.format(ResManager.loadKDString("%s：该方案删除凭证失败",
                                 "AbstractFinalProcessingDelVchOp_3",
                                 "fi-gl-opplugin"),
-                                k.getString("name")));
+                                scheme.getString("name")));
                     }
                     List<IOperateInfo> infos = result.getAllErrorOrValidateInfo();
                     for (IOperateInfo info : infos) {
@@ -124,9 +124,9 @@ public abstract class AbstractFinalProcessingDelVchOp extends AbstractOperationS
                     }
                 }
                 if (msg.length() > 0) {
-                    pkToError.put(k.getPkValue(), msg.toString());
+                    pkToError.put(scheme.getPkValue(), msg.toString());
                 } else {
-                    successDyns.add(k);
+                    successDyns.add(scheme);
                 }
             }
         });

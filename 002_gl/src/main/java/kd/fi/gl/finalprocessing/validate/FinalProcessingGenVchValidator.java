@@ -90,9 +90,9 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
                     "FinalProcessingGenVchValidator_0", "fi-gl-opplugin"));
             return false;
         }
-        DynamicObject db = map.get(pkId);
-        Long orgId = db.getDynamicObject(org).getLong("id");
-        Long booktypeId = db.getDynamicObject(bookstype).getLong("id");
+        DynamicObject scheme = map.get(pkId);
+        Long orgId = scheme.getDynamicObject(org).getLong("id");
+        Long booktypeId = scheme.getDynamicObject(bookstype).getLong("id");
         AccountBookInfo accountBookInfo = AccSysUtil.getBookFromAccSys(orgId, booktypeId);
         if (accountBookInfo == null) {
             addMessage(ext, ResManager.loadKDString("找不到该方案的账簿信息，请查看是否已被删除",
@@ -100,21 +100,21 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
             return false;
         }
         if ("0".equals(accountBookInfo.getEnable())) {
-            addMessage(ext, FinalProcessUtil.formatOrgBookMessage(db,
+            addMessage(ext, FinalProcessUtil.formatOrgBookMessage(scheme,
                     ResManager.loadKDString("账簿被禁用，不能生成凭证",
                             "FinalProcessingGenVchValidator_2", "fi-gl-opplugin")));
             return false;
         }
         // Status "0" is rejected here. The auto-transfer subclass separately rejects "D".
-        if ("0".equals(db.getString("billstatus"))) {
-            addMessage(ext, FinalProcessUtil.formatOrgBookMessage(db,
+        if ("0".equals(scheme.getString("billstatus"))) {
+            addMessage(ext, FinalProcessUtil.formatOrgBookMessage(scheme,
                     ResManager.loadKDString("已经禁用的方案不能生成凭证",
                             "FinalProcessingGenVchValidator_3", "fi-gl-opplugin")));
             return false;
         }
         // A book that hasn't finished initialization can't take generated vouchers.
         if (!accountBookInfo.isIsendinit()) {
-            addMessage(ext, FinalProcessUtil.formatOrgBookMessage(db, ResManager
+            addMessage(ext, FinalProcessUtil.formatOrgBookMessage(scheme, ResManager
                     .loadKDString("还没有结束初始化", "FinalProcessingGenVchValidator_4",
                             "fi-gl-opplugin")));
             return false;
@@ -122,7 +122,7 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
 
         // Subclass rules run only after all the shared checks pass. Each string returned is added
         // as its own message.
-        String[] checkArray = check(db, accountBookInfo);
+        String[] checkArray = check(scheme, accountBookInfo);
         if (checkArray != null && checkArray.length != 0) {
             for (String checkStr : checkArray) {
                 addMessage(ext, checkStr);
@@ -135,7 +135,7 @@ public abstract class FinalProcessingGenVchValidator extends AbstractValidator {
     /**
      * The default adds no rules. A null or empty result counts as passing.
      */
-    public String[] check(DynamicObject db, AccountBookInfo accountBookInfo) {
+    public String[] check(DynamicObject scheme, AccountBookInfo accountBookInfo) {
         return null;
     }
 

@@ -30,11 +30,11 @@ public class TransPLProgramsGenVchValidator extends FinalProcessingGenVchValidat
     }
 
     @Override
-    public String[] check(DynamicObject db, AccountBookInfo accountBookInfo) {
+    public String[] check(DynamicObject scheme, AccountBookInfo accountBookInfo) {
         // The base method returns null and has no side effect, so its result isn't needed.
-        super.check(db, accountBookInfo);
+        super.check(scheme, accountBookInfo);
         List <String> list = new ArrayList <>();
-        List <String> acctAvailableInfo = checkIfAcctIsAvailable(db);
+        List <String> acctAvailableInfo = checkIfAcctIsAvailable(scheme);
         // 科目停用 直接返回
         if (!acctAvailableInfo.isEmpty()) {
             list.addAll(acctAvailableInfo);
@@ -42,17 +42,17 @@ public class TransPLProgramsGenVchValidator extends FinalProcessingGenVchValidat
         }
 
             //如果设置中允许存在未过账凭证
-        if (db.getBoolean(ALLOW_NON_POST)) {
+        if (scheme.getBoolean(ALLOW_NON_POST)) {
             // 判断当前期间是否存在当前方案生成的处于暂存状态的凭证
             if (GenVchUtil.existsRelationTempVoucher(VoucherRelationTypeEnum.TRANS_PL_PROGRAM,
-                    db.getLong("id"), accountBookInfo.getCurPeriodId())) {
+                    scheme.getLong("id"), accountBookInfo.getCurPeriodId())) {
                 list.add(ResManager.loadKDString("当前方案存在暂存状态凭证，请提交凭证后再试。",
                         "TransPLProgramsGenVchValidator_2", "fi-gl-opplugin"));
             }
         }
 
             //如果设置中不允许存在未过账凭证，直接提示
-        if (!db.getBoolean(ALLOW_NON_POST)) {
+        if (!scheme.getBoolean(ALLOW_NON_POST)) {
             // 判断当前账簿当前期间是否存在未过账凭证
             if (GenVchUtil.existsNonPostVoucher(accountBookInfo.getOrgId(), accountBookInfo.getBookTypeId(),
                     accountBookInfo.getCurPeriodId())) {
@@ -60,7 +60,7 @@ public class TransPLProgramsGenVchValidator extends FinalProcessingGenVchValidat
                 // The org name is filled in directly instead.
                 list.add(String.format(
                         ResManager.loadKDString("%s 存在未过账凭证", "GenVchUtil_0", "fi-gl-opplugin"),
-                        db.getString("org.name")));
+                        scheme.getString("org.name")));
             }
         }
 
