@@ -75,12 +75,12 @@ public class DapCheckLogicUnit extends AbstractNoticeCheckLogicUnit {
         // Cache keys are converted through their string form to Long so that they can be matched
         // against the Long ids kept in voucherId2noticeIds.
         Map<Long, AbstractNotice> id2abstractNotices = id2val.entrySet().stream().collect(Collectors.toMap(x -> Long.valueOf(x.getKey().toString()), x -> new ACNoticeEntity(x.getValue())));
-        voucherId2noticeIds.forEach((k,v)-> {
+        voucherId2noticeIds.forEach((voucherId,linkedNoticeIds)-> {
             // For each voucher, the notices checked in this run come first. Then come the
             // still-unchecked notices linked through the tracker, and the three checks run over
             // this combined list.
-            List<AbstractNotice> notices = readyCheckDatas.stream().filter(x -> k.equals(x.getVoucherId())).collect(Collectors.toList());
-            notices.addAll(id2abstractNotices.entrySet().stream().filter(x -> v.contains(x.getKey())).map(Map.Entry::getValue).collect(Collectors.toList()));
+            List<AbstractNotice> notices = readyCheckDatas.stream().filter(x -> voucherId.equals(x.getVoucherId())).collect(Collectors.toList());
+            notices.addAll(id2abstractNotices.entrySet().stream().filter(x -> linkedNoticeIds.contains(x.getKey())).map(Map.Entry::getValue).collect(Collectors.toList()));
             singleBothCheck(notices);
             mulBothOriCheck(notices);
             mulBothLocCheck(notices);

@@ -526,7 +526,7 @@ public class BalanceLogRecord {
 	}
 
 	private static List<Object[]> getInsertCashflowParams(LogList logList, String operate) {
-		Map<? extends Key, Log> balMap = logList.getData();
+		Map<? extends Key, Log> cashMap = logList.getData();
 
 		// 获取时确保初始化
 		@SuppressWarnings("unchecked")
@@ -535,10 +535,10 @@ public class BalanceLogRecord {
 			bookSet = new HashSet<>(1);
 			ThreadCache.put(VCH_CASH_LOG_BOOK, bookSet);
 		}
-		List<Object[]> result = new ArrayList<>(balMap.size());
-		long[] balLogIds = DB.genLongIds("t_gl_cashflow_log", balMap.size());
-		int balLogIdIndex = 0;
-		for (Map.Entry<? extends Key, Log> entry : balMap.entrySet()) {
+		List<Object[]> result = new ArrayList<>(cashMap.size());
+		long[] cashLogIds = DB.genLongIds("t_gl_cashflow_log", cashMap.size());
+		int cashLogIdIndex = 0;
+		for (Map.Entry<? extends Key, Log> entry : cashMap.entrySet()) {
 			CashflowLog cashLog = (CashflowLog) entry.getValue();
 			if (cashLog.isZero()) {
 				continue;
@@ -547,7 +547,7 @@ public class BalanceLogRecord {
 			Long[] groupKey = entry.getKey().getKeyValues();
 			int size = 11 + groupKey.length;
 			List<Object> params = new ArrayList<>(size);
-			long id = balLogIds[balLogIdIndex++];
+			long id = cashLogIds[cashLogIdIndex++];
 			params.add(id);
 
 			params.add(new Date());
