@@ -78,11 +78,10 @@ public class AccountBookAddValidator extends AbstractValidator {
 			String number = accountBook.getString("number");
 			boolean isAdd=true;
 			Object id = accountBook.get("id");
-			DynamicObject dynamicObject = (DynamicObject) dataEntity.getDataEntity();
 			//校验现金流量启用期间
-            long cashflowInitPeriod = dynamicObject.getLong(GLField.id_("cashinitperiod"));
-            long curPeriod = dynamicObject.getLong(GLField.id_("curperiod"));
-            long startperiod = dynamicObject.getLong(GLField.id_("startperiod"));
+            long cashflowInitPeriod = accountBook.getLong(GLField.id_("cashinitperiod"));
+            long curPeriod = accountBook.getLong(GLField.id_("curperiod"));
+            long startperiod = accountBook.getLong(GLField.id_("startperiod"));
 			// The three cash-flow checks exclude each other, so a book failing one skips every
 			// other check in this pass.
 			if (curPeriod == 0 && cashflowInitPeriod != 0 ) {
@@ -165,16 +164,16 @@ public class AccountBookAddValidator extends AbstractValidator {
 		                                          ResManager.loadKDString("已结束现金流量初始化，不允许修改现金流量启用期间，请先反初始化现金流量并删除现金流量初始化数据后再试。", "AccountBookAddValidator_5", "fi-gl-opplugin"));
 										   continue;
 					                }else if(checkPeriod != 0){
-					                	String msg = CashFlowItemHelper.hasCashflowbiz(dynamicObject.getLong(GLField.id_("org")),
-					                			dynamicObject.getLong(GLField.id_("bookstype")), checkPeriod);
+					                	String msg = CashFlowItemHelper.hasCashflowbiz(accountBook.getLong(GLField.id_("org")),
+					                			accountBook.getLong(GLField.id_("bookstype")), checkPeriod);
 					                	if(msg != null) {
 					                		String periodNumber;
 											// The period number in the message comes from the
 											// submitted period when one is set, otherwise from the
 											// stored one, because clearing the field leaves the
 											// submitted value null.
-											if(dynamicObject.get("cashinitperiod") != null) {
-												periodNumber = dynamicObject.getDynamicObject("cashinitperiod").getString("number");
+											if(accountBook.get("cashinitperiod") != null) {
+												periodNumber = accountBook.getDynamicObject("cashinitperiod").getString("number");
 											}else {
 												periodNumber = record.getString("cashinitperiodnumber");
 											}
@@ -183,11 +182,11 @@ public class AccountBookAddValidator extends AbstractValidator {
 					                	}
 					                }
 								}
-								DynamicObject dataObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(dynamicObject.getLong("id")), "gl_accountbook", "org,bookstype");
-								boolean isRefered=AccountBookHelper.checkAccountBookIsRefered(dataObj);
-								boolean isInitBalances=checkInitBalances(dynamicObject);
+								DynamicObject storedBook = BusinessDataServiceHelper.loadSingle(accountBook.getLong("id"), "gl_accountbook", "org,bookstype");
+								boolean isRefered=AccountBookHelper.checkAccountBookIsRefered(storedBook);
+								boolean isInitBalances=checkInitBalances(accountBook);
 								//是否有单据被使用,有进行校验字段是否被改变
-								if (dynamicObject.getBoolean("isendinit") || isInitBalances || AccountBookHelper.checkVoucherRef(dataObj)) {
+								if (accountBook.getBoolean("isendinit") || isInitBalances || AccountBookHelper.checkVoucherRef(storedBook)) {
 									checkIsChangedNotChangeField(dataEntity, BIZ_CHECK_FIELD);
 								} else {
 	                                if(isRefered){
@@ -219,7 +218,7 @@ public class AccountBookAddValidator extends AbstractValidator {
 									"gl_accountbook", "number,org,accounttable,basecurrency,periodtype,startperiod,curperiod,cashinitperiod,b_entry.b_app,b_entry.b_relatebook,o_entry.o_app,o_entry.o_relateorg");
 							// The change summary is stored in the thread cache under the book's
 							// key, so later steps of the same save on this thread can read it.
-							cacheUpdateInfo(dbData,dynamicObject);
+							cacheUpdateInfo(dbData,accountBook);
 
 							// Edits that keep the stored number skip the numbering, duplicate and
 							// organization checks below; the order matters because the cache entry
@@ -409,10 +408,10 @@ public class AccountBookAddValidator extends AbstractValidator {
 		// The leaf check uses the main view of the accounting system and looks for the book's
 		// organization as a leaf node in it.
 		DynamicObject addview = BusinessDataServiceHelper.loadSingle("bd_accountingsysviewsch", "id", new QFilter[]{
-				new QFilter("accountingsys", "=", (Object)accountingsys.getPkValue()),new QFilter("ismainview", "=",true)
+				new QFilter("accountingsys", "=", accountingsys.getPkValue()),new QFilter("ismainview", "=",true)
 		});
 		if(QueryServiceHelper.exists("bos_org_structure", new QFilter[]{
-				new QFilter("view", "=", (Object)addview.get("id")),new QFilter("isleaf", "=",true),new QFilter("org", "=",accountBook.getLong("org_id"))
+				new QFilter("view", "=", addview.get("id")),new QFilter("isleaf", "=",true),new QFilter("org", "=",accountBook.getLong("org_id"))
 		})){
 			return true;
 		}
@@ -445,9 +444,9 @@ public class AccountBookAddValidator extends AbstractValidator {
             }
         }
         // Any stored book with this number is a duplicate, whether it is this book or another one.
-        QFilter[] numberFilter = new QFilter[]{new QFilter("number", "=", (Object) number)};
-        DynamicObject obj = QueryServiceHelper.queryOne("gl_accountbook", "id", numberFilter);
-        if (obj != null) {
+        QFilter[] numberFilter = new QFilter[]{new QFilter("number", "=", number)};
+        DynamicObject sameNumberBook = QueryServiceHelper.queryOne("gl_accountbook", "id", numberFilter);
+        if (sameNumberBook != null) {
             addMessage(dataEntity, ResManager.loadKDString("会计账簿编码重复", "AccountBookAddValidator_0", "fi-gl-opplugin"), ErrorLevel.Error);
         }
     }
@@ -463,8 +462,8 @@ public class AccountBookAddValidator extends AbstractValidator {
 	 */
 
 	private void checkIsChangedNotChangeField(ExtendedDataEntity dataEntity, String... checkFields) {
-		DynamicObject newAccountBook = ((DynamicObject) dataEntity.getDataEntity());
-		DynamicObject oldAccountBook = BusinessDataServiceHelper.loadSingle(Long.valueOf(newAccountBook.getLong("id")), "gl_accountbook");
+		DynamicObject newAccountBook = dataEntity.getDataEntity();
+		DynamicObject oldAccountBook = BusinessDataServiceHelper.loadSingle(newAccountBook.getLong("id"), "gl_accountbook");
 
 		String newData;
 		String oldData;
@@ -500,9 +499,9 @@ public class AccountBookAddValidator extends AbstractValidator {
 	}
 
 	private boolean checkInitBalances(DynamicObject dynamicObject) {
-		QFilter typeQF = new QFilter("booktype", "=", Long.valueOf(dynamicObject.getLong("bookstype_id")));
-		QFilter orgQF = new QFilter("org", "=", Long.valueOf(dynamicObject.getLong("org_id")));
-		QFilter delQF = new QFilter("isdeleted", "=", Boolean.valueOf(false));
+		QFilter typeQF = new QFilter("booktype", "=", dynamicObject.getLong("bookstype_id"));
+		QFilter orgQF = new QFilter("org", "=", dynamicObject.getLong("org_id"));
+		QFilter delQF = new QFilter("isdeleted", "=", Boolean.FALSE);
 		// Opening balances count as present when undeleted initial balances exist for this book
 		// type and organization, or when reciprocal initialization has been ended for the book
 		// type.
@@ -536,7 +535,7 @@ public class AccountBookAddValidator extends AbstractValidator {
         // check.
         if (bEntry != null && !bEntry.isEmpty()) {
             for (int i = 0; i < bEntry.size(); i++) {
-                DynamicObject row = (DynamicObject) bEntry.get(i);
+                DynamicObject row = bEntry.get(i);
                 DynamicObjectCollection relateCols = row.getDynamicObjectCollection("b_relatebook");
                 if (relateCols == null || relateCols.isEmpty()) {
                     addErrorMessage(dataEntity,
@@ -551,7 +550,7 @@ public class AccountBookAddValidator extends AbstractValidator {
         DynamicObjectCollection oEntry = accountBook.getDynamicObjectCollection("o_entry");
         if (oEntry != null && !oEntry.isEmpty()) {
             for (int i = 0; i < oEntry.size(); i++) {
-                DynamicObject row = (DynamicObject) oEntry.get(i);
+                DynamicObject row = oEntry.get(i);
                 DynamicObjectCollection relateCols = row.getDynamicObjectCollection("o_relateorg");
                 if (relateCols == null || relateCols.isEmpty()) {
                     addErrorMessage(dataEntity,

@@ -32,7 +32,7 @@ public class AcctBalanceUpdate extends BalanceUpdate {
             InitBalKey key = entry.getKey();
             // The fifth key part is forced to 0 so entries that differ only in that part collapse
             // into one key here and in getKey, which sets the same part to 0 for rows read back.
-            InitBalKey newKey = new InitBalKey(key.getOrgId(), key.getBooktypeId(), key.getAccttableId(), key.getAccountId(), (0L), key.getCurrencyId(), key.getUnitId(), key.getComassist());
+            InitBalKey newKey = new InitBalKey(key.getOrgId(), key.getBooktypeId(), key.getAccttableId(), key.getAccountId(), 0L, key.getCurrencyId(), key.getUnitId(), key.getComassist());
             bals.compute(newKey, (mergedKey, existing) -> {
                 if (existing == null) {
                     // 新创建的才需要清空
@@ -84,10 +84,8 @@ public class AcctBalanceUpdate extends BalanceUpdate {
         // endperiod is ordered last so rows for the same account, currency, unit and assist values
         // come out together, in period order.
         orderBy.append(",endperiod");
-        DataSet balSet = QueryServiceHelper.queryDataSet(getClass().getName(), getEntityName(),
+        return QueryServiceHelper.queryDataSet(getClass().getName(), getEntityName(),
                 sel.toString(), qfBuilder.toArray(), orderBy.toString());
-
-        return balSet;
     }
 
     String getSelectField() {
@@ -163,8 +161,7 @@ public class AcctBalanceUpdate extends BalanceUpdate {
             comassist.add(initBal.getLong("comassist" + i));
         }
 
-        InitBalKey key = new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), (0L), initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
-        return key;
+        return new InitBalKey(orgId, btId, initBal.getLong("accounttable"), initBal.getLong("account"), 0L, initBal.getLong("currency"), initBal.getLong("measureunit"), comassist);
     }
 
     @Override

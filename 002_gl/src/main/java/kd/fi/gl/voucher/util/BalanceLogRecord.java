@@ -119,10 +119,10 @@ public class BalanceLogRecord {
 			int size = ComAssistTable.getMaxCommonAssistKeys().size();
 			// The data set is copied because collecting assist values consumes the rows, and the
 			// loop below still has to iterate the original.
-			Map<Long, Map<Integer, Set<Long>>> map = size > 0 ? collectComAssistData(oldVoucherSet.copy(), size)
+			Map<Long, Map<Integer, Set<Long>>> comassistValues = size > 0 ? collectComAssistData(oldVoucherSet.copy(), size)
 					: new HashMap<>();
 			ComassistContext context = new ComassistContext();
-			context.init(map);
+			context.init(comassistValues);
 			boolean isSubmit = "submit".equals(voucherAction);
 
 			// 抵消日志
@@ -210,10 +210,10 @@ public class BalanceLogRecord {
 		try {
 			// 获取辅助项
 			int size = ComAssistTable.getMaxCommonAssistKeys().size();
-			Map<Long, Map<Integer, Set<Long>>> map = size > 0 ? collectComAssistData(vouSet.copy(), size)
+			Map<Long, Map<Integer, Set<Long>>> comassistValues = size > 0 ? collectComAssistData(vouSet.copy(), size)
 					: new HashMap<>();
 			ComassistContext context = new ComassistContext();
-			context.init(map);
+			context.init(comassistValues);
 
 			for (Row row : vouSet) {
 				if (isSubmit) {
@@ -373,10 +373,9 @@ public class BalanceLogRecord {
 	}
 
 	private static DynamicObject loadProfitItem(long orgId) {
-		QFilter fid=BaseDataServiceHelper.getBaseDataFilter("gl_cashflowitem", orgId);
-		DynamicObject profitItem = BusinessDataServiceHelper.loadSingleFromCache("gl_cashflowitem",
-				new QFilter[] { new QFilter("isprefit", "=", "1"), fid });
-		return profitItem;
+		QFilter baseDataFilter=BaseDataServiceHelper.getBaseDataFilter("gl_cashflowitem", orgId);
+		return BusinessDataServiceHelper.loadSingleFromCache("gl_cashflowitem",
+				new QFilter[] { new QFilter("isprefit", "=", "1"), baseDataFilter });
 	}
 
 	/**
@@ -527,7 +526,7 @@ public class BalanceLogRecord {
 	}
 
 	private static List<Object[]> getInsertCashflowParams(LogList logList, String operate) {
-		Map<? extends Key, Log> balMap = logList.getData();
+		Map<? extends Key, Log> cashMap = logList.getData();
 
 		// 获取时确保初始化
 		@SuppressWarnings("unchecked")
@@ -536,10 +535,10 @@ public class BalanceLogRecord {
 			bookSet = new HashSet<>(1);
 			ThreadCache.put(VCH_CASH_LOG_BOOK, bookSet);
 		}
-		List<Object[]> result = new ArrayList<>(balMap.size());
-		long[] balLogIds = DB.genLongIds("t_gl_cashflow_log", balMap.size());
-		int balLogIdIndex = 0;
-		for (Map.Entry<? extends Key, Log> entry : balMap.entrySet()) {
+		List<Object[]> result = new ArrayList<>(cashMap.size());
+		long[] cashLogIds = DB.genLongIds("t_gl_cashflow_log", cashMap.size());
+		int cashLogIdIndex = 0;
+		for (Map.Entry<? extends Key, Log> entry : cashMap.entrySet()) {
 			CashflowLog cashLog = (CashflowLog) entry.getValue();
 			if (cashLog.isZero()) {
 				continue;
@@ -548,7 +547,7 @@ public class BalanceLogRecord {
 			Long[] groupKey = entry.getKey().getKeyValues();
 			int size = 11 + groupKey.length;
 			List<Object> params = new ArrayList<>(size);
-			long id = balLogIds[balLogIdIndex++];
+			long id = cashLogIds[cashLogIdIndex++];
 			params.add(id);
 
 			params.add(new Date());
@@ -603,7 +602,7 @@ public class BalanceLogRecord {
 				Set<Long> ids = setMap.computeIfAbsent(i, x -> new HashSet<>());
 				// Values are grouped per account table and per assist index, so ComassistContext
 				// can build one assist table per account table.
-				ids.add((Long) row.getLong("comassist" + i));
+				ids.add(row.getLong("comassist" + i));
 			}
 		}
 		return map;
