@@ -18,6 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.common.Tuple;
 import kd.fi.gl.util.BalanceCheckHelper;
+import kd.fi.gl.util.GLUtil;
 
 /**
  * 检查数据的错误.
@@ -168,13 +169,13 @@ public class BalanceCheckTask implements FIDataCheckTask {
 						// Period ids are compared by their part above 10000, taken as the year.
 						// Within the same year, this period's debit or credit plus the previous
 						// year-to-date value must equal this row's year-to-date value.
-						if ( (prePid / 10000 == period / 10000) && (row.getBigDecimal("debitlocal").add(yearDL).compareTo(row.getBigDecimal("yeardebitlocal")) != 0
+						if ( (prePid / GLUtil.YEAR_PERIOD_L == period / GLUtil.YEAR_PERIOD_L) && (row.getBigDecimal("debitlocal").add(yearDL).compareTo(row.getBigDecimal("yeardebitlocal")) != 0
 								|| row.getBigDecimal("creditlocal").add(yearCL).compareTo(row.getBigDecimal("yearcreditlocal")) != 0)) {
 							// 本年累计有问题
 							yearIds.add(row.getLong("id"));
 							check = true;
 							continue;
-						} else if ( (prePid / 10000 != period / 10000) && (row.getBigDecimal("debitlocal").compareTo(row.getBigDecimal("yeardebitlocal")) != 0
+						} else if ( (prePid / GLUtil.YEAR_PERIOD_L != period / GLUtil.YEAR_PERIOD_L) && (row.getBigDecimal("debitlocal").compareTo(row.getBigDecimal("yeardebitlocal")) != 0
 								|| row.getBigDecimal("creditlocal").compareTo(row.getBigDecimal("yearcreditlocal")) != 0)) {
 							// 本年累计有问题
 							yearIds.add(row.getLong("id"));
