@@ -62,9 +62,9 @@ public class AcctBalanceCheckTask implements FIDataCheckTask {
 
 	private String checkBalIsEquals() {
 		try {
-			DynamicObjectCollection col = BalanceCheckHelper.getAllBooks(null);
+			DynamicObjectCollection books = BalanceCheckHelper.getAllBooks(null);
 			List<String> err = new ArrayList<>(100);
-			for (DynamicObject book : col) {
+			for (DynamicObject book : books) {
 				if (FIDataCheckUtil.isStop()) {
 					break;
 				}

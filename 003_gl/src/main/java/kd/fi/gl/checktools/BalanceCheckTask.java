@@ -76,9 +76,9 @@ public class BalanceCheckTask implements FIDataCheckTask {
 
 	private void checkCfBalCurPeriod(StringBuilder sb) {
 		try {
-			DynamicObjectCollection col = BalanceCheckHelper.getAllBooks(null);
+			DynamicObjectCollection books = BalanceCheckHelper.getAllBooks(null);
 			List<String> err = new ArrayList<>(100);
-			for (DynamicObject book : col) {
+			for (DynamicObject book : books) {
 				if (FIDataCheckUtil.isStop()) {
 					break;
 				}
@@ -101,9 +101,9 @@ public class BalanceCheckTask implements FIDataCheckTask {
 	
 	private void checkBalCurPeriod(StringBuilder sb) {
 		try {
-			DynamicObjectCollection col = BalanceCheckHelper.getAllBooks(null);
+			DynamicObjectCollection books = BalanceCheckHelper.getAllBooks(null);
 			List<String> err = new ArrayList<>(100);
-			for (DynamicObject book : col) {
+			for (DynamicObject book : books) {
 				if (FIDataCheckUtil.isStop()) {
 					break;
 				}
@@ -137,10 +137,10 @@ public class BalanceCheckTask implements FIDataCheckTask {
 		String orderBy = "org,booktype,comassist1,comassist2,account,assgrp,currency,measureunit,period";
 		List<Long> yearIds = new ArrayList<>(10);
 		List<Long> endIds = new ArrayList<>(10);
-		for (DynamicObject obj : books) {
-			long orgId = obj.getLong("org");
-			long btId = obj.getLong("bookstype");
-			long curperiod = obj.getLong("curperiod");
+		for (DynamicObject book : books) {
+			long orgId = book.getLong("org");
+			long btId = book.getLong("bookstype");
+			long curperiod = book.getLong("curperiod");
 			QFilter forg = new QFilter("org", "=", orgId);
 			QFilter fbt = new QFilter("booktype", "=", btId);
 			QFilter fperiodid = new QFilter("endperiod", ">=", curperiod);

@@ -20,11 +20,11 @@ public class CheckVoucherCountTask implements FIDataCheckTask {
     @Override
     public boolean execute() {
         // Every account book is checked, but only its current period.
-        DynamicObjectCollection collection = QueryServiceHelper.query("gl_accountbook", "org,bookstype,curperiod", null);
-        for (DynamicObject dyn : collection) {
-            long org = dyn.getLong("org");
-            long booktype = dyn.getLong("bookstype");
-            long period = dyn.getLong("curperiod");
+        DynamicObjectCollection books = QueryServiceHelper.query("gl_accountbook", "org,bookstype,curperiod", null);
+        for (DynamicObject book : books) {
+            long org = book.getLong("org");
+            long booktype = book.getLong("bookstype");
+            long period = book.getLong("curperiod");
             Map<VoucherCount, Tuple<Integer, Integer>> voucherCountTupleMap = VoucherCountHelper.queryVoucherForCount(org, booktype, period);
             for (Map.Entry<VoucherCount, Tuple<Integer, Integer>> entry : voucherCountTupleMap.entrySet()) {
                 VoucherCount voucherCount = entry.getKey();
