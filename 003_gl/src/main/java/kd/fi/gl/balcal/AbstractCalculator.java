@@ -133,8 +133,7 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
         }
         // Sorting comes last so the rows reaching updateBalance are grouped as the batching
         // requires.
-        ds = ds.orderBy(getOrderBy());
-        return ds;
+        return ds.orderBy(getOrderBy());
     }
 
     private Integer updateBalance(long orgId, long bookTypeId, DataSet ds, boolean reCal, long periodId) {

@@ -49,9 +49,8 @@ public class AcctBalanceCheckTask implements FIDataCheckTask {
 			return true;
 		}
 		boolean checkResult = true;
-		String err = "";
 		// An empty string means no mismatch; a check that threw returns its error.
-		err = checkBalIsEquals();
+		String err = checkBalIsEquals();
 		if (err.length() > 0) {
 			FIDataCheckUtil.saveResult("acctbalancecheck", "gl", false, ResManager.loadKDString("明细表和汇总表本期发生数据不对。", "AcctBalanceCheckTask_0", "fi-gl-common", new Object[0]), "kd.fi.gl.checktools.AcctBalanceCheckTask");
 			checkResult = false;

@@ -45,8 +45,7 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
         }
         // Non-short-circuit & so all three checks always run and each records its own result, even
         // when an earlier one has already failed.
-        boolean flag = check() & checkPreset() & checkVoucherCashflow();
-        return flag;
+        return check() & checkPreset() & checkVoucherCashflow();
     }
 
     private boolean check() {
@@ -92,7 +91,7 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
         // Only books with a cash flow initial period set are considered.
         DataSet accountBooksDs =
                 QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_accountbook",
-                        new StringBuilder().append("org,bookstype,curperiod").toString(),
+                        "org,bookstype,curperiod",
                         new QFilter[]{new QFilter("cashinitperiod", ">", 0L)}, null);
 
         List<Future<Set<String>>> resultList = new ArrayList<>();

@@ -24,7 +24,7 @@ public class DynPropertyWrapper {
         dynamicObject.getDynamicObjectType().getProperties().forEach(
                 property -> {
                     // If two properties share a name, the later ordinal replaces the earlier one.
-                    Integer previousIndex = propertyNameToIndexMap.put(property.getName(), property.getOrdinal());
+                    propertyNameToIndexMap.put(property.getName(), property.getOrdinal());
                 }
         );
         propertyNameToValueMap = new HashMap<>(8);

@@ -52,7 +52,7 @@ public enum CarryKey {
         // Filled in declaration order; with a duplicate field name the later constant would win,
         // and the put result is ignored.
         Arrays.stream(CarryKey.values()).forEach(x -> {
-            CarryKey key = FIELD_MAPPING.put(x.getVoucherField(), x);
+            FIELD_MAPPING.put(x.getVoucherField(), x);
         });
 
     }
