@@ -46,7 +46,7 @@ public class RcpWriteOffUtils {
         List<String> names = new ArrayList<>();
         List<DataType> types = new ArrayList<>();
         for (WriteOffField field : DETAIL_FIELDS) {
-            names.add(field.getFiled());
+            names.add(field.getField());
             types.add(field.getType());
         }
         return buildWriteOffDs(names, types).build();

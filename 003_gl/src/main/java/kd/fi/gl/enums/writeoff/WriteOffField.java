@@ -21,16 +21,16 @@ public enum WriteOffField {
     AGING61TO90("aging61to90", DataType.BigDecimalType),
     AGINGOVER90("agingover90", DataType.BigDecimalType);
 
-    private final String filed;
+    private final String field;
     private final DataType type;
 
-    WriteOffField(String filed, DataType type) {
-        this.filed = filed;
+    WriteOffField(String field, DataType type) {
+        this.field = field;
         this.type = type;
     }
 
-    public String getFiled() {
-        return filed;
+    public String getField() {
+        return field;
     }
 
     public DataType getType() {

@@ -65,7 +65,7 @@ public class WriteOffImpl implements WriteOff {
 
             // Column names are lower-cased to match dsFileds; flexFiels are compared as given, so
             // they must already be lower case.
-            List<String> groupList = groupFields.stream().map(x-> x.getFiled().toLowerCase()).collect(Collectors.toList());
+            List<String> groupList = groupFields.stream().map(x-> x.getField().toLowerCase()).collect(Collectors.toList());
 
             // The grouping is done only when the detail result has every flex and group column;
             // otherwise an empty data set with the requested columns is returned instead of
@@ -80,7 +80,7 @@ public class WriteOffImpl implements WriteOff {
                 // 计算总和字段
                 for (WriteOffField field : sumFields){
 
-                    groupbyDataSet.sum(field.getFiled());
+                    groupbyDataSet.sum(field.getField());
                 }
 
                 return groupbyDataSet.finish();
@@ -409,7 +409,7 @@ public class WriteOffImpl implements WriteOff {
 
         for (WriteOffField field : fields){
 
-            buildFields.add(field.getFiled());
+            buildFields.add(field.getField());
             buildDt.add(field.getType());
         }
         DataSet dataSet = RcpWriteOffUtils.buildWriteOffDs(buildFields, buildDt).build() ;

@@ -34,16 +34,16 @@ public class AgingDetailResult extends AgingResult {
     @Override
     protected void add(RcpWriteOffUtils.Item item, int agingDays, Map<String, String> flexValues) {
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put(WriteOffField.ORG.getFiled(), item.org);
-        row.put(WriteOffField.ACCOUNT.getFiled(), item.account);
-        row.put(WriteOffField.CURRENCY.getFiled(), item.currency);
-        row.put(WriteOffField.VOUCHER.getFiled(), item.voucherId);
-        row.put(WriteOffField.ENTRY.getFiled(), item.entryId);
-        row.put(WriteOffField.BOOKEDDATE.getFiled(), item.bookedDate);
-        row.put(WriteOffField.DC.getFiled(), item.dc);
-        row.put(WriteOffField.AMOUNT.getFiled(), item.amount);
-        row.put(WriteOffField.UNWRITEOFFAMT.getFiled(), item.open);
-        row.put(WriteOffField.AGINGDAYS.getFiled(), agingDays);
+        row.put(WriteOffField.ORG.getField(), item.org);
+        row.put(WriteOffField.ACCOUNT.getField(), item.account);
+        row.put(WriteOffField.CURRENCY.getField(), item.currency);
+        row.put(WriteOffField.VOUCHER.getField(), item.voucherId);
+        row.put(WriteOffField.ENTRY.getField(), item.entryId);
+        row.put(WriteOffField.BOOKEDDATE.getField(), item.bookedDate);
+        row.put(WriteOffField.DC.getField(), item.dc);
+        row.put(WriteOffField.AMOUNT.getField(), item.amount);
+        row.put(WriteOffField.UNWRITEOFFAMT.getField(), item.open);
+        row.put(WriteOffField.AGINGDAYS.getField(), agingDays);
         row.putAll(flexValues);
         pending.add(row);
     }
@@ -76,7 +76,7 @@ public class AgingDetailResult extends AgingResult {
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
-        RcpWriteOffUtils.DETAIL_FIELDS.forEach(f -> names.add(f.getFiled()));
+        RcpWriteOffUtils.DETAIL_FIELDS.forEach(f -> names.add(f.getField()));
         names.addAll(flexFields);
         return names;
     }

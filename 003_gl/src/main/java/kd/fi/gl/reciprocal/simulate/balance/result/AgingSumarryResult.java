@@ -48,7 +48,7 @@ public class AgingSumarryResult extends AgingResult {
         List<String> names = new ArrayList<>();
         List<DataType> types = new ArrayList<>();
         FIELDS.forEach(f -> {
-            names.add(f.getFiled());
+            names.add(f.getField());
             types.add(f.getType());
         });
         names.addAll(flexFields);
