@@ -105,7 +105,7 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
      * comassist index 0.
      */
     private DataSet transferMid(DataSet ds) {
-        Map<Integer, Set<Long>> map = new HashMap<>();
+        Map<Integer, Set<Long>> idsByColumn = new HashMap<>();
         int size = comassist.size();
         Set<Integer> hasMid = new HashSet<>(2);
         for (int i = 1; i <= size; i++) {
@@ -117,14 +117,14 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
             // Iterates a copy so ds can still be joined afterwards.
             for (Row row : ds.copy()) {
                 for (int i : hasMid) {
-                    Set<Long> ids = map.computeIfAbsent(i, x -> new HashSet<>());
+                    Set<Long> ids = idsByColumn.computeIfAbsent(i, x -> new HashSet<>());
                     ids.add(row.getLong("fcomassist" + i + "id"));
                 }
             }
             for (int i : hasMid) {
                 String comField = "fcomassist" + i + "id";
                 DataSet comds = QueryServiceHelper.queryDataSet("AbstractCalculator.reCalculate", comassist.get(i - 1).valueSource,
-                        "id " + comField + ",masterid", new QFilter[] {new QFilter("id", "in", map.get(i))}, null);
+                        "id " + comField + ",masterid", new QFilter[] {new QFilter("id", "in", idsByColumn.get(i))}, null);
                 List<String> fields = GLUtil.getDataSetCols(ds);
                 fields.removeIf(x -> x.equals("fcomassist" + i + "id"));
                 ds = ds.join(comds, JoinType.LEFT).on(comField, comField).select(fields.toArray(new String[0]), new String[] {"masterid " + comField})
@@ -164,10 +164,10 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
         K pk = null;
         long period = 0;
         long pdId = 0;
-        int index = 0;
-        for (Row rs : ds) {
-            long pd = rs.getLong("fperiodid");
-            K lpk = getPK(rs);
+        int rowCount = 0;
+        for (Row row : ds) {
+            long pd = row.getLong("fperiodid");
+            K lpk = getPK(row);
             // Flush when the period changes, or when the key changes and the batch already holds
             // MAX_RECORD_NUM (200) keys. Rows of one key in one period are never split across
             // batches, because a flush happens only on a key boundary. This relies on getOrderBy
@@ -200,17 +200,17 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
             // with a positive fcount. These vouchers are deleted from the temp voucher tables in
             // the same transaction as their row's batch, so a row's voucher is added only after
             // the previous batch is flushed.
-            if (!reCal && this instanceof BalanceCalculator && rs.getInteger("fcount") > 0) {
-                voucherIds.add(rs.getLong("fvoucherid"));
+            if (!reCal && this instanceof BalanceCalculator && row.getInteger("fcount") > 0) {
+                voucherIds.add(row.getLong("fvoucherid"));
             }
-            logList.add(lpk, getLogData(rs));
+            logList.add(lpk, getLogData(row));
 
             if (!reCal) {
-                logIds.add(rs.getLong("fid"));
+                logIds.add(row.getLong("fid"));
             }
             period = pd;
             pk = lpk;
-            index++;
+            rowCount++;
         }
         // Flush the rows left after the loop. The same period-list lookup is repeated because the
         // in-loop flush only runs when a following row exists.
@@ -232,7 +232,7 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
         }
         updateVerBalance();
         // Counts every log or bill row read, not the number of balance rows written.
-        return index;
+        return rowCount;
     }
 
     @SuppressWarnings({"unchecked"})
