@@ -66,12 +66,12 @@ public class UntransAcccurrentDataHandler extends AcccurrentDataHandler {
     private List<QFilter> getOldAcccurrentFilter(SingleAccountRefContext context) {
         Long prePeriodId = context.getPrePeriodId();
 
-        List<QFilter> getBalFilter = new ArrayList<>();
+        List<QFilter> filters = new ArrayList<>();
 
-        getBalFilter.add(new QFilter("org", QCP.equals, context.getOrgId()));
-        getBalFilter.add(new QFilter("booktype", QCP.equals, context.getBookTypeId()));
-        getBalFilter.add(new QFilter("accounttable", QCP.equals, context.getAcctTblRef().getOldAccountTableId()));
-        getBalFilter.add(new QFilter("period", QCP.less_equals, prePeriodId));
+        filters.add(new QFilter("org", QCP.equals, context.getOrgId()));
+        filters.add(new QFilter("booktype", QCP.equals, context.getBookTypeId()));
+        filters.add(new QFilter("accounttable", QCP.equals, context.getAcctTblRef().getOldAccountTableId()));
+        filters.add(new QFilter("period", QCP.less_equals, prePeriodId));
 
         // gl_acccurrent.account holds account master ids, so the old account ids are mapped to
         // their masterid first. An empty id set yields an empty master set.
@@ -83,9 +83,9 @@ public class UntransAcccurrentDataHandler extends AcccurrentDataHandler {
             }
         }
 
-        getBalFilter.add(new QFilter("uneffectivedate", QCP.equals, context.getDate()));
-        getBalFilter.add(new QFilter("account", QCP.in, acctMasterIdSet));
-        return getBalFilter;
+        filters.add(new QFilter("uneffectivedate", QCP.equals, context.getDate()));
+        filters.add(new QFilter("account", QCP.in, acctMasterIdSet));
+        return filters;
     }
 
     private DataSet queryNewAcccurrentData(SingleAccountRefContext context) {
