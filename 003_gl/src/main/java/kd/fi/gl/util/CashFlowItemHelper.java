@@ -1058,17 +1058,17 @@ public class CashFlowItemHelper {
     }
 
     private static DynamicObject[] getPresetCFItem(long orgId, long assgrp, String field, DynamicObject acct) {
-        CacheKey cacheKey1 = CacheKey.getCacheKey(CacheKeyPrefix.GL_CashFlowPS);
+        CacheKey existsCacheKey = CacheKey.getCacheKey(CacheKeyPrefix.GL_CashFlowPS);
         // A cached false means no preset cash flow items exist at all, so every lookup returns
         // {null, null} without further queries; the flag is filled on first use.
-        Boolean hasExist = LocalCacheHelper.get(cacheKey1, Boolean.class);
+        Boolean hasExist = LocalCacheHelper.get(existsCacheKey, Boolean.class);
         if (hasExist != null) {
             if(!hasExist) {
                 return new DynamicObject[] {null, null};
             }
         }else {
             hasExist = QueryServiceHelper.exists("gl_presetcashflowitem", null);
-            LocalCacheHelper.put(cacheKey1, hasExist);
+            LocalCacheHelper.put(existsCacheKey, hasExist);
             if (!hasExist) {
                 return new DynamicObject[] {null, null};
             }
