@@ -168,18 +168,18 @@ public class WriteOffImpl implements WriteOff {
             Map<Long, Map<Long, AccountVO>> singleMap =  getAssistAccountVersionIdToOrgMap(useOrgIds, acctMasterId,bookedDate,true);
             singleMap.forEach((assistVersionId,orgAccountMap)->{
 
-                Map<Long, AccountVO> fileflexIdMap = assistAccountVersionIdToOrgMap.get(assistVersionId);
-                if (Objects.nonNull(fileflexIdMap)){
+                Map<Long, AccountVO> existingAccounts = assistAccountVersionIdToOrgMap.get(assistVersionId);
+                if (Objects.nonNull(existingAccounts)){
 
                     orgAccountMap.forEach((accountId,accountVO)->{
 
-                        AccountVO accountVO1 = fileflexIdMap.get(accountId);
+                        AccountVO existingAccountVO = existingAccounts.get(accountId);
 
-                        if (Objects.nonNull(accountVO1)){
+                        if (Objects.nonNull(existingAccountVO)){
 
-                            accountVO1.getUserOrgIds().addAll(accountVO.getUserOrgIds());
+                            existingAccountVO.getUserOrgIds().addAll(accountVO.getUserOrgIds());
                         }else {
-                            fileflexIdMap.put(accountId,accountVO);
+                            existingAccounts.put(accountId,accountVO);
                         }
 
                     });
@@ -295,7 +295,7 @@ public class WriteOffImpl implements WriteOff {
         // 串行处理各方案
         for (ReciprocalScheme scheme : schemes) {
 
-            long pTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             // Balance mode is used only when the scheme also shows by amount; every other case
             // falls to voucher-order write-off.
@@ -308,9 +308,9 @@ public class WriteOffImpl implements WriteOff {
                 orderSimulateWriteOff(agingResult, scheme);
             }
 
-            long aTime = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
 
-            LOGGER.info("engine.run() Reciprocal Simulate Time" +(aTime - pTime));
+            LOGGER.info("engine.run() Reciprocal Simulate Time" +(endTime - startTime));
         }
         return agingResult.agingResult();
     }
@@ -350,8 +350,8 @@ public class WriteOffImpl implements WriteOff {
                 writeOffParam.setCurrencys(new HashSet<>(scheme.getCurrencyList()));
                 writeOffParam.setAssistVOMap(scheme.getAssistVOMap());
 
-                AccCurrentOptService calculate = new AccCurrentOptService(writeOffParam,agingResult);
-                calculate.balanceWriteOff();
+                AccCurrentOptService optService = new AccCurrentOptService(writeOffParam,agingResult);
+                optService.balanceWriteOff();
 
                 // In detail mode each (account, org) run is saved as its own result; summary mode
                 // keeps totals only in the accumulator.
