@@ -32,17 +32,17 @@ public class AccountItemValueMappingHelper {
 	 * on a copy, leaving the caller's target set untouched.
 	 */
 	public static Map<String, Object> getMappingValue(AssgrpMappingParam param) {
-		final Set<String> tempFlexs = new HashSet<>(param.getTargetFlexs());
-		Map<String, Object> targetFlexToValue = new HashMap<>(tempFlexs.size());
+		final Set<String> unresolvedFlexs = new HashSet<>(param.getTargetFlexs());
+		Map<String, Object> targetFlexToValue = new HashMap<>(unresolvedFlexs.size());
 		for (IAccountingItemValueMapper mapper : MAPPERS) {
 			// Stops early once every target flex has a value, so later mappers are not called.
-			if (tempFlexs.isEmpty()) {
+			if (unresolvedFlexs.isEmpty()) {
 				return targetFlexToValue;
 			}
 			targetFlexToValue
-					.putAll(mapper.mapping(new AssgrpMappingParam(param.getOriginalFlexToValue(), tempFlexs, param.getUseOrgId())));
+					.putAll(mapper.mapping(new AssgrpMappingParam(param.getOriginalFlexToValue(), unresolvedFlexs, param.getUseOrgId())));
 			// 已取到值的项目不再交给后续取值器
-			tempFlexs.removeAll(targetFlexToValue.keySet());
+			unresolvedFlexs.removeAll(targetFlexToValue.keySet());
 		}
 		return targetFlexToValue;
 	}

@@ -17,17 +17,17 @@ public class EntityRelationValueMapper extends AbstractAccountItemValueMapper {
 	@Override
 	protected Map<String, Object> getMappingValue(AssgrpMappingParam assgrpMappingParam) {
 		Map<String, Object> targetFlexToValue = new HashMap<>(assgrpMappingParam.getTargetFlexs().size());
-		final Set<String> tempFlexs = new HashSet<>(assgrpMappingParam.getTargetFlexs());
+		final Set<String> unresolvedFlexs = new HashSet<>(assgrpMappingParam.getTargetFlexs());
 		// Each source value is tried in map order; a target resolved by an earlier source is
 		// removed and not overwritten by a later one.
 		for (Map.Entry<String, Object> entry : assgrpMappingParam.getOriginalFlexToValue().entrySet()) {
 			// Ends the loop once all targets are resolved.
-			if (tempFlexs.isEmpty()) {
+			if (unresolvedFlexs.isEmpty()) {
 				return targetFlexToValue;
 			}
-			targetFlexToValue.putAll(getMappingValueByEntityRelation(entry.getKey(), entry.getValue(), tempFlexs,
+			targetFlexToValue.putAll(getMappingValueByEntityRelation(entry.getKey(), entry.getValue(), unresolvedFlexs,
 					assgrpMappingParam.getUseOrgId()));
-			tempFlexs.removeAll(targetFlexToValue.keySet());
+			unresolvedFlexs.removeAll(targetFlexToValue.keySet());
 		}
 		return targetFlexToValue;
 	}
