@@ -257,7 +257,7 @@ public class CashFlowItemHelper {
                             voucherIds.stream().map(o -> String.valueOf(o)).collect(Collectors.toList());
                     IctRecordUtil.asyncIctRecordCfValue(vchIds);
                 }
-                long pulishStart = System.currentTimeMillis();
+                long publishStart = System.currentTimeMillis();
                 // Notification runs inside the same transaction, after the writes and before the
                 // lists are cleared.
                 NoticeMessenger.delivery(voucherIds.toArray(new Long[0]), NoticeAction.SEND_CF);
@@ -269,10 +269,10 @@ public class CashFlowItemHelper {
                 paramsList.clear();
                 long calAndSaveEnd = System.currentTimeMillis();
                 logFacts.saveTotalCost += (calAndSaveEnd - calAndSaveStart);
-                logFacts.publishTotalCost += (calAndSaveEnd - pulishStart);
+                logFacts.publishTotalCost += (calAndSaveEnd - publishStart);
 
                 logger.info("[T_preset]calAndSave_cost: {} ms, pulish_cost: {} ms", (calAndSaveEnd - calAndSaveStart),
-                        (calAndSaveEnd - pulishStart));
+                        (calAndSaveEnd - publishStart));
             } catch (Exception ex) {
                 tx.markRollback();
                 throw new KDBizException(GLErrorCode.SYS_ERR, ex);
@@ -555,8 +555,8 @@ public class CashFlowItemHelper {
         }
 
         String operate = "submit";
-        List<Object[]> newBalParams = getListParams(orgId, bookTypeId, voucherId, cfLogData, operate);
-        paramList.addAll(newBalParams);
+        List<Object[]> logParams = getListParams(orgId, bookTypeId, voucherId, cfLogData, operate);
+        paramList.addAll(logParams);
         // Records "orgId-bookTypeId" so calBal can later split on '-' and recalculate each book
         // once.
         orgBook.add(orgId + "-" + bookTypeId);
@@ -1268,7 +1268,7 @@ public class CashFlowItemHelper {
         sqlBuilder.append("forgid = ? ", orgId);
         // Gets the ids of saved-draft vouchers for this organization that hold cash flow data; the
         // book type and period filters are applied afterwards on gl_voucher.
-        List<Long> vouvherIds = (List<Long>) PerformanceMonitor.watch(() -> DB.query(DBRoute.of("fi"), sqlBuilder,
+        List<Long> tempVoucherIds = (List<Long>) PerformanceMonitor.watch(() -> DB.query(DBRoute.of("fi"), sqlBuilder,
                 new ResultSetHandler<List<Long>>() {
             @Override
             public List<Long> handle(ResultSet rs) throws Exception {
@@ -1279,8 +1279,8 @@ public class CashFlowItemHelper {
                 return voucherIds;
             }
         }), 10, sqlBuilder);
-        if (vouvherIds.size() > 0) {
-            QFilter idf = new QFilter("id", "in", vouvherIds);
+        if (tempVoucherIds.size() > 0) {
+            QFilter idf = new QFilter("id", "in", tempVoucherIds);
             QFilter bookTypeFilter = new QFilter("booktype", "=", booktypeId);
             QFilter periodFilter = new QFilter("period", "<", periodId);
             hasBiz = QueryServiceHelper.exists("gl_voucher", new QFilter[] {idf, bookTypeFilter, periodFilter});
