@@ -50,7 +50,7 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
 
     private boolean check() {
         DynamicObjectCollection books = BalanceCheckHelper.getAllBooks(null);
-        List<String> errorVochers = new ArrayList(16);
+        List<String> errorVouchers = new ArrayList(16);
         for (DynamicObject book : books) {
             List<Long> periods = GLUtil.getPeriodIds(book.getLong("startperiod"), book.getLong("curperiod"));
             // Books with no periods, or only period 0, have nothing to check.
@@ -58,11 +58,11 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
                 continue;
             }
             List<String> vouchers = CheckCashAccHasCF.checkCashAccHasCF(Collections.singletonList(book.getLong("org")), periods, Boolean.FALSE);
-            errorVochers.addAll(vouchers);
+            errorVouchers.addAll(vouchers);
         }
-        if(errorVochers.size() > 0){
+        if(errorVouchers.size() > 0){
             FIDataCheckUtil.saveResult("cashacchascf", "gl",false, ResManager.loadKDString("凭证有现金科目指定了主表项目。","CheckCashAcctHasMainCFTask_0","fi-gl-common",new Object[0]) , CheckCashAcctHasMainCFTask.class.getName());
-            logger.info("vouchererrinfo:{}",errorVochers.toString());
+            logger.info("vouchererrinfo:{}",errorVouchers.toString());
             return false;
         }
         return true;

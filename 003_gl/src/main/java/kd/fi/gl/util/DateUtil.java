@@ -7,7 +7,7 @@ public class DateUtil {
     /**
      * The same day at 00:00:00.000; null stays null.
      */
-    public static Date makeDateOnDayStrart(Date date) {
+    public static Date makeDateOnDayStart(Date date) {
         if (date == null) {
             return null;
         }

@@ -11,7 +11,7 @@ import kd.fi.gl.reciprocal.ReciprocalScheme;
  */
 public interface WriteOff {
 
-    DataSet schemeSimulateWriteOff(List<ReciprocalScheme> schemes, List<WriteOffField> groupFields, List<WriteOffField> sumFields, List<String> flexFiels);
+    DataSet schemeSimulateWriteOff(List<ReciprocalScheme> schemes, List<WriteOffField> groupFields, List<WriteOffField> sumFields, List<String> flexFields);
 
     DataSet schemeSimulateWriteOffDetail(List<ReciprocalScheme> schemes);
 

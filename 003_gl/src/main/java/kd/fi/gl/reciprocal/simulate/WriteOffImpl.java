@@ -47,33 +47,33 @@ public class WriteOffImpl implements WriteOff {
     private static final Log LOGGER = LogFactory.getLog(WriteOffImpl.class);
 
     @Override
-    public DataSet schemeSimulateWriteOff(List<ReciprocalScheme> schemes, List<WriteOffField> groupFields, List<WriteOffField> sumFields, List<String> flexFiels ) {
+    public DataSet schemeSimulateWriteOff(List<ReciprocalScheme> schemes, List<WriteOffField> groupFields, List<WriteOffField> sumFields, List<String> flexFields ) {
 
 
         if (Objects.isNull(schemes) || schemes.size() == 0) {
-            return buildEmptyDataSet(schemes,groupFields,sumFields,flexFiels);
+            return buildEmptyDataSet(schemes,groupFields,sumFields,flexFields);
         }
 
         // 返回值
         DataSet result = schemeSimulateWriteOffDetail(schemes);
 
         // 封装返回值返回值
-        Set<String> dsFileds =  Arrays.stream(result.getRowMeta().getFieldNames())
+        Set<String> dsFields =  Arrays.stream(result.getRowMeta().getFieldNames())
                 .map(String::toLowerCase).collect(Collectors.toSet());
         // 结果集有分组字段，需要用额外的分组字段，如果结果集没有分组字段，返回空值，否则取分组字段分组
         if (groupFields.size() > 0){
 
-            // Column names are lower-cased to match dsFileds; flexFiels are compared as given, so
+            // Column names are lower-cased to match dsFields; flexFields are compared as given, so
             // they must already be lower case.
             List<String> groupList = groupFields.stream().map(x-> x.getField().toLowerCase()).collect(Collectors.toList());
 
             // The grouping is done only when the detail result has every flex and group column;
             // otherwise an empty data set with the requested columns is returned instead of
             // failing in groupBy.
-            if (dsFileds.containsAll(flexFiels)  && dsFileds.containsAll(groupList) ){
+            if (dsFields.containsAll(flexFields)  && dsFields.containsAll(groupList) ){
 
                 // Flex fields are appended after the group fields, so they join the grouping keys.
-                groupList.addAll(flexFiels);
+                groupList.addAll(flexFields);
 
                 GroupbyDataSet groupbyDataSet = result.groupBy(groupList.toArray(new String[0]));
 
@@ -88,7 +88,7 @@ public class WriteOffImpl implements WriteOff {
             }else {
 
                 // 不包含组字段或者分组字段是核算维度，数据为空
-                return buildEmptyDataSet(schemes,groupFields,sumFields,flexFiels);
+                return buildEmptyDataSet(schemes,groupFields,sumFields,flexFields);
             }
         }
 
@@ -396,9 +396,9 @@ public class WriteOffImpl implements WriteOff {
      * matching the layout of a grouped result.
      */
     private static DataSet buildEmptyDataSet(  List<ReciprocalScheme> schemelist,
-                                               List<WriteOffField> groupFields,  List<WriteOffField> sumFields,List<String> flexFiels ) {
+                                               List<WriteOffField> groupFields,  List<WriteOffField> sumFields,List<String> flexFields ) {
 
-        LOGGER.info("schemelist:{}  groupFields:{} sumFields:{} flexFiels:{}",schemelist,groupFields,sumFields,flexFiels);
+        LOGGER.info("schemelist:{}  groupFields:{} sumFields:{} flexFiels:{}",schemelist,groupFields,sumFields,flexFields);
 
         List<WriteOffField> fields = new ArrayList<>(groupFields);
         fields.addAll(sumFields);
@@ -415,9 +415,9 @@ public class WriteOffImpl implements WriteOff {
         DataSet dataSet = RcpWriteOffUtils.buildWriteOffDs(buildFields, buildDt).build() ;
 
         // 追加空的核算维度字段
-        for (String flexFiel : flexFiels) {
+        for (String flexField : flexFields) {
 
-            dataSet = dataSet.addNullField(flexFiel);
+            dataSet = dataSet.addNullField(flexField);
         }
         LOGGER.info(" DataSet RowMeta:{}",dataSet.getRowMeta());
 

@@ -28,8 +28,8 @@ public class BookedDate implements Serializable {
 
     public BookedDate(long periodId, Date bookedDate, Date bizDate){
         this.periodId = periodId;
-        this.bookedDate = DateUtil.makeDateOnDayStrart(bookedDate);
-        this.bizDate = DateUtil.makeDateOnDayStrart(bizDate);
+        this.bookedDate = DateUtil.makeDateOnDayStart(bookedDate);
+        this.bizDate = DateUtil.makeDateOnDayStart(bizDate);
     }
 
     public long getPeriodId() {
@@ -45,7 +45,7 @@ public class BookedDate implements Serializable {
     }
 
     public void setBookedDate(Date bookedDate) {
-        this.bookedDate = DateUtil.makeDateOnDayStrart(bookedDate);
+        this.bookedDate = DateUtil.makeDateOnDayStart(bookedDate);
     }
 
     public Date getBizDate() {
@@ -53,6 +53,6 @@ public class BookedDate implements Serializable {
     }
 
     public void setBizDate(Date bizDate) {
-        this.bizDate = DateUtil.makeDateOnDayStrart(bizDate);
+        this.bizDate = DateUtil.makeDateOnDayStart(bizDate);
     }
 }
