@@ -1150,9 +1150,9 @@ public class CashFlowItemHelper {
     public static void setCFStatus(Object[] param, VoucherSaveValidatorParam cp) {
         // param[0] takes the main status and param[1] the supplementary status; when there is cash
         // but no P&L and no non-cash non-P&L account, neither is set.
-        if (cp.isHashCash()) {
+        if (cp.isHasCash()) {
             if (cp.isHasPL()) {
-                if (cp.isHashMainCf()) {
+                if (cp.isHasMainCf()) {
                     if (cp.getCashtotalused().compareTo(cp.getCashtotalamt()) == 0) {
                         param[0] = "3";
                     } else {
@@ -1164,7 +1164,7 @@ public class CashFlowItemHelper {
                     param[1] = "1";
                 }
             } else if (cp.isNotC_NotPL()) {
-                if (cp.isHashMainCf()) {
+                if (cp.isHasMainCf()) {
                     if (cp.getCashtotalused().compareTo(cp.getCashtotalamt()) == 0) {
                         param[0] = "3";
                     } else {
@@ -1202,7 +1202,7 @@ public class CashFlowItemHelper {
         // compares activities minus profit with the designated supplementary total.
         BigDecimal suppAmt = cashAmt[0].subtract(cashAmt[1]);
         if (suppAmt.compareTo(cashAmt[2]) != 0) {
-            if (cp.isHashCash() && !cp.isHashMainCf()) {
+            if (cp.isHasCash() && !cp.isHasMainCf()) {
                 param[1] = "0";
             } else {
                 if (cp.isHasSuppCf()) {

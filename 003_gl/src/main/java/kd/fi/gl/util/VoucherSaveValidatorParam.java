@@ -9,21 +9,21 @@ import java.math.BigDecimal;
  * designated supplementary amount}.
  */
 public class VoucherSaveValidatorParam {
-    private boolean hashCash;
+    private boolean hasCash;
     private boolean hasPL;
     private boolean notC_NotPL;
-    private boolean hashMainCf;
+    private boolean hasMainCf;
     private boolean hasSuppCf;
     private BigDecimal cashtotalamt = BigDecimal.ZERO;
     private BigDecimal cashtotalused = BigDecimal.ZERO;
     private BigDecimal[] cashAmt = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
 
-    public boolean isHashCash() {
-        return hashCash;
+    public boolean isHasCash() {
+        return hasCash;
     }
 
-    public void setHashCash(boolean hashCash) {
-        this.hashCash = hashCash;
+    public void setHasCash(boolean hasCash) {
+        this.hasCash = hasCash;
     }
 
     public boolean isHasPL() {
@@ -42,12 +42,12 @@ public class VoucherSaveValidatorParam {
         this.notC_NotPL = notC_NotPL;
     }
 
-    public boolean isHashMainCf() {
-        return hashMainCf;
+    public boolean isHasMainCf() {
+        return hasMainCf;
     }
 
-    public void setHashMainCf(boolean hashMainCf) {
-        this.hashMainCf = hashMainCf;
+    public void setHasMainCf(boolean hasMainCf) {
+        this.hasMainCf = hasMainCf;
     }
 
     public boolean isHasSuppCf() {
