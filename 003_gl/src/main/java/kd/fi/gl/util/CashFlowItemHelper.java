@@ -492,9 +492,9 @@ public class CashFlowItemHelper {
             itemId = wrapper.getSuppcfItem() == null ? 0L : wrapper.getSuppcfItem().getLong("masterid");
             amt = wrapper.getSuppcfAmt();
         }
-        List<Long> comassit = wrapper.getComassistIds();
+        List<Long> comassistIds = wrapper.getComassistIds();
         CashflowKey cashFlowKey =
-                new CashflowKey(itemId, loccur, assgrpId, comassit);
+                new CashflowKey(itemId, loccur, assgrpId, comassistIds);
         CashflowLog cashFlowLog = new CashflowLog();
         cashFlowLog.setAmount(amt);
         cashFlowLog.setCount(1);
@@ -1293,12 +1293,12 @@ public class CashFlowItemHelper {
         QFilter bookTypeFilter = new QFilter("booktype", "=", booktypeId);
         // Only rows with a nonzero count in earlier periods and items where isprefit is "0" are
         // counted.
-        QFilter counteFilter = new QFilter("count", "!=", 0);
+        QFilter countFilter = new QFilter("count", "!=", 0);
         QFilter periodFilter = new QFilter("period", "<", periodId);
         QFilter prefitFilter = new QFilter("cfitem.isprefit", "=", "0");
 
         hasBiz = QueryServiceHelper.exists("gl_cashflow",
-                new QFilter[] {orgFilter, bookTypeFilter, counteFilter, periodFilter, prefitFilter});
+                new QFilter[] {orgFilter, bookTypeFilter, countFilter, periodFilter, prefitFilter});
         if (hasBiz) {
             return ResManager.loadKDString("现金流量表中存在本期发生，请先取消相关现金流量指定后再试。", "CashFlowItemHelper_1",
                     "fi-gl-common", new Object[0]);

@@ -63,8 +63,8 @@ public class MulLocalConfig {
                 .map(MulLocalConfig::getAmountField)
                 .toArray(AmountField[]::new);
     }
-    public static AmountField[] getEnabledLocalAmountFields(Long orgId,Long bookTpeId) {
-        return Arrays.stream(enabledConfigs(orgId,bookTpeId))
+    public static AmountField[] getEnabledLocalAmountFields(Long orgId,Long bookTypeId) {
+        return Arrays.stream(enabledConfigs(orgId,bookTypeId))
                 .map(MulLocalConfig::getAmountField)
                 .toArray(AmountField[]::new);
     }
