@@ -18,6 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.common.Tuple;
 import kd.fi.gl.util.BalanceCheckHelper;
+import kd.fi.gl.util.GLUtil;
 
 /**
  * 检查数据的错误.
@@ -75,9 +76,9 @@ public class BalanceCheckTask implements FIDataCheckTask {
 
 	private void checkCfBalCurPeriod(StringBuilder sb) {
 		try {
-			DynamicObjectCollection col = BalanceCheckHelper.getAllBooks(null);
+			DynamicObjectCollection books = BalanceCheckHelper.getAllBooks(null);
 			List<String> err = new ArrayList<>(100);
-			for (DynamicObject book : col) {
+			for (DynamicObject book : books) {
 				if (FIDataCheckUtil.isStop()) {
 					break;
 				}
@@ -100,9 +101,9 @@ public class BalanceCheckTask implements FIDataCheckTask {
 	
 	private void checkBalCurPeriod(StringBuilder sb) {
 		try {
-			DynamicObjectCollection col = BalanceCheckHelper.getAllBooks(null);
+			DynamicObjectCollection books = BalanceCheckHelper.getAllBooks(null);
 			List<String> err = new ArrayList<>(100);
-			for (DynamicObject book : col) {
+			for (DynamicObject book : books) {
 				if (FIDataCheckUtil.isStop()) {
 					break;
 				}
@@ -136,10 +137,10 @@ public class BalanceCheckTask implements FIDataCheckTask {
 		String orderBy = "org,booktype,comassist1,comassist2,account,assgrp,currency,measureunit,period";
 		List<Long> yearIds = new ArrayList<>(10);
 		List<Long> endIds = new ArrayList<>(10);
-		for (DynamicObject obj : books) {
-			long orgId = obj.getLong("org");
-			long btId = obj.getLong("bookstype");
-			long curperiod = obj.getLong("curperiod");
+		for (DynamicObject book : books) {
+			long orgId = book.getLong("org");
+			long btId = book.getLong("bookstype");
+			long curperiod = book.getLong("curperiod");
 			QFilter forg = new QFilter("org", "=", orgId);
 			QFilter fbt = new QFilter("booktype", "=", btId);
 			QFilter fperiodid = new QFilter("endperiod", ">=", curperiod);
@@ -168,13 +169,13 @@ public class BalanceCheckTask implements FIDataCheckTask {
 						// Period ids are compared by their part above 10000, taken as the year.
 						// Within the same year, this period's debit or credit plus the previous
 						// year-to-date value must equal this row's year-to-date value.
-						if ( (prePid / 10000 == period / 10000) && (row.getBigDecimal("debitlocal").add(yearDL).compareTo(row.getBigDecimal("yeardebitlocal")) != 0
+						if ( (prePid / GLUtil.YEAR_PERIOD_L == period / GLUtil.YEAR_PERIOD_L) && (row.getBigDecimal("debitlocal").add(yearDL).compareTo(row.getBigDecimal("yeardebitlocal")) != 0
 								|| row.getBigDecimal("creditlocal").add(yearCL).compareTo(row.getBigDecimal("yearcreditlocal")) != 0)) {
 							// 本年累计有问题
 							yearIds.add(row.getLong("id"));
 							check = true;
 							continue;
-						} else if ( (prePid / 10000 != period / 10000) && (row.getBigDecimal("debitlocal").compareTo(row.getBigDecimal("yeardebitlocal")) != 0
+						} else if ( (prePid / GLUtil.YEAR_PERIOD_L != period / GLUtil.YEAR_PERIOD_L) && (row.getBigDecimal("debitlocal").compareTo(row.getBigDecimal("yeardebitlocal")) != 0
 								|| row.getBigDecimal("creditlocal").compareTo(row.getBigDecimal("yearcreditlocal")) != 0)) {
 							// 本年累计有问题
 							yearIds.add(row.getLong("id"));

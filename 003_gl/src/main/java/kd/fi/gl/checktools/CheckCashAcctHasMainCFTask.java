@@ -45,13 +45,12 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
         }
         // Non-short-circuit & so all three checks always run and each records its own result, even
         // when an earlier one has already failed.
-        boolean flag = check() & checkPreset() & checkVoucherCashflow();
-        return flag;
+        return check() & checkPreset() & checkVoucherCashflow();
     }
 
     private boolean check() {
         DynamicObjectCollection books = BalanceCheckHelper.getAllBooks(null);
-        List<String> errorVochers = new ArrayList(16);
+        List<String> errorVouchers = new ArrayList(16);
         for (DynamicObject book : books) {
             List<Long> periods = GLUtil.getPeriodIds(book.getLong("startperiod"), book.getLong("curperiod"));
             // Books with no periods, or only period 0, have nothing to check.
@@ -59,11 +58,11 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
                 continue;
             }
             List<String> vouchers = CheckCashAccHasCF.checkCashAccHasCF(Collections.singletonList(book.getLong("org")), periods, Boolean.FALSE);
-            errorVochers.addAll(vouchers);
+            errorVouchers.addAll(vouchers);
         }
-        if(errorVochers.size() > 0){
+        if(errorVouchers.size() > 0){
             FIDataCheckUtil.saveResult("cashacchascf", "gl",false, ResManager.loadKDString("凭证有现金科目指定了主表项目。","CheckCashAcctHasMainCFTask_0","fi-gl-common",new Object[0]) , CheckCashAcctHasMainCFTask.class.getName());
-            logger.info("vouchererrinfo:{}",errorVochers.toString());
+            logger.info("vouchererrinfo:{}",errorVouchers.toString());
             return false;
         }
         return true;
@@ -92,7 +91,7 @@ public class CheckCashAcctHasMainCFTask implements FIDataCheckTask {
         // Only books with a cash flow initial period set are considered.
         DataSet accountBooksDs =
                 QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_accountbook",
-                        new StringBuilder().append("org,bookstype,curperiod").toString(),
+                        "org,bookstype,curperiod",
                         new QFilter[]{new QFilter("cashinitperiod", ">", 0L)}, null);
 
         List<Future<Set<String>>> resultList = new ArrayList<>();

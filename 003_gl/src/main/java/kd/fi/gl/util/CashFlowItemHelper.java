@@ -257,7 +257,7 @@ public class CashFlowItemHelper {
                             voucherIds.stream().map(o -> String.valueOf(o)).collect(Collectors.toList());
                     IctRecordUtil.asyncIctRecordCfValue(vchIds);
                 }
-                long pulishStart = System.currentTimeMillis();
+                long publishStart = System.currentTimeMillis();
                 // Notification runs inside the same transaction, after the writes and before the
                 // lists are cleared.
                 NoticeMessenger.delivery(voucherIds.toArray(new Long[0]), NoticeAction.SEND_CF);
@@ -269,10 +269,10 @@ public class CashFlowItemHelper {
                 paramsList.clear();
                 long calAndSaveEnd = System.currentTimeMillis();
                 logFacts.saveTotalCost += (calAndSaveEnd - calAndSaveStart);
-                logFacts.publishTotalCost += (calAndSaveEnd - pulishStart);
+                logFacts.publishTotalCost += (calAndSaveEnd - publishStart);
 
                 logger.info("[T_preset]calAndSave_cost: {} ms, pulish_cost: {} ms", (calAndSaveEnd - calAndSaveStart),
-                        (calAndSaveEnd - pulishStart));
+                        (calAndSaveEnd - publishStart));
             } catch (Exception ex) {
                 tx.markRollback();
                 throw new KDBizException(GLErrorCode.SYS_ERR, ex);
@@ -492,9 +492,9 @@ public class CashFlowItemHelper {
             itemId = wrapper.getSuppcfItem() == null ? 0L : wrapper.getSuppcfItem().getLong("masterid");
             amt = wrapper.getSuppcfAmt();
         }
-        List<Long> comassit = wrapper.getComassistIds();
+        List<Long> comassistIds = wrapper.getComassistIds();
         CashflowKey cashFlowKey =
-                new CashflowKey(itemId, loccur, assgrpId, comassit);
+                new CashflowKey(itemId, loccur, assgrpId, comassistIds);
         CashflowLog cashFlowLog = new CashflowLog();
         cashFlowLog.setAmount(amt);
         cashFlowLog.setCount(1);
@@ -555,8 +555,8 @@ public class CashFlowItemHelper {
         }
 
         String operate = "submit";
-        List<Object[]> newBalParams = getListParams(orgId, bookTypeId, voucherId, cfLogData, operate);
-        paramList.addAll(newBalParams);
+        List<Object[]> logParams = getListParams(orgId, bookTypeId, voucherId, cfLogData, operate);
+        paramList.addAll(logParams);
         // Records "orgId-bookTypeId" so calBal can later split on '-' and recalculate each book
         // once.
         orgBook.add(orgId + "-" + bookTypeId);
@@ -1058,17 +1058,17 @@ public class CashFlowItemHelper {
     }
 
     private static DynamicObject[] getPresetCFItem(long orgId, long assgrp, String field, DynamicObject acct) {
-        CacheKey cacheKey1 = CacheKey.getCacheKey(CacheKeyPrefix.GL_CashFlowPS);
+        CacheKey existsCacheKey = CacheKey.getCacheKey(CacheKeyPrefix.GL_CashFlowPS);
         // A cached false means no preset cash flow items exist at all, so every lookup returns
         // {null, null} without further queries; the flag is filled on first use.
-        Boolean hasExist = LocalCacheHelper.get(cacheKey1, Boolean.class);
+        Boolean hasExist = LocalCacheHelper.get(existsCacheKey, Boolean.class);
         if (hasExist != null) {
             if(!hasExist) {
                 return new DynamicObject[] {null, null};
             }
         }else {
             hasExist = QueryServiceHelper.exists("gl_presetcashflowitem", null);
-            LocalCacheHelper.put(cacheKey1, hasExist);
+            LocalCacheHelper.put(existsCacheKey, hasExist);
             if (!hasExist) {
                 return new DynamicObject[] {null, null};
             }
@@ -1150,9 +1150,9 @@ public class CashFlowItemHelper {
     public static void setCFStatus(Object[] param, VoucherSaveValidatorParam cp) {
         // param[0] takes the main status and param[1] the supplementary status; when there is cash
         // but no P&L and no non-cash non-P&L account, neither is set.
-        if (cp.isHashCash()) {
+        if (cp.isHasCash()) {
             if (cp.isHasPL()) {
-                if (cp.isHashMainCf()) {
+                if (cp.isHasMainCf()) {
                     if (cp.getCashtotalused().compareTo(cp.getCashtotalamt()) == 0) {
                         param[0] = "3";
                     } else {
@@ -1164,7 +1164,7 @@ public class CashFlowItemHelper {
                     param[1] = "1";
                 }
             } else if (cp.isNotC_NotPL()) {
-                if (cp.isHashMainCf()) {
+                if (cp.isHasMainCf()) {
                     if (cp.getCashtotalused().compareTo(cp.getCashtotalamt()) == 0) {
                         param[0] = "3";
                     } else {
@@ -1202,7 +1202,7 @@ public class CashFlowItemHelper {
         // compares activities minus profit with the designated supplementary total.
         BigDecimal suppAmt = cashAmt[0].subtract(cashAmt[1]);
         if (suppAmt.compareTo(cashAmt[2]) != 0) {
-            if (cp.isHashCash() && !cp.isHashMainCf()) {
+            if (cp.isHasCash() && !cp.isHasMainCf()) {
                 param[1] = "0";
             } else {
                 if (cp.isHasSuppCf()) {
@@ -1268,7 +1268,7 @@ public class CashFlowItemHelper {
         sqlBuilder.append("forgid = ? ", orgId);
         // Gets the ids of saved-draft vouchers for this organization that hold cash flow data; the
         // book type and period filters are applied afterwards on gl_voucher.
-        List<Long> vouvherIds = (List<Long>) PerformanceMonitor.watch(() -> DB.query(DBRoute.of("fi"), sqlBuilder,
+        List<Long> tempVoucherIds = (List<Long>) PerformanceMonitor.watch(() -> DB.query(DBRoute.of("fi"), sqlBuilder,
                 new ResultSetHandler<List<Long>>() {
             @Override
             public List<Long> handle(ResultSet rs) throws Exception {
@@ -1279,8 +1279,8 @@ public class CashFlowItemHelper {
                 return voucherIds;
             }
         }), 10, sqlBuilder);
-        if (vouvherIds.size() > 0) {
-            QFilter idf = new QFilter("id", "in", vouvherIds);
+        if (tempVoucherIds.size() > 0) {
+            QFilter idf = new QFilter("id", "in", tempVoucherIds);
             QFilter bookTypeFilter = new QFilter("booktype", "=", booktypeId);
             QFilter periodFilter = new QFilter("period", "<", periodId);
             hasBiz = QueryServiceHelper.exists("gl_voucher", new QFilter[] {idf, bookTypeFilter, periodFilter});
@@ -1293,12 +1293,12 @@ public class CashFlowItemHelper {
         QFilter bookTypeFilter = new QFilter("booktype", "=", booktypeId);
         // Only rows with a nonzero count in earlier periods and items where isprefit is "0" are
         // counted.
-        QFilter counteFilter = new QFilter("count", "!=", 0);
+        QFilter countFilter = new QFilter("count", "!=", 0);
         QFilter periodFilter = new QFilter("period", "<", periodId);
         QFilter prefitFilter = new QFilter("cfitem.isprefit", "=", "0");
 
         hasBiz = QueryServiceHelper.exists("gl_cashflow",
-                new QFilter[] {orgFilter, bookTypeFilter, counteFilter, periodFilter, prefitFilter});
+                new QFilter[] {orgFilter, bookTypeFilter, countFilter, periodFilter, prefitFilter});
         if (hasBiz) {
             return ResManager.loadKDString("现金流量表中存在本期发生，请先取消相关现金流量指定后再试。", "CashFlowItemHelper_1",
                     "fi-gl-common", new Object[0]);

@@ -47,40 +47,40 @@ public class WriteOffImpl implements WriteOff {
     private static final Log LOGGER = LogFactory.getLog(WriteOffImpl.class);
 
     @Override
-    public DataSet schemeSimulateWriteOff(List<ReciprocalScheme> schemes, List<WriteOffField> groupFields, List<WriteOffField> sumFields, List<String> flexFiels ) {
+    public DataSet schemeSimulateWriteOff(List<ReciprocalScheme> schemes, List<WriteOffField> groupFields, List<WriteOffField> sumFields, List<String> flexFields ) {
 
 
         if (Objects.isNull(schemes) || schemes.size() == 0) {
-            return buildEmptyDataSet(schemes,groupFields,sumFields,flexFiels);
+            return buildEmptyDataSet(schemes,groupFields,sumFields,flexFields);
         }
 
         // 返回值
         DataSet result = schemeSimulateWriteOffDetail(schemes);
 
         // 封装返回值返回值
-        Set<String> dsFileds =  Arrays.stream(result.getRowMeta().getFieldNames())
+        Set<String> dsFields =  Arrays.stream(result.getRowMeta().getFieldNames())
                 .map(String::toLowerCase).collect(Collectors.toSet());
         // 结果集有分组字段，需要用额外的分组字段，如果结果集没有分组字段，返回空值，否则取分组字段分组
         if (groupFields.size() > 0){
 
-            // Column names are lower-cased to match dsFileds; flexFiels are compared as given, so
+            // Column names are lower-cased to match dsFields; flexFields are compared as given, so
             // they must already be lower case.
-            List<String> groupList = groupFields.stream().map(x-> x.getFiled().toLowerCase()).collect(Collectors.toList());
+            List<String> groupList = groupFields.stream().map(x-> x.getField().toLowerCase()).collect(Collectors.toList());
 
             // The grouping is done only when the detail result has every flex and group column;
             // otherwise an empty data set with the requested columns is returned instead of
             // failing in groupBy.
-            if (dsFileds.containsAll(flexFiels)  && dsFileds.containsAll(groupList) ){
+            if (dsFields.containsAll(flexFields)  && dsFields.containsAll(groupList) ){
 
                 // Flex fields are appended after the group fields, so they join the grouping keys.
-                groupList.addAll(flexFiels);
+                groupList.addAll(flexFields);
 
                 GroupbyDataSet groupbyDataSet = result.groupBy(groupList.toArray(new String[0]));
 
                 // 计算总和字段
                 for (WriteOffField field : sumFields){
 
-                    groupbyDataSet.sum(field.getFiled());
+                    groupbyDataSet.sum(field.getField());
                 }
 
                 return groupbyDataSet.finish();
@@ -88,7 +88,7 @@ public class WriteOffImpl implements WriteOff {
             }else {
 
                 // 不包含组字段或者分组字段是核算维度，数据为空
-                return buildEmptyDataSet(schemes,groupFields,sumFields,flexFiels);
+                return buildEmptyDataSet(schemes,groupFields,sumFields,flexFields);
             }
         }
 
@@ -168,18 +168,18 @@ public class WriteOffImpl implements WriteOff {
             Map<Long, Map<Long, AccountVO>> singleMap =  getAssistAccountVersionIdToOrgMap(useOrgIds, acctMasterId,bookedDate,true);
             singleMap.forEach((assistVersionId,orgAccountMap)->{
 
-                Map<Long, AccountVO> fileflexIdMap = assistAccountVersionIdToOrgMap.get(assistVersionId);
-                if (Objects.nonNull(fileflexIdMap)){
+                Map<Long, AccountVO> existingAccounts = assistAccountVersionIdToOrgMap.get(assistVersionId);
+                if (Objects.nonNull(existingAccounts)){
 
                     orgAccountMap.forEach((accountId,accountVO)->{
 
-                        AccountVO accountVO1 = fileflexIdMap.get(accountId);
+                        AccountVO existingAccountVO = existingAccounts.get(accountId);
 
-                        if (Objects.nonNull(accountVO1)){
+                        if (Objects.nonNull(existingAccountVO)){
 
-                            accountVO1.getUserOrgIds().addAll(accountVO.getUserOrgIds());
+                            existingAccountVO.getUserOrgIds().addAll(accountVO.getUserOrgIds());
                         }else {
-                            fileflexIdMap.put(accountId,accountVO);
+                            existingAccounts.put(accountId,accountVO);
                         }
 
                     });
@@ -295,7 +295,7 @@ public class WriteOffImpl implements WriteOff {
         // 串行处理各方案
         for (ReciprocalScheme scheme : schemes) {
 
-            long pTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             // Balance mode is used only when the scheme also shows by amount; every other case
             // falls to voucher-order write-off.
@@ -308,9 +308,9 @@ public class WriteOffImpl implements WriteOff {
                 orderSimulateWriteOff(agingResult, scheme);
             }
 
-            long aTime = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
 
-            LOGGER.info("engine.run() Reciprocal Simulate Time" +(aTime - pTime));
+            LOGGER.info("engine.run() Reciprocal Simulate Time" +(endTime - startTime));
         }
         return agingResult.agingResult();
     }
@@ -350,8 +350,8 @@ public class WriteOffImpl implements WriteOff {
                 writeOffParam.setCurrencys(new HashSet<>(scheme.getCurrencyList()));
                 writeOffParam.setAssistVOMap(scheme.getAssistVOMap());
 
-                AccCurrentOptService calculate = new AccCurrentOptService(writeOffParam,agingResult);
-                calculate.balanceWriteOff();
+                AccCurrentOptService optService = new AccCurrentOptService(writeOffParam,agingResult);
+                optService.balanceWriteOff();
 
                 // In detail mode each (account, org) run is saved as its own result; summary mode
                 // keeps totals only in the accumulator.
@@ -396,9 +396,9 @@ public class WriteOffImpl implements WriteOff {
      * matching the layout of a grouped result.
      */
     private static DataSet buildEmptyDataSet(  List<ReciprocalScheme> schemelist,
-                                               List<WriteOffField> groupFields,  List<WriteOffField> sumFields,List<String> flexFiels ) {
+                                               List<WriteOffField> groupFields,  List<WriteOffField> sumFields,List<String> flexFields ) {
 
-        LOGGER.info("schemelist:{}  groupFields:{} sumFields:{} flexFiels:{}",schemelist,groupFields,sumFields,flexFiels);
+        LOGGER.info("schemelist:{}  groupFields:{} sumFields:{} flexFiels:{}",schemelist,groupFields,sumFields,flexFields);
 
         List<WriteOffField> fields = new ArrayList<>(groupFields);
         fields.addAll(sumFields);
@@ -409,15 +409,15 @@ public class WriteOffImpl implements WriteOff {
 
         for (WriteOffField field : fields){
 
-            buildFields.add(field.getFiled());
+            buildFields.add(field.getField());
             buildDt.add(field.getType());
         }
         DataSet dataSet = RcpWriteOffUtils.buildWriteOffDs(buildFields, buildDt).build() ;
 
         // 追加空的核算维度字段
-        for (String flexFiel : flexFiels) {
+        for (String flexField : flexFields) {
 
-            dataSet = dataSet.addNullField(flexFiel);
+            dataSet = dataSet.addNullField(flexField);
         }
         LOGGER.info(" DataSet RowMeta:{}",dataSet.getRowMeta());
 
