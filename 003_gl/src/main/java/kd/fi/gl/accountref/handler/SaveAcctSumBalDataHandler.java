@@ -61,7 +61,7 @@ public class SaveAcctSumBalDataHandler extends AbstractSaveDataHandler {
             updateParams.add(updateParam);
             // Flushes in batches of 5000, the same size as SPLIT_EXECUTE_COUNT in the other
             // handler, with a tail call for any remainder.
-            if (updateParams.size() >= SaveAcccurrentDataHandler.SPLIT_EXECUTE_COUNT) {
+            if (updateParams.size() >= 5000) {
                 patchExecute(UPDATE_BAL_SQL, updateParams);
                 updateParams.clear();
             }
@@ -111,7 +111,7 @@ public class SaveAcctSumBalDataHandler extends AbstractSaveDataHandler {
             insertParam[20] = balData.getEndQty();
             insertParams.add(insertParam);
             pkIdx++;
-            if (insertParams.size() >= SaveAcccurrentDataHandler.SPLIT_EXECUTE_COUNT) {
+            if (insertParams.size() >= 5000) {
                 patchExecute(INSERT_BAL_SQL, insertParams);
                 insertParams.clear();
             }
